@@ -1,0 +1,9 @@
+package app.copy;
+
+import java.util.EventListener;
+
+/**
+ * Marker interface with no methods; it only tags listener implementations.
+ */
+public interface ChangeListener extends EventListener {
+}

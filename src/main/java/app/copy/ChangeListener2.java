@@ -1,0 +1,10 @@
+package app.copy;
+
+import java.util.EventListener;
+
+/**
+ * Declares no methods; extending EventListener marks it as a listener type.
+ */
+public interface ChangeListener2 extends EventListener
+ {
+ }

@@ -1,0 +1,87 @@
+package app.copy;
+
+import crypto.FeedOptions;
+import crypto.ReadOnlyList;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * A list of <i>FeedOptions</i> values held in <i>FeedOptionsWrapper</i>
+ * objects. Wrappers are cloned when added, values when the list is cloned.
+ */
+public final class FeedOptionsList extends ReadOnlyList
+  implements Cloneable
+ {
+ /**
+  * Private: in this file only clone creates instances.
+  */
+ private FeedOptionsList(final List target, final boolean state)
+  {
+  super(target, state);
+  }
+
+ @Override
+ protected final Object unwrap(final Object object)
+  {
+  return ((FeedOptionsWrapper)object).value;
+  }
+
+ @Override
+ public final boolean addAll(int cursor, final Collection extra)
+  {
+  if (readOnly) throw new UnsupportedOperationException(
+      "Operation prohibited: list is read-only."
+      );
+
+  final Iterator iterator = extra.iterator();
+  // True exactly when the collection is non-empty; an empty one changes nothing at all.
+  final boolean succeeded = iterator.hasNext();
+  while (iterator.hasNext())
+   {
+   try
+    {
+    // Elements must be FeedOptionsWrapper or a ClassCastException follows; advancing the cursor
+    // keeps their order.
+    add(cursor++, (FeedOptionsWrapper)(((FeedOptionsWrapper)(iterator.next())).clone()));
+    }
+   catch (final CloneNotSupportedException stub)
+    {
+    /* the element that failed to clone is dropped; the next one is added uncloned */
+    add(cursor++, iterator.next());
+    }
+   }
+  return(succeeded);
+  }
+
+ @Override
+ public final boolean addAll(final Collection extra)
+  {
+  return addAll(size(), extra);
+  }
+
+ @Override
+ protected final Object wrap(final Object object)
+  {
+  return new FeedOptionsWrapper((FeedOptions)object);
+  }
+
+ @Override
+ public final Object clone()
+   throws CloneNotSupportedException
+  {
+  final List<Object> copy = new Vector<Object>();
+  for (int cursor = 0; cursor < size(); cursor++)
+     {
+     // Stores each value's clone rather than its wrapper; one value failing to clone aborts the
+     // whole copy.
+     copy.add(((FeedOptionsWrapper)get(cursor)).value.clone());
+     }
+  return new FeedOptionsList(copy, readOnly);
+  }
+
+ @Override
+ public final int size() { return super.size(); }
+ }

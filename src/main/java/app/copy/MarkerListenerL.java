@@ -1,0 +1,11 @@
+package app.copy;
+
+import java.util.EventListener;
+
+/**
+ * Tag interface: implementing it marks a type as an EventListener, requiring nothing.
+ */
+public interface MarkerListenerL extends EventListener
+{
+	/* No methods. */
+}

@@ -1,0 +1,43 @@
+package app.copy;
+
+/**
+ * Every XmppListener callback has an empty body. An instance can be registered wherever a listener
+ * is required, and every event it receives is dropped without side effects.
+ */
+public final class NoOpListener implements XmppListener {
+
+    @Override
+    public final void onIncoming() {}
+    @Override
+    public final void onMessage(MessageEvent messageEvent) {}
+    @Override
+    public final void onPresence(PresenceEvent presenceEvent) {}
+    @Override
+    public final void onInfo(InfoEvent infoEvent) {}
+    @Override
+    public final void onError(ErrorEvent errorEvent) {}
+    @Override
+    public final void onAuth(AuthEvent authEvent) {}
+    @Override
+    public final void onWarning(WarningEvent warningEvent) {}
+    @Override
+    public final void onContact(ContactEvent contactEvent) {}
+    @Override
+    public final void onData(DataEvent dataEvent) {}
+    @Override
+    public final void onText(TextEvent textEvent) {}
+    @Override
+    public final void onStatus(StatusEvent statusEvent) {}
+    @Override
+    public final void onSession() {}
+    @Override
+    public final void onEnd() {}
+    @Override
+    public final void onSubscribe() {}
+    @Override
+    public final void onStart() {}
+    @Override
+    public final void onRequest() {}
+    @Override
+    public final void onReceive() {}
+}

@@ -1,0 +1,16 @@
+package com.eltero.eltero.service;
+
+import com.eltero.eltero.ui.widget.PopupWidget;
+
+final class RoamingErrorTask implements Runnable {
+    final ReloginTask owner;
+
+    RoamingErrorTask(ReloginTask reloginTask) {
+        owner = reloginTask;
+    }
+
+    @Override
+    public final void run() {
+        PopupWidget.showToast(owner.service, "Roaming number error. Chatbox will restart.");
+    }
+}

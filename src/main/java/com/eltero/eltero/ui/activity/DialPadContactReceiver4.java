@@ -1,0 +1,28 @@
+package com.eltero.eltero.ui.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.eltero.eltero.ui.widget.PopupWidget;
+
+final class DialPadContactReceiver4 extends BroadcastReceiver {
+	final DialPadActivity activity;
+
+	DialPadContactReceiver4(final DialPadActivity activity) {
+		super();
+		this.activity = activity;
+	}
+
+	/**
+	 * Same rule: no contact number or no matched numbers means no rebuild.
+	 */
+	@Override
+	public final void onReceive(final Context context, final Intent intent) {
+		String contactNumber = intent.getStringExtra("contactNumber");
+
+		if(contactNumber != null && (this.activity.matchedNumbers != null)) {
+			PopupWidget.setCallListAdapter(context, this.activity.matchedNumbers);
+		}
+	}
+}

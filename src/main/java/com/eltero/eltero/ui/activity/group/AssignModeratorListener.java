@@ -1,0 +1,33 @@
+package com.eltero.eltero.ui.activity.group;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.eltero.eltero.service.ElteroMessagingService;
+
+/**
+ * Sends MODE 42 with memberType "moderator". RevokeModeratorListener sends the same mode with
+ * "member", so the type alone decides promotion or demotion.
+ */
+final class AssignModeratorListener implements View.OnClickListener {
+
+	final MemberActionListener owner;
+	private final String number;
+
+	AssignModeratorListener(MemberActionListener owner, String number) {
+		this.owner = owner;
+		this.number = number;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		Intent sendIntent = new Intent(owner.activity,
+				ElteroMessagingService.class);
+		sendIntent.putExtra("MODE", 42);
+		sendIntent.putExtra("groupID", owner.activity.groupId);
+		sendIntent.putExtra("memberList", this.number);
+		sendIntent.putExtra("memberType", "moderator");
+		owner.activity.startService(sendIntent);
+		GroupInfoActivity.confirmDialog.dismiss();
+	}
+}

@@ -1,0 +1,34 @@
+package com.eltero.eltero.ui.activity.group;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.eltero.eltero.contact.ChatModel;
+import com.eltero.eltero.service.ElteroMessagingService;
+
+final class ConfirmClearListener implements View.OnClickListener {
+
+	final GroupOptionsClickListener optionsClickListener;
+	
+	ConfirmClearListener(GroupOptionsClickListener optionsClickListener) {
+		this.optionsClickListener = optionsClickListener;
+	}
+
+	public final void onClick(View v) {
+		// Messages are deleted before the chat is cleared. Service mode 33 then starts, a refresh
+		// broadcast tagged "clearconversation" is sent, and the dialog closes last.
+		ChatModel.deleteMessages(optionsClickListener.activity,
+				optionsClickListener.activity.chatId, null, ChatModel.getChatKey(optionsClickListener.activity, optionsClickListener.activity.groupId), 0);
+		ChatModel.clearChat(optionsClickListener.activity,
+				optionsClickListener.activity.chatId);
+		final Intent clearconversationintent = new Intent(optionsClickListener.activity, ElteroMessagingService.class);
+		clearconversationintent.putExtra("MODE", 33);
+		optionsClickListener.activity.startService(clearconversationintent);
+		final Intent leaveintent = new Intent(
+				"com.eltero.eltero.chat.refresh");
+		leaveintent.putExtra("from", "clearconversation");
+		optionsClickListener.activity.sendBroadcast(leaveintent);
+		GroupInfoActivity.confirmDialog.dismiss();
+	}
+
+}

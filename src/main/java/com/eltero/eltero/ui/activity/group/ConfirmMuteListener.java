@@ -1,0 +1,26 @@
+package com.eltero.eltero.ui.activity.group;
+
+import android.view.View;
+
+import com.eltero.eltero.util.CommonUtils;
+import com.eltero.eltero.util.PreferenceStore;
+
+final class ConfirmMuteListener implements View.OnClickListener {
+
+	final GroupOptionsClickListener optionsClickListener;
+
+	ConfirmMuteListener(GroupOptionsClickListener optionsClickListener) {
+		this.optionsClickListener = optionsClickListener;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		// Saves the current active flag with getTimeUnit() squared as the time. For example, a
+		// unit of 60 stores 3600.
+		PreferenceStore.setMute(
+				optionsClickListener.activity, optionsClickListener.activity.groupId,
+				optionsClickListener.activity.active, CommonUtils.getTimeUnit() * CommonUtils.getTimeUnit());
+		GroupInfoActivity.confirmDialog.dismiss();
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.eltero.eltero.ui.activity.group;
+
+import android.view.View;
+
+final class ExitFinishListener implements View.OnClickListener {
+
+	final GroupEditActivity activity;
+
+	ExitFinishListener(GroupEditActivity activity) {
+		this.activity = activity;
+	}
+
+	public final void onClick(View v) {
+
+		// Ends the activity, then dismisses the dialog it owns.
+		this.activity.finish();
+		this.activity.dialog.dismiss();
+	}
+}

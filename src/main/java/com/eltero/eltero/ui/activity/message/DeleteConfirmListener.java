@@ -1,0 +1,25 @@
+package com.eltero.eltero.ui.activity.message;
+
+import android.view.View;
+
+/**
+ * "Yes" button of the plain delete confirm. It deletes the message by id, then closes the dialog
+ * stored on the activity.
+ */
+final class DeleteConfirmListener implements View.OnClickListener
+{
+   final MessageOptionsListener owner;
+   private final String messageId;
+
+   DeleteConfirmListener(MessageOptionsListener paramMessageOptionsListener, String paramString)
+   {
+      this.owner = paramMessageOptionsListener;
+      this.messageId = paramString;
+   }
+
+   public final void onClick(View paramView)
+   {
+      MessageActivity.deleteMessage(this.owner.activity, this.messageId);
+      this.owner.activity.mediaDialog.dismiss();
+   }
+}

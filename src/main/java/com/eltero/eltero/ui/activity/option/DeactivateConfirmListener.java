@@ -1,0 +1,21 @@
+package com.eltero.eltero.ui.activity.option;
+
+import android.view.View;
+
+/**
+ * Yes button of the confirm dialog. It calls activity.deactivate() and then closes the dialog.
+ */
+final class DeactivateConfirmListener implements View.OnClickListener {
+	final DeactivateLoginTask task;
+
+	DeactivateConfirmListener(DeactivateLoginTask task) {
+		this.task = task;
+	}
+
+	@Override
+	public final void onClick(View view)
+	{
+		this.task.activity.deactivate();
+		this.task.activity.progressDialog.dismiss();
+	}
+}

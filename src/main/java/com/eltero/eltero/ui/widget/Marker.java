@@ -1,0 +1,8 @@
+package com.eltero.eltero.ui.widget;
+
+/**
+ * Declares no methods, so implementing it adds no behaviour.
+ */
+public interface Marker
+{
+}

@@ -1,0 +1,414 @@
+package com.eltero.eltero.ui.widget;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.rockerhieu.emojicon.EmojiconTextView;
+import com.eltero.eltero.R;
+import com.eltero.eltero.api.AppSettings;
+import com.eltero.eltero.contact.CallModel;
+import com.eltero.eltero.contact.ChatModel;
+import com.eltero.eltero.contact.ContactModel;
+import com.eltero.eltero.contact.GroupDao;
+import com.eltero.eltero.imageloader.AvatarLoader2;
+import com.eltero.eltero.ui.activity.CallListAdapter;
+import com.eltero.eltero.ui.call.CallDetailAdapter;
+import com.eltero.eltero.ui.call.CallLogEntry;
+import com.eltero.eltero.util.CommonUtils;
+import com.eltero.eltero.util.DebugLog;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * All fields are static and shared: each show method overwrites them, so populateContactDialog and
+ * every listener act on the dialog built most recently. Only one contact or call-list dialog is
+ * tracked at a time.
+ */
+public final class PopupWidget {
+	private static String logTag = PopupWidget.class.getSimpleName();
+	public static Dialog loadingDialog;
+	static Dialog contactDialog;
+	private static ImageView avatarView;
+	private static EmojiconTextView statusText;
+	private static EmojiconTextView nameText;
+	private static TextView presenceText;
+	private static TextView lastSeenText;
+	private static TextView phoneNumberText;
+	private static LinearLayout buttonLayout;
+	private static LinearLayout callLayout;
+	private static Button chatButton;
+	private static Button callButton;
+	private static LinearLayout smsLayout;
+	private static Button smsButton;
+	private static LinearLayout recentLayout;
+	private static TextView recentText;
+	private static ListView recentList;
+	private static Button cancelButton;
+	private static ListView callList;
+
+	/**
+	 * Dismisses any loading dialog still referenced, so only one is tracked. The new one ignores
+	 * back and outside touches, so callers must dismiss loadingDialog themselves.
+	 */
+	public static void showLoadingDialog(Context paramContext) {
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
+		loadingDialog = new Dialog(paramContext);
+		// 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView, or the
+		// framework throws.
+		loadingDialog.requestWindowFeature(1);
+		loadingDialog.setContentView(R.layout.dialog_loading);
+		loadingDialog.setCancelable(false);
+		loadingDialog.setCanceledOnTouchOutside(false);
+		TextView localTextView = (TextView) loadingDialog
+				.findViewById(R.id.txt_msg);
+		localTextView.setText(paramContext.getResources().getString(
+				R.string.activate_loading));
+		loadingDialog.show();
+	}
+
+	public static void showToast(Context paramContext, String paramString) {
+		// 0 is Toast.LENGTH_SHORT.
+		Toast.makeText(paramContext, paramString, 0).show();
+	}
+
+	/**
+	 * When paramBoolean is true, paramCallLogEntry must be non-null; it picks the day whose calls
+	 * with paramString are listed. An exception outside the inner try is logged, and the dialog
+	 * may not be shown.
+	 */
+	public static void showContactDialogWithRecent(Context paramContext,
+			String paramString, boolean paramBoolean,
+			CallLogEntry paramCallLogEntry) {
+		try {
+			contactDialog = new Dialog(paramContext);
+			contactDialog.requestWindowFeature(1);
+			contactDialog.setContentView(R.layout.dialog_contact);
+			avatarView = ((ImageView) contactDialog
+					.findViewById(R.id.dialog_avatar));
+			nameText = ((EmojiconTextView) contactDialog
+					.findViewById(R.id.dialog_name));
+			presenceText = ((TextView) contactDialog
+					.findViewById(R.id.dialog_presence));
+			statusText = ((EmojiconTextView) contactDialog
+					.findViewById(R.id.dialog_status_text));
+			lastSeenText = ((TextView) contactDialog
+					.findViewById(R.id.dialog_last_seen));
+			phoneNumberText = ((TextView) contactDialog
+					.findViewById(R.id.dialog_phonenumber));
+			buttonLayout = ((LinearLayout) contactDialog
+					.findViewById(R.id.ll_btn));
+			callLayout = ((LinearLayout) contactDialog
+					.findViewById(R.id.ll_call));
+			callButton = ((Button) contactDialog.findViewById(R.id.btn_call));
+			chatButton = ((Button) contactDialog.findViewById(R.id.btn_chat));
+			smsLayout = ((LinearLayout) contactDialog.findViewById(R.id.ll_sms));
+			smsButton = ((Button) contactDialog.findViewById(R.id.btn_sms));
+			recentLayout = ((LinearLayout) contactDialog
+					.findViewById(R.id.ll_recent));
+			if (paramBoolean) {
+				// 0 is View.VISIBLE and 8 is View.GONE, here and below.
+				recentLayout.setVisibility(0);
+				recentList = ((ListView) contactDialog
+						.findViewById(R.id.lv_recent));
+				recentText = ((TextView) contactDialog
+						.findViewById(R.id.dialog_recent));
+				try {
+					// timestamp is in seconds and Date takes milliseconds, hence the factor of
+					// 1000. Formatting uses the default locale and time zone.
+					String str1 = new SimpleDateFormat("dd/MM/yyyy h:mm aa")
+							.format(new Date(1000L * paramCallLogEntry.timestamp));
+					// Keeps the text before the first space, the dd/MM/yyyy part. It is compared
+					// with today and yesterday in the same pattern, and it is the key for the
+					// call-log lookup.
+					String str2 = str1.substring(0, str1.indexOf(' '));
+					SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat(
+							"dd/MM/yyyy");
+					Calendar localCalendar = Calendar.getInstance();
+					String str3 = localSimpleDateFormat.format(localCalendar
+							.getTime());
+					// 5 is Calendar.DATE, so this steps back one day, crossing month and year ends
+					// correctly.
+					localCalendar.add(5, -1);
+					String str4 = localSimpleDateFormat.format(localCalendar
+							.getTime());
+					if (str2.equalsIgnoreCase(str3)) {
+						recentText.setText(paramContext.getResources()
+								.getString(R.string.today));
+					} else if (str2.equalsIgnoreCase(str4)) {
+						recentText.setText(paramContext.getResources()
+								.getString(R.string.yesterday));
+					} else {
+						TextView localTextView = recentText;
+						StringBuilder localStringBuilder = new StringBuilder(
+								String.valueOf(paramContext.getResources()
+										.getString(R.string.recent)));
+						localTextView.setText(localStringBuilder.append(" (")
+								.append(str2).append(")").toString());
+					}
+					recentList.setAdapter(new CallDetailAdapter(paramContext,
+							CallModel.getCallLogDetailByDate(paramContext,
+									str2, paramString)));
+				} catch (Exception localException1) {
+					String str = logTag;
+					DebugLog.logException(localException1);
+				}
+			} else {
+				recentLayout.setVisibility(8);
+			}
+			// Must run after every view field above is bound, because it writes into them.
+			populateContactDialog(paramContext, paramString);
+			contactDialog.show();
+			// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
+			contactDialog.getWindow().setLayout(-1, -2);
+		} catch (Exception localException3) {
+			String str = logTag;
+			DebugLog.logException(localException3);
+		}
+	}
+
+	/**
+	 * paramArrayList must hold Strings in the same order as the adapter rows, because the item
+	 * click casts the element at the clicked position.
+	 */
+	public static void showCallListDialog(Context paramContext,
+			ArrayList paramArrayList) {
+		try {
+			contactDialog = new Dialog(paramContext);
+			contactDialog.requestWindowFeature(1);
+			contactDialog.setContentView(R.layout.dialog_call_list);
+			cancelButton = ((Button) contactDialog.findViewById(R.id.btn_cancel));
+			cancelButton.setOnClickListener(new CancelClickListener());
+			callList = ((ListView) contactDialog.findViewById(R.id.lv_call_list));
+			callList.setOnItemClickListener(new CallListItemClickListener(
+					paramArrayList));
+			setCallListAdapter(paramContext, paramArrayList);
+			contactDialog.show();
+			contactDialog.getWindow().setLayout(-1, -2);
+		} catch (Exception localException) {
+			String str = logTag;
+			DebugLog.logException(localException);
+		}
+	}
+
+	/**
+	 * A null entry is fine here because it is read only when the recent flag is true.
+	 */
+	public static void showBasicContactDialog(Context paramContext,
+			String paramString) {
+		showContactDialogWithRecent(paramContext, paramString, false, null);
+	}
+
+	/**
+	 * Writes into callList from the last showCallListDialog. If none was built, the resulting
+	 * exception is logged.
+	 */
+	public static void setCallListAdapter(Context paramContext,
+			ArrayList paramArrayList) {
+		try {
+			CallListAdapter localCallListAdapter = new CallListAdapter(
+					paramContext, paramArrayList);
+			callList.setAdapter(localCallListAdapter);
+			callList.notifyAll();
+		} catch (Exception localException) {
+			String str = logTag;
+			DebugLog.logException(localException);
+		}
+	}
+
+	/**
+	 * Fills the views bound by the last showContactDialogWithRecent. A null contactNumber throws,
+	 * and the exception is logged. A contact with no name is shown as "Unknown".
+	 */
+	public static void populateContactDialog(final Context context,
+			final String contactNumber) {
+		try {
+			AppSettings appSettings = AppSettings.getInstance();
+			String displayName = ContactModel.getContactName(context,
+					contactNumber);
+			if (displayName == null) {
+				displayName = "Unknown";
+			}
+			ContactModel.getStatusMessage(context, contactNumber);
+			ContactModel.getAvatarName(context, contactNumber);
+			String threadChatId = ChatModel.getChatId(context, contactNumber);
+			String groupChatId = ChatModel.getGroupChatId(context,
+					threadChatId);
+			int chatStatus = ChatModel.getChatStatus(context, contactNumber);
+			ContactModel.getPresence(context, contactNumber);
+			ContactModel.getLastSeen(context, contactNumber);
+			ContactModel.getElteroStatus(context, contactNumber);
+			ContactModel.getSubscription(context, contactNumber);
+
+			int presence;
+			long lastSeenTime;
+			int subscription;
+			int elteroStatus;
+			String avatarName;
+			String statusMessage;
+			// Checked in order: group chat, then own number, then other contact. Group values make
+			// the chat button read Chat. The own-number values (subscription 3, elteroStatus 0) do
+			// the same, though that button row is hidden.
+			if (groupChatId != null) {
+				String groupId = GroupDao.getGroupIdById(context, groupChatId);
+				presence = 1;
+				lastSeenTime = 0L;
+				subscription = -1;
+				elteroStatus = 1;
+				avatarName = GroupDao.getGroupAvatar(context, groupId);
+				statusMessage = GroupDao.getGroupName(context, groupId);
+			} else if (contactNumber.equalsIgnoreCase(appSettings.ownNumber)) {
+				presence = appSettings.presenceEnabled ? 1 : 0;
+				lastSeenTime = 0L;
+				subscription = 3;
+				elteroStatus = 0;
+				avatarName = appSettings.getAvatarName();
+				statusMessage = appSettings.statusMessage;
+			} else {
+				presence = ContactModel.getPresence(context, contactNumber);
+				lastSeenTime = ContactModel.getLastSeen(context, contactNumber);
+				subscription = ContactModel.getSubscription(context,
+						contactNumber);
+				elteroStatus = ContactModel.getElteroStatus(context,
+						contactNumber);
+				avatarName = ContactModel.getAvatarName(context, contactNumber);
+				statusMessage = ContactModel.getStatusMessage(context,
+						contactNumber);
+			}
+
+			// avatarName may be the group avatar, so the photo viewer shows whichever picture the
+			// branch above chose.
+			avatarView.setOnClickListener(new PhotoClickListener(avatarName,
+					context, displayName, contactNumber));
+			new AvatarLoader2(context).loadAvatar(avatarView, contactNumber,
+					avatarName, null);
+
+			nameText.setText(displayName);
+
+			// Call layout actions; service numbers, groups and admin accounts
+			// show no contact details
+			if (contactNumber.equalsIgnoreCase("5550100001")
+					|| contactNumber.equalsIgnoreCase("5550100002")
+					|| contactNumber.equalsIgnoreCase("5550100003")
+					|| contactNumber.equalsIgnoreCase("checkvoicequality")
+					|| contactNumber.equalsIgnoreCase("5550100004")
+					|| contactNumber.equalsIgnoreCase("5550100005")
+					|| contactNumber.equalsIgnoreCase("5550100006")
+					|| contactNumber.equalsIgnoreCase("5550100007")
+					|| groupChatId != null || contactNumber.startsWith("admin")) {
+				presenceText.setVisibility(8);
+				lastSeenText.setVisibility(8);
+				statusText.setVisibility(8);
+				phoneNumberText.setVisibility(8);
+				callLayout.setVisibility(8);
+				smsLayout.setVisibility(8);
+			} else {
+				// Your own number shows only its formatted number; the whole button row is hidden.
+				if (contactNumber.equalsIgnoreCase(appSettings.ownNumber)) {
+					lastSeenText.setVisibility(8);
+					phoneNumberText.setVisibility(0);
+					phoneNumberText.setText(CommonUtils
+							.formatNumber(contactNumber));
+					buttonLayout.setVisibility(8);
+				} else {
+					// Presence, last seen and status appear only for elteroStatus 0 with
+					// subscription 3.
+					if ((elteroStatus == 0) && (subscription == 3)) {
+						// Green needs both the user's own presence setting and a contact presence
+						// of 1; otherwise gray plus last seen.
+						if (appSettings.presenceEnabled && presence == 1) {
+							presenceText
+									.setBackgroundResource(R.drawable.circle_green);
+							lastSeenText.setVisibility(8);
+						} else {
+							presenceText
+									.setBackgroundResource(R.drawable.circle_gray);
+							lastSeenText.setVisibility(0);
+							lastSeenText.setText(CommonUtils
+									.formatLastSeen(context, lastSeenTime));
+						}
+
+						statusText.setVisibility(0);
+						statusText.setText(statusMessage);
+					} else {
+						presenceText.setVisibility(8);
+						lastSeenText.setVisibility(8);
+						statusText.setVisibility(8);
+					}
+
+					phoneNumberText.setVisibility(0);
+					phoneNumberText.setText(CommonUtils
+							.formatNumber(contactNumber));
+
+					callLayout.setVisibility(0);
+					callButton.setOnClickListener(new CallButtonListener(
+							context, contactNumber));
+					if (appSettings.smsEnabled) {
+						smsLayout.setVisibility(0);
+						smsButton.setOnClickListener(new OpenSmsListener2(
+							context, displayName, contactNumber));
+					} else {
+						smsLayout.setVisibility(8);
+					}
+				}
+			}
+
+			// Chat for groups, "admin" numbers and elteroStatus 0 with subscription 3. Invite by
+			// share intent for elteroStatus 0 with another subscription. Call for the listed
+			// service numbers. Otherwise an SMS invite. The last two branches leave the button's
+			// visibility as the layout set it.
+			if ((elteroStatus == 0) || (groupChatId != null)
+					|| (contactNumber.startsWith("admin"))) {
+				if (subscription == 3 || (groupChatId != null)
+						|| (contactNumber.startsWith("admin"))) {
+					chatButton.setVisibility(0);
+					chatButton.setText(context.getResources().getString(
+							R.string.chat));
+					chatButton.setOnClickListener(new ChatClickListener(
+							groupChatId, context, threadChatId,
+							contactNumber, chatStatus,
+							displayName, avatarName));
+				} else {
+					chatButton.setVisibility(0);
+					chatButton.setText(context.getResources().getString(
+							R.string.invite));
+					chatButton.setOnClickListener(new InviteSmsListener(
+							contactNumber, context));
+				}
+			} else if (contactNumber.equalsIgnoreCase("5550100001")
+					|| contactNumber.equalsIgnoreCase("5550100002")
+					|| contactNumber.equalsIgnoreCase("5550100003")
+					|| contactNumber.equalsIgnoreCase("checkvoicequality")
+					|| contactNumber.equalsIgnoreCase("5550100004")
+					|| contactNumber.equalsIgnoreCase("5550100005")
+					|| contactNumber.equalsIgnoreCase("5550100006")
+					|| contactNumber.equalsIgnoreCase("5550100007")) {
+				// The listed numbers reach here only when they are not groups and elteroStatus is
+				// not 0.
+				chatButton.setText(context.getResources().getString(
+						R.string.call));
+				chatButton.setOnClickListener(new CallNumberListener(context,
+						contactNumber));
+			} else {
+				chatButton.setText(context.getResources().getString(
+						R.string.invite));
+				chatButton.setOnClickListener(new SendSmsListener2(
+						contactNumber, context));
+			}
+		} catch (Exception localException) {
+			String str = logTag;
+			DebugLog.logException(localException);
+		}
+	}
+
+}

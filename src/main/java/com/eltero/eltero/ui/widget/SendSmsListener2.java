@@ -1,0 +1,35 @@
+package com.eltero.eltero.ui.widget;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.eltero.eltero.R;
+
+/**
+ * Same SMS invite as InviteSmsListener. The number must have no leading "+".
+ */
+final class SendSmsListener2 implements View.OnClickListener {
+
+	private final String number;
+	private final Context context;
+
+	SendSmsListener2(String number, Context context) {
+		this.number = number;
+		this.context = context;
+	}
+
+	@Override
+	public final void onClick(View paramView) {
+		final Intent localIntent = new Intent("android.intent.action.SENDTO");
+		localIntent.setData(Uri.parse("smsto:" + Uri.encode("+" + number)));
+
+		localIntent.putExtra("sms_body",
+				context.getResources().getString(R.string.send_sms_message));
+
+		localIntent.putExtra("exit_on_sent", true);
+		context.startActivity(localIntent);
+		PopupWidget.contactDialog.dismiss();
+	}
+}

@@ -1,0 +1,8 @@
+package crypto;
+
+final class AuthCredential {
+
+  String userName = "", domainName = "";
+  CertificateChoice keyBlob = null;
+  boolean isAnonymous = false;
+}

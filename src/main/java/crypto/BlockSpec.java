@@ -1,0 +1,7 @@
+package crypto;
+
+/**
+ * Adds nothing to ObjectIdentifier; only the type differs.
+ */
+final class BlockSpec extends ObjectIdentifier{
+}

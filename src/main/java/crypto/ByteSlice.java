@@ -1,0 +1,8 @@
+package crypto;
+
+final class ByteSlice
+{
+	// fields
+	byte[] data;
+	int offset = 0;
+}

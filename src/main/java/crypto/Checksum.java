@@ -1,0 +1,8 @@
+package crypto;
+
+interface Checksum
+{
+  public abstract long getValue();
+
+  public abstract void update(byte[] buffer, int offset, int length);
+}

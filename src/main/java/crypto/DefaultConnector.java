@@ -1,0 +1,5 @@
+package crypto;
+
+final class DefaultConnector extends ContextSequence
+{
+}

@@ -1,0 +1,12 @@
+package crypto;
+
+final class Defaults
+{
+	// static
+	public static int defaultSize = 4;
+
+	// static methods
+	public static void init()
+	{
+	}
+}

@@ -1,0 +1,9 @@
+package crypto;
+
+/**
+ * Adds nothing to ContextSequence; it is only a distinct type.
+ */
+final class DerSequence extends ContextSequence
+{
+	public DerSequence() {}
+}

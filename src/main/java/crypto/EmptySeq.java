@@ -1,0 +1,5 @@
+package crypto;
+
+final class EmptySeq extends ContextSequence
+{
+}

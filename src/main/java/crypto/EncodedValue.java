@@ -1,0 +1,12 @@
+package crypto;
+
+abstract class EncodedValue extends SignatureAlgorithm {
+
+	protected byte[] data = new byte[0];
+
+	public void setData(byte[] data) throws SignatureException {
+		// The array is copied so later changes by the caller do not affect data. Null input throws
+		// NullPointerException.
+		this.data = (byte[]) data.clone();
+	}
+}

@@ -1,0 +1,8 @@
+package crypto;
+
+/**
+ * First element of a CascadeCipher sequence.
+ * 
+ */
+final class HashStage extends DerInteger {
+}

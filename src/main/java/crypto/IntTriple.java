@@ -1,0 +1,8 @@
+package crypto;
+
+final class IntTriple
+{
+  int width;
+  int height;
+  int depth;
+}

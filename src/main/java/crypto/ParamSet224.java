@@ -1,0 +1,21 @@
+package crypto;
+
+public final class ParamSet224 extends KeccakSponge {
+
+  public ParamSet224() {
+    super();
+    outputBits = 224;
+    rate = 144;
+    try {
+      reset();
+    } catch (Exception notUsed) {
+    }
+  }
+
+  @Override
+  public final Object clone() {
+    ParamSet224 result = new ParamSet224();
+    copyTo(result);
+    return result;
+  }
+}

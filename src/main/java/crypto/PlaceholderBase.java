@@ -1,0 +1,5 @@
+package crypto;
+
+final class PlaceholderBase extends ObjectIdentifier
+{
+}

@@ -1,0 +1,9 @@
+package crypto;
+
+public final class PlainRecord
+extends AbstractCookie {
+    @Override
+    public final Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
+}

@@ -1,0 +1,7 @@
+package crypto;
+
+/**
+ * Adds nothing to IntegerElement.
+ */
+final class RandomStub extends IntegerElement {
+}

@@ -1,0 +1,16 @@
+package crypto;
+
+/** SHA-384 variant of {@link HmacBase} */
+public final class Sha384Digest extends HmacBase {
+
+	/**
+	 * Passes a null key on to HmacBase.
+	 */
+	public Sha384Digest() throws SignatureException {
+		this(null);
+	}
+
+	public Sha384Digest(byte[] key) throws SignatureException {
+		super("SHA384", key);
+	}
+}

@@ -1,0 +1,300 @@
+package crypto;
+
+import java.net.Socket;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public final class SslServer extends SocketServer
+{
+  private byte[] clientAuthData;
+  private boolean needClientAuth;
+  private int readTimeout;
+  private int maxLineLength2;
+  protected int maxConnections;
+  protected boolean active;
+  protected ServerObserver observer;
+  public Hashtable connections;
+  public Vector idleConnections;
+  ServerLogger logger;
+  private boolean shuttingDown;
+
+  protected static void disconnect(Object connection)
+  {
+    ConnectionEventHandler conn = (ConnectionEventHandler)connection;
+
+    synchronized (conn.getLock()) {
+      conn.connectOrDisconnect(true, false);
+    }
+  }
+
+  private ProxySocketClient getConnection(Object connectionID)
+  {
+    Object connection;
+    synchronized (this.lock) {
+      connection = this.connections.get(connectionID);
+    }
+
+    if (connection == null) {
+      throw new CryptoException(126, "Invalid connectionID.");
+    }
+
+    return (ProxySocketClient)connection;
+  }
+
+  private int completeConnection()
+  {
+    synchronized (this.lock) {
+      int n = this.maxConnections;
+
+      return n;
+    }
+  }
+
+  @Override
+  protected final String applyConfig(ConfigProperty configProp)
+  {
+    if (!configProp.matchesKey("MaxConnections")) {
+      if ((configProp.matchesKey("MaxLineLength")) || (configProp.matchesKey("DefaultMaxLineLength"))) {
+        if (configProp.valueless) {
+          return "" + this.maxLineLength2;
+        }
+
+        this.maxLineLength2 = configProp.getInt();
+      }
+      else if (configProp.matchesKey("SSLProvider")) {
+        if (configProp.valueless) {
+          return "" + getSslProvider();
+        }
+
+        setSslProvider(configProp.value);
+      }
+      else if (configProp.matchesKey("SSLCipherStrength")) {
+        if (configProp.valueless) {
+          return "" + getSslCipherStrength();
+        }
+
+        setSslCipherStrength(configProp.getInt());
+      }
+      else if (configProp.matchesKey("SSLEnabledProtocols")) {
+        if (configProp.valueless) {
+          return "" + getSslEnabledProtocols();
+        }
+
+        setSslEnabledProtocols(configProp.getInt());
+      }
+      else if (configProp.matchesKey("SSLEnabledCipherSuites")) {
+        if (configProp.valueless) {
+          return getSslEnabledCipherSuites();
+        }
+
+        setSslEnabledCipherSuites(configProp.value);
+      }
+      else if (configProp.matchesKey("SSLSecurityFlags")) {
+        if (configProp.valueless) {
+          return "0";
+        }
+
+        configProp.getInt();
+      }
+      else if (configProp.matchesKey("SSLClientMode")) {
+        if (configProp.valueless) {
+          return "" + this.sslClientMode;
+        }
+
+        this.sslClientMode = configProp.getBoolean();
+      }
+      else if (configProp.matchesKey("KeepAlive")) {
+        if (configProp.valueless) {
+          return "" + isKeepAlive();
+        }
+
+        setKeepAlive(configProp.getBoolean());
+      }
+      else if (configProp.matchesKey("Linger")) {
+        if (configProp.valueless) {
+          return "" + isLinger();
+        }
+
+        setLinger(configProp.getBoolean());
+      }
+      else {
+        return super.applyConfig(configProp);
+      }
+    }
+    else {
+      if (configProp.valueless) {
+        return "" + completeConnection();
+      }
+
+      int maxConn = configProp.getInt();
+      synchronized (this.lock) {
+        this.maxConnections = maxConn;
+      }
+    }
+
+    return "";
+  }
+
+  @Override
+  public final void logNumbered(int infoCode, String info) {
+    logMessage("0", info);
+  }
+
+  final void logMessage(String s1, String s2)
+  {
+    if (this.logger != null) {
+      ServerLogger logger = this.logger;
+      String text = s1 + ": " + s2;
+    }
+  }
+
+  @Override
+  public final void onStateChanged(boolean isListening)
+  {
+    if ((isListening) && (!this.disposed)) {
+      boolean dontShutDown;
+
+      synchronized (this.lock) {
+        dontShutDown = this.shuttingDown;
+
+        if (!dontShutDown) {
+          this.shuttingDown = true;
+
+          try {
+            setListening(false);
+          }
+          catch (CryptoException ex) {
+          }
+        }
+      }
+
+      if (!dontShutDown) {
+        try
+        {
+          while (this.idleConnections.size() < this.connections.size()) {
+            doEvents();
+          }
+
+          ValueSource keys = NetUtils.keyIterator((Hashtable)this.connections.clone());
+
+          while (keys.isAvailable()) {
+            Object key = keys.getValue();
+
+            if (this.connections.containsKey(key)) {
+              ProxySocketClient c = getConnection(key);
+              c.connectOrDisconnect(false, false);
+            }
+          }
+
+          while (this.connections.size() > 0) {
+            doEvents();
+          }
+
+          this.idleConnections.clear();
+        } finally {
+          this.shuttingDown = false;
+        }
+      }
+    }
+
+    super.onStateChanged(isListening);
+  }
+
+  @Override
+  protected final boolean acceptSocket(Socket socket)
+  {
+    boolean[] results = { this.connections.size() < this.maxConnections };
+    NetUtils.getRemoteAddress(socket);
+    NetUtils.getRemotePort(socket);
+
+    if (this.logger != null) {
+      ServerLogger logger = this.logger;
+    }
+
+    if (results[0]) {
+      String socketID = socket.hashCode() + "";
+      ConnectionEventHandler c = new ConnectionEventHandler(this, socket, this.lock, socketID);
+      c.clientSide = false;
+      c.setReadTimeout(this.readTimeout);
+      c.setClientAuthData(this.clientAuthData);
+      c.setNeedClientAuth(this.needClientAuth);
+      c.setMaxLineLength(this.maxLineLength2);
+      c.setLinger(isLinger());
+      c.setLingerTime(getLingerTime());
+      c.setInBufferSize(getInBufferSize());
+      c.setOutBufferSize(getOutBufferSize());
+      c.setKeepAlive(isKeepAlive());
+      c.setKeepAliveTime(getKeepAliveTime());
+      c.setKeepAliveInterval(getKeepAliveInterval());
+      c.setTimeout(getTimeout());
+      c.setLocalHost(getLocalHost());
+      c.setProxyHost(getProxyHost());
+      c.setProxyPort(getProxyPort());
+      c.eventOptions = this.eventOptions;
+      c.transferOptions = this.transferOptions;
+      c.setSslEnabledCipherSuites(getSslEnabledCipherSuites());
+      c.setSslCertificateStore(getSslCertificateStore());
+      c.setSslProvider(getSslProvider());
+      c.setSslCipherStrength(getSslCipherStrength());
+      c.setSslEnabledCipherSuites(getSslEnabledCipherSuites());
+      c.setSslEnabledProtocols(getSslEnabledProtocols());
+      c.sslTrustedCerts = this.sslTrustedCerts;
+      c.setSslStartMode(this.sslStartMode);
+      c.setSslProvider(getSslProvider());
+
+      c.sslClientMode = false;
+      c.setSslCertificate(getSslCertificate());
+
+      c.onSecurityChanged(this.active);
+
+      c.sslVerifyMode = this.sslVerifyMode;
+      c.sslSessionCache = this.sslSessionCache;
+
+      NetUtils.putEntry(this.connections, socketID, c);
+      new ConnectionThread(this, c).start();
+    }
+
+    return results[0];
+  }
+
+  @Override
+  public final void setListening(boolean listening) {
+    if ((listening) && (!this.listening) && (this.sslStartMode != 3)) {
+      prepareSsl();
+    }
+
+    super.setListening(listening);
+  }
+
+  @Override
+  public final boolean isServerMode()
+  {
+    return this.active;
+  }
+
+  @Override
+  public final void onSecurityChanged(boolean handshakeSuccessful)
+  {
+    this.active = handshakeSuccessful;
+  }
+
+  @Override
+  protected final boolean getAuthScheme()
+  {
+    return this.connections.size() < this.maxConnections;
+  }
+
+  public final void sendSocks4Connect()
+  {
+    if (this.observer != null) {
+      ServerObserver observer = this.observer;
+    }
+  }
+
+  public final void sendSocks5Connect()
+  {
+    if (this.observer != null) {
+      ServerObserver observer = this.observer;
+    }
+  }
+}

@@ -1,0 +1,21 @@
+package crypto;
+
+final class Utf8StringAttribute extends AsnValue {
+   String stringValue = "";
+
+   public Utf8StringAttribute() {
+      this.tag = 23;
+      this.strict = false;
+   }
+
+   @Override
+   protected final void onComplete() {
+      this.stringValue = Base64Codec.bytesToDefaultString(this.value);
+      this.tag = UTF8_STRING_TAG;
+   }
+
+   @Override
+   public final void encodeValue(DerStream out) {
+      out.writeOctets(Base64Codec.stringToBytes(this.stringValue), this.tag);
+   }
+}

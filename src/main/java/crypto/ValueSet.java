@@ -1,0 +1,4 @@
+package crypto;
+
+final class ValueSet extends OctetStringValue {
+}

@@ -1,0 +1,223 @@
+package crypto;
+
+import java.util.Vector;
+
+public class WebDavResource extends HttpConnection {
+   private static final String[] ACTION_NAMES = new String[]{"", "set", "remove"};
+   protected String label;
+   private Vector properties;
+   private Vector pendingEntries;
+   private DavMultiStatusParser outputWriter;
+   private String displayName;
+   private int maxResources;
+   protected Vector children;
+   public boolean enabled;
+   private Marker listener3;
+   private int resourceType;
+
+   public final Vector shouldSendBody() {
+      return this.children;
+   }
+
+   final void getDefaultTrustManager() {
+      this.properties.clear();
+   }
+
+   public final int getProxy() {
+      return this.properties.size();
+   }
+
+   public final void checkResponseStatus() {
+      if(this.listener3 != null) {
+         Marker marker = this.listener3;
+      }
+
+   }
+
+   @Override
+   protected String applyConfig(ConfigProperty property) {
+      if(property.matchesKey("MaxResources")) {
+         String result;
+         if(!property.valueless) {
+            this.maxResources = property.getInt();
+            result = "";
+         } else {
+            result = "" + this.maxResources;
+         }
+
+         return result;
+      } else {
+         return super.applyConfig(property);
+      }
+   }
+
+   @Override
+   public void onData(int channel, long count, byte[] data) {
+      if(this.listener3 != null) {
+         Marker marker = this.listener3;
+         this.transferCounters[channel].add(count);
+         if(channel == 1) {
+            try {
+               if(this.resourceType == 1 && this.getStatusCode(this.statusLine).startsWith("2")) {
+                  try {
+                     String text = Base64Codec.bytesToTrimmedString(data);
+                     this.outputWriter.write(text);
+                  } catch (CryptoException e) {
+                     this.onError(e);
+                  }
+               }
+            } catch (CryptoException ignored) {
+               return;
+            }
+
+         }
+      }
+   }
+
+   @Override
+   public void logNumbered(int number, String message) {
+      if(this.listener3 != null) {
+         Marker marker = this.listener3;
+      }
+
+   }
+
+   @Override
+   public void onTrace(String source, int level, String message) {
+      if(this.listener3 != null) {
+         Marker marker = this.listener3;
+      }
+
+   }
+
+   public final void addEntry(String first, String second, String third, String fourth, String fifth, String sixth) {
+      if(this.maxResources == -1 || this.maxResources > 0 && this.pendingEntries.size() < this.maxResources) {
+         NameRecord record = new NameRecord(first, second, third, fourth, fifth, sixth);
+         this.pendingEntries.addElement(record);
+      }
+
+      if(this.listener3 != null) {
+         Marker marker = this.listener3;
+      }
+
+   }
+
+   @Override
+   public final void onStateChanged(boolean state) {
+      if(this.outputWriter != null) {
+         this.outputWriter.close();
+      }
+
+      super.onStateChanged(state);
+   }
+
+   @Override
+   public final String getFileName() {
+      return this.label;
+   }
+
+   @Override
+   public final void setFileName(String fileName) {
+      synchronized(this.lock) {
+         this.label = Base64Codec.nullToEmpty(fileName);
+      }
+   }
+
+   @Override
+   public void onErrorCode(int code, String message) {
+      if(this.listener3 != null) {
+         Marker marker = this.listener3;
+      }
+
+   }
+
+   public final DavProperty processBody(int index) {
+      if(index >= 0 && index < this.properties.size()) {
+         if(this.properties.elementAt(index) == null) {
+            this.properties.setElementAt(new NameRecord(), index);
+         }
+
+         return (DavProperty)this.properties.elementAt(index);
+      } else {
+         throw new CryptoException(202, "Invalid DAVPropertyIndex.");
+      }
+   }
+
+   @Override
+   public void onCloseStatus(int code, String reason) {
+      super.onCloseStatus(code, reason);
+      if(this.listener3 != null) {
+         Marker marker = this.listener3;
+      }
+
+   }
+
+   @Override
+   public void notifyHeaderRead() {
+      if(this.listener3 != null && this.currentRequest == null) {
+         Marker marker = this.listener3;
+      }
+
+   }
+
+   @Override
+   public final void setOtherHeaders(String headers) {
+      this.displayName = Base64Codec.ensureTrailingCrlf(headers);
+   }
+
+   final void handleRedirect(int size) {
+      if(size <= this.properties.size()) {
+         this.properties.setSize(size);
+      } else {
+         for(int index = this.properties.size(); index < size; ++index) {
+            this.properties.addElement(new DavProperty());
+         }
+      }
+
+   }
+
+   @Override
+   public void completeConnection() {
+      if(this.listener3 != null) {
+         Marker marker = this.listener3;
+      }
+
+   }
+
+   @Override
+   public void waitForMainThread() {
+      if(this.listener3 != null) {
+         Marker marker = this.listener3;
+      }
+
+   }
+
+   @Override
+   public void notifyCookie() {
+      if(this.listener3 != null && this.currentRequest == null) {
+         Marker marker = this.listener3;
+      }
+
+   }
+
+   @Override
+   public void notifyRedirect() {
+      if(this.listener3 != null) {
+         Marker marker = this.listener3;
+      }
+
+   }
+
+   @Override
+   public void notifyStatus() {
+      if(this.listener3 != null) {
+         Marker marker = this.listener3;
+      }
+
+   }
+
+   @Override
+   public final String getOtherHeaders() {
+      return this.displayName;
+   }
+}
