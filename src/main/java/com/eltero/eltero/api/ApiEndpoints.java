@@ -6,7 +6,17 @@ public final class ApiEndpoints {
      * Evaluated during class initialization; the fields below keep that first result.
      */
     public static String getBaseUrl() {
-        return "https://api.service.example";
+        return route("https://api.service.example");
+    }
+
+    /**
+     * The one setting that points the app's hosts at another machine: the system property
+     * "eltero.server" (e.g. http://127.0.0.1:8089) replaces the scheme and host of a URL. Unset, the
+     * hosts written in the code stay.
+     */
+    public static String route(String url) {
+        String server = System.getProperty("eltero.server");
+        return server == null || url == null ? url : url.replaceFirst("^[a-z]+://[^/]+", server);
     }
 
     /**
