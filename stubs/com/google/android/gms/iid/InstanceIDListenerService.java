@@ -1,0 +1,30 @@
+// Stand-in for Google Play services' InstanceIDListenerService (com.google.android.gms.iid), which is
+// not served; push tokens come from a server service. A plain Service: an intent with the action
+// com.google.android.gms.iid.InstanceID started at it calls onTokenRefresh.
+package com.google.android.gms.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public abstract class InstanceIDListenerService extends Service {
+
+	static final String ACTION_INSTANCE_ID = "com.google.android.gms.iid.InstanceID";
+
+	public void onTokenRefresh() {
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent != null && ACTION_INSTANCE_ID.equals(intent.getAction())) {
+			onTokenRefresh();
+		}
+		stopSelf(startId);
+		return START_NOT_STICKY;
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+}
