@@ -6,8 +6,8 @@ package crypto;
 public class Aes128Params extends SymmetricCipherBase {
 
     public Aes128Params() {
-        validKeySizes = new IntTriple2[]{new IntTriple2(128, 128, 0)};
-        validIvSizes = new IntTriple2[]{new IntTriple2(64, 64, 0)};
+        validKeySizes = new IntTriple[]{new IntTriple(128, 128, 0)};
+        validIvSizes = new IntTriple[]{new IntTriple(64, 64, 0)};
         blockSize = 64;
         ivBits = 64;
         keySize = 128;

@@ -7,8 +7,8 @@ public class AesCipherSpec extends SymmetricCipherBase {
 	 * 64.
 	 */
 	public AesCipherSpec(){
-		validKeySizes = new IntTriple2[]{new IntTriple2(128,128,0)};
-		validIvSizes = new IntTriple2[]{new IntTriple2(64,64,0)};
+		validKeySizes = new IntTriple[]{new IntTriple(128,128,0)};
+		validIvSizes = new IntTriple[]{new IntTriple(64,64,0)};
 		mode2 = 64;
 		blockSize = 64;
 		ivBits = 64;

@@ -5,9 +5,9 @@ public class AesCipherSpec2 extends SymmetricCipherBase {
     public AesCipherSpec2() {
         // Defaults are 128-bit blocks and IV and a 256-bit key. generateKey draws 32 random bytes
         // and generateIv draws 16.
-        IntTriple2[] i = new IntTriple2[]{new IntTriple2(128, 256, 64)};
+        IntTriple[] i = new IntTriple[]{new IntTriple(128, 256, 64)};
         validKeySizes = i;
-        IntTriple2[] i2 = new IntTriple2[]{new IntTriple2(128, 128, 0)};
+        IntTriple[] i2 = new IntTriple[]{new IntTriple(128, 128, 0)};
         validIvSizes = i2;
         blockSize = 128;
         ivBits = 128;

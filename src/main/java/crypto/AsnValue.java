@@ -66,7 +66,7 @@ class AsnValue {
 		}
 		// If we can decode the block in one pass, do so
 		if (lengthRead && length + idx <= data.length) {
-			value = PemCodec.copyRange(data, idx, length);
+			value = Base64Codec.copyRange(data, idx, length);
 			idx += length;
 			complete = true;
 			idx = readEndOfContents(data, idx);
@@ -181,7 +181,7 @@ class AsnValue {
 	public final byte[] toBytes() {
 		DerStream stream = new DerStream();
 		encodeValue(stream);
-		return stream.toEncoded().bytes;
+		return stream.toEncoded().data;
 	}
 
 	/**

@@ -236,7 +236,7 @@ public class AuthenticatedInputStream extends InputStream {
         bytesRead += lastRead;
 
         if (lastRead < 0) {
-          decryptor.throwEndOfStream();
+          DeflateDecoder.throwEarlyEnd();
         }
 
         else if (lastRead >= 0) {

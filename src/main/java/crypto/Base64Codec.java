@@ -137,7 +137,7 @@ public class Base64Codec extends TextConstants
 		// result.
 		try
 		{
-			codec.encode();
+			codec.decode();
 		}
 
 		catch (CryptoException e)
@@ -213,7 +213,7 @@ public class Base64Codec extends TextConstants
 
 		try
 		{
-			codec.decode();
+			codec.encode();
 		}
 
 		catch (CryptoException e)
@@ -268,7 +268,7 @@ public class Base64Codec extends TextConstants
 				codec.setLineLength(72);
 				// Unlike the other codec calls, a CryptoException here is not caught and reaches
 				// the caller.
-				codec.decode();
+				codec.encode();
 				data = codec.getDecodedData();
 			}
 
@@ -475,7 +475,7 @@ public class Base64Codec extends TextConstants
 		
 		try
 		{
-			codec.decode();
+			codec.encode();
 		}
 		catch (CryptoException e)
 		{
@@ -663,8 +663,8 @@ public class Base64Codec extends TextConstants
 	public static byte[] concatBytes(byte[] b1, byte[] b2)
 	{
 		byte[] result = new byte[b1.length + b2.length];
-		ByteUtil.copyBytes(b1, 0, result, 0, b1.length);
-		ByteUtil.copyBytes(b2, 0, result, b1.length, b2.length);
+		NetUtils.copyBytes(b1, 0, result, 0, b1.length);
+		NetUtils.copyBytes(b2, 0, result, b1.length, b2.length);
 		return result;
 	}
 
@@ -808,7 +808,7 @@ public class Base64Codec extends TextConstants
 	private static byte[] copyOfRange(byte[] s, int startIdx, int len)
 	{
 		byte[] result = new byte[len];
-		ByteUtil.copyBytes(s, startIdx, result, 0, len);
+		NetUtils.copyBytes(s, startIdx, result, 0, len);
 		return result;
 	}
 

@@ -6,8 +6,8 @@ public class BlockCipherParams extends SymmetricCipherBase {
     private int counterOffset = 0;
 
     public BlockCipherParams() {
-        validKeySizes = new IntTriple2[]{new IntTriple2(128, 128, 0)};
-        validIvSizes = new IntTriple2[]{new IntTriple2(64, 64, 0)};
+        validKeySizes = new IntTriple[]{new IntTriple(128, 128, 0)};
+        validIvSizes = new IntTriple[]{new IntTriple(64, 64, 0)};
         // ivBits2 and counterOffset are passed to both codecs. counterOffset stays 0 here.
         ivBits2 = 64;
 

@@ -4,11 +4,11 @@ public class BlockCipherSpec extends SymmetricCipherBase {
   public BlockCipherSpec() {
     super();
     // All sizes here are in bits; keySize must be chosen before generateKey.
-    validKeySizes = new IntTriple2[1]; // Bits
-    validKeySizes[0] = new IntTriple2(40, 128, 8);
+    validKeySizes = new IntTriple[1]; // Bits
+    validKeySizes[0] = new IntTriple(40, 128, 8);
 
-    validIvSizes = new IntTriple2[1]; // Bits
-    validIvSizes[0] = new IntTriple2(64, 64, 0);
+    validIvSizes = new IntTriple[1]; // Bits
+    validIvSizes[0] = new IntTriple(64, 64, 0);
     // Default properties
     blockSize = 64; // Bits
     ivBits = 64;
@@ -31,7 +31,7 @@ public class BlockCipherSpec extends SymmetricCipherBase {
    * Make a random key
    */
   @Override
-  public final void generateKey()throws SignatureException{
+  public final void generateKey()throws ConnectionException{
     // keySize is in bits, so the default 128 gives a 16-byte random key.
     super.setKey(CipherFactory.generateRandom(keySize / 8));
   }
@@ -40,7 +40,7 @@ public class BlockCipherSpec extends SymmetricCipherBase {
    * @param key the key bytes
    */
   @Override
-  public final void setKey(byte[] key)throws SignatureException{
+  public final void setKey(byte[] key)throws ConnectionException{
     super.setKey(key);
   }
   /**

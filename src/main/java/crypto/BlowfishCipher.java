@@ -21,7 +21,7 @@ final class BlowfishCipher extends CtsModeCipher {
 
 	@Override
 	protected final void processBlock() {
-		BlowfishCore.cipherBlock(blockBuffer, pArray , s0, s1, s2, s3);
+		BlowfishCore.encryptBlock(blockBuffer, pArray , s0, s1, s2, s3);
 	}
 
 }

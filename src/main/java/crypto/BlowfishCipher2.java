@@ -13,8 +13,8 @@ public class BlowfishCipher2 extends SymmetricCipherBase
 	public BlowfishCipher2()
 	{
 		// The key triple spans 1 to 448, and the IV triple is fixed at 64.
-		validKeySizes = new IntTriple2[] { new IntTriple2(1, 448, 1) };
-		validIvSizes = new IntTriple2[] { new IntTriple2(64, 64, 0) };
+		validKeySizes = new IntTriple[] { new IntTriple(1, 448, 1) };
+		validIvSizes = new IntTriple[] { new IntTriple(64, 64, 0) };
 
 		// Sizes here are in bits; generateKey and generateIv divide by 8, so the default 128-bit
 		// key gives 16 random bytes.

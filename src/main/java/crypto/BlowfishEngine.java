@@ -17,7 +17,7 @@ final class BlowfishEngine extends CtsCipherMode {
         sBox2 = new int[256];
         sBox3 = new int[256];
 
-        BlowfishCore.initKey(iv, pArray, sBox0, sBox1, sBox2, sBox3);
+        BlowfishCore.expandKey(iv, pArray, sBox0, sBox1, sBox2, sBox3);
 
         initialized = true;
         finalized = true;

@@ -125,8 +125,8 @@ final class CertKeyUtil {
 					RSAPrivateCrtKey rsaKey = (RSAPrivateCrtKey)privateKey;
 
 					rsaKeyParams.publicExponent = bigIntegerBytes(rsaKey.getPublicExponent());
-					rsaKeyParams.primeP = bigIntegerBytes(rsaKey.getPrimeP());
-					rsaKeyParams.primeQ = bigIntegerBytes(rsaKey.getPrimeQ());
+					rsaKeyParams.prime1 = bigIntegerBytes(rsaKey.getPrimeP());
+					rsaKeyParams.prime2 = bigIntegerBytes(rsaKey.getPrimeQ());
 					rsaKeyParams.exponent1 = bigIntegerBytes(rsaKey.getPrimeExponentP());
 					rsaKeyParams.exponent2 = bigIntegerBytes(rsaKey.getPrimeExponentQ());
 					rsaKeyParams.crtCoefficient = bigIntegerBytes(rsaKey.getCrtCoefficient());
@@ -146,8 +146,8 @@ final class CertKeyUtil {
 	}
 
 	public static byte[] ensureLeadingZero(byte[] value) {
-		if ( !PemCodec.containsHighBit(value) ) {
-			value = PemCodec.encodeWithMode(1,value);
+		if ( !Base64Codec.containsHighBit(value) ) {
+			value = Base64Codec.encodeWithMode(1,value);
 		}
 		return value;
 	}
@@ -156,25 +156,25 @@ final class CertKeyUtil {
 		String rc = "";
 
 		if ( value != null && value.length != 0 ) {
-			byte[] digest = ConfiguredProvider.EMPTY_BYTES;
+			byte[] digest = ConfigurableBase.EMPTY_BYTES;
 
 			try {
 				HashBase digester = HashBase.getInstance(algorithm);
 				digest = digester.digest(value);
 			}
 			catch ( Exception ex ) {}
-			rc = PemCodec.bytesToDefaultString(PemCodec.base64Encode(digest,digest.length));
+			rc = Base64Codec.bytesToDefaultString(Base64Codec.encodeBytes(digest,digest.length));
 		}
 		return rc;
 	}
 
 	protected static byte[] extractPemBody(byte[] raw) {
 		/* Check for a PEM block */
-		String rawStr = PemCodec.bytesToLatin1String(raw);
+		String rawStr = Base64Codec.bytesToLatin1String(raw);
 		MatchCursor cursor = pemPattern.match(rawStr);
 		if ( cursor.found ) {
 			rawStr = cursor.group(9);
-			raw = ensureLeadingZero( PemCodec.stringToLatin1Bytes(rawStr) );
+			raw = ensureLeadingZero( Base64Codec.stringToLatin1Bytes(rawStr) );
 		}
 		return raw;
 	}
@@ -197,16 +197,16 @@ final class CertKeyUtil {
 			}
 			CipherFactory.setKeySize(cipher,1);
 			try {
-				byte[] pwdBytes = PemCodec.stringToBytes(password);
+				byte[] pwdBytes = Base64Codec.stringToBytes(password);
 				// Key is SHA-1(counter 0 + password) followed by the first 12 bytes of SHA-1(counter 1 + password)
 				byte[] intermediate = new byte[32];
 				Sha1Digest digest = new Sha1Digest();
-				digest.updateInto(new byte[] {0,0,0,0},0,4,intermediate,0);
-				digest.update(pwdBytes,pwdBytes.length);
+				digest.process(new byte[] {0,0,0,0},0,4,intermediate,0);
+				digest.transform(pwdBytes,pwdBytes.length);
 				NetUtils.copyBytes(CipherFactory.getKeyBytes(digest),0,intermediate,0x00,20);
 				digest.reset();
-				digest.updateInto(new byte[] {0,0,0,1},0,4,intermediate,20);
-				digest.update(pwdBytes,pwdBytes.length);
+				digest.process(new byte[] {0,0,0,1},0,4,intermediate,20);
+				digest.transform(pwdBytes,pwdBytes.length);
 				NetUtils.copyBytes(CipherFactory.getKeyBytes(digest),0,intermediate,20,12);
 
 				body = cipher.newEncryptor(intermediate,new byte[16]).transform(body,body.length);
@@ -249,7 +249,7 @@ final class CertKeyUtil {
 				PbeKeyDeriver keyDeriver = new PbeKeyDeriver();
 				keyDeriver.setKeyHex(password);
 				if ( iv != null && iv.length > 8 ) {
-					keyDeriver.setSalt(PemCodec.copyRange(iv,0,8));
+					keyDeriver.setSalt(Base64Codec.copyRange(iv,0,8));
 				} else {
 					keyDeriver.setSalt(iv);
 				}
@@ -584,21 +584,21 @@ final class CertKeyUtil {
 					foundVal = true;
 				}
 				if ( foundVal ) {
-					RdnElement element;
-					NameAttribute temp = new NameAttribute();
+					RdnSequenceCoder element;
+					ContextSequence temp = new ContextSequence();
 					String oid = oidForName(attribute.toString());
 
-					temp.type.value = oid;
+					temp.context.oid = oid;
 					// IA5String (22) for these attributes, PrintableString (19) otherwise
-					temp.value.tag = oid.equals("1.2.840.113549.1.9.1") || // EmailAddress
+					temp.contents.tag = oid.equals("1.2.840.113549.1.9.1") || // EmailAddress
 						oid.equals("0.9.2342.19200300.100.1.2.25") ||
 						oid.equals("0.9.2342.19200300.100.1.3") ||
 						oid.equals("1.2.840.113549.1.9.2") ?  // unstructuredName
 						22 : 19;
-					temp.value.bytes = PemCodec.stringToUtf8Bytes(value.toString());
-					element = new RdnElement();
-					element.setAttribute(temp);
-					sequence.add(element);
+					temp.contents.value = Base64Codec.stringToUtf8Bytes(value.toString());
+					element = new RdnSequenceCoder();
+					element.addStage(temp);
+					sequence.addStage(element);
 					attribute = new StringBuffer();
 					value = new StringBuffer();
 					foundVal = false;
@@ -677,22 +677,22 @@ final class CertKeyUtil {
 		} else {
 			keyAlgorithm = "1.2.840.113549.1.1.1";
 		}
-		VersionNumber versionNumber = new VersionNumber();
-		versionNumber.number = 2;
-		cert.version.versionTag.value = versionNumber;
+		HashStage versionNumber = new HashStage();
+		versionNumber.value2 = 2;
+		cert.version.versionTag.next = versionNumber;
 
 		//Set serial number 
-		cert.version.serialNumber.bytes = new BigInteger(1,PemCodec.oneBytes()).toByteArray();
+		cert.version.serialNumber.value = new BigInteger(1,Base64Codec.oneBytes()).toByteArray();
 		//Set issuer (self-signed)
-		cert.version.issuer.name = parseDistinguishedName(issuerDn);
+		cert.version.issuer.delegate = parseDistinguishedName(issuerDn);
 		//Set validity period
-		cert.version.validity.notBefore.value = formatUtcTime(new Date());
+		cert.version.validity.firstElement.stringValue = formatUtcTime(new Date());
 		//Default validity is 1 year
 		Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.DAY_OF_MONTH,365);
-		cert.version.validity.notAfter.value = formatUtcTime(calendar.getTime());
+		cert.version.validity.secondElement.stringValue = formatUtcTime(calendar.getTime());
 		//Set name
-		cert.version.subject.name = parseDistinguishedName(issuerDn);
+		cert.version.subject.delegate = parseDistinguishedName(issuerDn);
 		//Set key information
 		byte[] temp = null;
 
@@ -700,47 +700,47 @@ final class CertKeyUtil {
 			RsaKeyFields key = (RsaKeyFields)certKeyParams;
 			TwoFieldSequence sequence = new TwoFieldSequence();
 
-			sequence.second.bytes = key.publicExponent;
-			sequence.first.bytes = key.modulus;
+			sequence.second.value = key.publicExponent;
+			sequence.first.value = key.modulus;
 			temp = sequence.toBytes();
 
 			byte[] newTemp = new byte[ temp.length + 1 ];
 			System.arraycopy(temp,0,newTemp,1,temp.length);
-			cert.version.subjectPublicKeyInfo.algorithm.oid.value = "1.2.840.113549.1.1.1";
-			cert.version.subjectPublicKeyInfo.publicKey.bytes = newTemp;
-			cert.version.subjectPublicKeyInfo.key = sequence;
-			cert.version.signature.oid.value = signatureAlgorithm;
+			cert.version.subjectPublicKeyInfo.algorithmId.context.oid = "1.2.840.113549.1.1.1";
+			cert.version.subjectPublicKeyInfo.keyBits.value = newTemp;
+			cert.version.subjectPublicKeyInfo.keyParser = sequence;
+			cert.version.signature.context.oid = signatureAlgorithm;
 		} else if ( keyAlgorithm.equals("1.2.840.10040.4.1") ) { //DSA
 			DsaKeyParams key = (DsaKeyParams)certKeyParams;
 			AsnSequence algorithmParameters = new AsnSequence();
 
-			algorithmParameters.thirdElement.bytes = padIfNegative(key.g);
-			algorithmParameters.firstElement.bytes = padIfNegative(key.p);
-			algorithmParameters.secondElement.bytes = padIfNegative(key.q);
+			algorithmParameters.v3.value = padIfNegative(key.g);
+			algorithmParameters.v1.value = padIfNegative(key.p);
+			algorithmParameters.v2.value = padIfNegative(key.q);
 
 			IntegerElement element = new IntegerElement();
 
-			element.bytes = padIfNegative(key.y);
+			element.value = padIfNegative(key.y);
 			temp = element.toBytes();
 			byte[] newTemp = new byte[ temp.length + 1 ];
 			System.arraycopy(temp,0,newTemp,1,temp.length);
-			cert.version.subjectPublicKeyInfo.algorithm.oid.value = "1.2.840.10040.4.1";
-			cert.version.subjectPublicKeyInfo.publicKey.bytes = newTemp;
-			cert.version.subjectPublicKeyInfo.key = element;
-			cert.version.subjectPublicKeyInfo.algorithm.parameters = algorithmParameters;
-			cert.version.signature.oid.value = signatureAlgorithm;
+			cert.version.subjectPublicKeyInfo.algorithmId.context.oid = "1.2.840.10040.4.1";
+			cert.version.subjectPublicKeyInfo.keyBits.value = newTemp;
+			cert.version.subjectPublicKeyInfo.keyParser = element;
+			cert.version.subjectPublicKeyInfo.algorithmId.contents = algorithmParameters;
+			cert.version.signature.context.oid = signatureAlgorithm;
 		}
 
 		//Sign (self-sign) certificate
 		if ( keyAlgorithm.equals("1.2.840.113549.1.1.1") ) {
-			cert.signature.oid.value = signatureAlgorithm;
+			cert.signature.context.oid = signatureAlgorithm;
 
 			RsaSignature signer = new RsaSignature();
 
 			signer.setKeyParameters((RsaKeyFields)certKeyParams);
 			temp = signer.generateSignature(cert.version.toBytes(),createSignatureAlgorithm(signatureAlgorithm));
 		} else if ( keyAlgorithm.equals("1.2.840.10040.4.1") ) {
-			cert.signature.oid.value = signatureAlgorithm;
+			cert.signature.context.oid = signatureAlgorithm;
 
 			DsaSigner signer = new DsaSigner();
 
@@ -748,13 +748,13 @@ final class CertKeyUtil {
 			byte[] temp2 = signer.sign(cert.version.toBytes());
 			DigestAlgorithmsSeq signature = new DigestAlgorithmsSeq();
 
-			signature.digestAlgorithms.bytes = PemCodec.copyRange(temp2,0,20);
-			signature.contentInfo.bytes = PemCodec.copyRange(temp2,20,20);
+			signature.digestAlgorithms.value = Base64Codec.copyRange(temp2,0,20);
+			signature.contentInfo.value = Base64Codec.copyRange(temp2,20,20);
 			temp = signature.toBytes();
 		}
 		byte[] newTemp = new byte[ temp.length + 1 ];
 		System.arraycopy(temp,0,newTemp,1,temp.length);
-		cert.extensions.bytes = newTemp;
+		cert.extensions.value = newTemp;
 		return cert;
 	}
 
@@ -822,8 +822,8 @@ final class CertKeyUtil {
 
 			RsaSignature decrypter = new RsaSignature();
 			decrypter.setKeyParameters(params);
-			result = decrypter.verifySignature(cert.version.toBytes(),createSignatureAlgorithm(cert.signature.oid.value),
-				cert.extensions.bytes);
+			result = decrypter.verifySignature(cert.version.toBytes(),createSignatureAlgorithm(cert.signature.context.oid),
+				cert.extensions.value);
 		} else if ( keyStore.getKeyAlgorithmCode() == 2 ) {
 			DSAPrivateKey privateKey = (DSAPrivateKey)keyStore.getPrivateKey();
 			DSAPublicKey publicKey = (DSAPublicKey)keyStore.getPublicKey();
@@ -840,10 +840,10 @@ final class CertKeyUtil {
 			DigestAlgorithmsSeq signature = new DigestAlgorithmsSeq();
 			byte[] temp;
 
-			signature.decodeAt(cert.extensions.bytes,1); //Skip leading zero
-			temp = new byte[signature.digestAlgorithms.bytes.length + signature.contentInfo.bytes.length];
-			System.arraycopy(signature.digestAlgorithms.bytes,0,temp,0,signature.digestAlgorithms.bytes.length);
-			System.arraycopy(signature.contentInfo.bytes,0,temp,signature.digestAlgorithms.bytes.length,signature.contentInfo.bytes.length);
+			signature.decodeAt(cert.extensions.value,1); //Skip leading zero
+			temp = new byte[signature.digestAlgorithms.value.length + signature.contentInfo.value.length];
+			System.arraycopy(signature.digestAlgorithms.value,0,temp,0,signature.digestAlgorithms.value.length);
+			System.arraycopy(signature.contentInfo.value,0,temp,signature.digestAlgorithms.value.length,signature.contentInfo.value.length);
 			result = dsaSigner.verify(cert.version.toBytes(),temp);
 		} else {
 			result = false;

@@ -149,7 +149,7 @@ public final class CertStore extends CertificateStore2 implements KeyStoreAccess
 			}
 			catch (Exception x) {}
 
-			result.setCertificateData(encoded);
+			result.setEncoded(encoded);
 			result.md5 = CertKeyUtil.digestEncoded("MD5", encoded);
 			result.sha1 = CertKeyUtil.digestEncoded("SHA1", encoded);
 			result.sha256 = CertKeyUtil.digestEncoded("SHA256", encoded);
@@ -195,7 +195,7 @@ public final class CertStore extends CertificateStore2 implements KeyStoreAccess
 				if (this.keyStore != null)
 				{
 					// The alias stays unset when no store is open or the lookup fails.
-					result.alias = this.keyStore.getCertificateAlias(certificate);
+					result.handle = this.keyStore.getCertificateAlias(certificate);
 				}
 			}
 			catch (Exception x) {}
@@ -215,17 +215,17 @@ public final class CertStore extends CertificateStore2 implements KeyStoreAccess
 			
 			if (publicKey2 instanceof RSAPublicKey)
 			{
-				result.keySize = ((RSAPublicKey)publicKey2).getModulus().bitLength();
+				result.keyLength = ((RSAPublicKey)publicKey2).getModulus().bitLength();
 			}
 			else if (publicKey2 instanceof DSAPublicKey)
 			{
 				// For DSA this is the bit length of the public value y. Since y < p, it can be
 				// below the nominal key size.
-				result.keySize = ((DSAPublicKey)publicKey2).getY().bitLength();
+				result.keyLength = ((DSAPublicKey)publicKey2).getY().bitLength();
 			}
 			else
 			{
-				result.keySize = 0;
+				result.keyLength = 0;
 			}
 			
 			// Hex, in the same form findCertificate compares serials.

@@ -3,10 +3,10 @@ package crypto;
 /**
  * Holds one of a certificate or an extended certificate; encoding throws if neither is set.
  */
-final class CertificateChoice extends SessionBase {
+final class CertificateChoice extends AsnValue {
     
     CertificateSequence certificate = null;
-    ExtendedCertificateSequence extendedCertificate = null;
+    NullableValue extendedCertificate = null;
     private boolean parsed = false;
 
     public CertificateChoice() {
@@ -46,7 +46,7 @@ final class CertificateChoice extends SessionBase {
             // Tag 0xA0 (context-specific [0], constructed) selects the extended form and 0x30
             // (SEQUENCE) a plain certificate. Any other tag throws.
             if ((data[decodePosition] & 255) == 160) {
-                extendedCertificate = new ExtendedCertificateSequence();
+                extendedCertificate = new NullableValue();
                 parsed = true;
             }
             else {

@@ -24,7 +24,7 @@ public final class CertificateEntry extends AbstractCookie {
    private boolean loaded;
 
    public CertificateEntry() {
-      this.certBytes = EMPTY_BYTES;
+      this.certBytes = ConfigurableBase.EMPTY_BYTES;
       this.storeType = Base64Codec.stringToBytes("MY");
       this.alias = "";
       this.subjectName = "";
@@ -42,7 +42,7 @@ public final class CertificateEntry extends AbstractCookie {
    }
 
    public CertificateEntry(int storeKind, byte[] storeType, String password, String aliasName) {
-      this(storeKind, storeType, password, aliasName, EMPTY_BYTES);
+      this(storeKind, storeType, password, aliasName, ConfigurableBase.EMPTY_BYTES);
    }
 
    private CertificateEntry(int storeKind, byte[] storeType, String password, String aliasName, byte[] certBytes) {
@@ -78,7 +78,7 @@ public final class CertificateEntry extends AbstractCookie {
    }
 
    public CertificateEntry(byte[] storeType) {
-      this(9, storeType, "", "*", EMPTY_BYTES);
+      this(9, storeType, "", "*", ConfigurableBase.EMPTY_BYTES);
    }
 
    public final void addCertificate(X509Certificate certificate) {
@@ -87,7 +87,7 @@ public final class CertificateEntry extends AbstractCookie {
       }
 
       this.store.addCertificate(certificate);
-      this.entry = this.store.getEntry(certificate.getSubjectDN().getName(), EMPTY_BYTES);
+      this.entry = this.store.getEntry(certificate.getSubjectDN().getName(), ConfigurableBase.EMPTY_BYTES);
    }
 
    public final Certificate[] getCertificateChain() {
@@ -110,7 +110,7 @@ public final class CertificateEntry extends AbstractCookie {
    }
 
    public final byte[] getEncodedCert() {
-      return this.entry == null?EMPTY_BYTES:this.entry.encoded;
+      return this.entry == null?ConfigurableBase.EMPTY_BYTES:this.entry.encoded;
    }
 
    @Override

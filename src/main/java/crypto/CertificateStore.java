@@ -15,12 +15,12 @@ public final class CertificateStore extends CertificateStore2
     ContentInfo2 contentInfo = new ContentInfo2();
     contentInfo.decode(entryType);
 
-    if ((contentInfo.contentDecoder.content instanceof SignedDataSeq)) {
-      SignedDataSeq signedData = (SignedDataSeq)contentInfo.contentDecoder.content;
+    if ((contentInfo.contentDecoder.next instanceof SignedDataSeq)) {
+      SignedDataSeq signedData = (SignedDataSeq)contentInfo.contentDecoder.next;
 
-      for (int i = 0; i < signedData.signedAttrs.items.size(); i++) {
+      for (int i = 0; i < signedData.signedAttrs.stages.size(); i++) {
         AuthCredential credential = new AuthCredential();
-        credential.keyBlob = ((CertificateChoice)signedData.signedAttrs.getItem(i));
+        credential.keyBlob = ((CertificateChoice)signedData.signedAttrs.getStage(i));
         credential.userName = getIssuerName(credential.keyBlob);
 
         entries.add(credential);
@@ -50,7 +50,7 @@ public final class CertificateStore extends CertificateStore2
         uix = entry;
       }
 
-      if (!Base64Codec.arraysEqual(entryValue, Base64Codec.copyOrEmpty(entry.keyBlob.getEncoded()))) {
+      if (!Base64Codec.arraysEqual(entryValue, Base64Codec.copyOrEmpty(entry.keyBlob.toBytes()))) {
         continue;
       }
 
@@ -61,25 +61,25 @@ public final class CertificateStore extends CertificateStore2
 
     if (uix != null) {
       issuerName = getIssuerName(uix.keyBlob);
-      byte[] certData = Base64Codec.copyOrEmpty(uix.keyBlob.getEncoded());
+      byte[] certData = Base64Codec.copyOrEmpty(uix.keyBlob.toBytes());
       ci.setEncoded(certData);
       ci.notBefore = getNotBefore(uix.keyBlob);
       ci.notAfter = getNotAfter(uix.keyBlob);
       ci.extensions = getExtensions(uix.keyBlob);
       ci.subject = getSubjectName(uix.keyBlob);
-      ci.friendlyName = uix.userName;
+      ci.userName = uix.userName;
       ci.keyAlgorithm = getKeyAlgorithm(uix.keyBlob);
       ci.keyLength = getKeyLength(uix.keyBlob);
       ci.serialNumber = getSerialNumber(uix.keyBlob);
       ci.signatureAlgorithm = getSignatureAlgorithm(uix.keyBlob);
       ci.issuer = issuerName;
-      ci.md5Thumbprint = CertKeyUtil.digestEncoded("MD5", certData);
-      ci.sha1Thumbprint = CertKeyUtil.digestEncoded("SHA1", certData);
-      ci.sha256Thumbprint = CertKeyUtil.digestEncoded("SHA256", certData);
+      ci.md5 = CertKeyUtil.digestEncoded("MD5", certData);
+      ci.sha1 = CertKeyUtil.digestEncoded("SHA1", certData);
+      ci.sha256 = CertKeyUtil.digestEncoded("SHA256", certData);
       ci.version = getVersion(uix.keyBlob);
       ci.domainName = uix.domainName;
 
-      certificateData = ci.encodedData;
+      certificateData = ci.encoded;
     }
     else {
       throw new CryptoException(272, "Cannot find specified certificate.");

@@ -23,7 +23,7 @@ public class CertificateStore2 extends ConfigurableBase implements KeyStoreAcces
         Object spki = null;
         // Algorithm 2 is taken as DSA and anything else as RSA. The key's private and public
         // halves must then implement the matching interfaces, or the casts throw.
-        if (2 == kp.getAlgorithm()) {
+        if (2 == kp.getTag()) {
             spki = CertKeyUtil.encodeDsaKey((DSAPrivateKey) 
                     kp.getPrivateKey(), (DSAPublicKey) kp.getPublicKey());
         }
@@ -48,7 +48,7 @@ public class CertificateStore2 extends ConfigurableBase implements KeyStoreAcces
     private static CertificateChoice wrapCertificateBytes(byte[] derCertificate)
     {
         CertificateChoice cc = new CertificateChoice();
-        cc.setBytes(derCertificate);
+        cc.decode(derCertificate);
         return cc;
     }
     
@@ -112,7 +112,7 @@ public class CertificateStore2 extends ConfigurableBase implements KeyStoreAcces
                             iv   = Base64Codec.encodeWithMode(8, Base64Codec.stringToBytes(ival[1]));
                         }
                     }
-                } while (hCursor.findNext());
+                } while (hCursor.find());
             }
         }
         
@@ -192,7 +192,7 @@ public class CertificateStore2 extends ConfigurableBase implements KeyStoreAcces
     }
     
     protected static String getNotBefore(CertificateChoice cc) { 
-    	String s = cc.certificate.tbs.validity.notBefore.value; 
+    	String s = cc.certificate.version.validity.firstElement.stringValue; 
         Date dt = DateFormats.parse2(s);
         String s2 = DateFormats.format2(dt, "dd-MMM-yyyy HH:mm:ss");
         return s2; 
@@ -211,7 +211,7 @@ public class CertificateStore2 extends ConfigurableBase implements KeyStoreAcces
 	        AuthCredential entry = (AuthCredential) entries.get(i);
 	        String checkSubjectName = getIssuerName(entry.keyBlob);
 	        if (mySubjectName.equals(checkSubjectName)) {
-		        byte[] encCert = Base64Codec.wrapPem(Base64Codec.copyOrEmpty(entry.keyBlob.bytes()), "CERTIFICATE");
+		        byte[] encCert = Base64Codec.wrapPem(Base64Codec.copyOrEmpty(entry.keyBlob.toBytes()), "CERTIFICATE");
 		        CertificateEntry ce = new CertificateEntry(encCert);
 		        try {
 		            if (CertKeyUtil.verifySignature(cert.certificate, ce)) {
@@ -229,7 +229,7 @@ public class CertificateStore2 extends ConfigurableBase implements KeyStoreAcces
             Vector certEntries, Vector keyEntries) 
     {
         if (null == elem) return;
-        if (elem.isNamed("X509Data")) {
+        if (elem.matchesName("X509Data")) {
             XmlElement xCert = elem.findChild("X509Certificate");
             if (xCert != null) {
                 AuthCredential cEntry = new AuthCredential();
@@ -238,39 +238,39 @@ public class CertificateStore2 extends ConfigurableBase implements KeyStoreAcces
                 certEntries.add(cEntry);
             }
         } 
-        else if (elem.isNamed("RSAKeyValue")) {
+        else if (elem.matchesName("RSAKeyValue")) {
             RsaKeyFields rsa = new RsaKeyFields();
             for (int j = 0; j < elem.getChildCount(); j++) {
-                XmlElement xe = elem.getChild(j);
-                if (xe.isNamed("Modulus"))
+                XmlElement xe = elem.getChildAt(j);
+                if (xe.matchesName("Modulus"))
                     rsa.modulus = Base64Codec.toEncodedBytes(xe.getText());
-                else if (xe.isNamed("Exponent"))
-                    rsa.exponent = Base64Codec.toEncodedBytes(xe.getText());
-                else if (xe.isNamed("D"))
+                else if (xe.matchesName("Exponent"))
+                    rsa.publicExponent = Base64Codec.toEncodedBytes(xe.getText());
+                else if (xe.matchesName("D"))
                     rsa.privateExponent = Base64Codec.toEncodedBytes(xe.getText());
-                else if (xe.isNamed("P"))
-                    rsa.p = Base64Codec.toEncodedBytes(xe.getText());
-                else if (xe.isNamed("Q"))
-                    rsa.q = Base64Codec.toEncodedBytes(xe.getText());
-                else if (xe.isNamed("InverseQ"))
-                    rsa.inverseQ = Base64Codec.toEncodedBytes(xe.getText());
+                else if (xe.matchesName("P"))
+                    rsa.prime1 = Base64Codec.toEncodedBytes(xe.getText());
+                else if (xe.matchesName("Q"))
+                    rsa.prime2 = Base64Codec.toEncodedBytes(xe.getText());
+                else if (xe.matchesName("InverseQ"))
+                    rsa.crtCoefficient = Base64Codec.toEncodedBytes(xe.getText());
             }
             keyEntries.add(new RsaPrivateKey(rsa, keyname));
 
         } 
-        else if (elem.isNamed("DSAKeyValue")) {
+        else if (elem.matchesName("DSAKeyValue")) {
             DsaKeyParams dsa = new DsaKeyParams();
             for (int j = 0; j < elem.getChildCount(); j++) {
-                XmlElement xe = elem.getChild(j);
-                if (xe.isNamed("P"))
+                XmlElement xe = elem.getChildAt(j);
+                if (xe.matchesName("P"))
                     dsa.p = Base64Codec.toEncodedBytes(xe.getText());
-                else if (xe.isNamed("Q"))
+                else if (xe.matchesName("Q"))
                     dsa.q = Base64Codec.toEncodedBytes(xe.getText());
-                else if (xe.isNamed("G"))
+                else if (xe.matchesName("G"))
                     dsa.g = Base64Codec.toEncodedBytes(xe.getText());
-                else if (xe.isNamed("Y"))
+                else if (xe.matchesName("Y"))
                     dsa.y = Base64Codec.toEncodedBytes(xe.getText());
-                else if (xe.isNamed("X"))
+                else if (xe.matchesName("X"))
                     dsa.x = Base64Codec.toEncodedBytes(xe.getText());
             }
             keyEntries.add(new EncryptedKeyLoader(dsa, keyname));
@@ -278,7 +278,7 @@ public class CertificateStore2 extends ConfigurableBase implements KeyStoreAcces
         } 
         else {
             for (int j = 0; j < elem.getChildCount(); j++) {
-                parseXmlKeyInfo(elem.getChild(j), keyname, certEntries, keyEntries);
+                parseXmlKeyInfo(elem.getChildAt(j), keyname, certEntries, keyEntries);
             }
         }
     }
@@ -299,7 +299,7 @@ public class CertificateStore2 extends ConfigurableBase implements KeyStoreAcces
     
     protected static String getNotAfter(CertificateChoice cc) 
     { 
-        String s = cc.certificate.tbs.validity.notAfter.value; 
+        String s = cc.certificate.version.validity.secondElement.stringValue; 
         // A 13-character value is a UTCTime "YYMMDDHHMMSSZ". Two-digit years below 50 get a "20"
         // prefix, so "491231235959Z" becomes "20491231235959Z". Years 50 and above are passed on
         // unchanged.
@@ -316,14 +316,14 @@ public class CertificateStore2 extends ConfigurableBase implements KeyStoreAcces
     protected static Vector getExtensions(CertificateChoice cc) 
     { 
     	Vector v = new Vector();
-        if (cc.certificate.tbs.extensions.present) {
+        if (cc.certificate.version.extensions.defaultFlag) {
     		ExtensionsSet extensions = new ExtensionsSet();
-    		extensions.encodeValue(cc.certificate.tbs.extensions.bytes);
-    		for (int i=0;i<extensions.items.size();i++) {
-    			DerOptionalSequence dos = (DerOptionalSequence) extensions.get(i);
-    			NamedBytes nb = new NamedBytes(dos.decodeOptionalElements.value,
-    					dos.bodyElement.bytes(), 
-    					dos.optionalElement.present && (dos.optionalElement.bytes[0] != 0x0));
+    		extensions.decode(cc.certificate.version.extensions.value);
+    		for (int i=0;i<extensions.stages.size();i++) {
+    			DerOptionalSequence dos = (DerOptionalSequence) extensions.getStage(i);
+    			NamedBytes nb = new NamedBytes(dos.decodeOptionalElements.oid,
+    					dos.bodyElement.toBytes(), 
+    					dos.optionalElement.defaultFlag && (dos.optionalElement.value[0] != 0x0));
     			v.add(nb);
     		}
         }
@@ -332,22 +332,22 @@ public class CertificateStore2 extends ConfigurableBase implements KeyStoreAcces
 
     protected static String getSubjectName(CertificateChoice cc) 
     { 
-    	RdnSequence rdns = cc.certificate.tbs.subject.rdnSequence;
+    	RdnSequence rdns = cc.certificate.version.subject.delegate;
     	String s2 = "";
-    	for (int i=0;i<rdns.rdnList.size();i++) {
-    		RdnSequenceCoder rsc = (RdnSequenceCoder) rdns.rdnList.get(i);
-    		for (int j=0;j<rsc.attributes.size();j++) {
-    			NameAttribute na = (NameAttribute) rsc.attributes.get(j);
-    			String oidName  = na.type.value;
+    	for (int i=0;i<rdns.stages.size();i++) {
+    		RdnSequenceCoder rsc = (RdnSequenceCoder) rdns.stages.get(i);
+    		for (int j=0;j<rsc.stages.size();j++) {
+    			ContextSequence na = (ContextSequence) rsc.stages.get(j);
+    			String oidName  = na.context.oid;
     			
     			String sVal;
     			// Tag 30 is the ASN.1 BMPString, which is UTF-16BE. Every other string type is
     			// decoded with the default charset.
-    			if (na.value.tag == 30) {
-    				sVal = Base64Codec.decodeBytes(na.value.bytes, "UTF-16BE");                                                    
+    			if (na.contents.tag == 30) {
+    				sVal = Base64Codec.decodeBytes(na.contents.value, "UTF-16BE");                                                    
     			}
     			else {
-    				sVal = Base64Codec.bytesToDefaultString(na.value.bytes);
+    				sVal = Base64Codec.bytesToDefaultString(na.contents.value);
     			}
     			
     			// Put quotes around this if the value contains a comma.
@@ -365,7 +365,7 @@ public class CertificateStore2 extends ConfigurableBase implements KeyStoreAcces
     }
     
     protected static String getKeyAlgorithm(CertificateChoice cc) { 
-        String algo = cc.certificate.tbs.spki.algorithm.oid.value;
+        String algo = cc.certificate.version.subjectPublicKeyInfo.algorithmId.context.oid;
         // Only rsaEncryption and id-dsa are named. Any other algorithm gives an empty string, so
         // getPublicKeyPem returns the encoded key without a PEM label.
         if (algo.equals("1.2.840.113549.1.1.1")) {
@@ -378,20 +378,20 @@ public class CertificateStore2 extends ConfigurableBase implements KeyStoreAcces
     }
     
     protected static int getKeyLength(CertificateChoice cc) { 
-        AsnValue val = cc.certificate.tbs.spki.publicKey;
+        AsnValue val = cc.certificate.version.subjectPublicKeyInfo.keyBits;
         // An RSA key is held as a modulus/exponent pair and a DSA key as the single integer y. The
         // length is measured from the modulus or from y, and any other shape gives 0.
         if (val instanceof TwoFieldSequence) {
-            return roundBitLength(((TwoFieldSequence) val).first.bytes);
+            return roundBitLength(((TwoFieldSequence) val).first.value);
         }
         else if (val instanceof IntegerElement) {
-            return roundBitLength(((IntegerElement) val).bytes);
+            return roundBitLength(((IntegerElement) val).value);
         }
         return 0;
     }
 
     protected static String getSerialNumber(CertificateChoice cc) { 
-    	byte[] encodedInt = cc.certificate.tbs.serialNumber.bytes;
+    	byte[] encodedInt = cc.certificate.version.serialNumber.value;
     	// Signum 1 keeps serials with the high bit set positive. For example, bytes 00 8F give
     	// "8F", which the padding turns into "008F".
     	BigInteger bi = new BigInteger(1, encodedInt);
@@ -405,7 +405,7 @@ public class CertificateStore2 extends ConfigurableBase implements KeyStoreAcces
     }
 
     protected static String getSignatureAlgorithm(CertificateChoice cc) { 
-        String algo = cc.certificate.signatureAlgorithm.oid.value;
+        String algo = cc.certificate.signature.context.oid;
         if (algo.equals("1.3.14.3.2.29")) {
             return "sha1RSA";
         }
@@ -425,20 +425,20 @@ public class CertificateStore2 extends ConfigurableBase implements KeyStoreAcces
     
     protected static String getIssuerName(CertificateChoice cc) 
     { 
-    	RdnSequence rdns = cc.certificate.tbs.issuer.rdnSequence;
+    	RdnSequence rdns = cc.certificate.version.issuer.delegate;
     	String s2 = "";
-    	for (int i=0;i<rdns.rdnList.size();i++) {
-    		RdnSequenceCoder rsc = (RdnSequenceCoder) rdns.rdnList.get(i);
-    		for (int j=0;j<rsc.attributes.size();j++) {
-    			NameAttribute na = (NameAttribute) rsc.attributes.get(j);
-    			String oidName  = na.type.value;
+    	for (int i=0;i<rdns.stages.size();i++) {
+    		RdnSequenceCoder rsc = (RdnSequenceCoder) rdns.stages.get(i);
+    		for (int j=0;j<rsc.stages.size();j++) {
+    			ContextSequence na = (ContextSequence) rsc.stages.get(j);
+    			String oidName  = na.context.oid;
     			
     			String sVal;
-    			if (na.value.tag == 30) {
-    				sVal = Base64Codec.decodeBytes(na.value.bytes, "UTF-16BE");                                                    
+    			if (na.contents.tag == 30) {
+    				sVal = Base64Codec.decodeBytes(na.contents.value, "UTF-16BE");                                                    
     			}
     			else {
-    				sVal = Base64Codec.bytesToDefaultString(na.value.bytes);
+    				sVal = Base64Codec.bytesToDefaultString(na.contents.value);
     			}
     			
     			// Put quotes around this if the value contains a comma.
@@ -457,7 +457,7 @@ public class CertificateStore2 extends ConfigurableBase implements KeyStoreAcces
     { 
         String rc = "";
     	// The X.509 version field holds 0 to 2 for V1 to V3. Any other value gives "".
-    	int certver = ((HashStage) cc.certificate.tbs.version.value).number;
+    	int certver = ((HashStage) cc.certificate.version.versionTag.next).value2;
     	switch (certver) {
     	case 0:
     		rc = "V1";
@@ -479,13 +479,13 @@ public class CertificateStore2 extends ConfigurableBase implements KeyStoreAcces
         // matches.
         if (cc == null) return rc;
         
-        AsnValue val = cc.certificate.tbs.spki.publicKey;
+        AsnValue val = cc.certificate.version.subjectPublicKeyInfo.keyBits;
         if (val instanceof TwoFieldSequence) {
             try {
                 KeyFactory kf = KeyFactory.getInstance("RSA");
                 // Signum 1 keeps a modulus whose top bit is set from turning negative.
-                BigInteger modulus  = new BigInteger(1, ((TwoFieldSequence) val).first.bytes);
-                BigInteger exponent = new BigInteger(1, ((TwoFieldSequence) val).second.bytes);
+                BigInteger modulus  = new BigInteger(1, ((TwoFieldSequence) val).first.value);
+                BigInteger exponent = new BigInteger(1, ((TwoFieldSequence) val).second.value);
                 rc = kf.generatePublic(new RSAPublicKeySpec(modulus, exponent));
             }
             catch (Exception e) {
@@ -498,11 +498,11 @@ public class CertificateStore2 extends ConfigurableBase implements KeyStoreAcces
                 AsnSequence paramSeq = new AsnSequence();
                 // The DSA parameters are read in p, q, g order from the algorithm parameters
                 // sequence.
-                paramSeq.encodeValue(cc.certificate.tbs.spki.algorithm.parameters.bytes());
-                BigInteger y = new BigInteger(1, ((IntegerElement) val).bytes);
-                BigInteger p = new BigInteger(1, paramSeq.firstElement.bytes);
-                BigInteger q = new BigInteger(1, paramSeq.secondElement.bytes);
-                BigInteger g = new BigInteger(1, paramSeq.thirdElement.bytes);
+                paramSeq.decode(cc.certificate.version.subjectPublicKeyInfo.algorithmId.contents.toBytes());
+                BigInteger y = new BigInteger(1, ((IntegerElement) val).value);
+                BigInteger p = new BigInteger(1, paramSeq.v1.value);
+                BigInteger q = new BigInteger(1, paramSeq.v2.value);
+                BigInteger g = new BigInteger(1, paramSeq.v3.value);
                 
                 DSAPublicKeySpec specl = new DSAPublicKeySpec(y, p, q, g);
                 KeyFactory kf = KeyFactory.getInstance("DSA");
@@ -578,7 +578,7 @@ public class CertificateStore2 extends ConfigurableBase implements KeyStoreAcces
                             entry = ent;
                         }
                     }
-                    byte[] myKeyBits = Base64Codec.copyOrEmpty(ent.keyBlob.bytes());
+                    byte[] myKeyBits = Base64Codec.copyOrEmpty(ent.keyBlob.toBytes());
                     if (Base64Codec.arraysEqual(targetKeyBits, myKeyBits)) {
                         entry = ent;
                     }
@@ -593,11 +593,11 @@ public class CertificateStore2 extends ConfigurableBase implements KeyStoreAcces
          if (publicKeyData != null && publicKeyData.length > 0) {
                   ci.setEncoded(publicKeyData);
                   //Set KeyAlgorithm and KeyLength info
-                  if(key.getAlgorithm() == 1)
+                  if(key.getTag() == 1)
                   {
                 	  ci.keyAlgorithm = "RSA";
                   }
-                  else if ( key.getAlgorithm() == 2)
+                  else if ( key.getTag() == 2)
                   {
                 	  ci.keyAlgorithm = "DSA";
                   }
@@ -605,39 +605,39 @@ public class CertificateStore2 extends ConfigurableBase implements KeyStoreAcces
                   // publicKeyData is either the whole PEM block text (PEM loading) or a raw key
                   // blob (formats 10 and 13). The fingerprints are taken over the decoded key
                   // bytes in both cases.
-                  if (!CertKeyUtil.pemPattern.match(Base64Codec.bytesToString(publicKeyData)).found) {
+                  if (!CertKeyUtil.pemPattern.match(Base64Codec.bytesToDefaultString(publicKeyData)).found) {
                       keyBytes = CertKeyUtil.ensureLeadingZero(publicKeyData);
                   } else {
-                      keyBytes = CertKeyUtil.decodePem(publicKeyData);
+                      keyBytes = CertKeyUtil.extractPemBody(publicKeyData);
                   }
                   ci.md5 = CertKeyUtil.digestEncoded("MD5", keyBytes);
                   ci.sha1 = CertKeyUtil.digestEncoded("SHA1", keyBytes);
                   ci.sha256 = CertKeyUtil.digestEncoded("SHA256", keyBytes);
                   if (key != null) {
-                      ci.keyLength = key.getKeyLength();
+                      ci.keyLength = key.getKeySize();
                   }
              }
        else{
         if (entry != null) {
             this.issuerName = getIssuerName(entry.keyBlob);
-            byte[] myKeyBits = Base64Codec.copyOrEmpty(entry.keyBlob.bytes());
+            byte[] myKeyBits = Base64Codec.copyOrEmpty(entry.keyBlob.toBytes());
             
             ci.setEncoded(myKeyBits);
             ci.notBefore = getNotBefore(entry.keyBlob);
             ci.notAfter = getNotAfter(entry.keyBlob);
             ci.extensions = getExtensions(entry.keyBlob);
-            ci.subjectName = getSubjectName(entry.keyBlob);
+            ci.subject = getSubjectName(entry.keyBlob);
             ci.userName = entry.userName;
             ci.keyAlgorithm = getKeyAlgorithm(entry.keyBlob);
             ci.keyLength = getKeyLength(entry.keyBlob);
             ci.serialNumber = getSerialNumber(entry.keyBlob);
             ci.signatureAlgorithm = getSignatureAlgorithm(entry.keyBlob);
-            ci.issuerName = this.issuerName;
+            ci.issuer = this.issuerName;
             ci.md5 = CertKeyUtil.digestEncoded("MD5", myKeyBits);
             ci.sha1 = CertKeyUtil.digestEncoded("SHA1", myKeyBits);
             ci.sha256 = CertKeyUtil.digestEncoded("SHA256", myKeyBits);
             ci.version = getVersion(entry.keyBlob);
-            ci.domain = entry.domainName;
+            ci.domainName = entry.domainName;
             ci.anonymous = entry.isAnonymous;
 
         } else {
@@ -667,7 +667,7 @@ public class CertificateStore2 extends ConfigurableBase implements KeyStoreAcces
     }
 
 	@Override
-    public void loadKeys(int keyFormat, byte[] keyData, String password) {
+    public void setKeyEntry(int keyFormat, byte[] keyData, String password) {
         passphrase = password;
         format = keyFormat;
 
@@ -743,7 +743,7 @@ public class CertificateStore2 extends ConfigurableBase implements KeyStoreAcces
                         key = parseKeyBlob(Base64Codec.stringToBytes(keyData3), 
                                 passphrase, keyHeaders, keyType, formatDetail, keyName);
                     }
-                } while (pemCursor.findNext());
+                } while (pemCursor.find());
             }
             else if (format == 8 || format == 9) {
 
@@ -810,7 +810,7 @@ public class CertificateStore2 extends ConfigurableBase implements KeyStoreAcces
 				// The generated certificate uses a random "CN=pem_key_" subject and SHA1.
 				// isAnonymous marks it as generated rather than loaded.
 				cEntry.keyBlob = buildSelfSignedCert(key);
-				Base64Codec.toMimeString(Base64Codec.copyOrEmpty(cEntry.keyBlob.bytes()));
+				Base64Codec.toMimeString(Base64Codec.copyOrEmpty(cEntry.keyBlob.toBytes()));
 
 				cEntry.userName = getIssuerName(cEntry.keyBlob);
 				cEntry.isAnonymous = true;
@@ -821,7 +821,7 @@ public class CertificateStore2 extends ConfigurableBase implements KeyStoreAcces
     }
     
 	@Override
-	public int getKeyType() {
+	public int getEntryCount() {
 		// Returns 0 when nothing is loaded, -1 when only certificates are loaded, and otherwise
 		// the key's algorithm (1 RSA, 2 DSA).
 		int rc = -1;
@@ -830,7 +830,7 @@ public class CertificateStore2 extends ConfigurableBase implements KeyStoreAcces
 		   		rc = 0;
 		   	 }
 		} else {
-			rc = key.getAlgorithm();
+			rc = key.getTag();
 		}
 		return rc;
 	}
@@ -842,7 +842,7 @@ public class CertificateStore2 extends ConfigurableBase implements KeyStoreAcces
 
 
 	@Override
-    public boolean hasPrivateKey(String certName) {
+    public boolean containsAlias(String certName) {
         boolean bReturn = false;
 
         try {
@@ -862,7 +862,7 @@ public class CertificateStore2 extends ConfigurableBase implements KeyStoreAcces
     }
 
 	@Override
-    public String getPublicKeyPem(String certName, byte[] targetKeyBits) {
+    public String getKeyAlias(String certName, byte[] targetKeyBits) {
         AuthCredential entry = null;
         for (int i=0;i<entries.size();i++) {
             AuthCredential ent = (AuthCredential) entries.get(i);
@@ -880,7 +880,7 @@ public class CertificateStore2 extends ConfigurableBase implements KeyStoreAcces
                     }
                 }
             }
-            byte[] myKeyBits = Base64Codec.copyOrEmpty(ent.keyBlob.bytes());
+            byte[] myKeyBits = Base64Codec.copyOrEmpty(ent.keyBlob.toBytes());
             if (Base64Codec.arraysEqual(targetKeyBits, myKeyBits)) {
                 entry = ent;
             }
@@ -896,10 +896,10 @@ public class CertificateStore2 extends ConfigurableBase implements KeyStoreAcces
         }
         else if (key != null) {
             pk = key.getPublicKey();
-            if (key.getAlgorithm() == 1) {
+            if (key.getTag() == 1) {
                 keyAlgo = "RSA";
             }
-            else if (key.getAlgorithm() == 2) { 
+            else if (key.getTag() == 2) { 
                 keyAlgo = "DSA";
             }
         }
@@ -950,7 +950,7 @@ public class CertificateStore2 extends ConfigurableBase implements KeyStoreAcces
                         }
                     }
                 }
-                byte[] myKeyBits = Base64Codec.copyOrEmpty(ent.keyBlob.bytes());
+                byte[] myKeyBits = Base64Codec.copyOrEmpty(ent.keyBlob.toBytes());
                 if (Base64Codec.arraysEqual(targetKeyBits, myKeyBits)) {
                     entry = ent;
                 }
@@ -966,7 +966,7 @@ public class CertificateStore2 extends ConfigurableBase implements KeyStoreAcces
 	
 	@Override
     public Certificate[] getCertificateChain(String certName) {
-        CertificateEntry[] chain = getCertificateEntries(certName);
+        CertificateEntry[] chain = getChainForAlias(certName);
         Certificate[] certs = new Certificate[chain.length];
         for (int i=0;i<chain.length;i++) {
         	// Each entry holds PEM-wrapped certificate bytes, which are parsed as they are.
@@ -976,7 +976,7 @@ public class CertificateStore2 extends ConfigurableBase implements KeyStoreAcces
         return certs;
     }
 
-	public CertificateEntry[] getCertificateEntries(String name)
+	public CertificateEntry[] getChainForAlias(String name)
     {
 		Vector vCertEntries = new Vector();
 	    
@@ -993,7 +993,7 @@ public class CertificateStore2 extends ConfigurableBase implements KeyStoreAcces
 		// is loaded, and the selected certificate is always the first element of the chain.
 		if (cert == null && entries.size() > 0) cert = ((AuthCredential) entries.get(0)).keyBlob;
 		if (cert != null) {
-	        byte[] encodedBytes = Base64Codec.copyOrEmpty(cert.bytes());
+	        byte[] encodedBytes = Base64Codec.copyOrEmpty(cert.toBytes());
 	        byte[] encCert = Base64Codec.wrapPem(encodedBytes, "CERTIFICATE");
 	        CertificateEntry ce = new CertificateEntry(encCert);
 	        vCertEntries.add(ce);

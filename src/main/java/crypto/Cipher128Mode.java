@@ -20,6 +20,6 @@ extends CtsModeCipher {
 
     @Override
     protected final void processBlock() {
-        KeyScheduler.cryptBlock(this.blockBuffer, this.roundKeys, this.iv, this.rounds);
+        KeyScheduler.encryptBlock(this.blockBuffer, this.roundKeys, this.iv, this.rounds);
     }
 }

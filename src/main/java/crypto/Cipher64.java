@@ -12,7 +12,7 @@ final class Cipher64 extends CtsModeCipher
 		// initialize mode constructor
 		super( iv, 16, 16, mode, counter );
 		// determine number of rounds and expand key
-		this.rounds = Cipher64Core.expandKey( key, this.roundKeys, new int[64] );
+		this.rounds = AesCipher.expandKey( key, this.roundKeys, new int[64] );
 		this.initialized = true;
 		this.finalized = true;
 	}
@@ -21,6 +21,6 @@ final class Cipher64 extends CtsModeCipher
 	protected final void processBlock()
 	{
 		// delegate application
-		Cipher64Core.encryptBlock( this.blockBuffer, this.roundKeys, this.rounds );
+		AesCipher.encryptBlock( this.blockBuffer, this.roundKeys, this.rounds );
 	}
 }

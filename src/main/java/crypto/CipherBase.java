@@ -3,6 +3,6 @@ package crypto;
 public abstract class CipherBase
 {
 	// fields
-	protected int blockSize;
-	protected IntTriple2[] blocks;
+	protected int keySize;
+	protected IntTriple[] keySizes;
 }

@@ -21,7 +21,7 @@ public final class CipherFactory {
 	 * 
 	 * @return digest length in bits.
 	 */
-	public static int getKeyLength(SignatureAlgorithm sigAlgo) {
+	public static int getKeyLength(HashBase sigAlgo) {
 		return sigAlgo.getBitLength();
 	}
 
@@ -79,14 +79,14 @@ public final class CipherFactory {
 	 * 
 	 * @param keySizes information on which sizes are valid.
 	 */
-	public static void throwInvalidKeySize(IntTriple2[] keySizes) throws ConnectionException {
+	public static void throwInvalidKeySize(IntTriple[] keySizes) throws ConnectionException {
 		// Zero means unset: minimum and maximum span all ranges, and the step is taken from the
 		// first entry with a non-zero one.
 		int minLen = 0;
 		int maxLen = 0;
 		int step = 0;
 		for (int i = 0; i < keySizes.length; ++i) {
-			final IntTriple2 value = keySizes[i];
+			final IntTriple value = keySizes[i];
 			if (minLen == 0 || value.first < minLen) {
 				minLen = value.first;
 			}
@@ -111,10 +111,10 @@ public final class CipherFactory {
 	 *
 	 * @return true if keySize is a valid key size.
 	 */
-	public static boolean isValidKeySize(IntTriple2[] keySizes, int keySize) {
+	public static boolean isValidKeySize(IntTriple[] keySizes, int keySize) {
 		boolean valid = false;
 		for (int i = 0; i < keySizes.length; ++i) {
-			final IntTriple2 value = keySizes[i];
+			final IntTriple value = keySizes[i];
 			// Valid if inside any range at a whole number of steps above its minimum: for 40-128
 			// step 8, 64 passes and 60 fails.
 			if (keySize < value.first || keySize > value.second || (keySize - value.first) % value.third != 0) {
@@ -177,7 +177,7 @@ public final class CipherFactory {
 	 * 
 	 * @throws ConnectionException if the algorithm is unknown.
 	 */
-	public static SignatureAlgorithm getKeyParameters(String algName) throws ConnectionException {
+	public static HashBase getKeyParameters(String algName) throws ConnectionException {
 		return CryptoProviderFactory.getDefault().createHashProvider(algName);
 	}
 
@@ -198,7 +198,7 @@ public final class CipherFactory {
 	 * 
 	 * @return the resulting hashed data.
 	 */
-	public static byte[] getKeyBytes(SignatureAlgorithm object) {
+	public static byte[] getKeyBytes(HashBase object) {
 		return object.getResult();
 	}
 

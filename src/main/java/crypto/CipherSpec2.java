@@ -8,8 +8,8 @@ public abstract class CipherSpec2 {
 	protected int ivBits;
 	protected int blockSize;
 	protected int padding;
-	protected IntTriple2[] validKeySizes;
-	protected IntTriple2[] validIvSizes;
+	protected IntTriple[] validKeySizes;
+	protected IntTriple[] validIvSizes;
 	public abstract void generateKey() throws ConnectionException;
 	public abstract void generateIv();
 	public abstract Codec newEncryptor(byte [] key, byte [] iv);
@@ -34,7 +34,7 @@ public abstract class CipherSpec2 {
 		boolean invalidKeySize = true;
 		// each range is stepped from first to second; the size is valid if some range reaches it
 		loop2:for (int s=0; s<validKeySizes.length; s++) {
-			IntTriple2 keySizeRange = validKeySizes[s];
+			IntTriple keySizeRange = validKeySizes[s];
 			int sz = keySizeRange.first;
 			// Steps from first by third until the requested size is reached. Reaching second first
 			// rejects the range. (64,128,8) accepts 64, 72, and so on up to 128.

@@ -3,8 +3,8 @@ package crypto;
 public class CipherSpec3 extends SymmetricCipherBase {
 	public CipherSpec3 () {
 		super();
-		this.validKeySizes = new IntTriple2[]{new IntTriple2(128, 128, 0)};
-		this.validIvSizes = new IntTriple2[]{new IntTriple2(64, 2147483615, 32)};
+		this.validKeySizes = new IntTriple[]{new IntTriple(128, 128, 0)};
+		this.validIvSizes = new IntTriple[]{new IntTriple(64, 2147483615, 32)};
 
 		this.blockSize  = 64;
 		this.ivBits     = 64;
@@ -19,13 +19,13 @@ public class CipherSpec3 extends SymmetricCipherBase {
 	}
 
 	@Override
-	public final void generateKey () throws SignatureException {
+	public final void generateKey () throws ConnectionException {
 		setKey(CipherFactory.generateRandom(keySize / 8));
 	}
 
 	@Override
 	public final Codec newDecryptor (byte[] key, byte[] iv) {
-		return(new TeaDecryptor(key, iv, mode, padding));
+		return(new KeyedCipher(key, iv, mode, padding));
 	}
 
 	@Override

@@ -6,7 +6,7 @@ public class CipherSpec4 extends SymmetricCipherBase {
   public final Codec newEncryptor(byte[] key, byte[] iv) {
     return new BlockCipherCbc(key, iv, mode, padding);
   }
-  public final void generateKey() throws SignatureException {
+  public final void generateKey() throws ConnectionException {
     // With the default keySize of 128 this draws 16 random bytes; the IV below draws 64/8 = 8.
     setKey(CipherFactory.generateRandom(keySize / 8));
   }
@@ -19,11 +19,11 @@ public class CipherSpec4 extends SymmetricCipherBase {
     setIv(CipherFactory.generateRandom(ivBits / 8));
   }
   public CipherSpec4() {
-    this.validKeySizes = new IntTriple2[] {
-        new IntTriple2(8, 2048, 8)
+    this.validKeySizes = new IntTriple[] {
+        new IntTriple(8, 2048, 8)
     };
-    this.validIvSizes = new IntTriple2[] {
-        new IntTriple2(8, 2048, 8)
+    this.validIvSizes = new IntTriple[] {
+        new IntTriple(8, 2048, 8)
     };
     this.blockSize = 64;
     this.ivBits = 64;

@@ -1,7 +1,7 @@
 package crypto;
 
 final class CipherStage extends AsnValue {
-    DistinguishedName delegate = new DistinguishedName();
+    RdnSequence delegate = new RdnSequence();
 
     @Override
     public final void encodeValue(DerStream enc) {

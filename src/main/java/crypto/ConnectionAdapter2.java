@@ -4,8 +4,8 @@ import java.net.Socket;
 
 /**
  * Forwards socket callbacks to connection, which can differ from the listener given to the
- * superclass. onError goes to onStopped, onError2 to onRemoteDisconnect, and onFailure to
- * onConnectFailed.
+ * superclass. onError goes to onStopped, onFailure (connection made, or the attempt failed) to
+ * onRemoteDisconnect, and onError2 (connection closed) to onConnectFailed.
  */
 final class ConnectionAdapter2 extends SocketConnection 
 {
@@ -35,16 +35,16 @@ final class ConnectionAdapter2 extends SocketConnection
 	@Override
 	public final void onError2(CryptoException err) 
 	{
-		connection.onRemoteDisconnect(err);
+		connection.onConnectFailed(err);
 	}
 	@Override
 	public final void onFailure(CryptoException err) 
 	{
-		connection.onConnectFailed(err);
+		connection.onRemoteDisconnect(err);
 	}
 	@Override
 	public final void onClose() 
 	{
-		connection.onSocketClosed();
+		connection.maybeFlush();
 	}
 }

@@ -27,7 +27,7 @@ public final class ConnectionEventHandler extends ProxySocketClient implements C
 
     @Override
     public final void onPart(byte[] pdata, String ltype, String lname, String lfile, boolean[] flags) {
-        owner.processPart();
+        owner.sendSocks4Connect();
     }
     
     @Override
@@ -41,14 +41,14 @@ public final class ConnectionEventHandler extends ProxySocketClient implements C
             // Both branches clear flags, so only the first output is ever checked.
             flags = 0;
             if (owner.logger != null) {
-                ConnectionLogger logger = owner.logger;
+                ServerLogger logger = owner.logger;
             }
         }
     }
 
     @Override
     public final void onWarning(String text) {
-        owner.processWarning();
+        owner.sendSocks5Connect();
     }
     
     @Override
@@ -58,7 +58,7 @@ public final class ConnectionEventHandler extends ProxySocketClient implements C
         if(owner.connections.containsKey(key)) {
             if(errorCode == 0) owner.idleConnections.add(key);
             if(owner.logger != null) {
-                ConnectionLogger logger = owner.logger;
+                ServerLogger logger = owner.logger;
             }
             if(errorCode != 0 && owner.connections.containsKey(key))
                 owner.connections.remove(key);
@@ -77,7 +77,7 @@ public final class ConnectionEventHandler extends ProxySocketClient implements C
         // Only a connection still registered is cleaned up, so a repeated close does nothing.
         if(owner.connections.containsKey(key)) {
             if(owner.logger != null) {
-                ConnectionLogger logger = owner.logger;
+                ServerLogger logger = owner.logger;
             }
             // The idle entry is removed before the connection entry.
             if(owner.idleConnections.contains(key)) owner.idleConnections.removeElement(key);
@@ -91,7 +91,7 @@ public final class ConnectionEventHandler extends ProxySocketClient implements C
     @Override
     public final void onPostConnect() {
         if(owner.logger != null) {
-            ConnectionLogger logger = owner.logger;
+            ServerLogger logger = owner.logger;
         }
     }
 }

@@ -18,7 +18,7 @@ final class ContentInfo extends AsnValue {
 
 			// Only this content type has its [0] content decoded. For any other OID, decoding goes
 			// straight to the end-of-contents read.
-			if (contentTypeElement.contentType.equals("1.2.840.113549.1.9.22.1")) {
+			if (contentTypeElement.oid.equals("1.2.840.113549.1.9.22.1")) {
 				pos = contentElement.decodeWith(data, pos, new SimpleValue());
 				// An incomplete [0] element returns at once, before reading the end-of-contents.
 				if (!contentElement.complete) {
@@ -26,7 +26,7 @@ final class ContentInfo extends AsnValue {
 				}
 			} else
 			{
-				new CryptoException(224, "Unrecognized Content-Type object identifier " + contentTypeElement.contentType);
+				new CryptoException(224, "Unrecognized Content-Type object identifier " + contentTypeElement.oid);
 			}
 
 			pos = readEndOfContents(data, pos);

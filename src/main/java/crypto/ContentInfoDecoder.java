@@ -18,24 +18,24 @@ final class ContentInfoDecoder extends AsnValue {
 	@Override
 	protected final int decodeValue(byte[] buf, int offset) {
 		// Only the two identifiers below select a decoder for the [0] field.
-		int p = contentInfo.decodeHeader(buf, offset);
-		if (contentInfo.valid) {
-			if (contentInfo.contentType
+		int p = contentInfo.decodeAt(buf, offset);
+		if (contentInfo.complete) {
+			if (contentInfo.oid
 					.equals("1.2.840.113549.1.12.10.1.2")) {
 				p = cipherDecoder.decodeWith(buf, p, new DerSetValue());
-				if (!contentInfo.valid) {
+				if (!contentInfo.complete) {
 					return p;
 				}
-			} else if (contentInfo.contentType
+			} else if (contentInfo.oid
 					.equals("1.2.840.113549.1.12.10.1.3")) {
 				p = cipherDecoder.decodeWith(buf, p, new ContentInfo());
-				if (!contentInfo.valid) {
+				if (!contentInfo.complete) {
 					return p;
 				}
 			} else {
 				new CryptoException(224,
 						"Unrecognized Content-Type object identifier "
-								+ contentInfo.contentType);
+								+ contentInfo.oid);
 			}
 			// Presence of the attribute set is decided once, by peeking for tag 49, and the result
 			// is reused on later calls.
@@ -43,14 +43,14 @@ final class ContentInfoDecoder extends AsnValue {
 				if (!presenceChecked) {
 					int b = buf[p] & 0xff;
 					if (b == 49) {
-						dataDecoder.present = true;
+						dataDecoder.defaultFlag = true;
 					} else {
-						dataDecoder.present = false;
+						dataDecoder.defaultFlag = false;
 					}
 					presenceChecked = true;
 				}
-				if (dataDecoder.present) {
-					p = dataDecoder.decodeAttributes(buf, p);
+				if (dataDecoder.defaultFlag) {
+					p = dataDecoder.decodeAt(buf, p);
 				}
 			}
 			p = readEndOfContents(buf, p);
@@ -63,7 +63,7 @@ final class ContentInfoDecoder extends AsnValue {
 		DerStream t = new DerStream();
 		contentInfo.encodeValue(t);
 		cipherDecoder.encodeValue(t);
-		if (dataDecoder.present) {
+		if (dataDecoder.defaultFlag) {
 			// The tag is forced to 49 so the attributes are written back as a SET.
 			dataDecoder.tag = 49;
 			dataDecoder.encodeValue(t);

@@ -111,7 +111,7 @@ abstract class CtsCipherMode extends AbstractBlockCipher{
                   break;
               }
               if(padShift > out.length) {
-                throw new SignatureException("Invalid padding. This may be an indication that the key is incorrect.");
+                throw new ConnectionException("Invalid padding. This may be an indication that the key is incorrect.");
               }
               if(padShift > 0) {
                 byte[] o = new byte[out.length - padShift];

@@ -64,10 +64,10 @@ abstract class CtsModeCipher extends AbstractBlockCipher {
       int remainder=length%blockSize;
       if(mode!=4&&mode!=3){
         //Make the processed length conform to the block size
-          if(remainder>0&&padding==1){
+          if(remainder>0&&feedbackSize==1){
             throw new Exception("Length is not a multiple of InputBlockSize and Padding is set to None.");
         }
-        if(padding!=1){
+        if(feedbackSize!=1){
 				  // A length already on a block boundary still gets a full pad block: 16 bytes
 				  // with block 8 gives 24.
 				  int retrievedSize=blockSize-remainder;
@@ -76,7 +76,7 @@ abstract class CtsModeCipher extends AbstractBlockCipher {
             byte[] newInput=new byte[length+retrievedSize];
             System.arraycopy(input,0,newInput,0,length);
             byte paddingByte;
-						switch(padding){
+						switch(feedbackSize){
 							case(2):
 							case(4):
 							case(5):paddingByte=(byte)retrievedSize;break;
@@ -91,8 +91,8 @@ abstract class CtsModeCipher extends AbstractBlockCipher {
 							// ending in 3.
 							if(i<length+retrievedSize-1){
 								currentByte=paddingByte;
-								if(padding==4){currentByte=0;}
-								if(padding==5){currentByte=randomBytes[i%blockSize];}
+								if(feedbackSize==4){currentByte=0;}
+								if(feedbackSize==5){currentByte=randomBytes[i%blockSize];}
 							}
 							else{
 								currentByte=paddingByte;//last byte holds the padding byte

@@ -290,7 +290,7 @@ final class DavMultiStatusParser extends XmlParser {
 		if (target!=null && type.equals("CDATA")){target.append(data);}
 	}
 	@Override
-	public final void emitValue(String taker, String localName, String fullName){
+	public final void emitEndTag(String taker, String localName, String fullName){
 		emitVirtualNode(taker,localName,fullName);
 	}
 	protected DavMultiStatusParser(){

@@ -95,7 +95,7 @@ final class DefaultCryptoProvider extends CryptoProviderFactory {
 	@Override
 	public final EncodedValue createSignerProvider(String algorithm) throws ConnectionException {
 		String name = algorithm.toLowerCase();
-		SignatureAlgorithm ret;
+		EncodedValue ret;
 		// Only the keyed-hash names listed here are recognized; plain digest names are rejected.
 		if (name.equals("hmacsha1")) {
 			ret = new HmacSha1();
@@ -142,13 +142,13 @@ final class DefaultCryptoProvider extends CryptoProviderFactory {
 		} else if (name.equals("3des") || name.equals("tripledes")) {
 			ret = new Kernel64Cipher();
 		} else if (name.equals("des")) {
-			ret = new DesCipher();
+			ret = new ByteWordPacker();
 		} else if (name.equals("rc2")) {
 			ret = new ByteKeyExpander();
 		} else if (name.equals("cast5") || name.equals("cast128")) {
 			ret = new KeyScheduler();
 		} else if (name.equals("blowfish")) {
-			ret = new BlowfishCipher();
+			ret = new BlowfishCore();
 		} else if (name.equals("twofish")) {
 			ret = new TwofishCipher();
 		} else if (name.equals("idea")) {

@@ -103,8 +103,8 @@ public final class DeflateEncoder {
 
   public final void writeBlock(BitWriter output,boolean final_block)    {
    ++literalTree.frequencies[256];      //end of block
-   literalTree.clearTree();
-   distanceTree.clearTree();
+   literalTree.buildCodeLengths();
+   distanceTree.buildCodeLengths();
    literalTree.build();
    distanceTree.build();
    literalTree.accumulateCounts(codeLengthTree);
@@ -141,13 +141,13 @@ public final class DeflateEncoder {
      literalTree.writeTo(output,codeLengthTree);
    distanceTree.writeTo(output,codeLengthTree);
 
-    literalTree.writeExtraBits(output);
-    distanceTree.writeExtraBits(output);
+    literalTree.setOutput(output);
+    distanceTree.setOutput(output);
 
     for(int i = 0; i <count; ++i) {
       //Distance 0 marks a literal
       if(distances[i] == 0) {
-        literalTree.countSymbol(literals[i] & 0xff);
+        literalTree.writeSymbol(literals[i] & 0xff);
       }      else{
         //First the length code, then extra length bits
         int length = literals[i] & 0xff;
@@ -155,7 +155,7 @@ public final class DeflateEncoder {
         int code = lengthCode(length);
 
         int distanceCode = distanceCode(distance);
-        literalTree.countSymbol(code);
+        literalTree.writeSymbol(code);
         if(code >= 261 && code <= 284) {
           code -= 261;
           int bitsNeeded = code / 4;
@@ -163,7 +163,7 @@ public final class DeflateEncoder {
           output.writeBits(length & (1 <<bitsNeeded) - 1,bitsNeeded);
       }
         //The distance code, then extra distance bits
-        distanceTree.countSymbol(distanceCode);
+        distanceTree.writeSymbol(distanceCode);
         if(distanceCode >= 4) {
           int bitsNeeded = (distanceCode - 2) / 2;
           // Distance codes from 4 up carry (code - 2) / 2 extra bits taken from distance - 1.
@@ -172,7 +172,7 @@ public final class DeflateEncoder {
     }
   }
     //Symbol 256 indicates end of block
-    literalTree.countSymbol(256);
+    literalTree.writeSymbol(256);
   }
 
         public final boolean addLiteral(int literal)    {

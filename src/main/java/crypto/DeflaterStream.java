@@ -40,13 +40,13 @@ final class DeflaterStream
 			for ( int i0 = 0; i0 < numBytes; i0++ )
 			{
 				byte currentByte = xorBuffer[i0];
-				int x1 = this.checksumState.depth & 0xffff | 2;
+				int x1 = this.checksumState.third & 0xffff | 2;
 				IntTriple xorState = this.checksumState;
 				byte nextByte = xorBuffer[i0];
-				xorState.width = Crc32Checksum.update( xorState.width, nextByte );
-				this.checksumState.height += this.checksumState.width & 0xff;
-				this.checksumState.height = this.checksumState.height * 134775813 + 1;
-				this.checksumState.depth = Crc32Checksum.update( this.checksumState.depth, (byte)( this.checksumState.height >> 24 ) );
+				xorState.first = Crc32Checksum.update( xorState.first, nextByte );
+				this.checksumState.second += this.checksumState.first & 0xff;
+				this.checksumState.second = this.checksumState.second * 134775813 + 1;
+				this.checksumState.third = Crc32Checksum.update( this.checksumState.third, (byte)( this.checksumState.second >> 24 ) );
 				xorBuffer[i0] = (byte)( currentByte ^ (byte)( ( x1 * ( x1 ^ 1 ) ) >> 8 ) );
 			}
 		}
@@ -136,11 +136,11 @@ final class DeflaterStream
 		if ( deflaterState.engine.bitCount > 0 )
 		{
 			deflaterState.engine.writeBits( 0, 3 );
-			deflaterState.engine.alignToByte();
+			deflaterState.engine.flush();
 			deflaterState.engine.writeBits( 0, 16 );
 			deflaterState.engine.writeBits( 65535, 16 );
 		}
-		int bufferLimit = deflaterState.engine.drain( xorBuffer, bufferLength2 );
+		int bufferLimit = deflaterState.engine.read( xorBuffer, bufferLength2 );
 		if ( bufferLimit > 0 )
 		{
 			this.output.write( this.buffer, bufferLimit );

@@ -10,37 +10,37 @@ final class DerExtendedSequence extends AsnValue
 	/**
 	 * Optional element with context tag 160.
 	 */
-	TaggedType versionElement = new TaggedType((byte)0);
+	TaggedType versionTag = new TaggedType((byte)0);
 
 	/**
 	 * First mandatory element.
 	 */
-	ChunkedDecoder algorithmElement = new ChunkedDecoder();
+	ChunkedDecoder serialNumber = new ChunkedDecoder();
 
 	/**
 	 * Second mandatory element.
 	 */
-	ContextSequence paramsElement = new ContextSequence();
+	ContextSequence signature = new ContextSequence();
 
 	/**
 	 * Third mandatory element.
 	 */
-	CipherStage publicKeyElement = new CipherStage();
+	CipherStage issuer = new CipherStage();
 
 	/**
 	 * Fourth mandatory element.
 	 */
-	DerPairSequence privateKeyElement = new DerPairSequence();
+	DerPairSequence validity = new DerPairSequence();
 
 	/**
 	 * Fifth mandatory element.
 	 */
-	CipherStage extraElement = new CipherStage();
+	CipherStage subject = new CipherStage();
 
 	/**
 	 * Sixth mandatory element.
 	 */
-	SubjectKeyInfo signatureElement = new SubjectKeyInfo();
+	SubjectKeyInfo subjectPublicKeyInfo = new SubjectKeyInfo();
 
 	/**
 	 * Optional element with context tag 161.
@@ -55,7 +55,7 @@ final class DerExtendedSequence extends AsnValue
 	/**
 	 * Optional element with context tag 163.
 	 */
-	NullableValue tag163Element = new NullableValue();
+	NullableValue extensions = new NullableValue();
 
 	/**
 	 * Each flag records that the presence test for its tagged element has been made, so later
@@ -73,15 +73,15 @@ final class DerExtendedSequence extends AsnValue
 		tag = 48;
 		tag161Element.tag = 161;
 		tag162Element.tag = 162;
-		tag163Element.tag = 163;
+		extensions.tag = 163;
 
 		// The trailing elements count as absent until decoding sees their tags or a caller sets
 		// the flag.
 		tag161Element.defaultFlag = false;
 		tag162Element.defaultFlag = false;
-		tag163Element.defaultFlag = false;
+		extensions.defaultFlag = false;
 
-		versionElement.next = new HashStage();
+		versionTag.next = new HashStage();
 	}
 	// end constructor
 
@@ -101,37 +101,37 @@ final class DerExtendedSequence extends AsnValue
 			if ((data[offset] & 0xFF) == 0xA0) {
 
 				// 0xA0 is 160, the constructed context tag [0].
-				offset = versionElement.decodeAt(data, offset);
+				offset = versionTag.decodeAt(data, offset);
 			}
 			else {
 				// Exclude.
-				versionElement.defaultFlag = false;
+				versionTag.defaultFlag = false;
 			}
 			// Mandatory elements are decoded in order; each nested test stops at the first
 			// incomplete one and returns the offset it reached.
-			offset = algorithmElement.decodeAt(data, offset);
+			offset = serialNumber.decodeAt(data, offset);
 
-			if (algorithmElement.complete) {
+			if (serialNumber.complete) {
 
-				offset = paramsElement.decodeAt(data, offset);
+				offset = signature.decodeAt(data, offset);
 
-				if (paramsElement.complete) {
+				if (signature.complete) {
 
-					offset = publicKeyElement.decodeAt(data, offset);
+					offset = issuer.decodeAt(data, offset);
 
-					if (publicKeyElement.complete) {
+					if (issuer.complete) {
 
-						offset = privateKeyElement.decodeAt(data, offset);
+						offset = validity.decodeAt(data, offset);
 
-						if (privateKeyElement.complete) {
+						if (validity.complete) {
 
-							offset = extraElement.decodeAt(data, offset);
+							offset = subject.decodeAt(data, offset);
 
-							if (extraElement.complete) {
+							if (subject.complete) {
 
-								offset = signatureElement.decodeAt(data, offset);
+								offset = subjectPublicKeyInfo.decodeAt(data, offset);
 
-								if (signatureElement.complete) {
+								if (subjectPublicKeyInfo.complete) {
 
 									// Read any unusual extra elements by type if present.
 									if (!tag161Seen) {
@@ -166,11 +166,11 @@ final class DerExtendedSequence extends AsnValue
 										if (offset >= data.length)
 											return offset;
 										if ((data[offset] & 0xFF) == 0xA3)
-											tag163Element.defaultFlag = true;
+											extensions.defaultFlag = true;
 										tag163Seen = true;
 									}
-									if (tag163Element.defaultFlag)
-										offset = tag163Element.decodeAt(data, offset);
+									if (extensions.defaultFlag)
+										offset = extensions.decodeAt(data, offset);
 
 									// Reached only when all six mandatory elements are complete.
 									offset = readEndOfContents(data, offset);
@@ -197,14 +197,14 @@ final class DerExtendedSequence extends AsnValue
 	{
 		DerStream contentsEncoder = new DerStream();
 		// Elements are written in decoding order, and the [0] element only when present.
-		if (versionElement.defaultFlag)
-			versionElement.encodeValue(contentsEncoder);
-		algorithmElement.encodeValue(contentsEncoder);
-		paramsElement.encodeValue(contentsEncoder);
-		publicKeyElement.encodeValue(contentsEncoder);
-		privateKeyElement.encodeValue(contentsEncoder);
-		extraElement.encodeValue(contentsEncoder);
-		signatureElement.encodeValue(contentsEncoder);
+		if (versionTag.defaultFlag)
+			versionTag.encodeValue(contentsEncoder);
+		serialNumber.encodeValue(contentsEncoder);
+		signature.encodeValue(contentsEncoder);
+		issuer.encodeValue(contentsEncoder);
+		validity.encodeValue(contentsEncoder);
+		subject.encodeValue(contentsEncoder);
+		subjectPublicKeyInfo.encodeValue(contentsEncoder);
 
 		// Pass encoded content to base.
 		contentsEncoder.tagNumber = tag;
@@ -223,10 +223,10 @@ final class DerExtendedSequence extends AsnValue
 			tag162Element.encodeValue(contentsEncoder);
 		}
 
-		if (tag163Element.defaultFlag) {
+		if (extensions.defaultFlag) {
 
-			tag163Element.tag = 163;
-			tag163Element.encodeValue(contentsEncoder);
+			extensions.tag = 163;
+			extensions.encodeValue(contentsEncoder);
 		}
 
 		// The trailing elements share the same contents, so they are wrapped together with the

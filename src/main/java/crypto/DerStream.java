@@ -194,6 +194,11 @@ public final class DerStream {
 		System.arraycopy(more, 0, buffer, prev.length, more.length);
 	}
 
+	/** Writes an encoded element to the output, as writeEncoded. */
+	final void appendData(ByteSlice x) {
+		writeEncoded(x);
+	}
+
 	final void writeOctets(byte[] data, int type) {
 		if (data == null) {
 			throw new CryptoException(445,

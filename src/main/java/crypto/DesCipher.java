@@ -14,12 +14,12 @@ final class DesCipher extends CtsModeCipher {
 		super(iv, 8, 8, padding, direction);
 		subkeys1 = new int[32];
 		subkeys2 = new int[32];
-		ByteWordPacker.makeSubkeys(key, 0, subkeys1 );
-		ByteWordPacker.makeSubkeys(key, 8, subkeys2 );
+		ByteWordPacker.expandKey(key, 0, subkeys1 );
+		ByteWordPacker.expandKey(key, 8, subkeys2 );
 		// a 24-byte key carries a third key; otherwise the first one is reused
 		if (key.length == 24) {
 			subkeys3 = new int[32];
-			ByteWordPacker.makeSubkeys(key,16, subkeys3);
+			ByteWordPacker.expandKey(key,16, subkeys3);
 		}
 		else {
 			// Sharing the array makes the third stage use the first key's schedule.
@@ -31,7 +31,7 @@ final class DesCipher extends CtsModeCipher {
 
 	@Override
 	protected final void processBlock() {
-		Kernel64Cipher.cryptBlock(blockBuffer, subkeys1, subkeys2, subkeys3);
+		Kernel64Cipher.encrypt(blockBuffer, subkeys1, subkeys2, subkeys3);
 	}
 
 }

@@ -11,11 +11,11 @@ final class DigestAlgorithmIdentifiers extends StageChain {
 
       int index;
       for(index = 0; index < this.stages.size(); ++index) {
-         if(!(this.stages.get(index) instanceof DefaultKdAdapter)) {
+         if(!(this.stages.get(index) instanceof ContextSequence)) {
             throw new CryptoException(222, "Type validation error in DigestAlgorithmIdentifiers.");
          }
 
-         ((DefaultKdAdapter)this.stages.get(index)).encodeValue(content);
+         ((ContextSequence)this.stages.get(index)).encodeValue(content);
       }
 
       content.tagNumber = this.tag;
@@ -24,6 +24,6 @@ final class DigestAlgorithmIdentifiers extends StageChain {
 
    @Override
    protected final AsnValue createStage() {
-      return new DefaultKdAdapter();
+      return new ContextSequence();
    }
 }

@@ -39,7 +39,7 @@ final class DigestAuthenticator extends ActivatableState {
         synchronized (cipher) {
             cipher.setFormat(codecId);
             cipher.setDecodeBuffer(input);
-            cipher.encode();
+            cipher.decode();
             result = cipher.getEncodedData();
         }
         return result;
@@ -50,7 +50,7 @@ final class DigestAuthenticator extends ActivatableState {
         synchronized (cipher) {
             cipher.setFormat(codecId);
             cipher.setEncodeBuffer(input);
-            cipher.decode();
+            cipher.encode();
             result = cipher.getDecodedData();
         }
         return result;

@@ -35,7 +35,7 @@ extends DsaKey {
                 DerStream derStream3 = derStream;
                 if ((derStream.getTag() & 3) == 3) {
                     // The leading content byte is skipped before the inner integer is read.
-                    derStream3 = new DerStream(PemCodec.copyRange(bArray, 1, bArray.length - 1));
+                    derStream3 = new DerStream(Base64Codec.copyRange(bArray, 1, bArray.length - 1));
                     bArray = derStream3.readContents();
                 }
                 if ((derStream3.getTag() & 2) == 2) {

@@ -30,7 +30,7 @@ public final class DsaSigner extends AbstractSession {
       this.seed = null;
       this.initialized = false;
       this.initialized = false;
-      this.keySizes = new IntTriple2[]{new IntTriple2(512, 4096, 64)};
+      this.keySizes = new IntTriple[]{new IntTriple(512, 4096, 64)};
       this.keySize = 1024;
    }
 

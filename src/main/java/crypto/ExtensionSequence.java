@@ -13,7 +13,7 @@ final class ExtensionSequence extends AsnValue {
       this.body.tag = 128;
    }
 
-   public ExtensionSequence(ContentSource source) {
+   public ExtensionSequence(CipherInit source) {
       this.versionField = new EmptyAttributeSet();
       this.algorithm = new DerSequence();
       this.tag = 48;

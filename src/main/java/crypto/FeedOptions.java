@@ -20,24 +20,24 @@ public final class FeedOptions extends AbstractCookie
 		XmlElement element = this.feedInfo;
 
 		// Take a private copy of a shared name before changing it
-		if ((element.name == null) || (!element.ownsName))
+		if ((element.config == null) || (!element.ownsName))
 		{
-			element.name = new QualifiedName(element.name);
+			element.config = new ConfigEntry(element.config);
 			element.ownsName = true;
 		}
 
-		QualifiedName name = element.name;
-		name.localName = "feed";
-		name.prefix = name.prefix;
+		ConfigEntry name = element.config;
+		name.key = "feed";
+		name.name = name.name;
 
 		// The prefix must be non-null here.
-		if (name.prefix.length() > 0)
+		if (name.name.length() > 0)
 		{
-			name.qualifiedName = name.prefix + ":" + name.localName;
+			name.defaultValue = name.name + ":" + name.key;
 		}
 		else
 		{
-			name.qualifiedName = name.localName;
+			name.defaultValue = name.key;
 		}
 	}
 

@@ -230,15 +230,15 @@ public class FileOutput extends ProxySocketClient
 
 	void finishIfIdle()
 	{
-		// Held under syncLock so the closed check and the shutdown cannot interleave with other
+		// Held under lock so the closed check and the shutdown cannot interleave with other
 		// synchronized work.
-		synchronized (this.syncLock)
+		synchronized (this.lock)
 		{
-			if (!this.isClosed())
+			if (!this.isConnected())
 			{
 				this.setAutoFlush(false);
-				this.buffer.clear();
-				this.shutdown(true, true);
+				this.buffer.reset();
+				this.connectOrDisconnect(true, true);
 			}
 		}
 	}
@@ -254,7 +254,7 @@ public class FileOutput extends ProxySocketClient
 
 	final void writeString(String data)
 	{
-		this.writeRaw(TextCodec.toBytes(data));
+		this.writeRaw(charsetSettings.encodeString(data));
 	}
 
 
@@ -299,7 +299,7 @@ public class FileOutput extends ProxySocketClient
 	{
 		try
 		{
-			this.randomFile = FileFactory.openTruncated(this.fileName);
+			this.randomFile = simulator.openTruncated(this.fileName);
 		}
 		catch (IOException x)
 		{

@@ -38,6 +38,17 @@ abstract class HashBase implements Codec {
     }
 
     /**
+     * The JDK's digest of that name, for the digests that hand their work on to it.
+     */
+    static java.security.MessageDigest jdkDigest(String name) {
+        try {
+            return java.security.MessageDigest.getInstance(name);
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new CryptoException(e);
+        }
+    }
+
+    /**
      * Hashes the bytes and copies them unchanged to out, returning len.
      */
     @Override

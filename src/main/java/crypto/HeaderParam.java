@@ -26,7 +26,7 @@ final class HeaderParam {
     String ret = value;
     byte[] b = Base64Codec.stringToLatin1Bytes(value);
     ByteBuilder buff = new ByteBuilder();
-    buff.charset = delim;
+    buff.charsetName = delim;
     for(int i = 0; i < b.length; i++) {
       byte ch = b[i];
       if(ch == '%') {

@@ -3,15 +3,15 @@ package crypto;
 abstract class HmacBase extends EncodedValue {
 	private int blockSize = 64;	//byte size of block for padding computation
 	private boolean hashStarted = false;
-	private SignatureAlgorithm innerHash = null;	//inner hash
-	private SignatureAlgorithm outerHash = null;	//outer hash
+	private HashBase innerHash = null;	//inner hash
+	private HashBase outerHash = null;	//outer hash
 	private byte[] innerPad;
 	private byte[] outerPad;
 	private byte[] buffer2 = null;
 	private int bufferPos = 0;
 	private String algorithm;
 
-	protected HmacBase (String algorithm, byte[] key) throws SignatureException {
+	protected HmacBase (String algorithm, byte[] key) throws ConnectionException {
 		//Determine block size.
 		if (Base64Codec.equalsIgnoreCaseOf(algorithm, "SHA1")) {
 			blockSize = 64;
@@ -34,7 +34,7 @@ abstract class HmacBase extends EncodedValue {
 		if (Base64Codec.equalsIgnoreCaseOf(algorithm, "RIPEMD160")) {
 			blockSize = 64;
 		} else {
-			throw new SignatureException("Keyed hash algorithm " + algorithm + " is not supported.");
+			throw new ConnectionException("Keyed hash algorithm " + algorithm + " is not supported.");
 		}
 		this.innerPad = new byte[blockSize];
 		this.outerPad = new byte[blockSize];
@@ -43,14 +43,14 @@ abstract class HmacBase extends EncodedValue {
 		this.innerHash = CipherFactory.getKeyParameters(this.algorithm);
 		this.outerHash = CipherFactory.getKeyParameters(this.algorithm);
 		this.hashStarted = false;
-		this.digestBits = CipherFactory.getKeyLength(outerHash);
-		this.digestOutput = new byte[digestBits / 8];
+		this.bitLength = CipherFactory.getKeyLength(outerHash);
+		this.buffer = new byte[bitLength / 8];
 
 		this.setData(key);
 	}
 
 	@Override
-	public final void reset () throws SignatureException {
+	public final void reset () throws ConnectionException {
 		this.hashStarted = false;
 		this.bufferPos = 0;
 		this.innerHash.reset();
@@ -58,9 +58,9 @@ abstract class HmacBase extends EncodedValue {
 	}
 
 	@Override
-	public final void setData (byte[] key) throws SignatureException {
+	public final void setData (byte[] key) throws ConnectionException {
 		if (this.hashStarted) {
-			throw new SignatureException("Cannot set key once hashing has begun.");
+			throw new ConnectionException("Cannot set key once hashing has begun.");
 		}
 
 		if (key == null) {
@@ -87,7 +87,7 @@ abstract class HmacBase extends EncodedValue {
 	}
 
 	@Override
-	protected final void update (byte[] data, int offset, int length) throws SignatureException {
+	protected final void update (byte[] data, int offset, int length) throws ConnectionException {
 		if (!this.hashStarted) {
 			this.innerHash.reset();
 			this.innerHash.process(this.innerPad, 0, blockSize, this.innerPad, 0);
@@ -110,7 +110,7 @@ abstract class HmacBase extends EncodedValue {
 	}
 
 	@Override
-	protected final byte[] finish () throws SignatureException {
+	protected final byte[] finish () throws ConnectionException {
 		innerHash.transform(buffer2, bufferPos);
 		bufferPos = 0;
 
@@ -120,7 +120,7 @@ abstract class HmacBase extends EncodedValue {
 		outerHash.process(this.outerPad, 0, blockSize, this.outerPad, 0);
 		outerHash.transform(innerDigest, innerDigest.length);
 
-		System.arraycopy(CipherFactory.getKeyBytes(outerHash), 0, this.digestOutput, 0, this.digestBits / 8);
-		return digestOutput;
+		System.arraycopy(CipherFactory.getKeyBytes(outerHash), 0, this.buffer, 0, this.bitLength / 8);
+		return buffer;
 	}
 }

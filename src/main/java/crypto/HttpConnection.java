@@ -130,6 +130,10 @@ public class HttpConnection extends FileOutput
   private boolean allowIdenticalRedirect;
   private boolean negotiated;
   private boolean verifyHostname = true;
+  /** AuthScheme: 0 Basic, 1 Digest, 2 given Authorization header, 3 none, 4 NTLM, 5 Negotiate, 6 OAuth, 7 any offered. */
+  private int authMode = 0;
+  /** Set while a request body goes out chunked. */
+  private boolean chunkedTransfer = false;
 
   private boolean shouldSendBody()
   {
@@ -186,24 +190,24 @@ public class HttpConnection extends FileOutput
     Proxy proxy = null;
     try
     {
-      if (!PemCodec.isEmpty(proxySettings.getServer()))
+      if (!Base64Codec.isNullOrEmpty(proxySettings.getProxy()))
       {
-        proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxySettings.getServer(), proxySettings.getPort()));
+        proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxySettings.getProxy(), proxySettings.getTimeout()));
       }
       else
       {
-        if (!PemCodec.isEmpty(firewall.getHost()))
+        if (!Base64Codec.isNullOrEmpty(firewallSettings.getHost()))
         {
-          switch (firewall.getType())
+          switch (firewallSettings.getType())
           {
             case 1:
-              return new Proxy(Proxy.Type.HTTP, new InetSocketAddress(firewall.getHost(), firewall.getPort()));
+              return new Proxy(Proxy.Type.HTTP, new InetSocketAddress(firewallSettings.getHost(), firewallSettings.getPort()));
             case 2:
             case 3:
             case 6:
-              return new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(firewall.getHost(), firewall.getPort()));
+              return new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(firewallSettings.getHost(), firewallSettings.getPort()));
             case 7:
-              return new Proxy(Proxy.Type.DIRECT, new InetSocketAddress(firewall.getHost(), firewall.getPort()));
+              return new Proxy(Proxy.Type.DIRECT, new InetSocketAddress(firewallSettings.getHost(), firewallSettings.getPort()));
             default:
               break;
           }
@@ -227,7 +231,7 @@ public class HttpConnection extends FileOutput
     {
       throw new CryptoException(160, "Server requires authentication and AuthScheme was set to authNone.");
     }
-    if (proxyAuthenticate.length() > 0 && proxySettings.getAuthScheme() == 3)
+    if (proxyAuthenticate.length() > 0 && proxySettings.getScheme() == 3)
     {
       throw new CryptoException(160, "Server requires proxy authentication and proxy AuthScheme was set to authNone.");
     }
@@ -301,7 +305,7 @@ public class HttpConnection extends FileOutput
       for (int readLen = 0; (readLen = input.read(transfer, 0, transfer.length)) > 0;)
       {
         if (useChunked)
-          writeString(PemCodec.toHex(readLen) + "\r\n");
+          writeString(Base64Codec.toHexString(readLen) + "\r\n");
         writeBytes(transfer, readLen, 2);
         if (useChunked)
           writeRaw(CRLF_BYTES);
@@ -370,7 +374,7 @@ public class HttpConnection extends FileOutput
     }
     else if (nameLower.startsWith("proxy-authenticate"))
     {
-      int proxyAuthMode = proxySettings.getAuthScheme();
+      int proxyAuthMode = proxySettings.getScheme();
       String valueLower = value.toLowerCase();
       if (((proxyAuthMode == 6) || (proxyAuthMode == 0)) && (valueLower.indexOf("basic") >= 0))
       {
@@ -407,7 +411,7 @@ public class HttpConnection extends FileOutput
       try
       {
         contentLength2 = parseNumber(value.trim(), 10);
-        counters[1].total = contentLength2;
+        buffers[1].total = contentLength2;
         lengthMode = 1;
       }
       catch (CryptoException exc)
@@ -415,7 +419,7 @@ public class HttpConnection extends FileOutput
         onError(exc);
         try
         {
-          forceDisconnect();
+          disconnectTransport();
         }
         catch (CryptoException exceptionToIgnore)
         {
@@ -463,7 +467,7 @@ public class HttpConnection extends FileOutput
     boolean hasData = false;
 
     int timeout = getTimeout();
-    int scale = this.timeoutScale;
+    int scale = this.timeoutMillis;
 
     try
     {
@@ -494,9 +498,9 @@ public class HttpConnection extends FileOutput
           SslSocketHolder sslSocket = sslCache;
           boolean acceptAnyCert = this.acceptAnyServerCert;
           CertificateEntry trustedCert = this.trustedCertificate;
-          boolean sslSocketUpToDate = sslSocket.factory != null &&
-              sslSocket.acceptAny == acceptAnyCert &&
-              sslSocket.trustedCert == trustedCert;
+          boolean sslSocketUpToDate = sslSocket.socketFactory != null &&
+              sslSocket.usesSsl == acceptAnyCert &&
+              sslSocket.trustManager == trustedCert;
           if (!sslSocketUpToDate)
           {
             // Initialize cache with SSL socket factory to specify our trust manager.
@@ -504,12 +508,12 @@ public class HttpConnection extends FileOutput
             { new ChainTrustManager(this) };
             SSLContext sslContext = SSLContext.getInstance("SSL");
             sslContext.init(null, trustManagers, new SecureRandom());
-            sslSocket.factory = sslContext.getSocketFactory();
-            sslSocket.acceptAny = acceptAnyCert;
-            sslSocket.trustedCert = trustedCert;
+            sslSocket.socketFactory = sslContext.getSocketFactory();
+            sslSocket.usesSsl = acceptAnyCert;
+            sslSocket.trustManager = trustedCert;
           }
 
-          sslConn.setSSLSocketFactory(sslCache.factory);
+          sslConn.setSSLSocketFactory(sslCache.socketFactory);
         }
         catch (Throwable exc)
         {
@@ -520,7 +524,7 @@ public class HttpConnection extends FileOutput
       connection.setRequestMethod(method);
 
       String rawHeaders = this.buildRequestHeaders(method);
-      this.sentHeaders = Base642.toBytes(rawHeaders);
+      this.sentHeaders = charsetSettings.encodeString(rawHeaders);
       Vector hdrs = new Vector();
       HeaderParser.parseHeaders(hdrs, rawHeaders);
       for (int k = 0; k < hdrs.size(); k++)
@@ -562,7 +566,7 @@ public class HttpConnection extends FileOutput
         out.write(postData, 0, postData.length);
         if (requestTrace != null)
         {
-          requestTrace.write(postData, postData.length);
+          requestTrace.append(postData, postData.length);
         }
       }
       catch (IOException ex)
@@ -600,7 +604,7 @@ public class HttpConnection extends FileOutput
             out.write(transfer, 0, n);
             if (requestTrace != null)
             {
-              requestTrace.write(transfer, n);
+              requestTrace.append(transfer, n);
             }
           }
         }
@@ -676,7 +680,7 @@ public class HttpConnection extends FileOutput
             {
               value.append(v.next() + ",");
             }
-            headerTrace.put(PemCodec.getBytes(name + ": " + value.toString() + "\r\n", Base642.defaultCharset()));
+            headerTrace.setBytes(charsetSettings.encodeString(name + ": " + value.toString() + "\r\n"));
             processHeader(name, value.toString());
           }
           else
@@ -684,7 +688,7 @@ public class HttpConnection extends FileOutput
             while (v.hasNext())
             {
               String value = (String)v.next();
-              headerTrace.put(PemCodec.getBytes(name + ": " + value + "\r\n", Base642.defaultCharset()));
+              headerTrace.setBytes(charsetSettings.encodeString(name + ": " + value + "\r\n"));
               processHeader(name, value);
             }
           }
@@ -703,15 +707,15 @@ public class HttpConnection extends FileOutput
       String contentEncoding = connection.getContentEncoding();
       if (contentEncoding != null && contentEncoding.equalsIgnoreCase("gzip"))
         in = new GZIPInputStream(in);
-      resetResponse();
+      sendSocks5Connect();
       bodyTrace.reset();
 
-      if (useFileOutput())
+      if (getAuthScheme())
       {
         bodyMode = 2;
         if (fileName.length() != 0)
         {
-          openOutputFile();
+          sendSocks4Connect();
         }
       }
       else
@@ -729,8 +733,8 @@ public class HttpConnection extends FileOutput
           if (maxTransferredData > 0)
             n = Math.min(n, (int)(maxTransferredData - bytesTransferred));
           if (n > 0)
-            bodyTrace.write(transfer, n);
-          onData(1, bytesTransferred, PemCodec.copyRange(transfer, 0, n));
+            bodyTrace.append(transfer, n);
+          onData(1, bytesTransferred, Base64Codec.copyRange(transfer, 0, n));
         }
         else if (bodyMode == 2)
         {
@@ -869,7 +873,6 @@ public class HttpConnection extends FileOutput
     if (ipv6Literal != null)
     {
       hostName[0] = ipv6Literal;
-      enableIPv6();
     }
 
     boolean bUrlEncode = this.encodeRedirectLocation;
@@ -899,11 +902,11 @@ public class HttpConnection extends FileOutput
 
   private void prepareRead(boolean singleLineMode, long charsToRead)
   {
-    boolean autoFlushCache = this.autoFlush;
+    boolean autoFlushCache = this.flushOnWrite;
     setAutoFlush(false);
     setSingleLineMode(singleLineMode);
     setSendPrefix(singleLineMode ? CRLF_BYTES : EMPTY_BYTES);
-    transport.setReadLength((int)charsToRead);
+    transport.setPendingBytes((int)charsToRead);
     setAutoFlush(autoFlushCache);
   }
 
@@ -916,7 +919,7 @@ public class HttpConnection extends FileOutput
       boolean forProxy = wwwAuthenticate.length() == 0;
 
       String wwwAuth = forProxy ? proxyAuthenticate.toLowerCase() : wwwAuthenticate.toLowerCase();
-      switch (forProxy ? proxySettings.getAuthScheme() : authMode)
+      switch (forProxy ? proxySettings.getScheme() : authMode)
       {
         case 1:
           if (wwwAuth.startsWith("digest") && retryCount == 0)
@@ -930,12 +933,12 @@ public class HttpConnection extends FileOutput
           {
             if (forProxy)
             {
-              if (proxySettings.authorization.length() == 0 || authToken.length() != 0)
+              if (proxySettings.authHeader.length() == 0 || authToken.length() != 0)
               {
                 setError(null);
               }
               NameValuePair header = HeaderParser.findHeader(headers, "Proxy-Connection");
-              close[0] = header != null && PemCodec.equalsIgnoreCase(header.getValue(), "close");
+              close[0] = header != null && Base64Codec.equalsIgnoreCaseOf(header.getValue(), "close");
             }
             else
             {
@@ -995,32 +998,32 @@ public class HttpConnection extends FileOutput
             if (this.action != 4)
             {
               updateAuthorization();
-              switch (proxySettings.getAuthScheme())
+              switch (proxySettings.getScheme())
               {
                 case 0:
-                  proxySettings.authorization = "";
-                  if (proxySettings.getUser().length() != 0 || proxySettings.getPassword().length() != 0)
+                  proxySettings.authHeader = "";
+                  if (proxySettings.getUsername().length() != 0 || proxySettings.getPassword().length() != 0)
                   {
-                    proxySettings.authorization = "Basic " + PemCodec.encodeBase64String(proxySettings.getUser() + ":" + proxySettings.getPassword());
+                    proxySettings.authHeader = "Basic " + Base64Codec.encodeBase64Compact(proxySettings.getUsername() + ":" + proxySettings.getPassword());
                   }
                   break;
                 case 1:
-                  proxySettings.authorization = "";
-                  if (proxySettings.getUser().length() != 0 || proxySettings.getPassword().length() != 0)
+                  proxySettings.authHeader = "";
+                  if (proxySettings.getUsername().length() != 0 || proxySettings.getPassword().length() != 0)
                   {
                     if (proxyAuthenticate.length() > 0)
                     {
-                      proxyDigestAuth.setCredentials(proxySettings.getUser(), proxySettings.getPassword());
+                      proxyDigestAuth.setUserCredentials(proxySettings.getUsername(), proxySettings.getPassword());
                       proxyDigestAuth.setRequest(method, path, postData);
-                      proxySettings.authorization = proxyDigestAuth.getAuthorization();
+                      proxySettings.authHeader = proxyDigestAuth.buildHeader();
                     }
                   }
                   break;
                 case 4:
-                  proxySettings.authorization = "";
+                  proxySettings.authHeader = "";
                   if (!proxyAuthAfterHeader || proxyAuthenticate.length() > 0)
                   {
-                    proxySettings.authorization = authScheme + " " + buildNtlmAuthHeader(authScheme, proxySettings.getUser(), proxySettings.getPassword(), host, authToken);
+                    proxySettings.authHeader = authScheme + " " + buildNtlmAuthHeader(authScheme, proxySettings.getUsername(), proxySettings.getPassword(), host, authToken);
                   }
                   break;
                 default:
@@ -1032,7 +1035,7 @@ public class HttpConnection extends FileOutput
             {
               setError(new CryptoException(160, "Server requires authentication but valid authorization credentials could not be found."));
             }
-            else if (this.action != 4 && proxyAuthenticate.length() > 0 && proxySettings.authorization.length() == 0)
+            else if (this.action != 4 && proxyAuthenticate.length() > 0 && proxySettings.authHeader.length() == 0)
             {
               setError(new CryptoException(160, "Server requires proxy authentication but valid proxy authorization credentials could not be found."));
             }
@@ -1071,16 +1074,16 @@ public class HttpConnection extends FileOutput
                   path = "";
                   host = "";
                   lastUrl = "";
-                  digestAuth.reset();
-                  proxyDigestAuth.reset();
+                  digestAuth.clear();
+                  proxyDigestAuth.clear();
                   ntlmAuth = (authMode == 4 || authMode == 5);
                   proxyAuthenticate = "";
                   wwwAuthenticate = "";
                   authToken = "";
                   retryCount = 0;
-                  proxySettings.setUser("");
+                  proxySettings.setUsername("");
                   proxySettings.setPassword("");
-                  proxySettings.authorization = "";
+                  proxySettings.authHeader = "";
                   authorizationHeader = "";
                   password = "";
                   userName = "";
@@ -1109,7 +1112,7 @@ public class HttpConnection extends FileOutput
           if (keepAliveConnection)
           {
             NameValuePair header = HeaderParser.findHeader(headers, "Connection");
-            keepAliveConnection = header == null || !PemCodec.equalsIgnoreCase(header.getValue(), "close");
+            keepAliveConnection = header == null || !Base64Codec.equalsIgnoreCaseOf(header.getValue(), "close");
           }
 
           boolean[] disconnect = new boolean[]
@@ -1119,7 +1122,7 @@ public class HttpConnection extends FileOutput
           boolean authRetry;
           if (error != null)
           {
-            switch (error.getCode())
+            switch (error.getErrorCode())
             {
               case 151:
               case 32000:
@@ -1161,15 +1164,15 @@ public class HttpConnection extends FileOutput
           boolean drain = !keepAliveConnection && !disconnect[0] && !authRetry;
           if (disconnect[0])
           {
-            closeConnection(false, false);
+            connectOrDisconnect(false, false);
             drain = true;
           }
           if (drain)
           {
             // Read until the connection is done.
-            while (isConnected() || firewall != null && firewall.isBusy())
+            while (isConnected() || firewallSettings != null && firewallSettings.isConnected())
             {
-              readPending();
+              sleepRemaining();
             }
           }
         }
@@ -1183,10 +1186,10 @@ public class HttpConnection extends FileOutput
         wwwAuthenticate = "";
         proxyAuthenticate = "";
         resetRequestState();
-        resetResponse();
+        sendSocks5Connect();
       }
 
-      finishRequest();
+      waitForMainThread();
 
     }
 
@@ -1207,7 +1210,7 @@ public class HttpConnection extends FileOutput
         this.authorizationHeader = "";
         if (this.userName.length() != 0 || this.password.length() != 0)
         {
-          this.authorizationHeader = "Basic " + PemCodec.encodeBase64String(this.userName + ":" + this.password);
+          this.authorizationHeader = "Basic " + Base64Codec.encodeBase64Compact(this.userName + ":" + this.password);
         }
         break;
       case 1:
@@ -1216,9 +1219,9 @@ public class HttpConnection extends FileOutput
         {
           if (wwwAuthenticate.length() > 0)
           {
-            digestAuth.setCredentials(this.userName, this.password);
+            digestAuth.setUserCredentials(this.userName, this.password);
             digestAuth.setRequest(method, path, postData);
-            authorizationHeader = digestAuth.getAuthorization();
+            authorizationHeader = digestAuth.buildHeader();
           }
         }
         break;
@@ -1233,10 +1236,10 @@ public class HttpConnection extends FileOutput
         this.authorizationHeader = "";
         if (!authAfterHeader || wwwAuthenticate.length() > 0)
         {
-          String principal = this.servicePrincipal;
+          String principal = this.kerberosSpn;
           String serviceName = principal == null || principal.length() == 0 ? "HTTP/" + host : principal;
           this.authorizationHeader = buildNtlmAuthHeader("Negotiate", this.userName, this.password, serviceName, authToken);
-          this.negotiated = NtlmAuthenticator.isComplete(this.authorizationHeader);
+          this.negotiated = NtlmAuthenticator.isNtlmMechanism(this.authorizationHeader);
           this.authorizationHeader = "Negotiate " + this.authorizationHeader;
         }
         break;
@@ -1255,7 +1258,7 @@ public class HttpConnection extends FileOutput
 
       for (; isConnected() && responseState == 0; )
       {
-        statusLine = sendAndReadLine(maxLineLength);
+        statusLine = sendAndReadLine(null);
         String statusCode;
         try
         {
@@ -1267,26 +1270,26 @@ public class HttpConnection extends FileOutput
         }
         catch (NumberFormatException ex)
         {
-          String message = "Http protocol error. Cannot parse response code in \"" + lastLine + "\".";
+          String message = "Http protocol error. Cannot parse response code in \"" + responseLine + "\".";
           throw new CryptoException(151, message);
         }
-        statusLine = lastLine;
+        statusLine = responseLine;
         headerTrace.reset();
         headers.clear();
         responseState = 1;
         setAutoFlush(true);
         while (isConnected() && responseState == 1)
         {
-          readPending();
+          sleepRemaining();
         }
       }
 
       for (; isConnected() && responseState != 3 && !(this.action == 3 && responseState == 2); )
       {
-        readPending();
+        sleepRemaining();
       }
 
-      if (exceptionToIgnore != null && PemCodec.isEmpty(statusLine))
+      if (exceptionToIgnore != null && Base64Codec.isNullOrEmpty(statusLine))
       {
         throw new CryptoException(exceptionToIgnore);
       }
@@ -1318,7 +1321,7 @@ public class HttpConnection extends FileOutput
 
   private void performRequest(String method, boolean send)
   {
-    counters[1].total = 0;
+    buffers[1].total = 0;
     statusLine = "";
     wwwAuthenticate = "";
     proxyAuthenticate = "";
@@ -1344,11 +1347,11 @@ public class HttpConnection extends FileOutput
       }
 
       // Initialize proxy stuff.
-      if (proxySettings.getServer().length() > 0 && proxySettings.getConnectionType(scheme.equalsIgnoreCase(httpsScheme)) != 3)
+      if (proxySettings.getProxy().length() > 0 && proxySettings.resolveAuthType(scheme.equalsIgnoreCase(httpsScheme)) != 3)
       {
-        firewall.setType(0);
-        setRemoteHost(proxySettings.getServer());
-        setRemotePort(proxySettings.getPort());
+        firewallSettings.setType(0);
+        setRemoteHost(proxySettings.getProxy());
+        setRemotePort(proxySettings.getTimeout());
       }
       else
       {
@@ -1369,10 +1372,10 @@ public class HttpConnection extends FileOutput
         setConnectionMode(1);
       }
 
-      if (proxySettings.getServer().length() > 0)
+      if (proxySettings.getProxy().length() > 0)
       {
         // Configure proxy.
-        switch (proxySettings.getConnectionType(scheme.equalsIgnoreCase(httpsScheme)))
+        switch (proxySettings.resolveAuthType(scheme.equalsIgnoreCase(httpsScheme)))
         {
           case 1:
             setConnectionMode(1);
@@ -1381,30 +1384,30 @@ public class HttpConnection extends FileOutput
             setConnectionMode(3);
             break;
           case 3:
-            switch (proxySettings.getAuthScheme())
+            switch (proxySettings.getScheme())
             {
               case 0:
               case 3:
-                firewall.setType(1);
+                firewallSettings.setType(1);
                 break;
               case 1:
-                firewall.setType(8);
-                firewall.setRequestPath(path);
+                firewallSettings.setType(8);
+                firewallSettings.setExtra(path);
                 break;
               case 4:
-                firewall.setType(4);
+                firewallSettings.setType(4);
                 break;
               case 5:
-                firewall.setType(5);
+                firewallSettings.setType(5);
                 break;
               default:
                 break;
             }
 
-            firewall.setHost(proxySettings.getServer());
-            firewall.setPort(proxySettings.getPort());
-            firewall.setUser(proxySettings.getUser());
-            firewall.setPassword(proxySettings.getPassword());
+            firewallSettings.setHost(proxySettings.getProxy());
+            firewallSettings.setPort(proxySettings.getTimeout());
+            firewallSettings.setUser(proxySettings.getUsername());
+            firewallSettings.setPassword(proxySettings.getPassword());
             break;
           default:
             break;
@@ -1430,7 +1433,7 @@ public class HttpConnection extends FileOutput
       // Establish connection to remote host.
       if (!isConnected())
       {
-        connectSocket();
+        connectOrDisconnect(true, true);
       }
 
       // Build header.
@@ -1446,12 +1449,12 @@ public class HttpConnection extends FileOutput
         long length = 0;
         if (send && shouldSendBody())
         {
-          length = getAttachedLength() + postData.length;
+          length = getSourceSize() + postData.length;
         }
 
         if (length > 0 || useChunked && this.input != null)
         {
-          counters[0].total = length;
+          buffers[0].total = length;
           offset = 0;
           if (redirectLocation.length() == 0)
           {
@@ -1510,11 +1513,11 @@ public class HttpConnection extends FileOutput
 
   private String encodeUrlPath(String path, boolean encodeQuestionMark)
   {
-    this.urlEncoder.setSafe('/', !encodeQuestionMark);
-    this.urlEncoder.setSafe('=', encodeQuestionMark);
-    this.urlEncoder.setInput(PemCodec.stringToBytes(path));
-    this.urlEncoder.decode();
-    return PemCodec.bytesToString(this.urlEncoder.getOutput());
+    this.urlEncoder.setSafeChar('/', !encodeQuestionMark);
+    this.urlEncoder.setSafeChar('=', encodeQuestionMark);
+    this.urlEncoder.setEncodeBuffer(Base64Codec.stringToBytes(path));
+    this.urlEncoder.encode();
+    return Base64Codec.bytesToDefaultString(this.urlEncoder.getDecodedData());
   }
 
   private void processBody(int length)
@@ -1527,7 +1530,7 @@ public class HttpConnection extends FileOutput
           responseState = 3;
           prepareRead(true, 0);
         }
-        else if (contentLength2 < maxReadSize)
+        else if (contentLength2 < transport.getMaxPacketSize())
         {
           prepareRead(false, contentLength2);
         }
@@ -1543,7 +1546,7 @@ public class HttpConnection extends FileOutput
           prepareRead(true, 0);
           break;
         }
-        if (contentLength2 < maxReadSize)
+        if (contentLength2 < transport.getMaxPacketSize())
         {
           prepareRead(false, contentLength2);
         }
@@ -1555,7 +1558,7 @@ public class HttpConnection extends FileOutput
 
   private void readSocks4Reply(byte[] reply)
   {
-    postData = PemCodec.copyOf(reply);
+    postData = Base64Codec.copyOrEmpty(reply);
   }
 
   protected static String getStatusCode(String statusLine)
@@ -1584,7 +1587,7 @@ public class HttpConnection extends FileOutput
     }
     StringBuffer output = new StringBuffer();
     output.append(method + " ");
-    if (proxySettings.getServer().length() > 0)
+    if (proxySettings.getProxy().length() > 0)
     {
       output.append(scheme + "://" + host);
       if (!defaultPort)
@@ -1615,9 +1618,9 @@ public class HttpConnection extends FileOutput
     {
       output.append("Authorization: " + authorizationHeader + "\r\n");
     }
-    if (proxySettings.getAuthorization().length() > 0)
+    if (proxySettings.getAuthHeader().length() > 0)
     {
-      output.append("Proxy-Authorization: " + proxySettings.getAuthorization() + "\r\n");
+      output.append("Proxy-Authorization: " + proxySettings.getAuthHeader() + "\r\n");
     }
     if (accept.length() > 0)
     {
@@ -1654,7 +1657,7 @@ public class HttpConnection extends FileOutput
       {
         output.append("Range: bytes=" + range + "\r\n");
       }
-      if (!keepAlive && !ntlmAuth && proxySettings.getServer().length() == 0)
+      if (!keepAlive && !ntlmAuth && proxySettings.getProxy().length() == 0)
       {
         output.append("Connection: close\r\n");
       }
@@ -1695,7 +1698,7 @@ public class HttpConnection extends FileOutput
         }
         else
         {
-          output.append("Content-Length: " + (postData.length + getAttachedLength()) + "\r\n");
+          output.append("Content-Length: " + (postData.length + getSourceSize()) + "\r\n");
         }
       }
     }
@@ -1786,7 +1789,7 @@ public class HttpConnection extends FileOutput
             {
               if (!allowIdenticalRedirect && redirect2.equals(lastUrl))
               {
-                closeConnection(false, false);
+                connectOrDisconnect(false, false);
                 throw new CryptoException(151, "Attempting to redirect to identical URL.  Aborting connection.");
               }
               scheme2[0] = this.scheme;
@@ -1799,7 +1802,7 @@ public class HttpConnection extends FileOutput
               path = path2[0];
               if (!scheme.equalsIgnoreCase(scheme2[0]) || !host.equalsIgnoreCase(host2[0]) || port != port2[0])
               {
-                closeConnection(false, false);
+                connectOrDisconnect(false, false);
               }
 
               if (scheme2[0].length() > 0)
@@ -1814,8 +1817,8 @@ public class HttpConnection extends FileOutput
               {
                 port = port2[0];
               }
-              digestAuth.reset();
-              proxyDigestAuth.reset();
+              digestAuth.clear();
+              proxyDigestAuth.clear();
 
               this.scheme = scheme2[0];
               host = host2[0];
@@ -1842,7 +1845,7 @@ public class HttpConnection extends FileOutput
 
   private byte[] getRequestBytes(String method)
   {
-    return Base642.toBytes(buildRequestHeaders(method));
+    return charsetSettings.encodeString(buildRequestHeaders(method));
   }
 
   private static String getStatusText(String statusLine)
@@ -1910,79 +1913,79 @@ public class HttpConnection extends FileOutput
   @Override
   protected String applyConfig(ConfigProperty property)
   {
-    if (property.matches("UsePlatformHTTPClient"))
+    if (property.matchesKey("UsePlatformHTTPClient"))
     {
-      return property.isGet ? "" + usePlatformClient : (usePlatformClient = property.asBoolean()) ? "" : "";
+      return property.valueless ? "" + usePlatformClient : (usePlatformClient = property.getBoolean()) ? "" : "";
     }
-    else if (property.matches("HttpVersion"))
+    else if (property.matchesKey("HttpVersion"))
     {
-      if (property.isGet)
+      if (property.valueless)
       {
         return httpVersion;
       }
       this.httpVersion = (property.value == null ? "" : property.value);
     }
-    else if (property.matches("UseChunkedEncoding"))
+    else if (property.matchesKey("UseChunkedEncoding"))
     {
-      if (property.isGet)
+      if (property.valueless)
       {
         return "" + useChunked;
       }
-      useChunked = property.asBoolean();
+      useChunked = property.getBoolean();
     }
-    else if (property.matches("IgnoreInvalidChunkHeaders"))
+    else if (property.matchesKey("IgnoreInvalidChunkHeaders"))
     {
       // Accepted without effect.
     }
-    else if (property.matches("AllowHTTPCompression"))
+    else if (property.matchesKey("AllowHTTPCompression"))
     {
-      return property.isGet ? "" + allowCompression : (allowCompression = property.asBoolean()) ? "" : "";
+      return property.valueless ? "" + allowCompression : (allowCompression = property.getBoolean()) ? "" : "";
     }
-    else if (property.matches("UserAgent"))
+    else if (property.matchesKey("UserAgent"))
     {
-      if (property.isGet)
+      if (property.valueless)
       {
         return this.userAgent;
       }
       this.userAgent = (property.value == null ? "" : property.value);
     }
-    else if (property.matches("Authorization"))
+    else if (property.matchesKey("Authorization"))
     {
-      if (property.isGet)
+      if (property.valueless)
       {
         updateAuthorization();
         return this.authorizationHeader;
       }
-      this.authorizationHeader = PemCodec.emptyIfNull(property.value);
+      this.authorizationHeader = Base64Codec.nullToEmpty(property.value);
       if (!(authMode == 2 || authMode == 6))
         authMode = 2;
 
     }
-    else if (property.matches("TransferredDataLimit") || property.matches("MaxTransferredData"))
+    else if (property.matchesKey("TransferredDataLimit") || property.matchesKey("MaxTransferredData"))
     {
-      return property.isGet ? "" + maxTransferredData : (maxTransferredData = property.asLong()) < 0 ? "" : "";
+      return property.valueless ? "" + maxTransferredData : (maxTransferredData = property.getLong()) < 0 ? "" : "";
     }
-    else if (property.matches("TransferredData") && property.isGet)
+    else if (property.matchesKey("TransferredData") && property.valueless)
     {
-      return PemCodec.bytesToString(bodyTrace.toByteArray());
+      return Base64Codec.bytesToDefaultString(bodyTrace.toByteArray());
     }
-    else if (property.matches("TransferredHeaders") && property.isGet)
+    else if (property.matchesKey("TransferredHeaders") && property.valueless)
     {
       return headerTrace.toString();
     }
-    else if (property.matches("StatusLine") && property.isGet)
+    else if (property.matchesKey("StatusLine") && property.valueless)
     {
       return this.statusLine;
     }
-    else if (property.matches("TransferredRequest"))
+    else if (property.matchesKey("TransferredRequest"))
     {
-      if (property.isGet)
+      if (property.valueless)
       {
-        return requestTrace == null ? "" : PemCodec.bytesToString(requestTrace.toByteArray());
+        return requestTrace == null ? "" : Base64Codec.bytesToDefaultString(requestTrace.toByteArray());
       }
       else
       {
-        if (PemCodec.equalsIgnoreCase(property.value, "On"))
+        if (Base64Codec.equalsIgnoreCaseOf(property.value, "On"))
         {
           requestTrace = new ByteBuilder();
         }
@@ -1992,244 +1995,244 @@ public class HttpConnection extends FileOutput
         }
       }
     }
-    else if (property.matches("SentHeaders") && property.isGet)
+    else if (property.matchesKey("SentHeaders") && property.valueless)
     {
-      return sentHeaders == null ? "" : PemCodec.bytesToString(sentHeaders);
+      return sentHeaders == null ? "" : Base64Codec.bytesToDefaultString(sentHeaders);
     }
-    else if (property.matches("ReturnedContentType") && property.isGet)
+    else if (property.matchesKey("ReturnedContentType") && property.valueless)
     {
       return this.returnedContentType;
     }
-    else if (property.matches("KeepAlive"))
+    else if (property.matchesKey("KeepAlive"))
     {
-      if (property.isGet)
+      if (property.valueless)
       {
         return "" + keepAlive;
       }
-      setTcpKeepAlive(property.asBoolean());
+      setTcpKeepAlive(property.getBoolean());
     }
-    else if (property.matches("ProxyAuthScheme"))
+    else if (property.matchesKey("ProxyAuthScheme"))
     {
-      if (property.isGet)
+      if (property.valueless)
       {
-        return "" + proxySettings.getAuthScheme();
+        return "" + proxySettings.getScheme();
       }
-      proxySettings.setAuthScheme(property.asInt());
+      proxySettings.setScheme(property.getInt());
     }
-    else if (property.matches("ProxyAuthorization"))
+    else if (property.matchesKey("ProxyAuthorization"))
     {
-      if (property.isGet)
+      if (property.valueless)
       {
-        return proxySettings.getAuthorization();
+        return proxySettings.getAuthHeader();
       }
-      proxySettings.setAuthorization(property.value);
+      proxySettings.setAuthHeader(property.value);
     }
-    else if (property.matches("ProxyPassword"))
+    else if (property.matchesKey("ProxyPassword"))
     {
-      if (property.isGet)
+      if (property.valueless)
       {
         return proxySettings.getPassword();
       }
       proxySettings.setPassword(property.value);
     }
-    else if (property.matches("ProxyUser"))
+    else if (property.matchesKey("ProxyUser"))
     {
-      if (property.isGet)
+      if (property.valueless)
       {
-        return proxySettings.getUser();
+        return proxySettings.getUsername();
       }
-      proxySettings.setUser(property.value);
+      proxySettings.setUsername(property.value);
     }
-    else if (property.matches("ProxyServer"))
+    else if (property.matchesKey("ProxyServer"))
     {
-      if (property.isGet)
+      if (property.valueless)
       {
-        return proxySettings.getServer();
+        return proxySettings.getProxy();
       }
-      proxySettings.setServer(property.value);
+      proxySettings.setProxy(property.value);
     }
-    else if (property.matches("ProxyPort"))
+    else if (property.matchesKey("ProxyPort"))
     {
-      if (property.isGet)
+      if (property.valueless)
       {
-        return "" + proxySettings.getPort();
+        return "" + proxySettings.getTimeout();
       }
-      proxySettings.setPort(property.asInt());
+      proxySettings.setTimeout(property.getInt());
     }
-    else if (property.matches("ProxySSL") && sslSupported)
+    else if (property.matchesKey("ProxySSL") && sslSupported)
     {
-      if (property.isGet)
+      if (property.valueless)
       {
-        return "" + proxySettings.getSsl();
+        return "" + proxySettings.getAuthType();
       }
-      proxySettings.setSsl(property.asInt());
+      proxySettings.setAuthType(property.getInt());
     }
-    else if (property.matches("IfModifiedSince"))
+    else if (property.matchesKey("IfModifiedSince"))
     {
-      if (property.isGet)
+      if (property.valueless)
       {
         return ifModifiedSince;
       }
       ifModifiedSince = property.value == null ? "" : property.value;
     }
-    else if (property.matches("LocalFile"))
+    else if (property.matchesKey("LocalFile"))
     {
-      if (property.isGet)
+      if (property.valueless)
       {
         return getFileName();
       }
       setFileName(property.value);
     }
-    else if (property.matches("MaxHTTPCookies"))
+    else if (property.matchesKey("MaxHTTPCookies"))
     {
-      if (property.isGet)
+      if (property.valueless)
       {
         return "" + maxCookies;
       }
-      maxCookies = property.asInt();
+      maxCookies = property.getInt();
     }
-    else if (property.matches("MaxHeaders"))
+    else if (property.matchesKey("MaxHeaders"))
     {
-      if (property.isGet)
+      if (property.valueless)
       {
         return "" + maxHeaders;
       }
-      maxHeaders = property.asInt();
+      maxHeaders = property.getInt();
     }
-    else if (property.matches("AcceptEncoding"))
+    else if (property.matchesKey("AcceptEncoding"))
     {
-      if (property.isGet)
+      if (property.valueless)
       {
         return "" + acceptEncoding;
       }
       acceptEncoding = property.value;
     }
-    else if (property.matches("EncodeURL"))
+    else if (property.matchesKey("EncodeURL"))
     {
-      if (property.isGet)
+      if (property.valueless)
       {
         return "" + encodeUrl;
       }
-      encodeUrl = property.asBoolean();
+      encodeUrl = property.getBoolean();
     }
-    else if (property.matches("EncodeQueryString"))
+    else if (property.matchesKey("EncodeQueryString"))
     {
-      if (property.isGet)
+      if (property.valueless)
       {
         return "" + encodeQueryString;
       }
-      encodeQueryString = property.asBoolean();
+      encodeQueryString = property.getBoolean();
     }
-    else if (property.matches("EncodeRedirectLocation"))
+    else if (property.matchesKey("EncodeRedirectLocation"))
     {
-      if (property.isGet)
+      if (property.valueless)
       {
         return "" + encodeRedirectLocation;
       }
-      encodeRedirectLocation = property.asBoolean();
+      encodeRedirectLocation = property.getBoolean();
     }
-    else if (property.matches("GetOn302Redirect"))
+    else if (property.matchesKey("GetOn302Redirect"))
     {
-      if (property.isGet)
+      if (property.valueless)
       {
         return "" + getOn302Redirect;
       }
-      getOn302Redirect = property.asBoolean();
+      getOn302Redirect = property.getBoolean();
     }
-    else if (property.matches("AbsoluteURI"))
+    else if (property.matchesKey("AbsoluteURI"))
     {
-      if (property.isGet)
+      if (property.valueless)
       {
         return "" + absoluteUri;
       }
-      absoluteUri = property.asBoolean();
+      absoluteUri = property.getBoolean();
     }
-    else if (property.matches("AuthenticateAfterHeader"))
+    else if (property.matchesKey("AuthenticateAfterHeader"))
     {
-      if (property.isGet)
+      if (property.valueless)
       {
         return "" + authAfterHeader;
       }
-      authAfterHeader = property.asBoolean();
+      authAfterHeader = property.getBoolean();
     }
-    else if (property.matches("PostDataAfterNegotiate"))
+    else if (property.matchesKey("PostDataAfterNegotiate"))
     {
-      if (property.isGet)
+      if (property.valueless)
       {
         return "" + postDataAfterNegotiate;
       }
-      postDataAfterNegotiate = property.asBoolean();
+      postDataAfterNegotiate = property.getBoolean();
     }
-    else if (property.matches("DontClearCookiesOnUrlChange"))
+    else if (property.matchesKey("DontClearCookiesOnUrlChange"))
     {
-      if (property.isGet)
+      if (property.valueless)
       {
         return "" + keepCookiesOnUrlChange;
       }
-      keepCookiesOnUrlChange = property.asBoolean();
+      keepCookiesOnUrlChange = property.getBoolean();
     }
-    else if (property.matches("FollowRedirects"))
+    else if (property.matchesKey("FollowRedirects"))
     {
-      if (property.isGet)
+      if (property.valueless)
       {
         return "" + followRedirects;
       }
-      followRedirects = property.asInt();
+      followRedirects = property.getInt();
     }
-    else if (property.matches("MaxRedirectAttempts"))
+    else if (property.matchesKey("MaxRedirectAttempts"))
     {
-      if (property.isGet)
+      if (property.valueless)
       {
         return "" + maxRedirects;
       }
-      maxRedirects = property.asInt();
+      maxRedirects = property.getInt();
     }
-    else if (property.matches("HttpCookies"))
+    else if (property.matchesKey("HttpCookies"))
     {
-      if (property.isGet)
+      if (property.valueless)
       {
         return "" + cookieHeader;
       }
       cookieHeader = property.value;
     }
-    else if (property.matches("BytesTransferred") && property.isGet)
+    else if (property.matchesKey("BytesTransferred") && property.valueless)
     {
       return "" + bytesTransferred;
     }
-    else if (property.matches("ChunkSize"))
+    else if (property.matchesKey("ChunkSize"))
     {
-      if (property.isGet)
+      if (property.valueless)
       {
         return "" + chunkSize;
       }
-      chunkSize = property.asInt();
+      chunkSize = property.getInt();
     }
-    else if (property.matches("AllowIdenticalRedirectURL"))
+    else if (property.matchesKey("AllowIdenticalRedirectURL"))
     {
-      if (property.isGet)
+      if (property.valueless)
       {
         return "" + allowIdenticalRedirect;
       }
-      allowIdenticalRedirect = property.asBoolean();
+      allowIdenticalRedirect = property.getBoolean();
     }
-    else if (property.matches("ProxyAuthenticateAfterHeader"))
+    else if (property.matchesKey("ProxyAuthenticateAfterHeader"))
     {
-      if (property.isGet)
+      if (property.valueless)
       {
         return "" + proxyAuthAfterHeader;
       }
-      proxyAuthAfterHeader = property.asBoolean();
+      proxyAuthAfterHeader = property.getBoolean();
     }
-    else if (property.matches("SpnegoSecurityData") && property.isGet)
+    else if (property.matchesKey("SpnegoSecurityData") && property.valueless)
     {
       NtlmAuthenticator ntlm = new NtlmAuthenticator(false, false);
       ntlm.setUseNtlmV2(useNtlmV2);
-      ntlm.initialize();
-      XmlParser p = new XmlParser(null, xmlOptions);
-      p.setLenient(true);
-      String token = PemCodec.encodeBase64(ntlm.createMessage("NTLM", this.userName, "", this.password, "", EMPTY_BYTES));
-      String id1 = PemCodec.newUuid();
-      String id2 = PemCodec.newUuid();
+      ntlm.enableKeyExchange();
+      XmlParser p = new XmlParser(null, lock);
+      p.setValidating(false);
+      String token = Base64Codec.toMimeString(ntlm.generateToken("NTLM", this.userName, "", this.password, "", EMPTY_BYTES));
+      String id1 = Base64Codec.randomUuid();
+      String id2 = Base64Codec.randomUuid();
 
       String req = "<s:Envelope xmlns:s=\"http://www.w3.org/2003/05/soap-envelope\" xmlns:a=\"http://www.w3.org/2005/08/addressing\">" +
           "  <s:Header>" +
@@ -2249,17 +2252,17 @@ public class HttpConnection extends FileOutput
           "    </t:RequestSecurityToken>" +
           "  </s:Body>" +
           "</s:Envelope>";
-      this.readSocks4Reply(Base642.toBytes(req));
+      this.readSocks4Reply(charsetSettings.encodeString(req));
       this.execute();
-      p.parse(Base642.fromBytes(bodyTrace.toByteArray()));
-      p.setXPath("/Envelope/Body/RequestSecurityTokenResponse/BinaryExchange");
-      String body = p.getText();
-      byte[] ntlmToken = PemCodec.decodeBase64(body);
-      String nl = PemCodec.encodeBase64(ntlm.createMessage("NTLM", this.userName, "", this.password, "", ntlmToken));
+      p.parse(charsetSettings.decodeBytes(bodyTrace.toByteArray()));
+      p.checkXPath("/Envelope/Body/RequestSecurityTokenResponse/BinaryExchange");
+      String body = p.getNodeText();
+      byte[] ntlmToken = Base64Codec.toEncodedBytes(body);
+      String nl = Base64Codec.toMimeString(ntlm.generateToken("NTLM", this.userName, "", this.password, "", ntlmToken));
       body = "<s:Envelope xmlns:s=\"http://www.w3.org/2003/05/soap-envelope\" xmlns:a=\"http://www.w3.org/2005/08/addressing\">" +
           "  <s:Header>" +
           "    <a:Action s:mustUnderstand=\"1\">http://schemas.xmlsoap.org/ws/2005/02/trust/RSTR/Issue</a:Action>" +
-          "    <a:MessageID>urn:uuid:" + PemCodec.newUuid() + "</a:MessageID>" +
+          "    <a:MessageID>urn:uuid:" + Base64Codec.randomUuid() + "</a:MessageID>" +
           "    <a:ReplyTo>" +
           "      <a:Address>http://www.w3.org/2005/08/addressing/anonymous</a:Address>" +
           "    </a:ReplyTo>" +
@@ -2271,42 +2274,42 @@ public class HttpConnection extends FileOutput
           "    </t:RequestSecurityTokenResponse>" +
           "  </s:Body>" +
           "</s:Envelope>";
-      this.readSocks4Reply(Base642.toBytes(body));
+      this.readSocks4Reply(charsetSettings.encodeString(body));
       this.execute();
-      body = Base642.fromBytes(bodyTrace.toByteArray());
+      body = charsetSettings.decodeBytes(bodyTrace.toByteArray());
       p.reset();
       p.parse(body);
       boolean atoms[] =
           { this.scheme.equalsIgnoreCase(httpsScheme) };
-      p.setXPath("/Envelope/Body/RequestSecurityTokenResponseCollection/RequestSecurityTokenResponse/RequestedProofToken/EncryptedKey/CipherData/CipherValue");
-      body = p.getText();
-      byte[] binaryNameValuePairs = PemCodec.decodeBase64(body);
-      body = PemCodec.encodeBase64(ntlm.decryptKey(binaryNameValuePairs));
-      p.setXPath("/Envelope/Body/RequestSecurityTokenResponseCollection/RequestSecurityTokenResponse/RequestedSecurityToken/SecurityContextToken");
-      body += ";" + ((NamedParam)p.getElements().get(0)).getValue();
-      p.setXPath("/Envelope/Body/RequestSecurityTokenResponseCollection/RequestSecurityTokenResponse/RequestedSecurityToken/SecurityContextToken/Identifier");
-      body += ";" + p.getText();
-      p.setXPath("/Envelope/Body/RequestSecurityTokenResponseCollection/RequestSecurityTokenResponse/Lifetime/Expires");
-      body += ";" + p.getText();
-      p.setXPath("/Envelope/Body/RequestSecurityTokenResponseCollection/RequestSecurityTokenResponse");
-      body += ";" + ((NamedParam)p.getElements().get(0)).getValue();
+      p.checkXPath("/Envelope/Body/RequestSecurityTokenResponseCollection/RequestSecurityTokenResponse/RequestedProofToken/EncryptedKey/CipherData/CipherValue");
+      body = p.getNodeText();
+      byte[] binaryNameValuePairs = Base64Codec.toEncodedBytes(body);
+      body = Base64Codec.toMimeString(ntlm.unsealMessage(binaryNameValuePairs));
+      p.checkXPath("/Envelope/Body/RequestSecurityTokenResponseCollection/RequestSecurityTokenResponse/RequestedSecurityToken/SecurityContextToken");
+      body += ";" + ((NamedParam)p.getAttributes().get(0)).getValue();
+      p.checkXPath("/Envelope/Body/RequestSecurityTokenResponseCollection/RequestSecurityTokenResponse/RequestedSecurityToken/SecurityContextToken/Identifier");
+      body += ";" + p.getNodeText();
+      p.checkXPath("/Envelope/Body/RequestSecurityTokenResponseCollection/RequestSecurityTokenResponse/Lifetime/Expires");
+      body += ";" + p.getNodeText();
+      p.checkXPath("/Envelope/Body/RequestSecurityTokenResponseCollection/RequestSecurityTokenResponse");
+      body += ";" + ((NamedParam)p.getAttributes().get(0)).getValue();
       return body;
     }
-    else if (property.matches("OtherHeaders"))
+    else if (property.matchesKey("OtherHeaders"))
     {
-      if (property.isGet)
+      if (property.valueless)
       {
         return "" + getOtherHeaders();
       }
       setOtherHeaders(property.value);
     }
-    else if (property.matches("VerifyHostname"))
+    else if (property.matchesKey("VerifyHostname"))
     {
-      if (property.isGet)
+      if (property.valueless)
       {
         return "" + verifyHostname;
       }
-      verifyHostname = property.asBoolean();
+      verifyHostname = property.getBoolean();
     }
     else
     {
@@ -2321,14 +2324,13 @@ public class HttpConnection extends FileOutput
   @Override
   public void onData(int event, long position, byte[] buffer)
   {
-    counters[event].offset(position);
+    buffers[event].percentDone(position);
     if (listener2 != null)
     {
       HttpListener listener = this.listener2;
     }
   }
 
-  @Override
   public void onTrace(int type, String trace)
   {
     if (listener2 != null)
@@ -2342,7 +2344,7 @@ public class HttpConnection extends FileOutput
   {
     // Accumulate request stream.
     if (this.requestTrace != null)
-      this.requestTrace.write(binaryData, binaryData.length);
+      this.requestTrace.append(binaryData, binaryData.length);
 
     super.onBinaryData(type, binaryData);
   }
@@ -2361,7 +2363,7 @@ public class HttpConnection extends FileOutput
   {
     if (this.urlEncoder != null)
     {
-      this.urlEncoder.reset();
+      this.urlEncoder.finish();
     }
     super.onStateChanged(connected);
   }
@@ -2376,10 +2378,10 @@ public class HttpConnection extends FileOutput
         // Build headers trace.
         if (outputData.length > 0)
         {
-          ByteBuilder trace = headerTrace.put(outputData);
+          ByteBuilder trace = headerTrace.setBytes(outputData);
           trace.append(CRLF_BYTES, CRLF_BYTES.length);
 
-          String header = PemCodec.lineToString(outputData);
+          String header = Base64Codec.bytesToLatin1String(outputData);
           processHeader(HeaderParser.getHeaderName(header), HeaderParser.getHeaderValue(header));
           break;
         }
@@ -2409,7 +2411,7 @@ public class HttpConnection extends FileOutput
         if (redirectLocation.length() == 0)
         {
           // Decide transfer mode (store file or memory).
-          boolean streamMode = useFileOutput();
+          boolean streamMode = getAuthScheme();
           if (code != 200 && code != 206 && range.length() == 0)
           {
             streamMode = false;
@@ -2423,7 +2425,7 @@ public class HttpConnection extends FileOutput
             {
               try
               {
-                openOutputFile();
+                sendSocks4Connect();
               }
               catch (CryptoException ex)
               {
@@ -2441,12 +2443,12 @@ public class HttpConnection extends FileOutput
 
         if (lengthMode != 2)
         {
-          if (lengthMode == 1 && contentLength2 < maxReadSize)
+          if (lengthMode == 1 && contentLength2 < transport.getMaxPacketSize())
           {
             prepareRead(false, contentLength2);
             break;
           }
-          prepareRead(false, maxReadSize);
+          prepareRead(false, transport.getMaxPacketSize());
         }
         break;
       }
@@ -2457,7 +2459,7 @@ public class HttpConnection extends FileOutput
           {
             try
             {
-              String str = PemCodec.lineToString(outputData).trim();
+              String str = Base64Codec.bytesToLatin1String(outputData).trim();
               int extPos = str.indexOf(";");
               contentLength2 = parseNumber(extPos > 0 ? str.substring(0, extPos) : str, 16);
               if (contentLength2 == 0)
@@ -2473,7 +2475,7 @@ public class HttpConnection extends FileOutput
             {
               try
               {
-                closeConnection(false, false);
+                connectOrDisconnect(false, false);
               }
               catch (CryptoException ignoreEx)
               {
@@ -2487,10 +2489,10 @@ public class HttpConnection extends FileOutput
         {
           if (outputData.length > 0)
           {
-            ByteBuilder trace = headerTrace.put(outputData);
+            ByteBuilder trace = headerTrace.setBytes(outputData);
             trace.append(CRLF_BYTES, CRLF_BYTES.length);
 
-            String header = PemCodec.lineToString(outputData);
+            String header = Base64Codec.bytesToLatin1String(outputData);
             String name = HeaderParser.getHeaderName(header);
             String value = HeaderParser.getHeaderValue(header);
             if (redirectLocation.length() == 0)
@@ -2625,7 +2627,7 @@ public class HttpConnection extends FileOutput
                 pos += 2;
               }
               gzipHeaderDone = true;
-              outputData = PemCodec.copyRange(gzipHeader, pos, gzipHeader.length - pos);
+              outputData = Base64Codec.copyRange(gzipHeader, pos, gzipHeader.length - pos);
               inputLength = outputData.length;
               gzipBuffer.reset();
             }
@@ -2661,7 +2663,7 @@ public class HttpConnection extends FileOutput
           if (bodyMode == 1)
           {
             if (len > 0)
-              bodyTrace.write(outputData, len);
+              bodyTrace.append(outputData, len);
             onData(1, bytesTransferred, outputData);
           }
           else if (bodyMode == 2)

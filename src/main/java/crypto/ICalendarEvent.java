@@ -23,7 +23,7 @@ public final class ICalendarEvent extends WebDavResource
     
     private boolean expandRecurring;
     
-    private FacebookAuth calendar;
+    private TextBuffer calendar;
 
     private String uid;
 
@@ -90,12 +90,12 @@ public final class ICalendarEvent extends WebDavResource
 
         if (p.matchesKey("FullRequest"))
         {
-            return PemCodec.bytesToTrimmedString(requestHeader) + PemCodec.bytesToTrimmedString(requestBody.getBytes());
+            return Base64Codec.bytesToTrimmedString(sentHeaders) + Base64Codec.bytesToTrimmedString(requestTrace.toByteArray());
         } 
         else if (p.matchesKey("FullResponse"))
         {
             // build the response into a string from the components
-            return statusLine + "\r\n" + responseHeaders.toString() + "\r\n" + PemCodec.bytesToTrimmedString(responseBody.getBytes());
+            return statusLine + "\r\n" + headerTrace.toString() + "\r\n" + Base64Codec.bytesToTrimmedString(bodyTrace.toByteArray());
         }
         else if (p.matchesKey("Version"))
         {
@@ -137,7 +137,7 @@ public final class ICalendarEvent extends WebDavResource
             if (p.valueless)
                 return "" + super.getAuthScheme2();
             else
-                super.setAuthScheme2(p.getInt());
+                super.setAuthType(p.getInt());
         }
         else if (p.matchesKey("ExpandRecurringEvents"))
         {
@@ -197,7 +197,7 @@ public final class ICalendarEvent extends WebDavResource
                     // string is appended.
                     if (doText)
                     {
-                        FacebookAuth tx1 = new FacebookAuth();
+                        TextBuffer tx1 = new TextBuffer();
                         writeProperty(tx1, "BEGIN", "VTIMEZONE");
                         // writeProperty drops empty values, so unset fields produce no line.
                         writeProperty(tx1, "TZID", l.tzid);
@@ -272,7 +272,7 @@ public final class ICalendarEvent extends WebDavResource
      * eventType 0, 1 and 2 map to VEVENT, VTODO and VJOURNAL. 3 is rejected and any other value
      * falls back to VEVENT.
      */
-    private void writeEvent(FacebookAuth out)
+    private void writeEvent(TextBuffer out)
     {
         String comp;
 
@@ -357,7 +357,7 @@ public final class ICalendarEvent extends WebDavResource
                 // The attachment type becomes the FMTTYPE parameter of ATTACHMENT.
                 if (alarm.attachmentType.length() > 0) params =     "FMTTYPE=" + alarm.attachmentType.trim();
                 
-                FacebookAuth seg = new FacebookAuth();
+                TextBuffer seg = new TextBuffer();
 
                 // Write the alarm
                 writeProperty(seg, "BEGIN", "VALARM");
@@ -413,13 +413,13 @@ public final class ICalendarEvent extends WebDavResource
         writeProperty(out, "END", comp);
     }
 
-    private static void writeIntProperty(FacebookAuth out, String property, int value)
+    private static void writeIntProperty(TextBuffer out, String property, int value)
     {
         // Concatenation turns 0 into "0", so int properties are never skipped.
         writeRawProperty(out, property, "" + value, "");
     }
 
-    private static void writeProperty(FacebookAuth out, String property, String str)
+    private static void writeProperty(TextBuffer out, String property, String str)
     {
         // Little wrapper to write a line to a buffer.
         writeRawProperty(out, property, str, "");
@@ -430,7 +430,7 @@ public final class ICalendarEvent extends WebDavResource
      * For example, list "A,B" with params "X,Y" writes "P;X:A" and then "P;Y:B". Items beyond the
      * params get none, and leftover params go with the last item. params must be non-null.
      */
-    private static void writeListProperty(FacebookAuth out, String property, String list, String params)
+    private static void writeListProperty(TextBuffer out, String property, String list, String params)
     {
         // add each element in the list seperate to the output
         if (list != null && list.length() > 0)
@@ -474,7 +474,7 @@ public final class ICalendarEvent extends WebDavResource
         }
     }
 
-    private static void writeRawProperty(FacebookAuth out, String property, String value, String params)
+    private static void writeRawProperty(TextBuffer out, String property, String value, String params)
     {
         // skip empty values
         if (value == null || value.length() <= 0) return;
@@ -496,7 +496,7 @@ public final class ICalendarEvent extends WebDavResource
     public final void onData(int eventId, long n, byte[] b) {
         if (eventListener2 != null) {
             ClientEventListener listener = eventListener2;
-            transferProgress[eventId].update(n);
+            buffers[eventId].percentDone(n);
         }
         // The base handler runs whether or not a listener is set.
         super.onData(eventId, n, b);
@@ -534,7 +534,7 @@ public final class ICalendarEvent extends WebDavResource
 
     @Override
     public final void notifyHeaderRead() {
-        if (eventListener2 != null && transferTarget == null) {
+        if (eventListener2 != null && output == null) {
             ClientEventListener listener = eventListener2;
         }
     }
@@ -555,7 +555,7 @@ public final class ICalendarEvent extends WebDavResource
 
     @Override
     public final void notifyCookie() {
-        if (eventListener2 != null && transferTarget == null) {
+        if (eventListener2 != null && output == null) {
             ClientEventListener listener = eventListener2;
         }
     }

@@ -2,7 +2,11 @@ package crypto;
 
 final class IntTriple
 {
-  int width;
-  int height;
-  int depth;
+  int first;
+  int second;
+  int third;
+
+  IntTriple() {}
+
+  IntTriple(int first, int second, int third) { this.first = first; this.second = second; this.third = third; }
 }

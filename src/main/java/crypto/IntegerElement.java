@@ -11,6 +11,6 @@ class IntegerElement extends AsnValue {
 
 	@Override
 	public final void encodeValue(DerStream stream) {
-		stream.writeInteger(value, tag);
+		stream.writeOctets(value, tag);
 	}
 }

@@ -9,7 +9,7 @@ import java.net.SocketException;
  */
 interface IoConfig {
 
-    RandomAccessFile openTruncated(String path);
+    RandomAccessFile openTruncated(String path) throws java.io.IOException;
 
     void setReceiveBufferSize(Socket socket, int size)
         throws SocketException;

@@ -5,7 +5,7 @@ package crypto;
 /**********************************************************************************************************************/
 
 
-public class KeccakSponge extends SignatureAlgorithm implements Cloneable
+public class KeccakSponge extends HashBase implements Cloneable
 {
 	// -----------------------------------------------------------------------------------------------------------
 	// VARIABLES

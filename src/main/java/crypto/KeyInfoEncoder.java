@@ -8,7 +8,7 @@ final class KeyInfoEncoder
 extends AsnValue {
     HashStage version = new HashStage();
     TwoStageChain algorithm = new TwoStageChain();
-    DefaultKdAdapter parameters = new DefaultKdAdapter();
+    ContextSequence parameters = new ContextSequence();
     AttributeSet2 publicKeyInfo = new AttributeSet2();
     DefaultConnector keyData = new DefaultConnector();
     CryptoStub attributes = new CryptoStub();

@@ -14,7 +14,7 @@ final class KeyedBlockCipher extends CtsCipherMode {
 	KeyedBlockCipher(byte[] tkey, byte[] tiv, int tmode, int tcsMode) {
 		super(tiv, 16, 16, tmode, tcsMode);
 		// keys and sBox are filled in place.
-		KeyedBlockCipherEngine.expandKey(tkey, keys, sBox); // expand the key into keys and sBox
+		TwofishCipher.expandKey(tkey, keys, sBox); // expand the key into keys and sBox
 		this.initialized = true;
 		this.finalized = true;
 	}
@@ -27,9 +27,9 @@ final class KeyedBlockCipher extends CtsCipherMode {
 		// The same schedule serves both directions; modes 3 and 4 encrypt, all other modes
 		// decrypt.
 		if (mode == 4 || mode == 3)
-			KeyedBlockCipherEngine.encryptBlock(this.blockBuffer, keys, sBox);
+			TwofishCipher.encryptBlock(this.blockBuffer, keys, sBox);
 		// the reverse direction is used for all other modes
 		else
-			KeyedBlockCipherEngine.decryptBlock(this.blockBuffer, keys, sBox);
+			TwofishCipher.decryptBlock(this.blockBuffer, keys, sBox);
 	} // end CipherBlock
 }

@@ -42,6 +42,8 @@ public final class LdapConnection extends FileOutput {
 	private String matchedDn;
 	private boolean ignoreUnidentifiedPackets;
 	private LdapListener listener5;
+	/** The request whose response is awaited; its flag is set once the response arrives. */
+	private FlaggedInt pendingFlag;
 
 	private Vector attributes;
 	private Vector attributeNames;
@@ -74,15 +76,15 @@ public final class LdapConnection extends FileOutput {
 	 */
 	private String controlsToString(Vector ctrlValues, Vector ctrlOids) {
 		StringBuffer sb = new StringBuffer();
-		MultiFormatCodec codec = new MultiFormatCodec(owner);
+		MultiFormatCodec codec = new MultiFormatCodec(lock);
 		codec.setFormat(8);
 		for (int i = 0; i < ctrlValues.size(); i++) {
-			codec.setPlain((byte[]) ctrlOids.elementAt(i));
-			codec.convert(2);
-			sb.append(Base64Codec.bytesToText((byte[]) ctrlValues.elementAt(i)));
+			codec.setEncodeBuffer((byte[]) ctrlOids.elementAt(i));
+			codec.runOperation(2);
+			sb.append(Base64Codec.bytesToDefaultString((byte[]) ctrlValues.elementAt(i)));
 			sb.append(' ');
-			byte[] b = codec.getEncoded();
-			sb.append(b.length>0 ? Base64Codec.bytesToText(b) : "-");
+			byte[] b = codec.getDecodedData();
+			sb.append(b.length>0 ? Base64Codec.bytesToDefaultString(b) : "-");
 		}
 		return sb.toString();
 	}
@@ -103,14 +105,14 @@ public final class LdapConnection extends FileOutput {
 		// Post-increment, so the request uses the current ID. finishIfIdle builds its FlaggedInt
 		// from messageId before this call, so with messageId 5 the flag expects 5 and the counter
 		// becomes 6.
-		message.addInt(messageId++, 2);
+		message.writeInteger(messageId++, 2);
 
 		switch(opType) {
 		case 1: // bind
-			seq.addInt(protocolVersion, 2);
-			seq.addBytes(encodeString(dn), 4);
+			seq.writeInteger(protocolVersion, 2);
+			seq.writeOctets(encodeString(dn), 4);
 			if (getLineLength() == 0) { // simple, encode password
-				seq.addBytes(encodeString(password), 128);
+				seq.writeOctets(encodeString(password), 128);
 			} else { // SASL
 				DerStream auth = new DerStream();
 				String authMechanism = null;
@@ -122,39 +124,39 @@ public final class LdapConnection extends FileOutput {
 						authMechanism = "GSS-SPNEGO";
 						break;
 				}
-				auth.addBytes(encodeString(authMechanism), 4);
+				auth.writeOctets(encodeString(authMechanism), 4);
 				// Holds the server's challenge from a "SASL bind in progress" answer, so the next
 				// bind step sends it back.
-				if (saslCredentials != null) auth.addBytes(saslCredentials, 4);
-				seq.addBytes(auth.encode().data, 163);
+				if (saslCredentials != null) auth.writeOctets(saslCredentials, 4);
+				seq.writeOctets(auth.toEncoded().data, 163);
 			}
 			seq.tagNumber = 96;
 			break;
 		case 2: // unbind
-			try { DerStream.writeHeader(seq.output, 66, 0); }
+			try { DerStream.writeTagAndLength(seq.output, 66, 0); }
 			catch(IOException e) { throw new CryptoException(e); }
 			break;
 		case 3: // search
-			seq.addBytes(encodeString(dn), 4);
-			seq.addInteger(sizeLimit);
-			seq.addInteger(timeLimit);
-			seq.addInt(derefAliases, 2);
-			seq.addInt(scope, 2);
-			seq.addBoolean(!typesOnly, 1);
+			seq.writeOctets(encodeString(dn), 4);
+			seq.writeInteger(sizeLimit, 2);
+			seq.writeInteger(timeLimit, 2);
+			seq.writeInteger(derefAliases, 2);
+			seq.writeInteger(scope, 2);
+			seq.writeBoolean(!typesOnly, 1);
 
 			FilterParser fp = new FilterParser(encodeString(filter), 0);
-			seq.addChild(fp.parse());
+			seq.writeStream(fp.parseFilter());
 
 			// Follow-up page requests are sent from onOutputData after parseAttributes has
 			// replaced attributes with entry data. The names saved on the first page are used
 			// instead.
 			if (useRequestAttrs) {
 				// reuse the attribute names of the original request
-				for (int i=0; i < attributeNames.size(); i++) seq2.addBytes(encodeString((String) attributeNames.get(i)), 4);
+				for (int i=0; i < attributeNames.size(); i++) seq2.writeOctets(encodeString((String) attributeNames.get(i)), 4);
 			} else {
 				for (int i=0; i < attributes.size(); i++) {
 					EncodedMessage attr = negotiateSsl(i);
-					seq2.addBytes(encodeString(attr.getName()), 4);
+					seq2.writeOctets(encodeString(attr.getName()), 4);
 				}
 	
 				// keep the attribute names for the following page requests
@@ -167,61 +169,61 @@ public final class LdapConnection extends FileOutput {
 				}
 			}
 			seq2.tagNumber = 48; // seq
-			seq.addChild(seq2);
+			seq.writeStream(seq2);
 			seq.tagNumber = 99;
 			break;
 		case 4: // add
-			seq.addBytes(encodeString(dn), 4);
-			seq.addChild(buildAttributeList(true));
+			seq.writeOctets(encodeString(dn), 4);
+			seq.writeStream(buildAttributeList(true));
 			seq.tagNumber = 102;
 			break;
 		case 5: // modDn
-			seq.addBytes(encodeString(dn), 4);
-			seq.addBytes(encodeString(newRdn), 4);
-			seq.addBoolean(deleteOldRdn, 1);
+			seq.writeOctets(encodeString(dn), 4);
+			seq.writeOctets(encodeString(newRdn), 4);
+			seq.writeBoolean(deleteOldRdn, 1);
 			// An empty newSuperior is left out of the request. It must not be null.
-			if (newSuperior.length() != 0) seq.addBytes(encodeString(newSuperior), 128);
+			if (newSuperior.length() != 0) seq.writeOctets(encodeString(newSuperior), 128);
 			seq.tagNumber = 108;
 			break;
 		case 6: // modify
-			seq.addBytes(encodeString(dn), 4);
-			seq.addChild(buildAttributeList(false));
+			seq.writeOctets(encodeString(dn), 4);
+			seq.writeStream(buildAttributeList(false));
 			seq.tagNumber = 104;
 			break;
 		case 7: // delete
-			seq.addBytes(encodeString(dn), 74);
+			seq.writeOctets(encodeString(dn), 74);
 			break;
 		case 8: // compare
 			{
 				// Compare uses attribute 0 and throws 202 when there are no attributes.
 				EncodedMessage a = negotiateSsl(0);
-				seq2.addBytes(encodeString(a.getName()), 4);
-				seq2.addBytes(a.getData(), 4);
+				seq2.writeOctets(encodeString(a.getName()), 4);
+				seq2.writeOctets(a.getData(), 4);
 				seq2.tagNumber = 48;
 			}
-			seq.addBytes(encodeString(dn), 4);
-			seq.addChild(seq2);
+			seq.writeOctets(encodeString(dn), 4);
+			seq.writeStream(seq2);
 			seq.tagNumber = 110;
 			break;
 		case 9: // abandon
-			seq.addInt(responseCode, 80);
+			seq.writeInteger(responseCode, 80);
 			break;
 		case 10: // extended
 			seq.tagNumber = 119;
-			seq.addBytes(extendedOid, 128);
-			if (extendedValue != null && extendedValue.length > 0) seq.addBytes(extendedValue, 128);
+			seq.writeOctets(extendedOid, 128);
+			if (extendedValue != null && extendedValue.length > 0) seq.writeOctets(extendedValue, 128);
 			break;
 		}
 
-		message.addChild(seq);
+		message.writeStream(seq);
 
 		// controls
 		seq = null;
 		if (opType == 3) {
 			if (pagingControl.tagNumber != 0 || extraControl.tagNumber != 0) {
 				seq = new DerStream();
-				seq.addChild(pagingControl);
-				seq.addChild(extraControl);
+				seq.writeStream(pagingControl);
+				seq.writeStream(extraControl);
 			}
 		}
 
@@ -230,29 +232,29 @@ public final class LdapConnection extends FileOutput {
 			if (seq == null) seq = new DerStream();
 			for(int i=0; i < requestControls.size(); i++) {
 				seq2 = new DerStream();
-				seq2.addBytes((byte[]) requestControls.elementAt(i), 4);
+				seq2.writeOctets((byte[]) requestControls.elementAt(i), 4);
 				// criticality
-				seq2.addBoolean(false, 1);
+				seq2.writeBoolean(false, 1);
 				byte[] b = (byte[]) requestControlValues.elementAt(i);
-				if (b.length > 0) seq2.addBytes(b, 4);
+				if (b.length > 0) seq2.writeOctets(b, 4);
 				seq2.tagNumber = 48; // seq
-				seq.addChild(seq2);
+				seq.writeStream(seq2);
 			}
 		}
 
 		if (seq != null) {
 			seq.tagNumber = 160; // [0] controls
-			message.addChild(seq);
+			message.writeStream(seq);
 		}
 		message.tagNumber = 48; // seq
 
-		writeRaw(message.encode().data);
+		writeRaw(message.toEncoded().data);
 
 		// Unbind gets no response, so it never waits.
 		if (opType != 2) {
 			while (statusFlag != null && statusFlag.flag == false) {
 				if (!isConnected()) throw new CryptoException(336, "Protocol error.");
-				readPacket();
+				sleepRemaining();
 			}
 		}
 	}
@@ -266,7 +268,7 @@ public final class LdapConnection extends FileOutput {
 			results.clear();
 			int i = 0;
 			while (true) {
-				String dn = readSocks4Reply(reply.getOctets(i));
+				String dn = readSocks4Reply(reply.readElementBytes(i));
 				results.add(new TextAttribute(dn));
 
 				if (type == 115) {
@@ -292,25 +294,25 @@ public final class LdapConnection extends FileOutput {
 		DerStream entry;
 		DerStream subSeq2;
 		for (int i=0; true; i++) {
-			entry = subSeq.optSubStream(i);
+			entry = subSeq.getOptionalSubStream(i);
 			if (entry == null) break;
 			subSeq2 = entry.getSubStream(1);
 
-			try { cached = subSeq2.getOctets(0); }
+			try { cached = subSeq2.readElementBytes(0); }
 			catch (CryptoException e) { cached = EMPTY_BYTES; }
 
 			if (maxAttributes == -1 || attributes.size() < maxAttributes) 
-				attributes.add(new EncodedMessage(this, readSocks4Reply(entry.getOctets(0)), cached));
+				attributes.add(new EncodedMessage(this, readSocks4Reply(entry.readElementBytes(0)), cached));
 			
 			// further values of the same attribute get an empty name
-			for (int j=1; (cached = subSeq2.optOctets(j)) != null; j++)
+			for (int j=1; (cached = subSeq2.readBytesAt(j)) != null; j++)
 				if (maxAttributes == -1 || attributes.size() < maxAttributes) attributes.add(new EncodedMessage(this, "", cached));
 		}
 	}
 
 	private void parseControlSpec(String sControls, Vector values, Vector data) {
 		StringTokenizer st = new StringTokenizer(sControls);
-		MultiFormatCodec codec = new MultiFormatCodec(owner);
+		MultiFormatCodec codec = new MultiFormatCodec(lock);
 		codec.setFormat(8);
 		values.setSize(0);
 		data.setSize(0);
@@ -318,9 +320,9 @@ public final class LdapConnection extends FileOutput {
 			String ctrlValue = st.nextToken();
 			byte[] ctrlData = EMPTY_BYTES;
 			if (st.hasMoreTokens()) {
-				codec.setEncoded(Base64Codec.stringToLatin1Bytes(st.nextToken()));
-				codec.convert(1);
-				ctrlData = codec.getPlain();
+				codec.setDecodeBuffer(Base64Codec.stringToLatin1Bytes(st.nextToken()));
+				codec.runOperation(1);
+				ctrlData = codec.getEncodedData();
 			}
 			values.addElement(Base64Codec.stringToLatin1Bytes(ctrlValue));
 			data.addElement(ctrlData);
@@ -337,21 +339,21 @@ public final class LdapConnection extends FileOutput {
 			DerStream subSeq2 = null;
 			for (int i = 0; true; i++) {
 				DerStream subSeq = seq.getSubStream(i);
-				byte[] oid = subSeq.getOctets(0);
+				byte[] oid = subSeq.readElementBytes(0);
 				int ctrlData = 1;
 				try {
 					subSeq2 = subSeq.getSubStream(ctrlData);
 				}
 				catch (CryptoException e) {}
-				if (subSeq2 != null && subSeq2.getKind() == 1)
+				if (subSeq2 != null && subSeq2.getTag() == 1)
 					try {subSeq2 = subSeq.getSubStream(++ctrlData);} catch (CryptoException e) {}
-				byte[] value = subSeq2!=null ? subSeq.getOctets(ctrlData) : EMPTY_BYTES;
+				byte[] value = subSeq2!=null ? subSeq.readElementBytes(ctrlData) : EMPTY_BYTES;
 
 				// PagedResultsControl: size ?, cookie
 				try {
 					if (ByteBuilder.equalsBytes(oid, PAGED_RESULTS_OID)) {
-						subSeq2.unwrap();
-						pagingCookie = subSeq2.getOctets(1);
+						subSeq2.unwrapContents();
+						pagingCookie = subSeq2.readElementBytes(1);
 						// the paging control is only reported while no paged search is active
 						if (pagingControl.tagNumber == 0) {
 							responseControls.addElement(oid);
@@ -416,11 +418,11 @@ public final class LdapConnection extends FileOutput {
 	}
 
 	private String readSocks4Reply(byte[] reply) {
-		return protocolVersion >= 3 ? Base64Codec.decodeV3String(reply) : Base64Codec.decodeV2String(reply);
+		return protocolVersion >= 3 ? Base64Codec.bytesToTrimmedString(reply) : Base64Codec.bytesToLatin1String(reply);
 	}
 
 	private byte[] encodeString(String s) {
-		return protocolVersion >= 3 ? Base64Codec.encodeV3String(s) : Base64Codec.encodeV2String(s);
+		return protocolVersion >= 3 ? Base64Codec.stringToUtf8Bytes(s) : Base64Codec.stringToLatin1Bytes(s);
 	}
 
 	// build attribute list; values following an attribute with an empty name belong to that attribute
@@ -437,24 +439,24 @@ public final class LdapConnection extends FileOutput {
 				// close the previous attribute
 				if (setSeq != null) {
 					setSeq.tagNumber = 49; // set
-					attribute.addChild(setSeq);
+					attribute.writeStream(setSeq);
 					attribute.tagNumber = 48; // seq
 					// With attachValuesToObjectName, an attribute whose version is not -1 is
 					// wrapped in a sequence led by that version, tag 10.
 					if (objectVersion != -1) {
 						DerStream versionedAttr = new DerStream();
-						versionedAttr.addInt(objectVersion, 10);
-						versionedAttr.addChild(attribute);
+						versionedAttr.writeInteger(objectVersion, 10);
+						versionedAttr.writeStream(attribute);
 						versionedAttr.tagNumber = 48; // seq
-						attributeList.addChild(versionedAttr);
-					} else attributeList.addChild(attribute);
+						attributeList.writeStream(versionedAttr);
+					} else attributeList.writeStream(attribute);
 				}
 
 				attribute = new DerStream();
 				setSeq = new DerStream();
 
 				if (i < attributes.size()) {
-					attribute.addBytes(encodeString(negotiateSsl(i).getName()), 4);
+					attribute.writeOctets(encodeString(negotiateSsl(i).getName()), 4);
 					objectVersion = attachValuesToObjectName ? negotiateSsl(i).getVersion() : -1;
 				}
 			}
@@ -465,7 +467,7 @@ public final class LdapConnection extends FileOutput {
 				// skip empty values for operation 1 when modifyOp is 4
 				if (modifyOp == 4 && objectVersion == 1 && (eachValue == null || eachValue.length <= 0)) continue;
 
-				setSeq.addBytes(eachValue, 4);
+				setSeq.writeOctets(eachValue, 4);
 			}
 		}
 
@@ -483,12 +485,12 @@ public final class LdapConnection extends FileOutput {
 			DerStream controlSeq = new DerStream();
 
 			// build control
-			controlSeq.addInt(pageSize, 2);
-			controlSeq.addBytes(pagingCookie, 4);
+			controlSeq.writeInteger(pageSize, 2);
+			controlSeq.writeOctets(pagingCookie, 4);
 			controlSeq.tagNumber = 48; // seq
-			pagingControl.addBytes(PAGED_RESULTS_OID, 4);
-			pagingControl.addBoolean(false, 1); // criticality
-			pagingControl.addBytes(controlSeq.encode().data, 4);
+			pagingControl.writeOctets(PAGED_RESULTS_OID, 4);
+			pagingControl.writeBoolean(false, 1); // criticality
+			pagingControl.writeOctets(controlSeq.toEncoded().data, 4);
 			pagingControl.tagNumber = 48; // seq
 		}
 	}
@@ -591,7 +593,7 @@ public final class LdapConnection extends FileOutput {
 		try {
 			DerStream resultParams;
 			while (berReader.hasMoreElements()) {
-				if (!running) return;
+				if (!isConnected()) return;
 				reply = berReader.readNextStream();
 
 				int i = reply.readInteger();
@@ -610,14 +612,14 @@ public final class LdapConnection extends FileOutput {
 					case 109: // modDn
 					case 111: // compare
 						resultCode = resultParams.readInteger();
-						matchedDn = readSocks4Reply(resultParams.getOctets(1));
-						errorMessage = readSocks4Reply(resultParams.getOctets(2));
+						matchedDn = readSocks4Reply(resultParams.readElementBytes(1));
+						errorMessage = readSocks4Reply(resultParams.readElementBytes(2));
 						if (errorMessage.length() == 0) errorMessage = resultCodeMessage(resultCode);
 
 						// The bind is not finished; the caller's wait ends, and saslCredentials is
 						// sent with the next bind step.
 						if (resultCode == 14) { // SASL bind in progress
-							saslCredentials = resultParams.getOctets(3);
+							saslCredentials = resultParams.readElementBytes(3);
 							if (pendingFlag != null) pendingFlag.flag = true;
 							break;
 						}
@@ -640,7 +642,7 @@ public final class LdapConnection extends FileOutput {
 						break;
 					case 100: // search entry
 						{
-							matchedDn = readSocks4Reply(resultParams.getOctets(0));
+							matchedDn = readSocks4Reply(resultParams.readElementBytes(0));
 							parseAttributes(resultParams.getSubStream(1));
 							String s = matchedDn;
 							fireListenerEvent();
@@ -651,17 +653,17 @@ public final class LdapConnection extends FileOutput {
 						break;
 					case 120: // extended
 						resultCode = resultParams.readInteger();
-						matchedDn = readSocks4Reply(resultParams.getOctets(1));
-						errorMessage = readSocks4Reply(resultParams.getOctets(2));
+						matchedDn = readSocks4Reply(resultParams.readElementBytes(1));
+						errorMessage = readSocks4Reply(resultParams.readElementBytes(2));
 						if (errorMessage.length() == 0) errorMessage = resultCodeMessage(resultCode);
 
 						try {
-							extendedOid = resultParams.getOctets(3);
+							extendedOid = resultParams.readElementBytes(3);
 						} catch (CryptoException e) {
 							extendedOid = EMPTY_BYTES;
 						}
 						try {
-							extendedValue = resultParams.getOctets(4);
+							extendedValue = resultParams.readElementBytes(4);
 						} catch (CryptoException e) {
 							extendedValue = EMPTY_BYTES;
 						}
@@ -685,7 +687,7 @@ public final class LdapConnection extends FileOutput {
 							String s = matchedDn;
 							int code = resultCode;
 							String message = errorMessage;
-							ByteConverter.toText(extendedOid);
+							charsetSettings.decodeBytes(extendedOid);
 							byte[] value = extendedValue;
 							if (listener5 != null) {
 								LdapListener l = listener5;
@@ -698,7 +700,7 @@ public final class LdapConnection extends FileOutput {
 						resultCode = 336;
 						errorMessage = "unknown response type: " + resultParams.tagNumber + ".";
 						setError(new CryptoException(336, "LDAP protocol error. " + errorMessage));
-						disconnect(disconnectMode);
+						connectOrDisconnect(false, false);
 						break;
 				}
 
@@ -755,7 +757,7 @@ public final class LdapConnection extends FileOutput {
 			onError(ce);
 		}
 
-		berReader.compact();
+		berReader.discardConsumed();
 	}
 
 	@Override
@@ -771,7 +773,7 @@ public final class LdapConnection extends FileOutput {
 
 			setAutoFlush(true);
 			try {
-				pendingFlag = timeoutValue != 0L ? new FlaggedInt(messageId) : null;
+				pendingFlag = timeout != 0 ? new FlaggedInt(messageId) : null;
 				sendRequest(10, pendingFlag);
 			} catch (CryptoException e) {
 				// Protocol errors while sending are reported as an explicit SSL failure.
@@ -782,7 +784,7 @@ public final class LdapConnection extends FileOutput {
 
 			while (tlsState == 1) {
 				if (!isConnected()) throw new CryptoException(336, "Explicit SSL Failed. Protocol Error.");
-				readPacket();
+				sleepRemaining();
 			}
 		}
 	}
@@ -791,7 +793,7 @@ public final class LdapConnection extends FileOutput {
 	final void pushThread() {
 		super.pushThread();
 
-		handshakeStage = 0;
+		tlsState = 0;
 	}
 
 	@Override
@@ -799,6 +801,6 @@ public final class LdapConnection extends FileOutput {
 		super.setAutoFlush(flush);
 
 		// Feeds empty data so input already buffered is handled with the new flush setting.
-		if (running) onOutputData(EMPTY_BYTES, false);
+		if (isConnected()) onOutputData(EMPTY_BYTES, false);
 	}
 }

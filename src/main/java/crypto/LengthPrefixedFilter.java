@@ -41,7 +41,7 @@ extends OctetStringValue {
                 if (this.lengthTag > 0 && this.length + n < byArray.length) {
                     // without a delegate the chunks are collected in value
                     if (this.delegate == null) {
-                        byte[] byArray2 = PemCodec.copyOrEmpty(this.value);
+                        byte[] byArray2 = Base64Codec.copyOrEmpty(this.value);
                         this.value = new byte[byArray2.length + this.length];
                         System.arraycopy(byArray2, 0, this.value, 0, byArray2.length);
                         System.arraycopy(byArray, n, this.value, byArray2.length, this.length);
@@ -53,7 +53,7 @@ extends OctetStringValue {
             }
         } else if (this.lengthRead && this.length + n2 <= byArray.length) {
             if (this.delegate == null) {
-                this.value = PemCodec.copyRange(byArray, n2, this.length);
+                this.value = Base64Codec.copyRange(byArray, n2, this.length);
             }
             n2 = this.length + n2;
         } else {

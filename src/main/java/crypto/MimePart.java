@@ -46,7 +46,7 @@ public class MimePart extends AbstractCookie {
     public byte[] data;
     public int encodingIndex;
     protected boolean enabled;
-    private HeaderParamOptionsHolder fileNameSanitizer;
+    private MimeParserOptions fileNameSanitizer;
 
     public long dataSize;
     public long limit;
@@ -115,7 +115,7 @@ public class MimePart extends AbstractCookie {
 
         inputStream = null;
         outputStream = null;
-        data = EMPTY_BYTES;
+        data = ConfigurableBase.EMPTY_BYTES;
         encodingIndex = -1;
         enabled = true;
         fileNameSanitizer = null;
@@ -262,7 +262,7 @@ public class MimePart extends AbstractCookie {
         this.transferEncoding = transferEncoding;
         encodingIndex = -1;
         for (int i = 0; i < TRANSFER_ENCODINGS.length; i++) {
-            if (PemCodec.equalsIgnoreCaseOf(TRANSFER_ENCODINGS[i],
+            if (Base64Codec.equalsIgnoreCaseOf(TRANSFER_ENCODINGS[i],
                     transferEncoding)) {
                 encodingIndex = i;
                 break;
@@ -290,7 +290,7 @@ public class MimePart extends AbstractCookie {
             // In-memory data is dropped along with its type and encoding, so the file defaults
             // below apply.
             if (data.length != 0) {
-                data = EMPTY_BYTES;
+                data = ConfigurableBase.EMPTY_BYTES;
                 transferEncoding = "";
                 contentType = "";
             }

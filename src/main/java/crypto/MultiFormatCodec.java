@@ -849,7 +849,7 @@ public final class MultiFormatCodec extends SessionBase2
 			bb.append(buffer, i);
 		}
 
-		// The input is read one byte per character, then re-encoded through charsetSelector.
+		// The input is read one byte per character, then re-encoded through charsetSettings.
 		String tmp = Base64Codec.bytesToLatin1String(bb.toByteArray());
 		StringBuffer text = new StringBuffer();
 		StringBuffer entityName = new StringBuffer();
@@ -904,7 +904,7 @@ public final class MultiFormatCodec extends SessionBase2
 			text.append(entityName.toString());
 		}
 
-		this.output.write(this.charsetSelector.encodeString(text.toString()));
+		this.output.write(this.charsetSettings.encodeString(text.toString()));
 	}
 
 	/** Writes non-ASCII characters and XML special characters as entities. */
@@ -922,7 +922,7 @@ public final class MultiFormatCodec extends SessionBase2
 			bb.append(buffer, i);
 		}
 
-		String tmp = this.charsetSelector.bytesToString(bb.toByteArray());
+		String tmp = this.charsetSettings.decodeBytes(bb.toByteArray());
 		if (tmp != null) {
 			StringBuffer text = new StringBuffer(tmp.length());
 
@@ -1062,7 +1062,7 @@ public final class MultiFormatCodec extends SessionBase2
 			utf7Buffer.append(buffer, numBytes);
 		}
 
-		String utf16Buffer = this.charsetSelector.bytesToString(utf7Buffer.toByteArray());
+		String utf16Buffer = this.charsetSettings.decodeBytes(utf7Buffer.toByteArray());
 		if (utf16Buffer == null) {
 			return outputBytes.toString();
 		}
@@ -1135,20 +1135,20 @@ public final class MultiFormatCodec extends SessionBase2
 
 			long sizeLeft;
 			if (available <= this.partSize || this.partSize <= 0L) {
-				this.output.write(this.charsetSelector.encodeString(buildYencHeader(0, this.yencLineLength, available, this.fileName) + "\r\n"));
+				this.output.write(this.charsetSettings.encodeString(buildYencHeader(0, this.yencLineLength, available, this.fileName) + "\r\n"));
 				this.writeYencBody(available, null, crc32);
 				String endBlock = "=yend size=" + available;
 				if (crc32 != null) {
 					endBlock = endBlock + " crc32=" + Base64Codec.encodeLong(crc32.getValue(), this.upperCaseHex);
 				}
 
-				this.output.write(this.charsetSelector.encodeString(endBlock));
+				this.output.write(this.charsetSettings.encodeString(endBlock));
 			}
 			else {
 				while (posParts < available) {
 					++yenc_part;
 					pcrc32 = new Crc32Checksum();
-					this.output.write(this.charsetSelector.encodeString(buildYencHeader(yenc_part, this.yencLineLength, available, this.fileName) + "\r\n"));
+					this.output.write(this.charsetSettings.encodeString(buildYencHeader(yenc_part, this.yencLineLength, available, this.fileName) + "\r\n"));
 					// The last part takes whatever remains. For example, with 250 bytes and
 					// partSize 100 the parts are 1-100, 101-200 and 201-250.
 					if (this.partSize + posParts > available) {
@@ -1158,7 +1158,7 @@ public final class MultiFormatCodec extends SessionBase2
 						sizeLeft = this.partSize;
 					}
 
-					this.output.write(this.charsetSelector.encodeString("=ypart begin=" + (posParts + 1L) + " end=" + (posParts + sizeLeft) + "\r\n"));
+					this.output.write(this.charsetSettings.encodeString("=ypart begin=" + (posParts + 1L) + " end=" + (posParts + sizeLeft) + "\r\n"));
 					this.writeYencBody(sizeLeft, pcrc32, crc32);
 					posParts += sizeLeft;
 					String endBlock = "=yend size=" + sizeLeft + " part=" + yenc_part + " pcrc32=" + Base64Codec.encodeLong(pcrc32.getValue(), this.upperCaseHex);
@@ -1169,7 +1169,7 @@ public final class MultiFormatCodec extends SessionBase2
 					}
 
 					endBlock = endBlock + "\r\n";
-					this.output.write(this.charsetSelector.encodeString(endBlock));
+					this.output.write(this.charsetSettings.encodeString(endBlock));
 				}
 			}
 
@@ -2112,7 +2112,7 @@ public final class MultiFormatCodec extends SessionBase2
 			int i = this.input.read(buffer);
 			if (i == -1) {
 				// The input bytes are turned into text with the default charset before conversion.
-				this.output.write(Base64Codec.encodeChars(Base64Codec.bytesToDefaultString(bb.toByteArray()), "ISO-2022-JP"));
+				this.output.write(Base64Codec.getBytesWithCharset(Base64Codec.bytesToDefaultString(bb.toByteArray()), "ISO-2022-JP"));
 				return;
 			}
 
@@ -2666,7 +2666,7 @@ public final class MultiFormatCodec extends SessionBase2
 							break;
 						case 10:
 							String[] hash;
-							LocalHmac block;
+							EncodedValue block;
 							try {
 								String hmac = this.hmacAlgorithm;
 								String sep = "-";

@@ -112,7 +112,7 @@ final class NtlmAuthenticator extends TextConstants {
         CipherFactory.setRounds(des, 1);
         CipherFactory.setKeySize(des, 2);
         CipherFactory.setKey(des, key);
-        des.getCipher().process(data, 0, 8, result, offset);
+        des.getDecryptor().process(data, 0, 8, result, offset);
       } catch (Exception err) {
         throw new CryptoException(err, 0, "Could not DES-encrypt data.");
       }
@@ -178,7 +178,7 @@ final class NtlmAuthenticator extends TextConstants {
     try {
       Rc4Cipher cipher = new Rc4Cipher();
       cipher.setKey(key);
-      return cipher.getEncoder().transform(text, length);
+      return cipher.getEncryptor().transform(text, length);
     } catch (Exception err) {
       throw new CryptoException(err);
     }
@@ -401,7 +401,7 @@ final class NtlmAuthenticator extends TextConstants {
   private static byte[] hmacMd5(byte[] text, byte[] passHash) {
     try {
       return new Md5Digest2(passHash).digest(text);
-    } catch (SignatureException err) {
+    } catch (ConnectionException err) {
       throw new CryptoException(err);
     }
   }
@@ -412,7 +412,7 @@ final class NtlmAuthenticator extends TextConstants {
   private static byte[] md4Hash(byte[] text) {
     try {
       return new Md4Digest().digest(text);
-    } catch (SignatureException err) {
+    } catch (ConnectionException err) {
       throw new CryptoException(err, 0, "Could not create MD4 hash.");
     }
   }
@@ -498,7 +498,7 @@ final class NtlmAuthenticator extends TextConstants {
   private static byte[] md5Hash(byte[] text) {
     try {
       return new Md5Digest().digest(text);
-    } catch (SignatureException err) {
+    } catch (ConnectionException err) {
       throw new CryptoException(err, 0, "Could not create MD5 hash.");
     }
   }
@@ -513,7 +513,7 @@ final class NtlmAuthenticator extends TextConstants {
         HashBase sha256 = new Sha256Digest2();
         sha256.reset();
         derCert = sha256.digest(tlsCertificate.getEncodedCert());
-      } catch (SignatureException err) {
+      } catch (ConnectionException err) {
         throw new CryptoException(err);
       }
 
@@ -667,8 +667,8 @@ final class NtlmAuthenticator extends TextConstants {
         decrypt = new Rc4Cipher();
         try {
           decrypt.setKey(clientSealingKey);
-          this.clientSealer = decrypt.getDecoder();
-        } catch (SignatureException err) {
+          this.clientSealer = decrypt.getDecryptor();
+        } catch (ConnectionException err) {
           throw new CryptoException(err);
         }
       }
@@ -678,8 +678,8 @@ final class NtlmAuthenticator extends TextConstants {
         decrypt = new Rc4Cipher();
         try {
           decrypt.setKey(serverSealingKey);
-          this.serverSealer = decrypt.getDecoder();
-        } catch (SignatureException err) {
+          this.serverSealer = decrypt.getDecryptor();
+        } catch (ConnectionException err) {
           throw new CryptoException(err);
         }
       }

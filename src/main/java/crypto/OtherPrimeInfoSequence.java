@@ -14,7 +14,7 @@ final class OtherPrimeInfoSequence extends StageChain {
 			((TripleSeq)stages.get(i)).encodeValue(nested);
 		}
 		nested.tagNumber = tag;
-		byte [] encoded = nested.toEncoded();
+		ByteSlice encoded = nested.toEncoded();
 		output.appendData(encoded);
 	}
 	@Override

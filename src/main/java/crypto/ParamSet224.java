@@ -4,7 +4,7 @@ public final class ParamSet224 extends KeccakSponge {
 
   public ParamSet224() {
     super();
-    outputBits = 224;
+    bitLength = 224;
     rate = 144;
     try {
       reset();

@@ -4,7 +4,7 @@ public final class ParamSet384 extends KeccakSponge {
 
   public ParamSet384() {
     super();
-    outputBits = 384;
+    bitLength = 384;
     rate = 104;
     try {
       reset();

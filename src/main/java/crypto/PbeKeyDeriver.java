@@ -34,7 +34,7 @@ public final class PbeKeyDeriver
 	}
 	
 	
-	public final void deriveBytes(byte[] keyBytes, boolean reverse) throws HashingException
+	public final void deriveBytes(byte[] keyBytes, boolean reverse) throws ConnectionException
 	{
 		int numTarget = 0;
 
@@ -62,7 +62,7 @@ public final class PbeKeyDeriver
 		}
 		else
 		{
-			SignatureAlgorithm algorithm = CipherFactory.getKeyParameters(alg);
+			HashBase algorithm = CipherFactory.getKeyParameters(alg);
 			byte[] bytes = EMPTY_BYTES;
 		
 			if ((key != null) && (key.length() > 0))
@@ -84,17 +84,17 @@ public final class PbeKeyDeriver
 		
 				if (!reverse)
 				{
-					algorithm.update(bytes4, 0, bytes4.length, bytes4, 0);
+					algorithm.process(bytes4, 0, bytes4.length, bytes4, 0);
 				}
 		
-				algorithm.update(bytes, 0, bytes.length, bytes, 0);
+				algorithm.process(bytes, 0, bytes.length, bytes, 0);
 		
 				if (reverse)
 				{
-					algorithm.update(bytes4, 0, bytes4.length, bytes4, 0);
+					algorithm.process(bytes4, 0, bytes4.length, bytes4, 0);
 				}
 		
-				algorithm.update(bytes2, bytes2.length);
+				algorithm.transform(bytes2, bytes2.length);
 				bytes4 = CipherFactory.getKeyBytes(algorithm);
 		
 				for (int i = 0; (numW < numTarget) && (i < bytes4.length); i++, numW++)

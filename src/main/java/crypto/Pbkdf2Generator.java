@@ -29,7 +29,7 @@ public final class Pbkdf2Generator {
    * Derives the key: each output block is the XOR of the chained MAC
    * results of salt and block index over the configured iterations.
    */
-  public final byte[] deriveKey() throws SignatureException {
+  public final byte[] deriveKey() throws ConnectionException {
 
     EncodedValue mac = CipherFactory.getMac(this.algorithm);
 
@@ -55,7 +55,7 @@ public final class Pbkdf2Generator {
     for (int n = 0; n < k; ++n) {
       int blockIndex = n + 1;
       block = new byte[salt.length + 4];
-      ByteUtil.copyBytes(salt, 0, block, 0, salt.length);
+      NetUtils.copyBytes(salt, 0, block, 0, salt.length);
 
       block[salt.length + 0] = (byte) (blockIndex & 0xFF000000);
       block[salt.length + 1] = (byte) (blockIndex & 0xFF0000);
@@ -67,18 +67,18 @@ public final class Pbkdf2Generator {
 
         CipherFactory.setMacKey(mac, password);
 
-        mac.update(block, block.length);
-        block = CipherFactory.doFinal(mac);
+        mac.transform(block, block.length);
+        block = CipherFactory.getKeyBytes(mac);
         for (int pos = 0; pos < xorSum.length; ++pos) {
           xorSum[pos] = (byte) (xorSum[pos] ^ block[pos]);
         }
       }
 
-      ByteUtil.copyBytes(xorSum, 0, output, m, xorSum.length);
+      NetUtils.copyBytes(xorSum, 0, output, m, xorSum.length);
       m += j;
     }
 
-    ByteUtil.copyBytes(output, 0, this.derivedKey, 0, i);
+    NetUtils.copyBytes(output, 0, this.derivedKey, 0, i);
     return this.derivedKey;
   }
 }

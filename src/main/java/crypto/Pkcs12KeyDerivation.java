@@ -97,11 +97,11 @@ public final class Pkcs12KeyDerivation
 			hBase.reset();
 
 			/* Part 1: Calculate initial key.*/
-			hBase.update(keyBytes, 0,
+			hBase.process(keyBytes, 0,
 				keyBytes.length, keyBytes, 0);
 
 			// Input into the hashing algorithm is the D key.
-			hBase.update(dKey, dKey.length);
+			hBase.transform(dKey, dKey.length);
 			byte[] t = CipherFactory.getKeyBytes(hBase);
 
 			// Iterate more times to fill out the key.
@@ -139,7 +139,7 @@ public final class Pkcs12KeyDerivation
 			} // endFor
 
 			// Add the last keyed bit of data to the output.
-			byte[] inner = PemCodec.copyOrEmpty(key);
+			byte[] inner = Base64Codec.copyOrEmpty(key);
 			key = new byte[inner.length + t.length];
 			System.arraycopy(inner, 0, key, 0, inner.length);
 			System.arraycopy(t, 0, key, inner.length, t.length);

@@ -24,8 +24,8 @@ public final class Pkcs12KeyStore extends CertificateStore2 {
     private static String findAttribute(Vector attributes, String oid) {
         for (int i = 0; i < attributes.size(); ++i) {
             ValueWrapper attr = (ValueWrapper) attributes.get(i);
-            if (attr.type.algorithm.equals(oid)) {
-                AsnValue value = attr.values.getStage(0);
+            if (attr.versionElement.oid.equals(oid)) {
+                AsnValue value = attr.dataElement.getStage(0);
                 byte[] data = value.value;
                 if (oid.equals("1.2.840.113549.1.9.21") && value.tag == 4) {
                     return "" + Base64Codec.readBigEndianInt(data, data.length);
@@ -46,30 +46,30 @@ public final class Pkcs12KeyStore extends CertificateStore2 {
         SequenceType seq = new SequenceType();
         seq.decode(storeBytes);
         ContentInfoList contentInfos = new ContentInfoList();
-        if (seq.algorithmField.content.value instanceof LengthPrefixedFilter) {
-            contentInfos.addStage(((LengthPrefixedFilter) seq.algorithmField.content.value).value);
+        if (seq.algorithmField.contentDecoder.next instanceof LengthPrefixedFilter) {
+            contentInfos.decode(((LengthPrefixedFilter) seq.algorithmField.contentDecoder.next).value);
         }
         for (int i = 0; i < contentInfos.stages.size(); ++i) {
             ContentInfo2 contentInfo = (ContentInfo2) contentInfos.getStage(i);
-            if (contentInfo.contentDecoder.contentInfo instanceof LengthPrefixedFilter) {
-                byte[] safeContents = ((LengthPrefixedFilter) contentInfo.contentDecoder.contentInfo).value;
+            if (contentInfo.contentDecoder.next instanceof LengthPrefixedFilter) {
+                byte[] safeContents = ((LengthPrefixedFilter) contentInfo.contentDecoder.next).value;
                 roundBitLength(safeContents);
                 continue;
             }
-            if (!(contentInfo.contentDecoder.contentInfo instanceof ElementSequence)) {
+            if (!(contentInfo.contentDecoder.next instanceof ElementSequence)) {
                 continue;
             }
-            ElementSequence encContentInfo = (ElementSequence) contentInfo.contentDecoder.contentInfo;
-            String algorithm = encContentInfo.contentElement.contentElement.contentTypeElement.algorithm;
-            AsnValue parameters = encContentInfo.contentElement.contentElement.contentElement;
-            byte[] data = encContentInfo.contentElement.dataDecoder.value;
+            ElementSequence encContentInfo = (ElementSequence) contentInfo.contentDecoder.next;
+            String algorithm = encContentInfo.contentElement.algorithm.context.oid;
+            AsnValue parameters = encContentInfo.contentElement.algorithm.contents;
+            byte[] data = encContentInfo.contentElement.body.value;
             byte[] safeContents = decryptBag(data, algorithm, parameters);
             roundBitLength(safeContents);
         }
     }
 
     private byte[] decryptBag(byte[] data, String algorithm, AsnValue parameters) {
-        SymmetricCipher cipher;
+        CipherSpec2 cipher;
         Codec codec;
         byte[] enc;
         int keySize = 128;
@@ -95,14 +95,14 @@ public final class Pkcs12KeyStore extends CertificateStore2 {
         pbe.algorithm = "SHA1";
         pbe.password = passphrase;
         try {
-            int rounds = pbeParams.content.value;
+            int rounds = pbeParams.content.value2;
             int size = keySize / 8;
             byte[] IV = new byte[64];
             for (int i = 0; i < IV.length; ++i) {
                 IV[i] = (byte) 1;
             }
             byte[] encKey = pbe.derive(rounds, IV, size);
-            int length = pbeParams.content.value;
+            int length = pbeParams.content.value2;
             byte[] iv = new byte[64];
             for (int i = 0; i < iv.length; ++i) {
                 iv[i] = (byte) 2;
@@ -141,27 +141,27 @@ public final class Pkcs12KeyStore extends CertificateStore2 {
         seq.decode(bags);
         for (int i = 0; i < seq.stages.size(); ++i) {
             ContentInfoDecoder info = (ContentInfoDecoder) seq.getStage(i);
-            if (info.cipherDecoder.value instanceof ContentInfo) {
-                ContentInfo contentInfo = (ContentInfo) info.cipherDecoder.value;
-                if (!contentInfo.contentTypeElement.algorithm.equals("1.2.840.113549.1.9.22.1")) {
+            if (info.cipherDecoder.next instanceof ContentInfo) {
+                ContentInfo contentInfo = (ContentInfo) info.cipherDecoder.next;
+                if (!contentInfo.contentTypeElement.oid.equals("1.2.840.113549.1.9.22.1")) {
                     continue;
                 }
                 CertificateChoice cert = new CertificateChoice();
-                cert.parse(((SimpleValue) contentInfo.contentElement.value).value);
+                cert.decode(((SimpleValue) contentInfo.contentElement.next).value);
                 AuthCredential x509 = new AuthCredential();
-                x509.userName = Pkcs12KeyStore.findAttribute(info.dataDecoder.attributes, "1.2.840.113549.1.9.21");
-                x509.domainName = Pkcs12KeyStore.findAttribute(info.dataDecoder.attributes, "1.2.840.113549.1.9.20");
+                x509.userName = Pkcs12KeyStore.findAttribute(info.dataDecoder.stages, "1.2.840.113549.1.9.21");
+                x509.domainName = Pkcs12KeyStore.findAttribute(info.dataDecoder.stages, "1.2.840.113549.1.9.20");
                 x509.keyBlob = cert;
                 entries.add(x509);
                 continue;
             }
-            if (!(info.cipherDecoder.value instanceof DerSetValue)) {
+            if (!(info.cipherDecoder.next instanceof DerSetValue)) {
                 continue;
             }
             KeyEntry entry = new KeyEntry();
-            entry.name = Pkcs12KeyStore.findAttribute(info.dataDecoder.attributes, "1.2.840.113549.1.9.21");
-            entry.value = Pkcs12KeyStore.findAttribute(info.dataDecoder.attributes, "1.2.840.113549.1.9.20");
-            entry.certificateKey = (DerSetValue) info.cipherDecoder.value;
+            entry.name = Pkcs12KeyStore.findAttribute(info.dataDecoder.stages, "1.2.840.113549.1.9.21");
+            entry.value = Pkcs12KeyStore.findAttribute(info.dataDecoder.stages, "1.2.840.113549.1.9.20");
+            entry.certificateKey = (DerSetValue) info.cipherDecoder.next;
             safeBags.add(entry);
         }
     }
@@ -180,13 +180,13 @@ public final class Pkcs12KeyStore extends CertificateStore2 {
         if (safeBags.size() > 0) {
             KeyEntry item = (KeyEntry) safeBags.get(0);
             DerSetValue certKey = item.certificateKey;
-            String algorithmOID = certKey.encryptionAlgorithm.contentTypeElement.algorithm;
-            AsnValue parameters = certKey.encryptionAlgorithm.contentElement;
-            byte[] data = certKey.encryptedData.value;
+            String algorithmOID = certKey.header.context.oid;
+            AsnValue parameters = certKey.header.contents;
+            byte[] data = certKey.dataDecoder.value;
             byte[] bytes = decryptBag(data, algorithmOID, parameters);
             DerOptionalTaggedSequence priv = new DerOptionalTaggedSequence();
             priv.decode(bytes);
-            algorithmOid = priv.privateKeyAlgorithm.contentTypeElement.algorithm;
+            algorithmOid = priv.innerElement.context.oid;
             if (algorithmOid.equals("1.2.840.113549.1.1.1")) {
                 return 1;
             }
@@ -207,17 +207,17 @@ public final class Pkcs12KeyStore extends CertificateStore2 {
         try {
             byte[] bytes = null;
             if (key.certificateKey != null) {
-                String algorithmOid = key.certificateKey.encryptionAlgorithm.contentTypeElement.algorithm;
-                AsnValue parameters = key.certificateKey.encryptionAlgorithm.contentElement;
-                byte[] data = key.certificateKey.encryptedData.value;
+                String algorithmOid = key.certificateKey.header.context.oid;
+                AsnValue parameters = key.certificateKey.header.contents;
+                byte[] data = key.certificateKey.dataDecoder.value;
                 bytes = decryptBag(data, algorithmOid, parameters);
             }
             DerOptionalTaggedSequence priv = new DerOptionalTaggedSequence();
             priv.decode(bytes);
-            algorithmOid = priv.privateKeyAlgorithm.contentTypeElement.algorithm;
+            algorithmOid = priv.innerElement.context.oid;
             if (algorithmOid.equals("1.2.840.113549.1.1.1")) {
                 RsaPrivateKeyAsn1 p = new RsaPrivateKeyAsn1();
-                p.decode(priv.privateKeyData.value);
+                p.decode(priv.subElement.value);
                 BigInteger modulus = new BigInteger(1, p.modulus.value);
                 BigInteger publicExponent = new BigInteger(1, p.publicExponent.value);
                 BigInteger privateExponent = new BigInteger(1, p.privateExponent.value);
@@ -231,13 +231,13 @@ public final class Pkcs12KeyStore extends CertificateStore2 {
                 privateKey = factory.generatePrivate(spec);
             } else if (algorithmOid.equals("1.2.840.10040.4.1")) {
                 AsnSequence p = new AsnSequence();
-                p.decode(priv.privateKeyAlgorithm.contentElement.toBytes());
+                p.decode(priv.innerElement.contents.toBytes());
                 RandomStub x = new RandomStub();
-                x.decode(priv.privateKeyData.value);
+                x.decode(priv.subElement.value);
                 BigInteger x2 = new BigInteger(1, x.value);
-                BigInteger p2 = new BigInteger(1, p.firstElement.value);
-                BigInteger q = new BigInteger(1, p.secondElement.value);
-                BigInteger g = new BigInteger(1, p.thirdElement.value);
+                BigInteger p2 = new BigInteger(1, p.v1.value);
+                BigInteger q = new BigInteger(1, p.v2.value);
+                BigInteger g = new BigInteger(1, p.v3.value);
                 DSAPrivateKeySpec spec = new DSAPrivateKeySpec(x2, p2, q, g);
                 KeyFactory factory = KeyFactory.getInstance("DSA");
                 privateKey = factory.generatePrivate(spec);
@@ -313,8 +313,8 @@ public final class Pkcs12KeyStore extends CertificateStore2 {
             obj = x509;
         }
         CertificateChoice cert = obj.keyBlob;
-        byte[] bytes = cert.certificate.tbs.subjectKey.toBytes();
-        String id = cert.certificate.tbs.subjectKey.keyAlgorithm.contentTypeElement.algorithm;
+        byte[] bytes = cert.certificate.version.subjectPublicKeyInfo.toBytes();
+        String id = cert.certificate.version.subjectPublicKeyInfo.algorithmId.context.oid;
         if (id.equals("1.2.840.113549.1.1.1")) {
             bytes = Base64Codec.wrapPem(bytes, "RSA PUBLIC KEY");
         } else if (id.equals("1.2.840.10040.4.1")) {

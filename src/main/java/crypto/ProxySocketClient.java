@@ -102,6 +102,9 @@ public class ProxySocketClient extends SessionBase2 implements ResultListener {
 
 	boolean aborted = false;
 
+	/** 0: a send makes one write attempt; otherwise it waits until all is written */
+	int transferMode = 0;
+
 	private int pendingCount = 0;
 
 	private int connectionTimeout = 0;
@@ -131,6 +134,9 @@ public class ProxySocketClient extends SessionBase2 implements ResultListener {
 	boolean acceptAnyServerCert = false;
 
 	boolean sslEnableRenegotiation = true;
+
+	/** SSL/TLS is available: this build includes SslHandshaker. */
+	static final boolean sslSupported = true;
 
 	private ResultListener listener = null;
 
@@ -428,9 +434,7 @@ public class ProxySocketClient extends SessionBase2 implements ResultListener {
 				}
 
 				if (connectionState == 0) { // disconnected
-					if (sslHandshaker.getPendingError() != null) {
-						throw sslHandshaker.getPendingError();
-					}
+					sslHandshaker.throwPendingError();
 
 					throw new CryptoException(32000, "Remote host disconnected during SSL negotiation.");
 				}
@@ -538,7 +542,7 @@ public class ProxySocketClient extends SessionBase2 implements ResultListener {
 					String scheme = getAuthScheme();
 
 					if (headerV.length() > scheme.length() + 1) {
-						headerBuffer.setBytes(headerV.substring(scheme.length() + 1));
+						headerBuffer.setString(headerV.substring(scheme.length() + 1));
 					}
 				}
 				else if (headerN.equalsIgnoreCase("Transfer-Encoding")) {
@@ -737,7 +741,7 @@ public class ProxySocketClient extends SessionBase2 implements ResultListener {
 				case 1:
 					handshakeState = 2;
 
-					transport.setPayload(lineTerminator);
+					transport.setPayload(CRLF_BYTES);
 					transport.setReadAhead(true);
 
 					return;
@@ -806,7 +810,7 @@ public class ProxySocketClient extends SessionBase2 implements ResultListener {
 		this.terminator = terminator;
 		responseLine = null;
 		responseBuffer.reset();
-		responseBuffer.charsetName = charsetSettings.getCharsetName();
+		responseBuffer.charsetName = charsetSettings.getPrimaryEncoding();
 
 		setAutoFlush(true);
 
@@ -1615,7 +1619,7 @@ public class ProxySocketClient extends SessionBase2 implements ResultListener {
 		}
 
 		if (transport != null) {
-			transport.close();
+			transport.disconnect();
 		}
 
 		super.onStateChanged(closing);
@@ -1633,13 +1637,13 @@ public class ProxySocketClient extends SessionBase2 implements ResultListener {
 				updateFirewallType();
 
 				if (firewallSettings != null && firewallSettings.getType() != 0) { // firewall in use
-					transport.setTimeout(firewallSettings.getHost());
-					transport.setPort(firewallSettings.getPort());
+					transport.setRemoteHost(firewallSettings.getHost());
+					transport.setRemotePort(firewallSettings.getPort());
 
 				}
 				else {
-					transport.setTimeout(remoteHost);
-					transport.setPort(remotePort);
+					transport.setRemoteHost(remoteHost);
+					transport.setRemotePort(remotePort);
 				}
 
 				if (debugLog != null) {
@@ -1713,12 +1717,12 @@ public class ProxySocketClient extends SessionBase2 implements ResultListener {
 				byte[] referenceBytes = oldCertificate.getCertBytes();
 
 				if (!aborted[0] && referenceBytes.length > 0) {
-					if (Base64Codec.matchesBytes(referenceBytes, wildcardBytes)) {
+					if (Base64Codec.arraysEqual(referenceBytes, wildcardBytes)) {
 						aborted[0] = true;
 
 					}
 					else {
-						checkResult = Base64Codec.equalsBytes(referenceBytes, certificate.getCertBytes());
+						checkResult = Base64Codec.sameCertificate(referenceBytes, certificate.getCertBytes());
 
 						aborted[0] = checkResult;
 					}
@@ -1852,9 +1856,9 @@ public class ProxySocketClient extends SessionBase2 implements ResultListener {
 		else {
 			closeRecordFile();
 
-			if (filePath.length() > 0) {
+			if (recordFile.length() > 0) {
 				try {
-					recordStream = new FileOutputStream(filePath, true);
+					recordStream = new FileOutputStream(recordFile, true);
 				}
 				catch (IOException e) {
 					throw new CryptoException(303, "Error opening file to record.");
@@ -1871,7 +1875,7 @@ public class ProxySocketClient extends SessionBase2 implements ResultListener {
 					switch (firewallSettings.getType()) {
 					case 1: // HTTP 1.0
 					{
-						transport.setPayload(responseDelimiter);
+						transport.setPayload(CRLF_BYTES);
 
 						headerBuffer.reset();
 						firewallReply = null;
@@ -1889,7 +1893,7 @@ public class ProxySocketClient extends SessionBase2 implements ResultListener {
 							transport.send(firewallData);
 						}
 
-						transport.send(lineTerminator);
+						transport.send(CRLF_BYTES);
 
 						break;
 					}

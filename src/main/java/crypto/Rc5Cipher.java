@@ -1,7 +1,7 @@
 package crypto;
 
 /**
- * Cipher with 16-byte blocks built on Rc5Engine.
+ * Cipher with 16-byte blocks built on AesCipher.
  */
 final class Rc5Cipher extends CtsCipherMode
 {
@@ -32,10 +32,10 @@ final class Rc5Cipher extends CtsCipherMode
 
 		// Modes 3 and 4 keep the first schedule, the others the second.
 		if (mode == 4 || mode == 3)
-			rounds = Rc5Engine.expandKey(keyBytes, this.keyWords, new int[64]);
+			rounds = AesCipher.expandKey(keyBytes, this.keyWords, new int[64]);
 
 		else
-			rounds = Rc5Engine.expandKey(keyBytes, new int[64], this.keyWords);
+			rounds = AesCipher.expandKey(keyBytes, new int[64], this.keyWords);
 
 		// rounds now holds the count returned by expandKey, not the default of 10.
 		this.initialized = true;
@@ -53,9 +53,9 @@ final class Rc5Cipher extends CtsCipherMode
 		// Modes 3 and 4 go to processOfb and processCtr, which need the forward block function in
 		// both directions; this must match the schedule chosen in the constructor.
 		if (mode == 4 || mode == 3)
-			Rc5Engine.encryptBlock(blockBuffer, keyWords, rounds);
+			AesCipher.encryptBlock(blockBuffer, keyWords, rounds);
 		else
-			Rc5Engine.decryptBlock(blockBuffer, keyWords, rounds);
+			AesCipher.decryptBlock(blockBuffer, keyWords, rounds);
 	}
 	// end cipherBlock
 

@@ -13,7 +13,7 @@ final class RdnSequence extends StageChain {
 			((RdnSequenceCoder)stages.get(i)).encodeValue(nested);
 		}
 		nested.tagNumber = tag;
-		byte [] encoded = nested.toEncoded();
+		ByteSlice encoded = nested.toEncoded();
 		output.appendData(encoded);
 	}
 	@Override

@@ -2,7 +2,7 @@ package crypto;
 
 import java.math.BigInteger;
 
-public final class RsaSignature extends AsymmetricKeyAlgorithm
+public final class RsaSignature extends AbstractSession
 {
   private static final byte[] seedBytes = new byte[] {
     -38, 57, -93, -18, 94, 107, 75, 13, 50, 85, -65, -17, -107, 96, 24, -112, -81, -40, 7, 9
@@ -53,10 +53,10 @@ public final class RsaSignature extends AsymmetricKeyAlgorithm
     super();
 
     this.keyLoaded = false;
-    this.legalKeySizes = new IntTriple2[] {
-      new IntTriple2(384, 4096, 8)
+    this.keySizes = new IntTriple[] {
+      new IntTriple(384, 4096, 8)
     };
-    this.keySizeValue = 1024;
+    this.keySize = 1024;
   }
 
   private static HashBase resolveHash(Object hash)
@@ -99,7 +99,7 @@ public final class RsaSignature extends AsymmetricKeyAlgorithm
     else if (hash instanceof Sha384Digest2) {
       prefix = RsaSignature.sha384Prefix;
     }
-    else if (hash instanceof Sha512Digest2) {
+    else if (hash instanceof Sha512Digest) {
       prefix = RsaSignature.sha512Prefix;
     }
     else if (hash instanceof Md5Sha1Digest) {
@@ -128,14 +128,14 @@ public final class RsaSignature extends AsymmetricKeyAlgorithm
       throw new ConnectionException("Invalid RSA parameter: Modulus cannot be zero.");
     }
 
-    if (params.exponent == null && params.privateExponent == null) {
+    if (params.publicExponent == null && params.privateExponent == null) {
       throw new ConnectionException("Missing RSA parameters: Public or Private exponent must be present.");
     }
 
     BigInteger testPublicExponent = null;
 
-    if (params.exponent != null) {
-      testPublicExponent = new BigInteger(1, params.exponent);
+    if (params.publicExponent != null) {
+      testPublicExponent = new BigInteger(1, params.publicExponent);
 
       if (testPublicExponent.equals(BigInteger.ZERO)) {
         throw new ConnectionException("Invalid RSA parameter: Exponent cannot be zero.");
@@ -153,12 +153,12 @@ public final class RsaSignature extends AsymmetricKeyAlgorithm
     }
 
     if (this.keyLoaded) {
-      if (!CipherFactory.isValidKeySize(this.legalKeySizes, testModulus.bitLength())) {
-        CipherFactory.throwInvalidKeySize(this.legalKeySizes);
+      if (!CipherFactory.isValidKeySize(this.keySizes, testModulus.bitLength())) {
+        CipherFactory.throwInvalidKeySize(this.keySizes);
       }
     }
 
-    this.keySizeValue = testModulus.bitLength();
+    this.keySize = testModulus.bitLength();
     this.modulus = testModulus;
     this.publicExponent = testPublicExponent;
     this.privateExponent = testPrivateExponent;
@@ -185,8 +185,8 @@ public final class RsaSignature extends AsymmetricKeyAlgorithm
       this.exponent2 = this.privateExponent.mod(this.prime2.subtract(BigInteger.ONE));
     }
 
-    if ((params.coefficient != null) && (params.coefficient.length > 0)) {
-      this.crtCoefficient = new BigInteger(1, params.coefficient);
+    if ((params.crtCoefficient != null) && (params.crtCoefficient.length > 0)) {
+      this.crtCoefficient = new BigInteger(1, params.crtCoefficient);
     }
     else if ((this.prime1 != null) && (this.prime2 != null)) {
       this.crtCoefficient = this.prime2.modInverse(this.prime1);
@@ -232,8 +232,8 @@ public final class RsaSignature extends AsymmetricKeyAlgorithm
 
     byte[] decrypted = CipherFactory.toUnsignedBytes(bigResult);
 
-    if (decrypted.length < (this.keySizeValue / 8)) {
-      byte[] temp = new byte[this.keySizeValue / 8];
+    if (decrypted.length < (this.keySize / 8)) {
+      byte[] temp = new byte[this.keySize / 8];
       NetUtils.copyBytes(decrypted, 0, temp, 1, decrypted.length);
       decrypted = temp;
     }

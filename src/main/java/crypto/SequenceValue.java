@@ -2,7 +2,7 @@ package crypto;
 
 class SequenceValue extends AsnValue {
 	//A sequence is decoded as a head value followed by a body value.
-	DefaultKdAdapter head = new DefaultKdAdapter();
+	ContextSequence head = new ContextSequence();
 	ChainTail body = new ChainTail();
 
 	public SequenceValue () {

@@ -41,7 +41,7 @@ extends Vector {
      * is not found is appended.
      */
     public final void setValue(String string, String string2) {
-        String[] stringArray = PemCodec.splitString(string, "@");
+        String[] stringArray = Base64Codec.splitString(string, "@");
         SettingNode settingNode;
         int n = 0;
         while (true) {

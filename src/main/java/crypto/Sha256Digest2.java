@@ -5,7 +5,7 @@ package crypto;
 /**********************************************************************************************************************/
 
 
-public class Sha256Digest2 extends SignatureAlgorithm implements Cloneable
+public class Sha256Digest2 extends HashBase implements Cloneable
 {
 	// -----------------------------------------------------------------------------------------------------------
 	// VARIABLES

@@ -6,11 +6,11 @@ public final class Sha384Digest extends HmacBase {
 	/**
 	 * Passes a null key on to HmacBase.
 	 */
-	public Sha384Digest() throws SignatureException {
+	public Sha384Digest() throws ConnectionException {
 		this(null);
 	}
 
-	public Sha384Digest(byte[] key) throws SignatureException {
+	public Sha384Digest(byte[] key) throws ConnectionException {
 		super("SHA384", key);
 	}
 }

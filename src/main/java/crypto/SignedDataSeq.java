@@ -18,7 +18,7 @@ final class SignedDataSeq extends AsnValue
 	{
 		this.tag = 48;
 		this.signedAttrs.tag = 160;
-		this.unsignedAttrs.present = false;
+		this.unsignedAttrs.defaultFlag = false;
 	}
 
 	public SignedDataSeq( CipherInit cipherInit )
@@ -26,7 +26,7 @@ final class SignedDataSeq extends AsnValue
 		this.extensions = new ContentInfo2(cipherInit);
 		this.tag = 48;
 		this.signedAttrs.tag = 160;
-		this.unsignedAttrs.present = false;
+		this.unsignedAttrs.defaultFlag = false;
 	}
 
 	// methods
@@ -64,16 +64,16 @@ final class SignedDataSeq extends AsnValue
 			}
 			if ( itemTag != -96 )
 			{
-				this.signedAttrs.present = false;
+				this.signedAttrs.defaultFlag = false;
 			}
 			else
 			{
-				this.signedAttrs.present = true;
+				this.signedAttrs.defaultFlag = true;
 			}
 			this.signedFound = true;
 		}
 		byte multipartFlag = 0;
-		if ( this.signedAttrs.present )
+		if ( this.signedAttrs.defaultFlag )
 		{
 			currentIndex = this.signedAttrs.decodeAt( derData, currentIndex );
 		}
@@ -89,15 +89,15 @@ final class SignedDataSeq extends AsnValue
 			}
 			if ( multipartFlag != -95 )
 			{
-				this.unsignedAttrs.present = false;
+				this.unsignedAttrs.defaultFlag = false;
 			}
 			else
 			{
-				this.unsignedAttrs.present = true;
+				this.unsignedAttrs.defaultFlag = true;
 			}
 			this.unsignedFound = true;
 		}
-		if ( this.unsignedAttrs.present )
+		if ( this.unsignedAttrs.defaultFlag )
 		{
 			currentIndex = this.unsignedAttrs.decodeAt( derData, currentIndex );
 		}
@@ -113,16 +113,16 @@ final class SignedDataSeq extends AsnValue
 	final public void encodeValue( DerStream derStream )
 	{
 		DerStream dataStream = new DerStream();
-		this.header.headerMode = 1;
+		this.header.value2 = 1;
 		this.header.encodeValue( dataStream );
 		this.attributes.encodeValue( dataStream );
 		this.extensions.encodeValue( dataStream );
-		if ( this.signedAttrs.present )
+		if ( this.signedAttrs.defaultFlag )
 		{
 			this.signedAttrs.tag = 160;
 			this.signedAttrs.encodeValue( dataStream );
 		}
-		if ( this.unsignedAttrs.present )
+		if ( this.unsignedAttrs.defaultFlag )
 		{
 			this.unsignedAttrs.tag = 161;
 			this.unsignedAttrs.encodeValue( dataStream );

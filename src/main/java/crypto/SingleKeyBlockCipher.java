@@ -17,6 +17,6 @@ final class SingleKeyBlockCipher extends CtsModeCipher
 
 	@Override protected final void processBlock()
 	{
-		ByteKeyExpander.transformBlock(blockBuffer, roundKeys);
+		ByteKeyExpander.encryptBlock(blockBuffer, roundKeys);
 	}
 }

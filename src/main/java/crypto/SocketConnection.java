@@ -63,6 +63,8 @@ class SocketConnection extends ConfigurableBase {
     long sentBytes = 0;
     long recvBytes = 0;
     boolean closing = false;
+    /** Whether a stopped writer leaves the socket open */
+    boolean keepSocket = false;
 
     /**
      * Create a new Socket connection
@@ -83,7 +85,7 @@ class SocketConnection extends ConfigurableBase {
         // waiters woken; otherwise it goes to onFailure.
         state = 0;
         if (closeMode == 0) {
-            owner.reportError(error);
+            owner.setError(error);
             lock.notifyAll();
         }
         else onFailure(error);
@@ -94,7 +96,7 @@ class SocketConnection extends ConfigurableBase {
         this.socket = socket;
         // A writer whose thread has stopped is terminated and replaced; a live one is reused and
         // pointed at the new socket.
-        if (writer != null && !writer.isRunning()) {
+        if (writer != null && !writer.isWaiting()) {
             writer.terminate();
             writer = null;
         }
@@ -102,7 +104,7 @@ class SocketConnection extends ConfigurableBase {
             writer = new SocketWriter(this);
             writer.start();
         }
-        writer.connect(socket);
+        writer.open(socket);
     }
 
     /** Handles the end of the connection. */
@@ -110,12 +112,12 @@ class SocketConnection extends ConfigurableBase {
         // A send waiting in phase 2 moves to 3, so sendLoop's next write fails with 1117 instead
         // of waiting.
         if (phase == 2) phase = 3;
-        if (closeMode == 0) owner.reportError(error);
+        if (closeMode == 0) owner.setError(error);
         // Captured before state is cleared; state 3 comes from disconnect, and only that case
         // calls onError2.
         boolean wasClosing = state == 3;
         state = 0;
-        if (wasClosing) onError2(closeMode == 0 ? owner.lastError : error);
+        if (wasClosing) onError2(closeMode == 0 ? owner.error : error);
         lock.notifyAll();
     }
 
@@ -125,7 +127,7 @@ class SocketConnection extends ConfigurableBase {
         // disconnect.
         state = 3;
         synchronized (lock) {
-            if (reader != null) reader.close();
+            if (reader != null) reader.shutdown();
             if (writer != null) writer.close();
         }
         socket = null;
@@ -146,7 +148,7 @@ class SocketConnection extends ConfigurableBase {
         // connection up.
         state = 2;
         lock.notifyAll();
-        owner.updateStatus();
+        owner.resetTimeout();
         // A null error reports success.
         onFailure(null);
         endTransition();
@@ -176,7 +178,7 @@ class SocketConnection extends ConfigurableBase {
             // zero are not checked.
             this.pendingBytes = value > maxPacketSize ? maxPacketSize : value;
             if (state == 2) {
-                reader.receiveMoreData();
+                reader.cancelRead();
                 lock.notifyAll();
             }
         }
@@ -203,8 +205,8 @@ class SocketConnection extends ConfigurableBase {
     public final void setSocket(Socket cand) {
         synchronized (lock) {
             socket = cand;
-            if (reader != null) reader.refreshSocket();
-            if (writer != null) writer.refreshSocket();
+            if (reader != null) reader.attach();
+            if (writer != null) writer.attach();
             // A null or already closed socket triggers disconnect, which sets state 3 and clears
             // socket.
             if (socket == null || socket.isClosed()) disconnect();
@@ -219,16 +221,16 @@ class SocketConnection extends ConfigurableBase {
         // Reuse restores fixed defaults: 65535-byte buffers, no linger, Nagle on, no keepalive, no
         // read timeout.
         if (forReuse) {
-            try { ProxySocketClient.socketOptions.setSendBufferSize(source, 65535); } catch (SocketException se) { }
-            try { ProxySocketClient.socketOptions.setReceiveBufferSize(source, 65535); } catch (SocketException se) { }
+            try { SessionBase2.simulator.setSendBufferSize(source, 65535); } catch (SocketException se) { }
+            try { SessionBase2.simulator.setReceiveBufferSize(source, 65535); } catch (SocketException se) { }
             try { source.setSoLinger(false, 0); } catch (SocketException se) { }
             try { source.setTcpNoDelay(false); } catch (SocketException se) { }
             try { source.setKeepAlive(false); } catch (SocketException se) { }
             try { source.setSoTimeout(0); } catch (SocketException se) { }
         }
         else {
-            try { ProxySocketClient.socketOptions.setSendBufferSize(source, this.sendBufferSize); } catch (SocketException se) { }
-            try { ProxySocketClient.socketOptions.setReceiveBufferSize(source, this.receiveBufferSize); } catch (SocketException se) { }
+            try { SessionBase2.simulator.setSendBufferSize(source, this.sendBufferSize); } catch (SocketException se) { }
+            try { SessionBase2.simulator.setReceiveBufferSize(source, this.receiveBufferSize); } catch (SocketException se) { }
             // soLinger true with lingerTime 0 turns lingering off. soLinger false sets linger on
             // with 0 seconds, so close resets the connection.
             if (this.soLinger) {
@@ -267,7 +269,7 @@ class SocketConnection extends ConfigurableBase {
             this.state = 1;
             this.phase = 0;
             // Start up the socket reader thread.
-            if (this.reader != null && !this.reader.isRunning()) {
+            if (this.reader != null && !this.reader.isConnectable()) {
                 this.reader.terminate();
                 this.reader = null;
             }
@@ -278,10 +280,10 @@ class SocketConnection extends ConfigurableBase {
             // A writer from an earlier connection is reset and closed; startWriter replaces it
             // once its thread has stopped.
             if (this.writer != null) {
-            	this.writer.reset();
+            	this.writer.deactivate();
             	this.writer.close();
             }
-            this.reader.connect(this.socket);
+            this.reader.open(this.socket);
         }
         else if (this.state == 0) {
             return;
@@ -291,7 +293,7 @@ class SocketConnection extends ConfigurableBase {
             // Loops while state still equals its value from before this call. A CryptoException
             // from doEvents disconnects before it propagates.
             while (originalState == this.state) {
-                try { owner.doEvents(); }
+                try { owner.sleepRemaining(); }
                 catch (CryptoException ex) {
                     this.disconnect();
                     throw ex;
@@ -370,7 +372,7 @@ class SocketConnection extends ConfigurableBase {
                     phase = 2;
                 }
                 // Callbacks run here can move phase 2 to 3 to resume, or to 4 to stop.
-                owner.doEvents();
+                owner.sleepRemaining();
             }
         }
         finally {
@@ -387,7 +389,7 @@ class SocketConnection extends ConfigurableBase {
         // Sending requires state 2, the connected state.
         if (state != 2)
             throw new CryptoException(1117, "Action impossible while not connected.");
-        owner.logData(0, data, offset, length);
+        owner.recordData(0, data, offset, length);
         try {
             writer.write(data, offset, length);
         }
@@ -395,7 +397,7 @@ class SocketConnection extends ConfigurableBase {
             // Runs even when write throws, so a partial send is still reported; writer.chunk is
             // taken as the count sent.
             int sent = writer.chunk;
-            owner.updateStatus();
+            owner.resetTimeout();
             if (sendMode != 1) {
                 byte[] sentData = EMPTY_BYTES;
                 // Mode 2 passes a copy of the sent bytes; any other mode but 1 passes only the
@@ -436,7 +438,7 @@ class SocketConnection extends ConfigurableBase {
             this.payload = Base64Codec.copyOrEmpty(data);
             // While connected, a new payload wakes the reader.
             if (state == 2) {
-                reader.receiveMoreData();
+                reader.cancelRead();
                 lock.notifyAll();
             }
         }
@@ -525,7 +527,7 @@ class SocketConnection extends ConfigurableBase {
         synchronized (lock) {
             this.receiveBufferSize = value;
             if (state == 2) {
-                try { ProxySocketClient.socketOptions.setReceiveBufferSize(socket, value); }
+                try { SessionBase2.simulator.setReceiveBufferSize(socket, value); }
                 catch (SocketException se) { throw new CryptoException(se); }
             }
         }
@@ -546,9 +548,9 @@ class SocketConnection extends ConfigurableBase {
             this.sendBufferSize = value;
             if (this.state == 2) {
                 try {
-                    ProxySocketClient.socketOptions.setSendBufferSize(socket, value);
+                    SessionBase2.simulator.setSendBufferSize(socket, value);
                     // The writer is told after the socket option has been set.
-                    writer.updateBufferSize();
+                    writer.requestResize();
                 }
                 catch (SocketException se) { throw new CryptoException(se); }
             }

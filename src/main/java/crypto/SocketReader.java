@@ -228,12 +228,13 @@ final class SocketReader extends Thread {
 					owner.setSocket(this.socket);
 				}
 				if (this.state == 2) {
-					owner.onPostConnect();
+					owner.startWriter(this.socket);
+					owner.connectionEstablished();
 				}
 				else if (!prebound) {
 					// If the state changed during connect, a socket this reader created is closed
 					// here.
-					try { owner.owner.closeSocket(this.socket); } catch (IOException e) { }
+					try { owner.owner.closeTransportSockets(this.socket); } catch (IOException e) { }
 				}
 				this.connecting = true;
 			}
@@ -241,7 +242,7 @@ final class SocketReader extends Thread {
 		catch (Exception e) {
 			// Close the socket if necessary
 			if (!prebound && this.socket != null) {
-				try { owner.owner.closeSocket(this.socket); } catch (IOException e_) { }
+				try { owner.owner.closeTransportSockets(this.socket); } catch (IOException e_) { }
 			}
 			synchronized (owner.lock) {
 				// Report to the socket handler
@@ -338,7 +339,7 @@ final class SocketReader extends Thread {
 			try {
 				// Socket read
 				len = in.read(buffer, idx_last, len);
-				owner.owner.recordRead(1, buffer, idx_last, len);
+				owner.owner.recordData(1, buffer, idx_last, len);
 				if (len == -1) return false;
 			}
 			catch (InterruptedIOException e) { return true; }
@@ -353,7 +354,7 @@ final class SocketReader extends Thread {
 			try {
 				// Socket read
 				len = in.read(buffer, idx_last, len);
-				owner.owner.recordRead(1, buffer, idx_last, len);
+				owner.owner.recordData(1, buffer, idx_last, len);
 				if (len == -1) return false;
 			}
 			catch (InterruptedIOException e) { return true; }
@@ -504,7 +505,7 @@ final class SocketReader extends Thread {
 					// Socket read
 					success = readInput();
 					// Check if the stream has ended
-					if (!success && owner.owner.isEndOfStream()) {
+					if (!success && owner.owner.hasSslSocket()) {
 						// A -1 read counts as end of stream only if the owner confirms it. success
 						// then stays true and onEndOfStream is reported below.
 						eof = true; success = true;
@@ -526,7 +527,7 @@ final class SocketReader extends Thread {
 			}
 			// Report the end of stream if necessary
 			if (eof && owner.state == 2) {
-				owner.owner.onEndOfStream();
+				owner.owner.stopSsl();
 				continue;
 			}
 			// Keep reading while the stream is good
@@ -550,7 +551,7 @@ final class SocketReader extends Thread {
 						// (report error if in reading state)
 						if (owner.state == 2 && !owner.owner.isAborted()) {
 							// cause is null when the stream simply ended.
-							owner.owner.reportError((Exception) cause);
+							owner.owner.setError((Exception) cause);
 						}
 						// Disconnect the socket channel
 						owner.changeState(false, false);
@@ -574,7 +575,7 @@ final class SocketReader extends Thread {
 			long start = System.currentTimeMillis();
 			// Wait until we receive a state change
 			while (true) {
-				long timeout = owner.timeoutMillis + start - System.currentTimeMillis();
+				long timeout = owner.owner.timeoutMillis + start - System.currentTimeMillis();
 				if (state == 1) {
 					state = 2;
 					lastByte = -1;

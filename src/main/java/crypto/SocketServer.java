@@ -114,7 +114,7 @@ abstract class SocketServer extends ProxySocketClient {
                 throw new CryptoException(107, "Cannot change LocalHost when Listening is true.");
             }
             localHost = host;
-            transport.setHost(Base64Codec.nullToEmpty(host));
+            transport.setLocalHost(Base64Codec.nullToEmpty(host));
         }
     }
 
@@ -143,7 +143,7 @@ abstract class SocketServer extends ProxySocketClient {
                 result = localHost;
             }
             else if (useDefaultAddress) {
-                result = ByteUtil.getLocalHostName();
+                result = NetUtils.getLocalHostName();
             }
             else {
                 result = "";

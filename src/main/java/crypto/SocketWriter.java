@@ -83,7 +83,7 @@ final class SocketWriter extends Thread {
 		// while the writer is active.
 		CryptoException cause;
 		try {
-			owner.owner.closeSocket(this.socket);
+			owner.owner.closeTransportSockets(this.socket);
 			cause = null;
 		}
 		catch (IOException e) { cause = new CryptoException(e); }
@@ -229,7 +229,7 @@ final class SocketWriter extends Thread {
 			while (true) {
 				// Remaining time is measured from the first wait, so wakeups never extend the
 				// total timeout.
-				long timeout = owner.timeoutMillis + start - System.currentTimeMillis();
+				long timeout = owner.owner.timeoutMillis + start - System.currentTimeMillis();
 				if (state == 1) {
 					state = out != null ? 2 : 5;
 					return;
@@ -267,11 +267,11 @@ final class SocketWriter extends Thread {
 			// After 60000 ms without a write, both timestamps and the byte window restart.
 			if (t - owner.recvBytes > 60000) {
 				owner.recvBytes = owner.sentBytes = t;
-				owner.resetWindow();
+				owner.resetDeadline();
 			}
 			if (owner.sequence <= 0) return -1;
 			if (t - owner.sentBytes > 0) {
-				if (owner.deadline < 0) owner.resetWindow();
+				if (owner.deadline < 0) owner.resetDeadline();
 				// Bytes divided by elapsed seconds: 5000 bytes in 2500 ms gives 2000 bytes per
 				// second.
 				return (long)(owner.deadline / ((double)(t - owner.sentBytes) / 1000));

@@ -31,9 +31,9 @@ class SslHandshaker extends SessionBase2 {
 	protected String trustStorePath;
 	protected int cipherStrength;
 	protected String[] cipherSuites;
-	protected KeyPairHolder trustManager;
-	protected KeyPairHolder lastCertificate;
-	protected KeyPairHolder certificate;
+	protected CertificateEntry trustManager;
+	protected CertificateEntry lastCertificate;
+	protected CertificateEntry certificate;
 	protected boolean useEnabledCipherSuites;
 	protected SessionBase2 parentHandler;
 
@@ -182,8 +182,8 @@ class SslHandshaker extends SessionBase2 {
 	void onHandshakeError(CryptoException ex, Object socket, Object sslSocket) {
 	}
 
-	final void setCertificate(KeyPairHolder certificate) {
-		KeyPairHolder oldcrt = this.certificate;
+	final void setCertificate(CertificateEntry certificate) {
+		CertificateEntry oldcrt = this.certificate;
 		this.certificate = certificate;
 		// The hooks fire only when the certificate instance changes, including when it is cleared.
 		// Passing the same instance again does nothing.
@@ -218,7 +218,7 @@ class SslHandshaker extends SessionBase2 {
 	void onConfigChanged() {
 	}
 
-	public final void setTrustManager(KeyPairHolder kph) {
+	public final void setTrustManager(CertificateEntry kph) {
 		this.trustManager = kph;
 	}
 
@@ -383,7 +383,7 @@ class SslHandshaker extends SessionBase2 {
 	/**
 	 * This returns lastCertificate, which this class only ever sets to null.
 	 */
-	final KeyPairHolder getPendingCertificate() {
+	final CertificateEntry getPendingCertificate() {
 		return lastCertificate;
 	}
 

@@ -63,7 +63,7 @@ public final class SslServer extends SocketServer
       }
       else if (configProp.matchesKey("SSLProvider")) {
         if (configProp.valueless) {
-          return "" + getSslProvider();
+          return "" + getSslProviderName();
         }
 
         setSslProvider(configProp.value);
@@ -73,7 +73,7 @@ public final class SslServer extends SocketServer
           return "" + getSslCipherStrength();
         }
 
-        setSslCipherStrength(configProp.getInt());
+        setCipherStrength(configProp.getInt());
       }
       else if (configProp.matchesKey("SSLEnabledProtocols")) {
         if (configProp.valueless) {
@@ -84,10 +84,10 @@ public final class SslServer extends SocketServer
       }
       else if (configProp.matchesKey("SSLEnabledCipherSuites")) {
         if (configProp.valueless) {
-          return getSslEnabledCipherSuites();
+          return getSslCipherNames();
         }
 
-        setSslEnabledCipherSuites(configProp.value);
+        setEnabledCipherSuites(configProp.value);
       }
       else if (configProp.matchesKey("SSLSecurityFlags")) {
         if (configProp.valueless) {
@@ -105,10 +105,10 @@ public final class SslServer extends SocketServer
       }
       else if (configProp.matchesKey("KeepAlive")) {
         if (configProp.valueless) {
-          return "" + isKeepAlive();
+          return "" + isTcpKeepAlive();
         }
 
-        setKeepAlive(configProp.getBoolean());
+        setTcpKeepAlive(configProp.getBoolean());
       }
       else if (configProp.matchesKey("Linger")) {
         if (configProp.valueless) {
@@ -151,7 +151,7 @@ public final class SslServer extends SocketServer
   @Override
   public final void onStateChanged(boolean isListening)
   {
-    if ((isListening) && (!this.disposed)) {
+    if ((isListening) && (!this.finished)) {
       boolean dontShutDown;
 
       synchronized (this.lock) {
@@ -172,7 +172,7 @@ public final class SslServer extends SocketServer
         try
         {
           while (this.idleConnections.size() < this.connections.size()) {
-            doEvents();
+            sleepRemaining();
           }
 
           ValueSource keys = NetUtils.keyIterator((Hashtable)this.connections.clone());
@@ -187,7 +187,7 @@ public final class SslServer extends SocketServer
           }
 
           while (this.connections.size() > 0) {
-            doEvents();
+            sleepRemaining();
           }
 
           this.idleConnections.clear();
@@ -214,41 +214,41 @@ public final class SslServer extends SocketServer
     if (results[0]) {
       String socketID = socket.hashCode() + "";
       ConnectionEventHandler c = new ConnectionEventHandler(this, socket, this.lock, socketID);
-      c.clientSide = false;
-      c.setReadTimeout(this.readTimeout);
-      c.setClientAuthData(this.clientAuthData);
-      c.setNeedClientAuth(this.needClientAuth);
+      c.sslClientMode = false;
+      c.setTimeout(this.readTimeout);
+      c.setSendPrefix(this.clientAuthData);
+      c.setSingleLineMode(this.needClientAuth);
       c.setMaxLineLength(this.maxLineLength2);
       c.setLinger(isLinger());
-      c.setLingerTime(getLingerTime());
+      c.transport.setLingerTime(transport.lingerTime);
       c.setInBufferSize(getInBufferSize());
       c.setOutBufferSize(getOutBufferSize());
-      c.setKeepAlive(isKeepAlive());
+      c.setTcpKeepAlive(isTcpKeepAlive());
       c.setKeepAliveTime(getKeepAliveTime());
       c.setKeepAliveInterval(getKeepAliveInterval());
       c.setTimeout(getTimeout());
       c.setLocalHost(getLocalHost());
-      c.setProxyHost(getProxyHost());
-      c.setProxyPort(getProxyPort());
-      c.eventOptions = this.eventOptions;
-      c.transferOptions = this.transferOptions;
-      c.setSslEnabledCipherSuites(getSslEnabledCipherSuites());
-      c.setSslCertificateStore(getSslCertificateStore());
-      c.setSslProvider(getSslProvider());
-      c.setSslCipherStrength(getSslCipherStrength());
-      c.setSslEnabledCipherSuites(getSslEnabledCipherSuites());
+      c.firewallSettings.setHost(firewallSettings.getHost());
+      c.firewallSettings.setPort(firewallSettings.getPort());
+      c.directListener = this.directListener;
+      c.closeStreamAfterTransfer = this.closeStreamAfterTransfer;
+      c.setEnabledCipherSuites(getSslCipherNames());
+      c.setSslCertificateStore(getSslProtocolName());
+      c.setSslProvider(getSslProviderName());
+      c.setCipherStrength(getSslCipherStrength());
+      c.setEnabledCipherSuites(getSslCipherNames());
       c.setSslEnabledProtocols(getSslEnabledProtocols());
-      c.sslTrustedCerts = this.sslTrustedCerts;
-      c.setSslStartMode(this.sslStartMode);
-      c.setSslProvider(getSslProvider());
+      c.trustedCertificate = this.trustedCertificate;
+      c.setConnectionMode(this.requestedMode);
+      c.setSslProvider(getSslProviderName());
 
       c.sslClientMode = false;
-      c.setSslCertificate(getSslCertificate());
+      c.setClientCertificate(getClientCertificate());
 
       c.onSecurityChanged(this.active);
 
-      c.sslVerifyMode = this.sslVerifyMode;
-      c.sslSessionCache = this.sslSessionCache;
+      c.acceptAnyServerCert = this.acceptAnyServerCert;
+      c.useSslSessionCache = this.useSslSessionCache;
 
       NetUtils.putEntry(this.connections, socketID, c);
       new ConnectionThread(this, c).start();
@@ -259,8 +259,8 @@ public final class SslServer extends SocketServer
 
   @Override
   public final void setListening(boolean listening) {
-    if ((listening) && (!this.listening) && (this.sslStartMode != 3)) {
-      prepareSsl();
+    if ((listening) && (!this.listening) && (this.requestedMode != 3)) {
+      ensureSslProvider();
     }
 
     super.setListening(listening);

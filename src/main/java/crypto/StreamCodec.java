@@ -48,8 +48,8 @@ final class StreamCodec /* ZLibCompressor */ {
       if(cbs == null) {
         cbs = new ByteArrayOutputStream();
         cos = new ZlibOutputStream(cbs);
-        cos.start();
-        cos.setLevel(level);
+        cos.flushSink();
+        cos.writeByte(level);
       }
       cos.write(src, 0, length);
       cos.flush();
@@ -70,8 +70,8 @@ final class StreamCodec /* ZLibCompressor */ {
       if(this.base64Is == null) {
         base64Is = new GrowableByteStream(Base64Codec.copyRange(src, 0, length));
         zis = new ZlibInputStream(base64Is);
-        zis.resetState();
-        zis.readHeader();
+        zis.setTolerateEof();
+        zis.setCloseSource();
       }
       else {
         this.base64Is.append(src, length);

@@ -6,21 +6,21 @@ import java.io.OutputStream;
 
 final class StreamHolder
 extends ProgressTracker {
-    String name = "";
-    String password = "";
+    String fileName = "";
+    String fileDate = "";
     OutputStream output = null;
-    boolean closeOutput = false;
+    boolean ownsOutput = false;
     InputStream input = null;
     boolean closeInput = false;
-    long position = 0L;
-    String prefix = "";
-    String suffix = "";
-    int index = 0;
-    int mode = 0;
-    boolean flag = false;
+    long transferred = 0L;
+    String sid = "";
+    String iqId = "";
+    int sequence = 0;
+    int stage = 0;
+    boolean opened = false;
 
     StreamHolder() {
-        this.mode = 1;
+        this.stage = 1;
     }
 
     /**
@@ -28,7 +28,7 @@ extends ProgressTracker {
      * output leaves input unclosed.
      */
     public final void closeStreams(boolean bl) throws IOException {
-        if (this.output != null && (this.closeOutput || bl)) {
+        if (this.output != null && (this.ownsOutput || bl)) {
             this.output.close();
         }
         if (this.input != null && (this.closeInput || bl)) {

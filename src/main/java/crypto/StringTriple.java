@@ -1,6 +1,6 @@
 package crypto;
 
-public final class StringTriple {
+public class StringTriple {
 
     String first;
     String second;
@@ -13,14 +13,14 @@ public final class StringTriple {
         this("", "", "");
     }
 
-    private StringTriple(String string1, String string2, String string3) {
+    protected StringTriple(String string1, String string2, String string3) {
         first = string1;
         second = string2;
         third = string3;
     }
 
     @Override
-    public final Object clone() throws CloneNotSupportedException {
+    public Object clone() throws CloneNotSupportedException {
         return super.clone();
     }
 }

@@ -48,17 +48,17 @@ final class SubjectKeyInfo extends AsnValue
 				System.arraycopy(keyData, 1, keyBytes, 0, keyBytes.length);
 				
 				// rsaEncryption is parsed as a two-field sequence, and id-dsa as a single INTEGER.
-				if (this.algorithmId.header.oid.equals("1.2.840.113549.1.1.1"))
+				if (this.algorithmId.context.oid.equals("1.2.840.113549.1.1.1"))
 				{
 					this.keyParser = new TwoFieldSequence();
 					this.keyParser.decodeAt(keyBytes, 0);
 				}
-				else if (this.algorithmId.header.oid.equals("1.2.840.10040.4.1"))
+				else if (this.algorithmId.context.oid.equals("1.2.840.10040.4.1"))
 				{
 					this.keyParser = new IntegerElement();
 					this.keyParser.decodeAt(keyBytes, 0);
 				}
-				else if (this.algorithmId.header.oid.equals("1.2.840.10045.2.1"))
+				else if (this.algorithmId.context.oid.equals("1.2.840.10045.2.1"))
 				{
 					// For id-ecPublicKey the bit string is kept whole, including its leading 0
 					// byte.

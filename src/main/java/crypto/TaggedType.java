@@ -40,7 +40,7 @@ final class TaggedType extends AsnValue {
 		DerStream nested = new DerStream();
 		next.encodeValue(nested);
 		nested.tagNumber = tag;
-		byte [] encoded = nested.toEncoded();
+		ByteSlice encoded = nested.toEncoded();
 		output.appendData(encoded);
 	}
 	public TaggedType(byte tagByte){tag = 0xa0;}

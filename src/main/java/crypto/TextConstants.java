@@ -68,7 +68,7 @@ public class TextConstants
 	 * line separator.
 	 */
 	public static final byte[] LINE_SEPARATOR_BYTES =
-		PemCodec.stringToBytes(LINE_SEPARATOR);
+		Base64Codec.stringToBytes(LINE_SEPARATOR);
 
 	/**
 	 * Contains a string to identify the JRE version.

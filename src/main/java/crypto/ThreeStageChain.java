@@ -2,8 +2,8 @@ package crypto;
 
 final class ThreeStageChain extends AsnValue
 {
-	PingTask sendRtcMessage    = new PingTask();
-	X509Structure encryptedKey = new X509Structure();
+	NullableValue sendRtcMessage = new NullableValue();
+	NullableValue encryptedKey = new NullableValue();
 	NullableValue extensions   = new NullableValue();
 	
 	public ThreeStageChain()

@@ -11,15 +11,15 @@ final class TripleKeyBlockCipher extends CtsCipherMode
 	{
 		super(ivData, 8, 8, keyStrategy, extendedStrategy);
 	
-		ByteWordPacker.pack(keyData, 0, key1); // Set up the key bytes in the integer key array
-		ByteWordPacker.pack(keyData, 8, key2);
+		ByteWordPacker.expandKey(keyData, 0, key1); // Set up the key bytes in the integer key array
+		ByteWordPacker.expandKey(keyData, 8, key2);
 		
 		// A 24-byte key gives three separate keys. Any other length reuses key1 as the third, so
 		// only the first 16 bytes are read.
 		if(keyData.length == 24)
 		{
 			key3 = new int[32];
-			ByteWordPacker.pack(keyData, 16, key3);
+			ByteWordPacker.expandKey(keyData, 16, key3);
 		}
 		else
 		{
@@ -32,8 +32,8 @@ final class TripleKeyBlockCipher extends CtsCipherMode
 	
 	@Override protected final void cipherBlock()
 	{
-		// Modes 3 and 4 run decrypt; every other mode encrypts.
-		if(mode != 4 && mode != 3)
+		// Modes 3 and 4 need the forward function in both directions; every other mode decrypts.
+		if(mode == 4 || mode == 3)
 			Kernel64Cipher.encrypt(blockBuffer, key1, key2, key3);
 		else
 			Kernel64Cipher.decrypt(blockBuffer, key1, key2, key3);

@@ -11,7 +11,7 @@ final class Utf8StringAttribute extends AsnValue {
    @Override
    protected final void onComplete() {
       this.stringValue = Base64Codec.bytesToDefaultString(this.value);
-      this.tag = UTF8_STRING_TAG;
+      this.tag = 12;
    }
 
    @Override

@@ -55,13 +55,13 @@ public class WebDavResource extends HttpConnection {
    public void onData(int channel, long count, byte[] data) {
       if(this.listener3 != null) {
          Marker marker = this.listener3;
-         this.transferCounters[channel].add(count);
+         this.buffers[channel].percentDone(count);
          if(channel == 1) {
             try {
                if(this.resourceType == 1 && this.getStatusCode(this.statusLine).startsWith("2")) {
                   try {
                      String text = Base64Codec.bytesToTrimmedString(data);
-                     this.outputWriter.write(text);
+                     this.outputWriter.feedString(text);
                   } catch (CryptoException e) {
                      this.onError(e);
                   }
@@ -105,7 +105,7 @@ public class WebDavResource extends HttpConnection {
    @Override
    public final void onStateChanged(boolean state) {
       if(this.outputWriter != null) {
-         this.outputWriter.close();
+         this.outputWriter.finish();
       }
 
       super.onStateChanged(state);
@@ -154,7 +154,7 @@ public class WebDavResource extends HttpConnection {
 
    @Override
    public void notifyHeaderRead() {
-      if(this.listener3 != null && this.currentRequest == null) {
+      if(this.listener3 != null && this.output == null) {
          Marker marker = this.listener3;
       }
 
@@ -194,7 +194,7 @@ public class WebDavResource extends HttpConnection {
 
    @Override
    public void notifyCookie() {
-      if(this.listener3 != null && this.currentRequest == null) {
+      if(this.listener3 != null && this.output == null) {
          Marker marker = this.listener3;
       }
 

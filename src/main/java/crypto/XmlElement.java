@@ -17,6 +17,7 @@ public final class XmlElement extends AbstractCookie
 	Vector attributes;
 	Vector namespaces;
 	ConfigEntry config;
+	boolean ownsName;
 	private XmlElement parent;
 	private XmlElement firstChild;
 	private XmlElement lastChild;

@@ -124,7 +124,7 @@ public class XmlParser extends ConfigurableBase {
     }
 
     private String cacheSlice (int start, int end) {
-        return PemCodec.bufferSlice (contentCache, start, end);
+        return Base64Codec.substringOf(contentCache, start, end);
     }
 
     // 0: plain text, 1: whitespace, 2: text with trailing whitespace split off,
@@ -152,7 +152,7 @@ public class XmlParser extends ConfigurableBase {
                 int length = textBuffer.length ();
                 while (length > 0) {
                     length--;
-                    if (!isWhitespace (PemCodec.bufferCharAt (textBuffer, length))) {
+                    if (!isWhitespace (Base64Codec.charAt(textBuffer, length))) {
                         length++;
                         break;
                     }
@@ -160,33 +160,33 @@ public class XmlParser extends ConfigurableBase {
                 if (preserveWhitespace)
                     length = textBuffer.length ();
                 if (length > 0) {
-                    String text = PemCodec.bufferSlice (textBuffer, 0, length);
+                    String text = Base64Codec.substringOf(textBuffer, 0, length);
                     emitDecodedText (text);
                     if (buildDom && domCursor != null)
                         domCursor.text.append (text);
                 }
                 if (length < textBuffer.length ())
-                    emitText (PemCodec.bufferTail (textBuffer, length));
+                    emitText (Base64Codec.bufferSubstringFrom(textBuffer, length));
                 break;
             }
             case 3: {
                 int length = textBuffer.length ();
                 while (length > 0) {
                     length--;
-                    if (!isWhitespace (PemCodec.bufferCharAt (textBuffer, length))) {
+                    if (!isWhitespace (Base64Codec.charAt(textBuffer, length))) {
                         length++;
                         break;
                     }
                 }
                 if (length > 0) {
-                    String text = PemCodec.bufferSlice (textBuffer, 0, length);
+                    String text = Base64Codec.substringOf(textBuffer, 0, length);
                     emitDecodedText (text);
                     if (buildDom && domCursor != null)
                         domCursor.text.append (text);
                 }
                 // The trailing whitespace stays buffered and is emitted together with whatever
                 // follows it.
-                textBuffer = new StringBuffer (PemCodec.bufferTail (textBuffer, length));
+                textBuffer = new StringBuffer (Base64Codec.bufferSubstringFrom(textBuffer, length));
                 return;
             }
             default:
@@ -254,9 +254,9 @@ public class XmlParser extends ConfigurableBase {
                     // "#x41" and "#65" both give 'A'. The cast to char keeps only the low 16 bits,
                     // so a code point above U+FFFF does not come out as one character.
                     if (entity.startsWith ("#x"))
-                        ch = (char) (int) PemCodec.parseHexInt (PemCodec.substringFrom (entity, 2));
+                        ch = (char) (int) Base64Codec.parseHexInt (Base64Codec.substringFrom (entity, 2));
                     else
-                        ch = (char) Integer.parseInt (PemCodec.substringFrom (entity, 1));
+                        ch = (char) Integer.parseInt (Base64Codec.substringFrom (entity, 1));
                     entityValueBuffer.append (ch);
                 } catch (Exception e) {
                     // malformed character reference is kept as raw text
@@ -732,7 +732,7 @@ public class XmlParser extends ConfigurableBase {
                     flushText (0);
                     String declaration = tagBuffer.toString ();
                     if (handler != null)
-                        handler.logDeclaration (declaration);
+                        handler.logError (declaration);
                     tagBuffer.setLength (0);
                     break;
                 }
@@ -846,7 +846,7 @@ public class XmlParser extends ConfigurableBase {
             // switched off. A character sent round again with continue is checked once, in its
             // final state.
             if (checkPending)
-                checkPending ();
+                clearErrors ();
             return;
         }
     }
@@ -1311,7 +1311,7 @@ public class XmlParser extends ConfigurableBase {
     public void emitDecodedText (String text) {
         if (handler != null)
             // character encoding is relative to the logger...
-            handler.logBytes (PemCodec.getBytesWithCharset (text, getCharset ()));
+            handler.logBytes (Base64Codec.getBytesWithCharset (text, getCharset ()));
     }
 
     public void emitAttribute (String name, String value) {

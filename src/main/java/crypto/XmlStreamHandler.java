@@ -21,7 +21,7 @@ final class XmlStreamHandler extends XmlParser
 				if (!(name.equalsIgnoreCase("stream") && xmlns.equalsIgnoreCase("http://etherx.jabber.org/streams"))) 
 				{
 					String msg = "XML data is invalid: expected \"stream\" open tag but found \"" + name + "\".";
-					reportError((Exception) new CryptoException(603, msg));
+					setError((Exception) new CryptoException(603, msg));
 				}
 				
 				listener.handleStreamStart(ignoresBadAttributePrefixes());
@@ -30,7 +30,7 @@ final class XmlStreamHandler extends XmlParser
 		}
 	}
 	@Override
-	public final void emitValue(String xmlns, String name, String value) 
+	public final void emitEndTag(String xmlns, String name, String value) 
 	{
 		if (listener != null) 
 		{
@@ -41,7 +41,7 @@ final class XmlStreamHandler extends XmlParser
 				if (!(name.equalsIgnoreCase("stream") && xmlns.equalsIgnoreCase("http://etherx.jabber.org/streams"))) 
 				{
 					String msg = "XML data is invalid: expected \"stream\" close tag but found \"" + name + "\".";
-					reportError((Exception) new CryptoException(603, msg));
+					setError((Exception) new CryptoException(603, msg));
 				}
 				
 				listener.handleStreamEnd(ignoresBadAttributePrefixes());
@@ -78,7 +78,7 @@ final class XmlStreamHandler extends XmlParser
 		}
 		super.feedChar(chara);
 		
-		this.processPending();
+		this.clearErrors();
 	}
 	@Override
 	public final void reset() 

@@ -189,8 +189,8 @@ public class XmppConnection extends FileOutput implements LogListener {
             listener4 = ((ServerCallback) base);
         }
 
-        Base642.setWriteCharset("utf-8");
-        Base642.setReadCharset("utf-8");
+        charsetSettings.setSecondaryEncoding("utf-8");
+        charsetSettings.setPrimaryEncoding("utf-8");
         writer = new XmlStreamHandler(null, config);
         writer.disableNamespaceTracking();
         reader = new XmlStreamHandler(this, config);
@@ -202,11 +202,11 @@ public class XmppConnection extends FileOutput implements LogListener {
 
         try {
             setResource("IP*Works! XMPP Agent");
-            setKeepAlive(true);
+            setTcpKeepAlive(true);
             setTimeout(20);
             setServerHost("");
-            setSslStartMode(!sslAvailable ? 3 : 2);
-            setRemotePort(sslAvailable && sslStartMode == 1 ? 5223 : 5222);
+            setConnectionMode(!sslSupported ? 3 : 2);
+            setRemotePort(sslSupported && requestedMode == 1 ? 5223 : 5222);
             resetSession();
         } catch (CryptoException ignored) {
         }
@@ -231,7 +231,7 @@ public class XmppConnection extends FileOutput implements LogListener {
         featuresReceived = false;
         iqCounter = 0;
         lastId = "";
-        currentXml = "";
+        lastStanza = "";
         awaitingResponse = false;
         streamOpen = false;
         rosterReceived = false;
@@ -270,7 +270,7 @@ public class XmppConnection extends FileOutput implements LogListener {
         streamOpen = true;
         synchronized (lock) {
             while (!(rosterReceived && featuresReceived))
-                doEvents();
+                sleepRemaining();
         }
     }
 
@@ -292,7 +292,7 @@ public class XmppConnection extends FileOutput implements LogListener {
     }
 
     private void sendRaw(String str) {
-        checkPendingError();
+        clearErrors();
         synchronized (lock) {
             try {
                 writer.feedString(str);
@@ -301,12 +301,12 @@ public class XmppConnection extends FileOutput implements LogListener {
             }
             if (isConnected()) {
                 onErrorCodeOverride(0, str);
-                currentXml = "";
+                lastStanza = "";
                 if (compressor != null) {
-                    byte[] tmpArray = Base642.toBytes(str);
-                    sendBytes(compressor.deflate(tmpArray, tmpArray.length));
+                    byte[] tmpArray = charsetSettings.encodeString(str);
+                    writeData(compressor.deflate(tmpArray, tmpArray.length));
                 } else
-                    sendBytes(Base642.toBytes(str));
+                    writeData(charsetSettings.encodeString(str));
             }
         }
     }
@@ -349,7 +349,7 @@ public class XmppConnection extends FileOutput implements LogListener {
                 String key = parser.getNodeName();
                 if ((!(key.equalsIgnoreCase("instructions")))
                         && (!(isElement("x", "jabber:x:data"))))
-                    ByteUtil.putEntry(rosterItems, key, new StringPair(key, parser.getNodeText()));
+                    NetUtils.putEntry(rosterItems, key, new StringPair(key, parser.getNodeText()));
             }
         } catch (CryptoException reparse) {
             String msg = "XML data is invalid: " + CryptoException.messageOf(reparse);
@@ -399,7 +399,7 @@ public class XmppConnection extends FileOutput implements LogListener {
 
     private void fireFileData(int transferStage, String sessionId, String targetJid, long totalTransferred, int percentDone, byte[] fileData, boolean[] cancel) {
         if (listener4 != null)
-            listener4.onFileData(transferStage, sessionId, targetJid, totalTransferred, percentDone, fileData, cancel);
+            listener4.onDataBlock(transferStage, sessionId, targetJid, totalTransferred, percentDone, fileData, cancel);
     }
 
     private void finishTransfer(StreamHolder transfer, String targetJid, boolean finished, boolean forceClosure) {
@@ -415,14 +415,14 @@ public class XmppConnection extends FileOutput implements LogListener {
                 transfer.iqId = nextId();
                 if (notifyPeer) {
                     String targetUri = (targetJid.length() > 0) ? targetJid : getResource();
-                    sendRaw("<iq from='" + account.fullJid + "' to='" + targetUri + "' id='" + transfer.iqId + "' type='set'><close xmlns='http://jabber.org/protocol/ibb' sid='" + transfer.sid + "'/></iq>");
+                    sendRaw("<iq from='" + account.fullAddress + "' to='" + targetUri + "' id='" + transfer.iqId + "' type='set'><close xmlns='http://jabber.org/protocol/ibb' sid='" + transfer.sid + "'/></iq>");
                 }
             }
         } catch (CryptoException ignoredClose) {
         }
         try {
             try {
-                transfer.closeStreams(autoClose);
+                transfer.closeStreams(closeStreamAfterTransfer);
             } catch (IOException reason) {
                 // a failed close never counts as a completed transfer
                 finished = false;
@@ -433,9 +433,9 @@ public class XmppConnection extends FileOutput implements LogListener {
             int transferStage = transfer.stage;
             String sessionId = transfer.sid;
             String fileName = transfer.fileName;
-            boolean completed = (finished) && (transfer.transferred >= transfer.size);
+            boolean completed = (finished) && (transfer.transferred >= transfer.total);
             if (listener4 != null)
-                listener4.onFileTransferEnd(transferStage, sessionId, fileName, completed);
+                listener4.onEvent(transferStage, sessionId, fileName, completed);
             synchronized (lock) {
                 if (transfers.contains(transfer))
                     transfers.removeElement(transfer);
@@ -445,8 +445,8 @@ public class XmppConnection extends FileOutput implements LogListener {
 
     private void sendRosterItem(EntryHeader item) {
         StringBuffer groups = new StringBuffer();
-        if (item.groups.length() > 0) {
-            StringTokenizer st = new StringTokenizer(item.groups, ",");
+        if (item.message.length() > 0) {
+            StringTokenizer st = new StringTokenizer(item.message, ",");
             while (st.hasMoreTokens()) {
                 String s = st.nextToken();
                 if (escapeNames)
@@ -454,7 +454,7 @@ public class XmppConnection extends FileOutput implements LogListener {
                 groups.append("<group>" + s + "</group>");
             }
         }
-        sendXml("<iq from='" + account.fullJid + "' type='set' id='" + nextId() + "'><query xmlns='jabber:iq:roster'><item jid='" + item.jid.bareJid + "'" + ((item.name.length() > 0) ? new StringBuilder(" name='").append((escapeNames) ? escapeXml(item.name) : item.name).append("'").toString() : "") + ((item.nickname.length() > 0) ? new StringBuilder(" nickname='").append((escapeNames) ? escapeXml(item.nickname) : item.nickname).append("'").toString() : "") + ">" + groups.toString() + "</item></query></iq>");
+        sendXml("<iq from='" + account.fullAddress + "' type='set' id='" + nextId() + "'><query xmlns='jabber:iq:roster'><item jid='" + item.header.userHost + "'" + ((item.label.length() > 0) ? new StringBuilder(" name='").append((escapeNames) ? escapeXml(item.label) : item.label).append("'").toString() : "") + ((item.comment.length() > 0) ? new StringBuilder(" nickname='").append((escapeNames) ? escapeXml(item.comment) : item.comment).append("'").toString() : "") + ">" + groups.toString() + "</item></query></iq>");
     }
 
     private void sendAndAwait(String data, String[] responseNames, String[] responseNamespaces) {
@@ -462,10 +462,10 @@ public class XmppConnection extends FileOutput implements LogListener {
             awaitingNames = responseNames;
             awaitingNamespaces = responseNamespaces;
             awaitingResponse = true;
-            startTimeout();
+            updateStartTime();
             sendRaw(data);
             while ((awaitingResponse) && (isConnected()))
-                doEvents();
+                sleepRemaining();
         }
         if ((!(isConnected())) && (responseNames != streamErrorNames) && (responseNamespaces != streamNamespaces)) {
             parser.checkXPath("/");
@@ -482,7 +482,7 @@ public class XmppConnection extends FileOutput implements LogListener {
             }
             throw new CryptoException(601, "Server disconnected.");
         }
-        timeoutStart = 0;
+        startTime = 0;
     }
 
     private static void appendChar(StringBuffer buffer, char ch) {
@@ -513,10 +513,10 @@ public class XmppConnection extends FileOutput implements LogListener {
             cancel[0] = false;
             if (listener4 != null) {
                 UserHostPath user = new UserHostPath(from);
-                listener4.onSubscriptionRequest(user.user, user.domain, cancel);
+                listener4.onCheck(user.user, user.host, cancel);
             }
             if (cancel[0]) {
-                String userJid = toJid(from).bareJid;
+                String userJid = toJid(from).userHost;
                 sendRaw("<presence to='" + userJid + "' type='subscribed'/>");
                 sendRaw("<presence to='" + userJid + "'/>");
             } else
@@ -548,7 +548,7 @@ public class XmppConnection extends FileOutput implements LogListener {
 
             if (listener4 != null) {
                 UserHostPath userHost = new UserHostPath(from);
-                listener4.onPresence(userHost.user, userHost.domain, userHost.resource, idx, status);
+                listener4.onRecord(userHost.user, userHost.host, userHost.path, idx, status);
             }
         }
     }
@@ -607,11 +607,11 @@ public class XmppConnection extends FileOutput implements LogListener {
                     buffer.append(parser.getContent());
             }
             synchronized (lock) {
-                messageFrom = currentXml;
+                messageFrom = lastStanza;
                 String xml = buffer.toString();
                 if (listener4 != null) {
                     UserHostPath user = new UserHostPath(from);
-                    listener4.onMessage(id, user.user, user.domain, user.resource, typeIndex, subject, thread, body, html, xml);
+                    listener4.onFields(id, user.user, user.host, user.path, typeIndex, subject, thread, body, html, xml);
                 }
                 messageFrom = "";
                 receiptId = "";
@@ -626,9 +626,9 @@ public class XmppConnection extends FileOutput implements LogListener {
         String from = parser.getAttribute("from");
         boolean[] cancel = new boolean[1];
         cancel[0] = false;
-        String xml = currentXml;
+        String xml = lastStanza;
         if (listener4 != null)
-            listener4.onIq(xml, id, from, type, cancel);
+            listener4.onPart(xml, id, from, type, cancel);
         if (!(cancel[0])) {
             if (type.equalsIgnoreCase("error")) {
                 StreamHolder transfer = findTransfer(id, false, -1);
@@ -650,14 +650,14 @@ public class XmppConnection extends FileOutput implements LogListener {
                                 String msg = "XML data is invalid: expected \"item\" tag but found \"" + parser.getNodeName() + "\".";
                                 throw new CryptoException(603, msg);
                             }
-                            buddy.jid = toJid(parser.getAttribute("jid"));
-                            buddy.name = parser.getAttribute("name");
-                            buddy.ask = parser.getAttribute("ask");
-                            buddy.nickname = parser.getAttribute("nickname");
+                            buddy.header = toJid(parser.getAttribute("jid"));
+                            buddy.label = parser.getAttribute("name");
+                            buddy.signature = parser.getAttribute("ask");
+                            buddy.comment = parser.getAttribute("nickname");
                             String sub = parser.getAttribute("subscription");
                             for (int j = 0; j < subscriptionTypes.length; ++j)
                                 if (sub.equalsIgnoreCase(subscriptionTypes[j]))
-                                    buddy.subscription = j;
+                                    buddy.version = j;
                             int subCount = parser.getChildren().size();
                             for (int j = 1; j <= subCount; ++j) {
                                 parser.checkXPath("[" + j + "]");
@@ -665,7 +665,7 @@ public class XmppConnection extends FileOutput implements LogListener {
                                     String msg = "XML data is invalid: expected \"group\" tag but found \"" + parser.getNodeName() + "\".";
                                     throw new CryptoException(603, msg);
                                 }
-                                buddy.groups = buddy.groups + (j > 1 ? "," : "") + parser.getNodeText();
+                                buddy.message = buddy.message + (j > 1 ? "," : "") + parser.getNodeText();
                                 parser.checkXPath("..");
                             }
                             parser.checkXPath("..");
@@ -675,7 +675,7 @@ public class XmppConnection extends FileOutput implements LogListener {
                                 updateBuddy(buddy);
                         }
                         if (listener4 != null)
-                            listener4.onRosterUpdated();
+                            listener4.onStop();
                     } else if (isElement("query", "jabber:iq:register"))
                         parseRoster();
                     else if (isElement("bind", "urn:ietf:params:xml:ns:xmpp-bind")) {
@@ -684,7 +684,7 @@ public class XmppConnection extends FileOutput implements LogListener {
                     } else if (isElement("query", "http://jabber.org/protocol/disco#info")) {
                         if (type.equalsIgnoreCase("get")) {
                             String toServer = (from.length() > 0) ? from : getResource();
-                            String serverQuery = "<iq type='result' id='" + id + "' to='" + toServer + "' from='" + account.fullJid + "'>";
+                            String serverQuery = "<iq type='result' id='" + id + "' to='" + toServer + "' from='" + account.fullAddress + "'>";
                             serverQuery = serverQuery + "<query xmlns='http://jabber.org/protocol/disco#info'>";
                             serverQuery = serverQuery + "<feature var='http://jabber.org/protocol/disco#info'/>";
                             serverQuery = serverQuery + "<feature var='http://jabber.org/protocol/si/profile/file-transfer'/>";
@@ -697,7 +697,7 @@ public class XmppConnection extends FileOutput implements LogListener {
                         }
                     } else if (isElement("ping", "urn:xmpp:ping")) {
                         handled = true;
-                        sendRaw("<iq from='" + account.fullJid + "' to='" + (from.length() > 0 ? from : getResource()) + "' id='" + id + "' type='result'/>");
+                        sendRaw("<iq from='" + account.fullAddress + "' to='" + (from.length() > 0 ? from : getResource()) + "' id='" + id + "' type='result'/>");
                     } else if (isElement("si", "http://jabber.org/protocol/si")) {
                         handled = true;
                         String targetJid = (from != null) && (from.length() > 0) ? from : getResource();
@@ -712,7 +712,7 @@ public class XmppConnection extends FileOutput implements LogListener {
                                 transfer.fileDate = parser.getAttribute("date");
                                 transfer.iqId = id;
                                 String sizeAttr = parser.getAttribute("size");
-                                transfer.size = Base64Codec.parseDecimalLong(sizeAttr);
+                                transfer.total = Base64Codec.parseDecimalLong(sizeAttr);
                                 if (!(parser.selectNode("/iq/si/feature/x/field"))) {
                                     logNumbered(611, "XMPP file transfer protocol error: Miss field element.");
                                     onCloseStatusHelper(id, targetJid, "");
@@ -728,14 +728,14 @@ public class XmppConnection extends FileOutput implements LogListener {
                                         int transferStage = transfer.stage;
                                         String sessionId = transfer.sid;
                                         String fileDate = transfer.fileDate;
-                                        long fileSize = transfer.size;
+                                        long fileSize = transfer.total;
                                         if (listener4 != null) {
                                             UserHostPath targetUser = new UserHostPath(targetJid);
-                                            listener4.onFileRequest(transferStage, sessionId, targetUser.user, targetUser.domain, targetUser.resource, fileName, fileDate, fileSize, accept);
+                                            listener4.onEntry(transferStage, sessionId, targetUser.user, targetUser.host, targetUser.path, fileName, fileDate, fileSize, accept);
                                         }
                                         transfer.fileName = fileName[0];
                                         if ((accept[0]) && ((transfer.fileName != null) && (transfer.fileName.length() > 0))) {
-                                            String responseXml = "<iq type='result' id='" + id + "' to='" + targetJid + "' from='" + account.fullJid + "'>";
+                                            String responseXml = "<iq type='result' id='" + id + "' to='" + targetJid + "' from='" + account.fullAddress + "'>";
                                             responseXml += "<si xmlns='http://jabber.org/protocol/si'>";
                                             responseXml += "<feature xmlns='http://jabber.org/protocol/feature-neg'>";
                                             responseXml += "<x xmlns='jabber:x:data' type='submit'>";
@@ -762,7 +762,7 @@ public class XmppConnection extends FileOutput implements LogListener {
                             } else if ((parser.selectNode("/iq/si/feature/x/field"))
                                     && (parser.getContent().indexOf("http://jabber.org/protocol/ibb") >= 0)) {
                                 transfer.iqId = nextId();
-                                sendRaw("<iq type='set' id='" + transfer.iqId + "' to='" + targetJid + "' from='" + account.fullJid + "'><open xmlns='http://jabber.org/protocol/ibb' sid='" + transfer.sid + "' block-size='" + blockSize + "'/></iq>");
+                                sendRaw("<iq type='set' id='" + transfer.iqId + "' to='" + targetJid + "' from='" + account.fullAddress + "'><open xmlns='http://jabber.org/protocol/ibb' sid='" + transfer.sid + "' block-size='" + blockSize + "'/></iq>");
                                 transfer.opened = true;
                             } else {
                                 onCloseStatusHelper(id, targetJid, "service-unavailable");
@@ -770,7 +770,7 @@ public class XmppConnection extends FileOutput implements LogListener {
                                 finishTransfer(transfer, targetJid, false, true);
                             }
                         }
-                    } else if (parser.getNamespace().equals("http://jabber.org/protocol/ibb")) {
+                    } else if (parser.getNodeNamespace().equals("http://jabber.org/protocol/ibb")) {
                         handled = true;
                         String targetJid = (from != null) && (from.length() > 0) ? from : getResource();
                         StreamHolder transfer = findTransfer(parser.getAttribute("sid"), true, 1);
@@ -815,7 +815,7 @@ public class XmppConnection extends FileOutput implements LogListener {
                                 boolean[] cancel2 = new boolean[1];
                                 cancel2[0] = false;
                                 long pos = transfer.transferred + buffer.length;
-                                fireFileData(transfer.stage, transfer.sid, transfer.fileName, pos, transfer.progressPercent(pos), (transfer.output == null) ? buffer : emptyBytes, cancel2);
+                                fireFileData(transfer.stage, transfer.sid, transfer.fileName, pos, transfer.percentDone(pos), (transfer.output == null) ? buffer : EMPTY_BYTES, cancel2);
                                 if (cancel2[0]) {
                                     onCloseStatusHelper(id, targetJid, "not-acceptable");
                                     finishTransfer(transfer, targetJid, false, false);
@@ -838,14 +838,14 @@ public class XmppConnection extends FileOutput implements LogListener {
                                 finishTransfer(transfer, targetJid, true, true);
                             }
                             if (acknowledge)
-                                sendRaw("<iq from='" + account.fullJid + "' to='" + targetJid + "' id='" + id + "' type='result'/>");
+                                sendRaw("<iq from='" + account.fullAddress + "' to='" + targetJid + "' id='" + id + "' type='result'/>");
                         }
                     }
                 }
             } catch (Exception ex) {
                 if (type.equalsIgnoreCase("set"))
                     if (id.length() > 0)
-                        sendRaw("<iq from='" + account.fullJid + "' to='" + getResource() + "' id='" + id + "' type='error'/>");
+                        sendRaw("<iq from='" + account.fullAddress + "' to='" + getResource() + "' id='" + id + "' type='error'/>");
                 return;
             }
             if (type.equalsIgnoreCase("result")) {
@@ -863,12 +863,12 @@ public class XmppConnection extends FileOutput implements LogListener {
                             if (nread > 0) {
                                 boolean[] cancel2 = new boolean[1];
                                 cancel2[0] = false;
-                                fireFileData(transfer.stage, transfer.sid, transfer.fileName, transfer.transferred, transfer.progressPercent(transfer.transferred), emptyBytes, cancel2);
+                                fireFileData(transfer.stage, transfer.sid, transfer.fileName, transfer.transferred, transfer.percentDone(transfer.transferred), EMPTY_BYTES, cancel2);
                                 if (cancel2[0])
                                     finishTransfer(transfer, from, false, true);
                                 else {
                                     transfer.iqId = nextId();
-                                    reply = "<iq from='" + account.fullJid + "' to='" + (from.length() > 0 ? from : getResource()) + "' id='" + transfer.iqId + "' type='set'>";
+                                    reply = "<iq from='" + account.fullAddress + "' to='" + (from.length() > 0 ? from : getResource()) + "' id='" + transfer.iqId + "' type='set'>";
                                     reply = reply + "<data xmlns='http://jabber.org/protocol/ibb' sid='" + transfer.sid + "' seq='" + transfer.sequence + "'>" + Base64Codec.bytesToDefaultString(Base64Codec.encodeBytes(buffer, nread)) + "</data></iq>";
                                     ++transfer.sequence;
                                     sendRaw(reply);
@@ -883,7 +883,7 @@ public class XmppConnection extends FileOutput implements LogListener {
                 }
             } else if ((!(handled)) && (type.equalsIgnoreCase("set")))
                 if (id.length() > 0)
-                    sendRaw("<iq from='" + account.fullJid + "' to='" + getResource() + "' id='" + id + "' type='result'/>");
+                    sendRaw("<iq from='" + account.fullAddress + "' to='" + getResource() + "' id='" + id + "' type='result'/>");
         }
     }
 
@@ -904,7 +904,7 @@ public class XmppConnection extends FileOutput implements LogListener {
         for (index = 0; index < buddies.size(); ++index)
             if (getBuddy(index).equals(buddy))
                 break;
-        if (buddy.subscription == 4) {
+        if (buddy.version == 4) {
             if (index != buddies.size()) {
                 setBuddy(index, buddy);
                 notifyBuddyChanged(index);
@@ -919,8 +919,8 @@ public class XmppConnection extends FileOutput implements LogListener {
     }
 
     private void updateAccount(String jid, String server, String resource) {
-        account.clear();
-        account.set(jid, server, resource);
+        account.reset();
+        account.parse(jid, server, resource);
     }
 
     private void authenticateIq(boolean enableDigest, boolean enablePlaintext) {
@@ -941,8 +941,8 @@ public class XmppConnection extends FileOutput implements LogListener {
         for (int i = 1; i <= count; ++i) {
             parser.checkXPath("[" + i + "]");
             if (isElement("resource", "")) {
-                if (account.resource.length() > 0)
-                    xml.append("<resource>" + account.resource + "</resource>");
+                if (account.path.length() > 0)
+                    xml.append("<resource>" + account.path + "</resource>");
                 else
                     xml.append("<resource/>");
             } else if (isElement("username", ""))
@@ -978,7 +978,7 @@ public class XmppConnection extends FileOutput implements LogListener {
     }
 
     private void onCloseStatusHelper(String id, String from, String errorCode) {
-        String data = "<iq from='" + account.fullJid + "' to='" + from + "' id='" + id + "' type='error'>";
+        String data = "<iq from='" + account.fullAddress + "' to='" + from + "' id='" + id + "' type='error'>";
         if ((errorCode != null) && (errorCode.length() > 0))
             data = data + "<error type='cancel'><" + errorCode + " xmlns='urn:ietf:params:xml:ns:xmpp-stanzas'/></error>";
         data = data + "</iq>";
@@ -987,7 +987,7 @@ public class XmppConnection extends FileOutput implements LogListener {
 
     // True if the current node has the given name and, when a namespace is given, that namespace.
     private boolean isElement(String name, String namespace) {
-        if ((namespace.length() > 0) && (!(parser.getNamespace().equals(namespace))))
+        if ((namespace.length() > 0) && (!(parser.getNodeNamespace().equals(namespace))))
             return false;
         return parser.getNodeName().equals(name);
     }
@@ -1026,10 +1026,10 @@ public class XmppConnection extends FileOutput implements LogListener {
             parser.checkXPath("..");
         }
         CryptoException e = new CryptoException(600, msg);
-        setPendingError(e);
-        onStateChanged(forceClose);
+        setError(e);
+        onStateChanged(false);
         if (customHandler)
-            checkPendingError();
+            clearErrors();
     }
 
     private void handleIqError(boolean customHandler) {
@@ -1041,7 +1041,7 @@ public class XmppConnection extends FileOutput implements LogListener {
             String msg = "XMPP protocol error";
             if (strErr.length() > 0)
                 msg = msg + " (" + strErr + ")";
-            else if ((type.equals("cancel")) && (parser.getChildCount() == 1))
+            else if ((type.equals("cancel")) && (parser.getNodeIndex() == 1))
                 msg = msg + " (" + ((XmlElement) parser.getChildren().get(0)).getName() + ")";
             if (parser.hasNode("text"))
                 parser.checkXPath("text");
@@ -1054,12 +1054,12 @@ public class XmppConnection extends FileOutput implements LogListener {
         }
         if (customHandler)
             throw error;
-        fireError(error);
+        onError(error);
     }
 
     private void notifyBuddyChanged(int idx) {
         if (listener4 != null)
-            listener4.onBuddyUpdate(idx);
+            listener4.onStatus(idx);
     }
 
     private String getLoginName() {
@@ -1077,7 +1077,7 @@ public class XmppConnection extends FileOutput implements LogListener {
     }
 
     private String getServerName() {
-        return serverName.length() > 0 ? serverName : account.domain;
+        return serverName.length() > 0 ? serverName : account.host;
 
     }
 
@@ -1090,46 +1090,46 @@ public class XmppConnection extends FileOutput implements LogListener {
     @Override
     protected final String applyConfig(ConfigProperty cp) {
         if (cp.matchesKey("MessageXML")) {
-            if (cp.query) {
+            if (cp.valueless) {
                 return messageFrom;
             }
         } else if (cp.matchesKey("ParseHTML")) {
-            if (cp.query) {
+            if (cp.valueless) {
                 return "" + parseHtml;
             }
-            parseHtml = cp.asBoolean();
+            parseHtml = cp.getBoolean();
         } else if (cp.matchesKey("AuthorizationIdentity")) {
-            if (cp.query) {
+            if (cp.valueless) {
                 return authorizationIdentity;
             }
             authorizationIdentity = cp.value;
         } else if (cp.matchesKey("DefaultAuthMethods")) {
-            if (cp.query) {
+            if (cp.valueless) {
                 return Base64Codec.joinWith(defaultAuthMethods, ",");
             }
             setDefaultAuthMethods(cp.value);
         } else if (cp.matchesKey("IgnorePresence")) {
-            if (cp.query) {
+            if (cp.valueless) {
                 return "" + ignorePresence;
             }
-            ignorePresence = cp.asBoolean();
+            ignorePresence = cp.getBoolean();
         } else if (cp.matchesKey("RetrieveRoster")) {
-            if (cp.query) {
+            if (cp.valueless) {
                 return "" + retrieveRoster;
             }
-            retrieveRoster = cp.asBoolean();
+            retrieveRoster = cp.getBoolean();
         } else if (cp.matchesKey("UseCompression")) {
-            if (cp.query) {
+            if (cp.valueless) {
                 return "" + useCompression;
             }
-            useCompression = cp.asBoolean();
+            useCompression = cp.getBoolean();
         } else if (cp.matchesKey("SendSubscriptionResponse")) {
-            if (cp.query) {
+            if (cp.valueless) {
                 return "" + respondToSubscribe;
             }
-            respondToSubscribe = cp.asBoolean();
+            respondToSubscribe = cp.getBoolean();
         } else if (cp.matchesKey("FireAsMessage")) {
-            if (cp.query) {
+            if (cp.valueless) {
                 return ((fireAsMessageTypes.length() <= 0)
                         ? fireAsMessageTypes
                         : fireAsMessageTypes.substring(1,
@@ -1137,46 +1137,46 @@ public class XmppConnection extends FileOutput implements LogListener {
             }
             fireAsMessageTypes = "," + cp.value + ",";
         } else if (cp.matchesKey("FacebookAccessToken") || cp.matchesKey("AccessToken")) {
-            if (cp.query) {
+            if (cp.valueless) {
                 return accessToken;
             }
             accessToken = cp.value;
         } else if (cp.matchesKey("FacebookAppId") || cp.matchesKey("ClientId")) {
-            if (cp.query) {
+            if (cp.valueless) {
                 return appId;
             }
             appId = cp.value;
         } else if (cp.matchesKey("EscapeNameAndGroup")) {
-            if (cp.query) {
+            if (cp.valueless) {
                 return "" + escapeNames;
             }
-            escapeNames = cp.asBoolean();
+            escapeNames = cp.getBoolean();
         } else if (cp.matchesKey("Overwrite")) {
-            if (cp.query) {
+            if (cp.valueless) {
                 return "" + overwriteFiles;
             }
-            overwriteFiles = cp.asBoolean();
+            overwriteFiles = cp.getBoolean();
         } else if (cp.matchesKey("BlockSize")) {
-            if (cp.query) {
+            if (cp.valueless) {
                 return "" + blockSize;
             }
-            blockSize = cp.asInt();
+            blockSize = cp.getInt();
         } else if (cp.matchesKey("EnableMessageDeliveryReceipts")) {
-            if (cp.query) {
+            if (cp.valueless) {
                 return "" + receiptsEnabled;
             }
-            receiptsEnabled = cp.asBoolean();
+            receiptsEnabled = cp.getBoolean();
         } else if (cp.matchesKey("MessageDeliveryReceiptId")) {
-            if (cp.query) {
+            if (cp.valueless) {
                 return receiptId;
             }
         } else if (cp.matchesKey("MessageId")) {
-            if (cp.query) {
+            if (cp.valueless) {
                 return "" + messageCounter;
             }
-            messageCounter = cp.asInt();
+            messageCounter = cp.getInt();
         } else if (cp.matchesKey("MessageDelayTimestamp")) {
-            if (cp.query) {
+            if (cp.valueless) {
                 return delayStamp;
             }
         } else {
@@ -1187,13 +1187,13 @@ public class XmppConnection extends FileOutput implements LogListener {
 
     @Override
     final void updateFirewallType() {
-        firewallType = 3;
+        connectionMode = 3;
     }
 
     @Override
     public final void logNumbered(int lineNo, String text) {
         if (listener4 != null)
-            listener4.onError(lineNo, text);
+            listener4.onErrorCode(lineNo, text);
     }
 
     @Override
@@ -1219,8 +1219,8 @@ public class XmppConnection extends FileOutput implements LogListener {
         EntryHeader roster = findBuddy(user);
         if (roster == null) {
             roster = new EntryHeader(this);
-            roster.jid = user;
-            roster.name = bid;
+            roster.header = user;
+            roster.label = bid;
         }
         String[] existingGroups = Base64Codec.splitString(roster.getMessage(), ",");
         String[] addingGroups = Base64Codec.splitString(groups, ",");
@@ -1232,7 +1232,7 @@ public class XmppConnection extends FileOutput implements LogListener {
             if (value.indexOf(addingGroups[i]) < 0)
                 value.add(addingGroups[i]);
         existingGroups = (String[]) (String[]) value.toArray(new String[0]);
-        roster.groups = Base64Codec.joinWith(existingGroups, ",");
+        roster.message = Base64Codec.joinWith(existingGroups, ",");
         sendRosterItem(roster);
     }
 
@@ -1254,13 +1254,13 @@ public class XmppConnection extends FileOutput implements LogListener {
     @Override
     public final void onStateChanged(boolean closing) {
         if (writer != null)
-            writer.release();
+            writer.finish();
         if (reader != null)
-            reader.release();
+            reader.finish();
         if (parser != null)
-            parser.release();
+            parser.finish();
         if (htmlTagState != null)
-            htmlTagState.release();
+            htmlTagState.finish();
         super.onStateChanged(closing);
     }
 
@@ -1318,9 +1318,9 @@ public class XmppConnection extends FileOutput implements LogListener {
     public final void onOutputData(byte[] data, boolean eof) {
         try {
             byte[] indata = (compressor != null) ? compressor.inflate(data, data.length) : data;
-            reader.feedString(Base642.toText(indata));
+            reader.feedString(charsetSettings.decodeBytes(indata));
         } catch (CryptoException ex) {
-            setPendingError(ex);
+            setError(ex);
         }
     }
 
@@ -1334,10 +1334,9 @@ public class XmppConnection extends FileOutput implements LogListener {
         userData = value;
     }
 
-    @Override
     public final void onErrorCodeOverride(int errorCode, String description) {
         if (listener4 != null)
-            listener4.onLog(errorCode, description);
+            listener4.onNotice(errorCode, description);
     }
 
     @Override
@@ -1350,18 +1349,18 @@ public class XmppConnection extends FileOutput implements LogListener {
      */
     public final void connect(String user, String paswd) {
         boolean digestAuth = false;
-        account.domain = "";
+        account.host = "";
         setUser(user);
         password = paswd;
-        startTimeout();
+        updateStartTime();
         try {
             synchronized (lock) {
                 try {
                     resetSession();
-                    connectState = 0;
+                    handshakeState = 0;
                     onErrorCodeOverride(2, "Connecting to server.");
-                    openConnection(true, true);
-                    switch (sslStartMode) {
+                    connectOrDisconnect(true, true);
+                    switch (requestedMode) {
                         case 0:
                             if (remotePort != 5222)
                                 startSsl();
@@ -1374,7 +1373,7 @@ public class XmppConnection extends FileOutput implements LogListener {
                     }
                     onErrorCodeOverride(2, "Opening XML streams.");
                     openStream();
-                    switch (sslStartMode) {
+                    switch (requestedMode) {
                         case 0:
                             if (remotePort != 5222)
                                 break;
@@ -1418,7 +1417,6 @@ public class XmppConnection extends FileOutput implements LogListener {
                                 else if (mechanism.equalsIgnoreCase("SASL/DIGEST-MD5")) {
                                     sendAwaitingResponse("<auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' mechanism='DIGEST-MD5'/>", "challenge", "urn:ietf:params:xml:ns:xmpp-sasl");
                                     DigestAuthenticator sasl = new DigestAuthenticator();
-                                    sasl.reset();
                                     sasl.setDigestUri("xmpp/" + getResource());
                                     sasl.parseChallenge(parser.getNodeText());
                                     String response = sasl.computeResponse(account.user, password, authorizationIdentity);
@@ -1436,36 +1434,36 @@ public class XmppConnection extends FileOutput implements LogListener {
                                         nodeValue = parser.getNodeText();
                                         if (nodeValue.equals("="))
                                             nodeValue = "";
-                                        sendAndAwait("<response xmlns='urn:ietf:params:xml:ns:xmpp-sasl'>" + computeAuthToken("NTLM", account.user, password, getResource(), nodeValue) + "</response>", saslChallengeNames, saslChallengeNamespaces);
+                                        sendAndAwait("<response xmlns='urn:ietf:params:xml:ns:xmpp-sasl'>" + buildNtlmAuthHeader("NTLM", account.user, password, getResource(), nodeValue) + "</response>", saslChallengeNames, saslChallengeNamespaces);
                                     }
                                 } else if (mechanism.equalsIgnoreCase("SASL/GSSAPI")) {
                                     String spn = kerberosSpn;
                                     if ((spn == null) || (spn.length() == 0))
                                         spn = "XMPP/" + remoteHost;
-                                    sendAwaitingResponse("<auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' mechanism='GSSAPI'>" + computeAuthToken("Kerberos", account.user, password, spn, "") + "</auth>", "challenge", "urn:ietf:params:xml:ns:xmpp-sasl");
+                                    sendAwaitingResponse("<auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' mechanism='GSSAPI'>" + buildNtlmAuthHeader("Kerberos", account.user, password, spn, "") + "</auth>", "challenge", "urn:ietf:params:xml:ns:xmpp-sasl");
                                     if (isElement("challenge", "urn:ietf:params:xml:ns:xmpp-sasl")) {
                                         sendAndAwait("<response xmlns='urn:ietf:params:xml:ns:xmpp-sasl'>=</response>", gssapiResultNames, gssapiResultNamespaces);
                                         if (isElement("challenge", "urn:ietf:params:xml:ns:xmpp-sasl")) {
                                             String challenge = parser.getNodeText();
                                             String data = account.user;
                                             String messageBlock = "";
-                                            if (securityContext == null)
+                                            if (authProvider == null)
                                                 messageBlock = "";
                                             else {
-                                                processSecurityChallenge(challenge);
+                                                unwrapSspiToken(challenge);
                                                 byte[] dataBytes = Base64Codec.stringToBytes(data);
                                                 byte[] someBytes = new byte[dataBytes.length + 4];
                                                 someBytes[0] = 1;
                                                 System.arraycopy(dataBytes, 0, someBytes, 4, dataBytes.length);
-                                                messageBlock = securityResponse();
+                                                messageBlock = getAuthToken();
                                             }
                                             sendAndAwait("<response xmlns='urn:ietf:params:xml:ns:xmpp-sasl'>" + messageBlock + "</response>", gssapiResultNames, gssapiResultNamespaces);
                                         }
                                     }
                                 } else if (mechanism.equalsIgnoreCase("SASL/X-FACEBOOK-PLATFORM")) {
                                     sendAwaitingResponse("<auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' mechanism='X-FACEBOOK-PLATFORM'/>", "challenge", "urn:ietf:params:xml:ns:xmpp-sasl");
-                                    FacebookAuth fb = new FacebookAuth();
-                                    byte[] dataBytes = Base64Codec.encodeUtf8Base64(parser.getNodeText());
+                                    TextBuffer fb = new TextBuffer();
+                                    byte[] dataBytes = Base64Codec.toEncodedBytes(parser.getNodeText());
                                     fb.load(dataBytes);
                                     fb.moveToEnd();
                                     fb.append('&');
@@ -1509,7 +1507,7 @@ public class XmppConnection extends FileOutput implements LogListener {
                     if (bindRequired) {
                         onErrorCodeOverride(2, "Binding resource.");
                         String data = "<iq type='set' id='" + nextId() + "'>";
-                        String resource = account.resource;
+                        String resource = account.path;
                         if (resource.length() > 0)
                             data = data + "<bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'><resource>" + resource + "</resource></bind>";
                         else
@@ -1529,7 +1527,7 @@ public class XmppConnection extends FileOutput implements LogListener {
                     setAvailable(true);
                     onErrorCodeOverride(2, "Login complete.");
                 } finally {
-                    endOperation();
+                    startTime = 0;
                 }
             }
         } catch (CryptoException ce) {
@@ -1545,7 +1543,7 @@ public class XmppConnection extends FileOutput implements LogListener {
     @Override
     public final void onErrorCode(int code, String description) {
         if (listener4 != null)
-            listener4.onConnected(code, description);
+            listener4.onMessage(code, description);
     }
 
     /**
@@ -1557,7 +1555,7 @@ public class XmppConnection extends FileOutput implements LogListener {
         EntryHeader roster = findBuddy(user);
         if (roster != null) {
             if ((groups == null) || (groups.length() == 0))
-                sendXml("<iq from ='" + account.fullJid + "' type='set' id='" + nextId() + "'><query xmlns='jabber:iq:roster'><item jid='" + user.bareJid + "' subscription='remove'/></query></iq>");
+                sendXml("<iq from ='" + account.fullAddress + "' type='set' id='" + nextId() + "'><query xmlns='jabber:iq:roster'><item jid='" + user.userHost + "' subscription='remove'/></query></iq>");
             else {
                 String[] existingGroups = Base64Codec.splitString(roster.getMessage(), ",");
                 String[] removingGroups = Base64Codec.splitString(groups, ",");
@@ -1569,7 +1567,7 @@ public class XmppConnection extends FileOutput implements LogListener {
                     value.remove(removingGroups[i]);
                 }
                 existingGroups = (String[]) (String[]) value.toArray(new String[0]);
-                roster.groups = Base64Codec.joinWith(existingGroups, ",");
+                roster.message = Base64Codec.joinWith(existingGroups, ",");
                 sendRosterItem(roster);
             }
         }
@@ -1582,7 +1580,7 @@ public class XmppConnection extends FileOutput implements LogListener {
             compressor = null;
         }
         if (listener4 != null)
-            listener4.onDisconnected(errorCode, description);
+            listener4.onCloseStatus(errorCode, description);
     }
 
     @Override
@@ -1605,7 +1603,7 @@ public class XmppConnection extends FileOutput implements LogListener {
     @Override
     public final void onPostConnect() {
         if (listener4 != null)
-            listener4.onPostConnect();
+            listener4.onStart();
     }
 
     /**
@@ -1708,7 +1706,7 @@ public class XmppConnection extends FileOutput implements LogListener {
     public final void setUser(String value) {
         if (isConnected())
             throw new CryptoException(602, "Cannot change User while connected.");
-        updateAccount(value, customDomain, account.resource);
+        updateAccount(value, customDomain, account.path);
     }
 
     public final void setServerName(String value) {
@@ -1802,14 +1800,14 @@ public class XmppConnection extends FileOutput implements LogListener {
      * Refuses or cancels the specified contact's subscription to this user's presence.
      */
     public final void sendUnsubscribed(String userJid) {
-        sendRaw("<presence to='" + toJid(userJid).bareJid + "' type='unsubscribed'/>");
+        sendRaw("<presence to='" + toJid(userJid).userHost + "' type='unsubscribed'/>");
     }
 
     /**
      * Causes the client to subscribe to the specified contact's presence updates.
      */
     public final void sendSubscribe(String userJid) {
-        sendRaw("<presence to='" + toJid(userJid).bareJid + "' type='subscribe'/>");
+        sendRaw("<presence to='" + toJid(userJid).userHost + "' type='subscribe'/>");
     }
 
     @Override
@@ -1820,12 +1818,12 @@ public class XmppConnection extends FileOutput implements LogListener {
                 return;
             }
             try {
-                startTimeout();
+                updateStartTime();
                 for (int i = 0; i < transfers.size(); ++i) {
                     StreamHolder transfer = (StreamHolder) transfers.get(i);
 
                     try {
-                        transfer.closeStreams(autoClose);
+                        transfer.closeStreams(closeStreamAfterTransfer);
                     } catch (IOException ww) {
 
                     }
@@ -1836,10 +1834,10 @@ public class XmppConnection extends FileOutput implements LogListener {
             } finally {
                 super.disconnect();
                 while (isConnected()) {
-                    doEvents();
+                    sleepRemaining();
                 }
 
-                timeoutStart = 0;
+                startTime = 0;
             }
         }
     }
@@ -1863,12 +1861,12 @@ public class XmppConnection extends FileOutput implements LogListener {
     }
 
     public final void processIncoming(String data) {
-        currentXml = data;
+        lastStanza = data;
         onErrorCodeOverride(1, data);
         parser.parseDocument(data);
         String nodeName = parser.getNodeName();
-        String nodeValue = parser.getNodeValue();
-        String ns = parser.getNamespace();
+        String nodeValue = parser.getNodeName();
+        String ns = parser.getNodeNamespace();
         boolean awaitLogic = false;
 
         // decide whether this stanza answers the request sendAndAwait is waiting for
@@ -1910,12 +1908,12 @@ public class XmppConnection extends FileOutput implements LogListener {
                             sessionRequired = true;
                         else if (isElement("starttls", "urn:ietf:params:xml:ns:xmpp-tls")) {
                             if (parser.hasNode("required")) {
-                                if (!(sslAvailable))
+                                if (!(sslSupported))
                                     throw new CryptoException(605, "TLS required but component is operating in plaintext mode.");
-                                if (sslStartMode == 3)
+                                if (requestedMode == 3)
                                     throw new CryptoException(605, "TLS required but SSL has been disabled.");
                             }
-                            if ((sslAvailable) && (sslStartMode != 3))
+                            if ((sslSupported) && (requestedMode != 3))
                                 tlsRequired = true;
                         } else if (isElement("compression", "http://jabber.org/features/compress")) {
                             int compressCount = parser.getChildren().size();
@@ -1939,13 +1937,13 @@ public class XmppConnection extends FileOutput implements LogListener {
                 handleStreamError(false);
             } else if (nodeValue.equalsIgnoreCase("stream:stream")) {
                 String newMsg = "XML data is invalid: encountered unknown root element tag \"" + parser.getNodeName() + "\".";
-                setPendingError(new CryptoException(603, newMsg));
+                setError(new CryptoException(603, newMsg));
             }
         } catch (CryptoException e) {
             if (awaitLogic)
-                setPendingError(e);
+                setError(e);
             else
-                fireError(e);
+                onError(e);
         }
         if ((awaitingResponse) && (awaitLogic)) {
             awaitingNamespaces = null;

@@ -21,7 +21,7 @@ public final class ZlibOutputStream extends EncodingOutputStream
 	@Override
 	protected final void writeHeader() throws IOException
 	{
-		this.sink.writeBytesLimit(HEADER, 2);
+		this.sink.write(HEADER, 2);
 	}
 
 
@@ -29,7 +29,7 @@ public final class ZlibOutputStream extends EncodingOutputStream
 	protected final void writeTrailer() throws IOException
 	{
 		byte[] checksum = this.checksum.getBytes();
-		this.sink.writeBytesLimit(checksum, checksum.length);
+		this.sink.write(checksum, checksum.length);
 	}
 
 

@@ -4,7 +4,7 @@ package crypto;
  * Growable byte buffer. Only the first length bytes are content; the array may be longer and can
  * still hold stale bytes past that point.
  */
-final class SendMessageTask {
+final class ByteBuilder {
     int length;
     byte[] buffer = new byte[256];
     private int initialCapacity = -1;
@@ -65,12 +65,12 @@ final class SendMessageTask {
         return false;
     }
 
-    final SendMessageTask appendInt(int value) {
+    final ByteBuilder appendInt(int value) {
         byte[] v = Base64Codec.intToMinBytes(value);
         return this.append(v, v.length);
     }
 
-    final SendMessageTask setString(String text) {
+    final ByteBuilder setString(String text) {
         byte[] v = Base64Codec.getBytesWithCharset(text, this.charsetName);
         return this.copyFrom(v, v.length);
     }
@@ -78,11 +78,11 @@ final class SendMessageTask {
     /**
      * An empty buffer is overwritten from index 0; otherwise the bytes are appended after length.
      */
-    final SendMessageTask setBytes(byte[] v) {
+    final ByteBuilder setBytes(byte[] v) {
         return this.length == 0 ? this.copyFrom(v, v.length) : this.append(v, v.length);
     }
 
-    final SendMessageTask copyFrom(byte[] text, int count) {
+    final ByteBuilder copyFrom(byte[] text, int count) {
         // The current array is reused only when it is strictly longer than count. Otherwise it is
         // replaced by a copy of exactly count bytes.
         if (this.buffer.length > count) {
@@ -104,10 +104,10 @@ final class SendMessageTask {
     }
 
     final int indexOf(byte[] pattern) {
-        return SendMessageTask.findPattern(this.buffer, pattern, 0, this.length);
+        return ByteBuilder.findPattern(this.buffer, pattern, 0, this.length);
     }
 
-    final SendMessageTask appendString(String text) {
+    final ByteBuilder appendString(String text) {
         byte[] v = Base64Codec.getBytesWithCharset(text, this.charsetName);
         return this.append(v, v.length);
     }
@@ -115,7 +115,7 @@ final class SendMessageTask {
     /**
      * Same rule as setBytes: replace when empty, append otherwise, taking count bytes of text.
      */
-    final SendMessageTask setOrAppend(byte[] text, int count) {
+    final ByteBuilder setOrAppend(byte[] text, int count) {
         return this.length == 0 ? this.copyFrom(text, count) : this.append(text, count);
     }
 
@@ -138,7 +138,7 @@ final class SendMessageTask {
      * The second argument is the number of bytes taken from the start of text. A null text leaves
      * the buffer unchanged.
      */
-    final SendMessageTask append(byte[] text, int offset) {
+    final ByteBuilder append(byte[] text, int offset) {
         if (text != null) {
             int v = offset + 0;
             int requiredCapacity = this.length + v;
@@ -169,7 +169,7 @@ final class SendMessageTask {
     }
 
     final int indexOfFrom(byte[] pattern, int start) {
-        return SendMessageTask.findPattern(this.buffer, pattern, start, this.length);
+        return ByteBuilder.findPattern(this.buffer, pattern, start, this.length);
     }
 
     @Override

@@ -1,0 +1,7 @@
+package crypto;
+
+/**
+ * Listener registered with ProxySocketClient (setListener) for its control events.
+ */
+public interface ControlEventListener extends java.util.EventListener {
+}
