@@ -1,24 +1,29 @@
 package crypto;
 
 /**
- * Forwards every event to the owning client. Both part callbacks reach the same certificate check.
+ * Forwards the handshaker's hooks to the owning client. Both certificate hooks (server and client
+ * certificate) reach the same certificate check.
  */
 final class ConnectionAdapter extends SslTransport {
 
   final ProxySocketClient owner;
 
-  public final void onSslHandshakeEvent(CryptoException ce, Object remote, Object certificate) {
+  @Override
+  public final void onHandshakeError(CryptoException ce, Object remote, Object certificate) {
     owner.onSslHandshakeEvent(ce, remote, certificate);
   }
-  public final void onPart(byte[] block, String fingerprint, String serialNumber, String host,
+  @Override
+  public final void processRecord(byte[] block, String fingerprint, String serialNumber, String host,
       boolean[] flags) {
     owner.forwardCertificateCheck(block, fingerprint, serialNumber, host, flags);
   }
-  public final void onCertificatePart(byte[] block, String fingerprint, String serialNumber,
+  @Override
+  public final void processOutput(byte[] block, String fingerprint, String serialNumber,
       String host, boolean[] flags) {
     owner.forwardCertificateCheck(block, fingerprint, serialNumber, host, flags);
   }
-  public final void notifyStatus(String status) {
+  @Override
+  public final void log(String status) {
     owner.notifyStatus(status);
   }
   /**

@@ -248,7 +248,8 @@ class SslHandshaker extends SessionBase2 {
 		keyManagerAlgorithm = "SunX509";
 		trustManagerAlgorithm = keyManagerAlgorithm;
 		trustStorePath = "";
-		cipherStrength = 192;
+		// TLS 1.0 to 1.2 (masks 192, 768, 3072): TLS 1.0 alone is refused by current servers and JDKs
+		cipherStrength = 192 | 768 | 3072;
 		cipherSuites = new String[] { "*" };
 		trustManager = null;
 		lastCertificate = null;

@@ -38,8 +38,8 @@ public final class XmlElement extends AbstractCookie
 		this.parent = parent;
 		this.config = config;
 		this.isRoot = false;
-		this.namespaces = attributes;
-		this.attributes = namespaces;
+		this.attributes = attributes;
+		this.namespaces = namespaces;
 		this.line = line;
 		this.column = column;
 	}
@@ -70,9 +70,9 @@ public final class XmlElement extends AbstractCookie
 			name = name.substring(points + 1);
 		}
 		
-		for (int i = 0; i < namespaces.size(); i++) 
+		for (int i = 0; i < attributes.size(); i++) 
 		{
-			final NamedParam np = (NamedParam) namespaces.elementAt(i);
+			final NamedParam np = (NamedParam) attributes.elementAt(i);
 			
 			if ((prefix.length() <= 0 || np.prefix.equals(prefix)) &&
 					np.name.equals(name) && np.value.equals(value)) 
@@ -169,9 +169,9 @@ public final class XmlElement extends AbstractCookie
 					// The prefix is resolved against the namespaces of this element and its ancestors.
 					findUri: while (true)
 					{
-						for (int j = 0; j < e.attributes.size(); j++) 
+						for (int j = 0; j < e.namespaces.size(); j++) 
 						{
-							final Namespace namespace = (Namespace) e.attributes.get(j);
+							final Namespace namespace = (Namespace) e.namespaces.get(j);
 							
 							if (namespace.prefix.equals(uri) || namespace.uri.equals(uri))
 							{
@@ -436,13 +436,14 @@ public final class XmlElement extends AbstractCookie
 		}
 		return null;
 	}
+	// config holds the prefix in name and the namespace URI in description (see matchesName)
 	public final String getPrefix() 
 	{
-		return config.description;
+		return config.name;
 	}
 	public final String getNamespace() 
 	{
-		return config.name;
+		return config.description;
 	}
 	@Override
 	public final Object clone() throws CloneNotSupportedException 

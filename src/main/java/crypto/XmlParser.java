@@ -49,6 +49,8 @@ public class XmlParser extends ConfigurableBase {
     private static PatternMatcher attributePattern = new PatternMatcher ("(\\w*)=(\"|')?((?:(?<=')[^']*)|(?:(?<=\")[^\"]*)|[\\w]*)\\2?");
 
     private Namespace emptyNamespace = new Namespace ("", "");
+    // the "xml" prefix is bound without a declaration (xml:lang in every XMPP stream header)
+    private static final Namespace xmlNamespace = new Namespace ("http://www.w3.org/XML/1998/namespace", XML_PREFIX);
 
     // parser variables
     private int state = TEXT;
@@ -981,18 +983,17 @@ public class XmlParser extends ConfigurableBase {
     }
 
     /**
-     * An undeclared prefix is error 202 unless IgnoreBadElementPrefixes is set; in that case the
-     * error is recorded and "" is used. Unprefixed names look up the prefix "", so without a
-     * default declaration in scope they take the same path.
+     * An undeclared prefix is error 202 unless IgnoreBadElementPrefixes is set; in that case ""
+     * is used and no error is left pending (the next character would throw it). Unprefixed names
+     * look up the prefix "", so without a default declaration in scope they take the same path:
+     * an XMPP stanza parsed on its own, outside its stream, is one.
      */
     private String resolveElementNamespace (String prefix) {
         String uri;
         Namespace n = findNamespace (prefix);
         if (n == null) {
-            CryptoException e = new CryptoException (BAD_ELEMENT_PREFIX, "Unknown element prefix (can't find namespace).");
             if (!this.ignoresBadElementPrefixes ())
-                throw e;
-            this.setError (e);
+                throw new CryptoException (BAD_ELEMENT_PREFIX, "Unknown element prefix (can't find namespace).");
             uri = "";
         } else
             uri = n.getUri ();
@@ -1007,10 +1008,8 @@ public class XmlParser extends ConfigurableBase {
         if (prefix != null && prefix.length () != 0) {
             Namespace n = findNamespace (prefix);
             if (n == null) {
-                CryptoException e = new CryptoException (BAD_ATTRIBUTE_PREFIX, "Unknown attribute prefix (can't find namespace).");
                 if (!this.ignoresBadAttributePrefixes ())
-                    throw e;
-                this.setError (e);
+                    throw new CryptoException (BAD_ATTRIBUTE_PREFIX, "Unknown attribute prefix (can't find namespace).");
                 uri = "";
             } else
                 uri = n.getUri ();
@@ -1027,6 +1026,8 @@ public class XmlParser extends ConfigurableBase {
     private Namespace findNamespace (String prefix) {
         if (prefix == null)
             prefix = "";
+        if (prefix.equals (XML_PREFIX))
+            return (xmlNamespace);
         for (int i = namespaceScopes.size () - 1; i >= 0; i--) {
             Vector scope = (Vector) namespaceScopes.get (i);
             if (scope != null)
@@ -1122,8 +1123,6 @@ public class XmlParser extends ConfigurableBase {
 
                     if (p > 0) {
                         prefix = tn.substring (0, p);
-                        if (prefix.equals (XML_PREFIX))
-                            ;
                         name = tn.substring (p + 1);
                     } else {
                         prefix = "";

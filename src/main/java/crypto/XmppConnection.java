@@ -1804,6 +1804,15 @@ public class XmppConnection extends FileOutput implements LogListener {
     }
 
     /**
+     * Sends a chat message to the JID (a bare name takes the server's domain); an empty subject is
+     * left out.
+     */
+    public final void sendMessage(String userJid, String subject, String body) {
+        sendRaw("<message to='" + toJid(userJid).fullAddress + "' type='chat' id='XMPPMessage" + (++messageCounter) + "'>"
+                + (subject.length() > 0 ? "<subject>" + escapeXml(subject) + "</subject>" : "") + "<body>" + escapeXml(body) + "</body></message>");
+    }
+
+    /**
      * Causes the client to subscribe to the specified contact's presence updates.
      */
     public final void sendSubscribe(String userJid) {

@@ -3,7 +3,8 @@ package app.copy;
 import java.util.EventObject;
 
 /**
- * Code and message from XmppAgent.fireInfo; 0 and null until set.
+ * Code and message from XmppAgent.onNotice, the log (code 0 sent, 1 received, 2 progress);
+ * 0 and null until set.
  */
 public final class InfoEvent extends EventObject {
   public int code;

@@ -3,7 +3,8 @@ package app.copy;
 import java.util.EventObject;
 
 /**
- * Code and message from XmppAgent.onMessage; 0 and null until set.
+ * Code and message from XmppAgent.onMessage, the connection result (0 "OK" when connected); 0 and
+ * null until set.
  */
 public final class MessageEvent extends EventObject {
 	public int code;

@@ -7,7 +7,7 @@ package app.copy;
 public final class NoOpListener implements XmppListener {
 
     @Override
-    public final void onIncoming() {}
+    public final void onIncoming(IncomingMessageEvent event) {}
     @Override
     public final void onMessage(MessageEvent messageEvent) {}
     @Override
@@ -17,7 +17,7 @@ public final class NoOpListener implements XmppListener {
     @Override
     public final void onError(ErrorEvent errorEvent) {}
     @Override
-    public final void onAuth(AuthEvent authEvent) {}
+    public final void onAuth(AuthRequestEvent authEvent) {}
     @Override
     public final void onWarning(WarningEvent warningEvent) {}
     @Override
@@ -29,15 +29,15 @@ public final class NoOpListener implements XmppListener {
     @Override
     public final void onStatus(StatusEvent statusEvent) {}
     @Override
-    public final void onSession() {}
+    public final void onSession(SessionEvent event) {}
     @Override
-    public final void onEnd() {}
+    public final void onEnd(EndEvent event) {}
     @Override
-    public final void onSubscribe() {}
+    public final void onSubscribe(SubscribeEvent event) {}
     @Override
-    public final void onStart() {}
+    public final void onStart(StartEvent event) {}
     @Override
-    public final void onRequest() {}
+    public final void onRequest(RequestEvent event) {}
     @Override
-    public final void onReceive() {}
+    public final void onReceive(ReceiveEvent event) {}
 }

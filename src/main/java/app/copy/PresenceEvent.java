@@ -3,7 +3,8 @@ package app.copy;
 import java.util.EventObject;
 
 /**
- * host and port hold the destination and reason code given to firePresence.
+ * host, port and info hold the connection status line, its code and its description, given to
+ * XmppAgent.onTrace.
  */
 public final class PresenceEvent extends EventObject {
  public String host;

@@ -4,7 +4,7 @@ import java.util.EventObject;
 
 /**
  * handled is copied back to the caller's array after the listener runs. timestamp and length come
- * from fireReceive's long and int arguments.
+ * from XmppAgent.onDataBlock's long and int arguments.
  */
 public final class ReceiveEvent extends EventObject {
 public int code;

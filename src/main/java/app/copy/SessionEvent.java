@@ -3,7 +3,7 @@ package app.copy;
 import java.util.EventObject;
 
 /**
- * code holds the logon response code from XmppAgent.onStatus; 0 until set.
+ * code holds the index of the roster entry that changed, from XmppAgent.onStatus; 0 until set.
  */
 public final class SessionEvent extends EventObject {
   public int code;

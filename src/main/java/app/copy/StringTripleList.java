@@ -9,8 +9,8 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * A list of <i>StringTriple2</i> values held in <i>StringTripleWrapper</i>
- * objects. Wrappers are cloned when added, values when the list is cloned.
+ * Stores <i>StringTriple2</i> values, but wrap and unwrap convert to and from <i>KxHolder</i>
+ * boxes, so callers only see boxes. Boxes are cloned when added, values when the list is cloned.
  */
 public final class StringTripleList extends ReadOnlyList
   implements Cloneable
@@ -26,7 +26,7 @@ public final class StringTripleList extends ReadOnlyList
  @Override
  protected final Object unwrap(Object object)
   {
-  return ((StringTripleWrapper)object).value;
+  return new KxHolder((StringTriple2)object);
   }
 
  @Override
@@ -43,9 +43,9 @@ public final class StringTripleList extends ReadOnlyList
    {
    try
     {
-    // Elements must be StringTripleWrapper or a ClassCastException follows; advancing the cursor
+    // Elements must be KxHolder or a ClassCastException follows; advancing the cursor
     // keeps their order.
-    add(cursor++, (StringTripleWrapper)(((StringTripleWrapper)(iterator.next())).clone()));
+    add(cursor++, (KxHolder)(((KxHolder)(iterator.next())).clone()));
     }
    catch (final CloneNotSupportedException ignored)
     {
@@ -65,7 +65,7 @@ public final class StringTripleList extends ReadOnlyList
  @Override
  protected final Object wrap(Object object)
   {
-  return new StringTripleWrapper((StringTriple2)object);
+  return ((KxHolder)object).value;
   }
 
  @Override
@@ -77,7 +77,7 @@ public final class StringTripleList extends ReadOnlyList
    {
    // Stores each value's clone rather than its wrapper; one value failing to clone aborts the
    // whole copy.
-   copy.add(((StringTripleWrapper)get(cursor)).value.clone());
+   copy.add(((KxHolder)get(cursor)).value.clone());
    }
   return new StringTripleList(copy, readOnly);
   }

@@ -3,7 +3,7 @@ package app.copy;
 import java.util.EventObject;
 
 /**
- * requested carries the subscribe flag passed to XmppAgent.fireSubscribe.
+ * requested carries the subscribe flag passed to XmppAgent.onEvent.
  */
 public final class SubscribeEvent extends EventObject {
 	public int code;

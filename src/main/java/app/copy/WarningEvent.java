@@ -3,7 +3,7 @@ package app.copy;
 import java.util.EventObject;
 
 /**
- * Code and message from XmppAgent.fireWarning; 0 and null until set.
+ * Code and message from XmppAgent.onCloseStatus (the connection closed); 0 and null until set.
  */
 public final class WarningEvent extends EventObject {
   public int code;

@@ -39,29 +39,29 @@ public class XmppAgent implements CipherAlgorithm, Serializable {
 	// fire/on methods below.
 	client = new KeyValuePair(this, this);
 	// default settings are applied while the client is flagged as initializing
-	client.initializing = true;
+	client.initialized = true;
 
 	// Records whether the constructing thread has a Looper. Looper.myLooper() is null on a thread
 	// that never called Looper.prepare.
 	if (client.checksLooper()) {
 		if (android.os.Looper.myLooper() == null) {
-			client.setLooperAvailable(false);
+			client.onInitialized(false);
 		} else {
-			client.setLooperAvailable(true);
+			client.onInitialized(true);
 		}
 	 }
 
   // Defaults set here include port 5222 and timeout 60. setTimeout() later restores that same 60.
-  client.setServer("");
-  client.setFilter("*");
-  client.setPort(5222);
-  client.setHost("");
+  client.setServerName("");
+  client.setAuthMethods("*");
+  client.setRemotePort(5222);
+  client.setServerHost("");
   client.setPassword("");
   client.setLocalHost("");
-  client.setDomain("");
+  client.setResourceName("");
   client.setCertStore("");
-  client.setAgentName("IP*Works! XMPP Agent");
-  client.setSubject("");
+  client.setResource("IP*Works! XMPP Agent");
+  client.setStatusMessage("");
   client.setLogLevel(0);
   client.setTimeout(60);
   client.setFirewallHost("");
@@ -69,7 +69,7 @@ public class XmppAgent implements CipherAlgorithm, Serializable {
 	} catch (CryptoException e) { }
 	// Reached whether or not a setter threw. A CryptoException skips the remaining defaults and is
 	// dropped silently.
-	client.initializing = false;
+	client.initialized = false;
  }
  /**
   * Runs the license check. If the check throws and no context is set, the RuntimeException is
@@ -128,14 +128,14 @@ public class XmppAgent implements CipherAlgorithm, Serializable {
 	 if (listener != null) {
 		StartEvent event = new StartEvent(this);
 		try {
-			listener.onStart();
+			listener.onStart(event);
 		} catch (Throwable t) {
 		 	CryptoException xe = new CryptoException(t, -1, "External application error: " + t.getMessage());
 			ErrorEvent ev = new ErrorEvent(this);
 			ev.code = xe.getErrorCode();
 			ev.message = xe.getMessage();
 			listener.onError(ev);
-			client.handleError((Exception) xe);
+			client.setError((Exception) xe);
 		}
 	 }
  }
@@ -145,14 +145,14 @@ public class XmppAgent implements CipherAlgorithm, Serializable {
 		SessionEvent event = new SessionEvent(this);
 		event.code = logonResponseCode;
 		try {
-			listener.onSession();
+			listener.onSession(event);
 		} catch (Throwable t) {
 		 	CryptoException xe = new CryptoException(t, -1, "External application error: " + t.getMessage());
 			ErrorEvent ev = new ErrorEvent(this);
 			ev.code = xe.getErrorCode();
 			ev.message = xe.getMessage();
 			listener.onError(ev);
-			client.handleError((Exception) xe);
+			client.setError((Exception) xe);
 		}
 	 }
  }
@@ -170,7 +170,7 @@ public class XmppAgent implements CipherAlgorithm, Serializable {
 			ev.code = xe.getErrorCode();
 			ev.message = xe.getMessage();
 			listener.onError(ev);
-			client.handleError((Exception) xe);
+			client.setError((Exception) xe);
 		}
 	 }
  }
@@ -179,7 +179,7 @@ public class XmppAgent implements CipherAlgorithm, Serializable {
   * event.handled afterwards, even if the listener threw.
   */
  @Override
- public final void fireReceive(int reasonCode, String txtTo, String txtFrom, long proto, int aid, byte[] buff, boolean[] fintbl0) {
+ public final void onDataBlock(int reasonCode, String txtTo, String txtFrom, long proto, int aid, byte[] buff, boolean[] fintbl0) {
 	 if (this.listener != null) {
 		ReceiveEvent event = new ReceiveEvent(this);
 		event.code = reasonCode;
@@ -190,14 +190,14 @@ public class XmppAgent implements CipherAlgorithm, Serializable {
 		event.payload = buff;
 		event.handled = fintbl0[0];
 		try {
-			this.listener.onReceive();
+			this.listener.onReceive(event);
 		} catch (Throwable t) {
 		 	CryptoException xe = new CryptoException(t, -1, "External application error: " + t.getMessage());
 			ErrorEvent ev = new ErrorEvent(this);
 			ev.code = xe.getErrorCode();
 			ev.message = xe.getMessage();
 			this.listener.onError(ev);
-			client.handleError((Exception) xe);
+			client.setError((Exception) xe);
 		}
 		fintbl0[0] = event.handled;
 	 }
@@ -207,7 +207,7 @@ public class XmppAgent implements CipherAlgorithm, Serializable {
   * element.
   */
  @Override
- public final void fireRequest(int reasonCode, String txtTo, String txtFrom, String txtId, String incomType, String[] btbl3, String incomBody, long incomTimestamp, boolean[] fintbl0) {
+ public final void onEntry(int reasonCode, String txtTo, String txtFrom, String txtId, String incomType, String[] btbl3, String incomBody, long incomTimestamp, boolean[] fintbl0) {
 	 if (this.listener != null) {
 		RequestEvent event = new RequestEvent(this);
 		event.code = reasonCode;
@@ -220,21 +220,21 @@ public class XmppAgent implements CipherAlgorithm, Serializable {
 		event.timestamp = incomTimestamp;
 		event.handled = fintbl0[0];
 		try {
-			this.listener.onRequest();
+			this.listener.onRequest(event);
 		} catch (Throwable t) {
 		 	CryptoException xe = new CryptoException(t, -1, "External application error: " + t.getMessage());
 			ErrorEvent ev = new ErrorEvent(this);
 			ev.code = xe.getErrorCode();
 			ev.message = xe.getMessage();
 			this.listener.onError(ev);
-			client.handleError((Exception) xe);
+			client.setError((Exception) xe);
 		}
 		btbl3[0] = event.items;
 		fintbl0[0] = event.handled;
 	 }
  }
  @Override
- public final void fireSubscribe(int reasonCode, String txtTo, String incomBody, boolean fSubscribe) {
+ public final void onEvent(int reasonCode, String txtTo, String incomBody, boolean fSubscribe) {
 	 if (this.listener != null) {
 		SubscribeEvent event = new SubscribeEvent(this);
 		event.code = reasonCode;
@@ -242,14 +242,14 @@ public class XmppAgent implements CipherAlgorithm, Serializable {
 		event.body = incomBody;
 		event.requested = fSubscribe;
 		try {
-			this.listener.onSubscribe();
+			this.listener.onSubscribe(event);
 		} catch (Throwable t) {
 		 	CryptoException xe = new CryptoException(t, -1, "External application error: " + t.getMessage());
 			ErrorEvent ev = new ErrorEvent(this);
 			ev.code = xe.getErrorCode();
 			ev.message = xe.getMessage();
 			this.listener.onError(ev);
-			client.handleError((Exception) xe);
+			client.setError((Exception) xe);
 		}
 	 }
  }
@@ -264,11 +264,17 @@ public final synchronized void setListener(XmppListener listener) {
 	 */
 	public final void setHost(String incomCmd) throws CodedException {
 		try {
-		this.client.setHost(incomCmd);
+		this.client.setServerHost(incomCmd);
 		} catch (CryptoException e) { throw new CodedException(e); }
 	}
+	/**
+	 * The XMPP domain named in the stream header, where it differs from the host.
+	 */
+	public final void setDomain(String domain) {
+		this.client.setResourceName(domain);
+	}
  @Override
- public final void firePresence(String txtTo, int reasonCode, String txtMsg) {
+ public final void onTrace(String txtTo, int reasonCode, String txtMsg) {
 	 if (this.listener != null) {
 		PresenceEvent event = new PresenceEvent(this);
 		event.host = txtTo;
@@ -282,7 +288,7 @@ public final synchronized void setListener(XmppListener listener) {
 			ev.code = xe.getErrorCode();
 			ev.message = xe.getMessage();
 			this.listener.onError(ev);
-			client.handleError((Exception) xe);
+			client.setError((Exception) xe);
 		}
 	 }
  }
@@ -296,7 +302,7 @@ public final void login(String txtOptions, String txtUdp) throws CodedException 
 		this.showEvaluationDialog();
 		this.licenseChecked = true;
 	}
-	this.client.login(txtOptions, txtUdp);
+	this.client.connect(txtOptions, txtUdp);
 	 } catch (CryptoException e) { throw new CodedException(e); }
 }
 public final void sendMessage(String option, String options, String tokens) throws CodedException {
@@ -309,7 +315,7 @@ public final void sendMessage(String option, String options, String tokens) thro
 	 } catch (CryptoException e){ throw new CodedException(e); }
  }
 @Override
-public final void fireContact(String txtFrom, String txtTo, String incomName, int optCount, String incomGroup) {
+public final void onRecord(String txtFrom, String txtTo, String incomName, int optCount, String incomGroup) {
 	 if (this.listener != null) {
 		ContactEvent event = new ContactEvent(this);
 		event.from = txtFrom;
@@ -325,43 +331,43 @@ public final void fireContact(String txtFrom, String txtTo, String incomName, in
 			ev.code = xe.getErrorCode();
 			ev.message = xe.getMessage();
 			listener.onError(ev);
-			client.handleError((Exception) xe);
+			client.setError((Exception) xe);
 		}
 	 }
  }
  @Override
- public final void fireIncomingMessage(String txtFrom, String txtTo, String txtId, String incomType, int reasonCode, String incomSubject, String incomBody, String txtThread, String txtLang, String incomExtra) {
+ public final void onFields(String txtId, String txtFrom, String txtDomain, String txtResource, int reasonCode, String incomSubject, String txtThread, String incomBody, String txtHtml, String incomExtra) {
 	 if (this.listener != null) {
 		IncomingMessageEvent event = new IncomingMessageEvent(this);
-		event.from = txtFrom;
-		event.to = txtTo;
 		event.id = txtId;
-		event.type = incomType;
+		event.from = txtFrom;
+		event.domain = txtDomain;
+		event.resource = txtResource;
 		event.code = reasonCode;
 		event.subject = incomSubject;
-		event.body = incomBody;
 		event.thread = txtThread;
-		event.lang = txtLang;
+		event.body = incomBody;
+		event.html = txtHtml;
 		event.extra = incomExtra;
 		try {
-			listener.onIncoming();
+			listener.onIncoming(event);
 		} catch (Throwable t) {
 		 	CryptoException xe = new CryptoException(t, -1, "External application error: " + t.getMessage());
 			ErrorEvent ev = new ErrorEvent(this);
 			ev.code = xe.getErrorCode();
 			ev.message = xe.getMessage();
 			listener.onError(ev);
-			client.handleError((Exception) xe);
+			client.setError((Exception) xe);
 		}
 	 }
  }
  @Override
- public final void fireAuthRequest(String txtFrom, String txtTo, String txtId, String incomType, boolean[] fintbl1) {
+ public final void onPart(String txtXml, String txtId, String txtFrom, String incomType, boolean[] fintbl1) {
 	 if (this.listener != null) {
 		AuthRequestEvent event = new AuthRequestEvent(this);
-		event.from = txtFrom;
-		event.to = txtTo;
+		event.xml = txtXml;
 		event.id = txtId;
+		event.from = txtFrom;
 		event.type = incomType;
 		event.accepted = fintbl1[0];
 		try {
@@ -372,13 +378,13 @@ public final void fireContact(String txtFrom, String txtTo, String incomName, in
 			ev.code = xe.getErrorCode();
 			ev.message = xe.getMessage();
 			listener.onError(ev);
-			client.handleError((Exception) xe);
+			client.setError((Exception) xe);
 		}
 		fintbl1[0] = event.accepted;
 	 }
  }
  @Override
- public final void fireStatus(String txtFrom, String txtTo, boolean[] fintbl1) {
+ public final void onCheck(String txtFrom, String txtTo, boolean[] fintbl1) {
 	if (listener != null) {
 		StatusEvent event = new StatusEvent(this);
 		event.from = txtFrom;
@@ -392,7 +398,7 @@ public final void fireContact(String txtFrom, String txtTo, String incomName, in
 			ev.code = xe.getErrorCode();
 			ev.message = xe.getMessage();
 			listener.onError(ev);
-			client.handleError((Exception) xe);
+			client.setError((Exception) xe);
 		}
 		fintbl1[0] = event.online;
 	 }
@@ -414,29 +420,29 @@ public final void fireContact(String txtFrom, String txtTo, String incomName, in
 			ev.code = xe.getErrorCode();
 			ev.message = xe.getMessage();
 			listener.onError(ev);
-			client.handleError((Exception) xe);
+			client.setError((Exception) xe);
 		}
 		fintbl1[0] = event.encrypted;
 	 }
  }
  @Override
- public final void onEnd() {
+ public final void onStop() {
  if (this.listener != null) {
 		EndEvent event = new EndEvent(this);
 		try {
-			listener.onEnd();
+			listener.onEnd(event);
 		} catch (Throwable t) {
 		 	CryptoException xe = new CryptoException(t, -1, "External application error: " + t.getMessage());
 			ErrorEvent ev = new ErrorEvent(this);
 			ev.code = xe.getErrorCode();
 			ev.message = xe.getMessage();
 			listener.onError(ev);
-			client.handleError((Exception) xe);
+			client.setError((Exception) xe);
 		}
 	 }
  }
 @Override
-public final void fireInfo(int reasonCode, String reasonMessage) {
+public final void onNotice(int reasonCode, String reasonMessage) {
 	if (this.listener != null) {
 		InfoEvent event = new InfoEvent(this);
 		event.code = reasonCode;
@@ -449,13 +455,13 @@ public final void fireInfo(int reasonCode, String reasonMessage) {
 			ev.code = xe.getErrorCode();
 			ev.message = xe.getMessage();
 			listener.onError(ev);
-			client.handleError((Exception) xe);
+			client.setError((Exception) xe);
 		}
 		}
 }
 public final void setAgentName(String name) throws CodedException {
 	try {
-		this.client.setAgentName(name);
+		this.client.setResource(name);
 	} catch (CryptoException e) { throw new CodedException(e); }
 }
 public final void setField(String name, String value) throws CodedException {
@@ -464,7 +470,7 @@ public final void setField(String name, String value) throws CodedException {
 			this.showEvaluationDialog();
 			this.licenseChecked = true;
 		}
-		this.client.setField(name, value);
+		this.client.parseConfigLine(name + "=" + value);
 	} catch (CryptoException e) { throw new CodedException(e); }
 }
 @Override
@@ -480,18 +486,18 @@ public final void onWarning(String txtOptions) {
 			ev.code = xe.getErrorCode();
 			ev.message = xe.getMessage();
 			listener.onError(ev);
-			client.handleError((Exception) xe);
+			client.setError((Exception) xe);
 		}
 		}
 }
 /**
- * Returns a read-only view over the client's settings.
+ * Returns a read-only view over the roster; each entry's getLabel() is its JID.
  */
-public final CloneableHkList getSettings() {
-  return new CloneableHkList(client.getSettings(), true);
+public final CloneableLabelDataList getSettings() {
+  return new CloneableLabelDataList(client.getBuddies(), true);
  }
 @Override
-public final void fireError(int reasonCode, String reasomMessage) {
+public final void onErrorCode(int reasonCode, String reasomMessage) {
 	if (this.listener != null) {
 		ErrorEvent event = new ErrorEvent(this);
 		event.code = reasonCode;
@@ -500,12 +506,12 @@ public final void fireError(int reasonCode, String reasomMessage) {
 			this.listener.onError(event);
 		} catch (Throwable t) {
 		 	CryptoException xe = new CryptoException(t, -1, "External application error: " + t.getMessage());
-			client.handleError((Exception) xe);
+			client.setError((Exception) xe);
 		}
 	 }
 }
 @Override
-public final void fireWarning(int reasonCode, String reasonMessage) {
+public final void onCloseStatus(int reasonCode, String reasonMessage) {
  if (this.listener != null) {
 		WarningEvent event = new WarningEvent(this);
 		event.code = reasonCode;
@@ -518,14 +524,14 @@ public final void fireWarning(int reasonCode, String reasonMessage) {
 				ev.code = xe.getErrorCode();
 				ev.message = xe.getMessage();
 				this.listener.onError(ev);
-				client.handleError((Exception) xe);
+				client.setError((Exception) xe);
 		}
 	}
  }
 
  public final void setSubject(String incomMessage) throws CodedException {
 	try {
-		this.client.setSubject(incomMessage);
+		this.client.setStatusMessage(incomMessage);
 	} catch (CryptoException e) { throw new CodedException(e); }
  }
 public final boolean isConnected() {
@@ -536,12 +542,12 @@ public final boolean isConnected() {
  */
 public final void enableSsl() throws CodedException {
  try {
-	this.client.setPort(443);
+	this.client.setRemotePort(443);
   } catch (CryptoException e) { throw new CodedException(e); }
   }
  public final void setProxy(String proxyHost) throws CodedException {
  try {
-	this.client.setProxy(proxyHost);
+	this.client.setFirewallHost(proxyHost);
  } catch (CryptoException e){ throw new CodedException(e); }
 	}
 public final void disconnect() throws CodedException {
@@ -549,6 +555,24 @@ public final void disconnect() throws CodedException {
 	this.client.disconnect();
   } catch (CryptoException e) { throw new CodedException(e); }
 	}
+/**
+ * Roster and raw-stanza calls go straight to the connection; each needs a login first.
+ */
+public final void sendXmlRaw(String xml) throws CodedException {
+ try { this.client.sendXmlRaw(xml); } catch (CryptoException e) { throw new CodedException(e); }
+}
+public final void updateRosterGroups(String jid, String name, String groups) throws CodedException {
+ try { this.client.updateRosterGroups(jid, name, groups); } catch (CryptoException e) { throw new CodedException(e); }
+}
+public final void removeRosterGroups(String jid, String groups) throws CodedException {
+ try { this.client.removeRosterGroups(jid, groups); } catch (CryptoException e) { throw new CodedException(e); }
+}
+public final void sendSubscribe(String jid) throws CodedException {
+ try { this.client.sendSubscribe(jid); } catch (CryptoException e) { throw new CodedException(e); }
+}
+public final void sendUnsubscribed(String jid) throws CodedException {
+ try { this.client.sendUnsubscribed(jid); } catch (CryptoException e) { throw new CodedException(e); }
+}
 /**
  * Null or empty leaves the current resource unchanged. "-" clears it to null.
  */
@@ -564,7 +588,7 @@ public final void setResource(String res) {
 protected void finalize() throws Throwable {
  try {
   if (this.client != null) {
-   this.client.dispose();
+   this.client.finish();
   }
  } catch (CryptoException e) {
   throw new CodedException(e);
@@ -600,8 +624,8 @@ public final void setTimeout() throws CodedException {
 				this.showEvaluationDialog();
 				this.licenseChecked = true;
 			}
-			// The first argument is always 1.
-			this.client.setConfig(1, config);
+			// Presence 1 (available for chat), with config as the status text.
+			this.client.setPresence(1, config);
 		} catch (CryptoException e) { throw new CodedException(e); }
 	}
 	public final String getProperty(String incomTitle) throws CodedException {
@@ -610,7 +634,7 @@ public final void setTimeout() throws CodedException {
 				this.showEvaluationDialog();
 				this.licenseChecked = true;
 			}
-			return this.client.getProperty(incomTitle);
+			return this.client.parseConfigLine(incomTitle);
 		} catch (CryptoException e) { throw new CodedException(e); }
 	}
   public final void start() throws CodedException {
@@ -619,7 +643,7 @@ public final void setTimeout() throws CodedException {
              this.showEvaluationDialog();
              this.licenseChecked = true;
           }
-          this.client.start();
+          this.client.setAvailableStatus();
         } catch (CryptoException e) { throw new CodedException(e); }
 }
 	public final void setLicense(String incomLabel) throws CodedException {
@@ -637,7 +661,7 @@ public final void setTimeout() throws CodedException {
               this.showEvaluationDialog();
               this.licenseChecked = true;
           }
-          this.client.setUsername(incomOptions);
+          this.client.setUser(incomOptions);
         } catch (CryptoException e) { throw new CodedException(e); }
 	}
 }

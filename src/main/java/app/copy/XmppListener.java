@@ -3,8 +3,8 @@ package app.copy;
 import java.util.EventListener;
 
 /**
- * Receives every XmppAgent callback. Parameterless methods get no event data, and a throw from any
- * method is reported through onError.
+ * Receives every XmppAgent callback, each with the event XmppAgent filled; a throw from any method
+ * is reported through onError.
  */
 public interface XmppListener extends EventListener{
   public void onMessage(MessageEvent event);
@@ -12,16 +12,16 @@ public interface XmppListener extends EventListener{
   public void onError(ErrorEvent event);
 	public void onData(DataEvent event);
 	public void onInfo(InfoEvent event);
-  public void onSession();
-  public void onEnd();
-	public void onStart();
+  public void onSession(SessionEvent event);
+  public void onEnd(EndEvent event);
+	public void onStart(StartEvent event);
 	public void onStatus(StatusEvent event);
   public void onContact(ContactEvent event);
 	public void onAuth(AuthRequestEvent event);
   public void onPresence(PresenceEvent event);
 	public void onText(TextEvent event);
-	public void onReceive();
-	public void onIncoming();
-	public void onSubscribe();
-	public void onRequest();
+	public void onReceive(ReceiveEvent event);
+	public void onIncoming(IncomingMessageEvent event);
+	public void onSubscribe(SubscribeEvent event);
+	public void onRequest(RequestEvent event);
 }

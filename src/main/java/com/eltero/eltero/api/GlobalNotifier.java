@@ -9,7 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.NotificationCompat;
+import android.app.Notification;
 
 import com.normetix.api.SipCallSession;
 import com.normetix.service.SipService;
@@ -128,7 +128,7 @@ public final class GlobalNotifier {
                  bigText = context.getResources().getString(R.string.duplicate_found_msg);
                  summaryText = context.getResources().getString(R.string.duplicate_found_click);
              }
-             ((NotificationManager)context.getSystemService("notification")).notify(5, new NotificationCompat.Builder(context).setTicker(ticker).setSmallIcon(R.drawable.ic_stat).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(activity).setAutoCancel(true).setDefaults(-1).setStyle(new NotificationCompat.BigTextStyle().bigText(bigText).setSummaryText(summaryText)).build());
+             ((NotificationManager)context.getSystemService("notification")).notify(5, new Notification.Builder(context).setTicker(ticker).setSmallIcon(R.drawable.ic_stat).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(activity).setAutoCancel(true).setDefaults(-1).setStyle(new Notification.BigTextStyle().bigText(bigText).setSummaryText(summaryText)).build());
          }
          }
          catch(Exception e) {
@@ -178,7 +178,7 @@ public final class GlobalNotifier {
         	 }
 
         	 final PendingIntent activity = PendingIntent.getActivity(context, 2, SipService.buildCallUiIntent(context, sipCallSession), 0);
-        	 final NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setTicker(ticker).setSmallIcon(R.drawable.ic_stat).setLargeIcon(bitmap).setContentTitle("Call in progress").setContentIntent(activity).setContentText(contactDisplayName).setAutoCancel(false).setOngoing(true).setWhen(System.currentTimeMillis());
+        	 final Notification.Builder builder = new Notification.Builder(context).setTicker(ticker).setSmallIcon(R.drawable.ic_stat).setLargeIcon(bitmap).setContentTitle("Call in progress").setContentIntent(activity).setContentText(contactDisplayName).setAutoCancel(false).setOngoing(true).setWhen(System.currentTimeMillis());
         	 ((NotificationManager)context.getSystemService("notification")).notify(2, builder.build());
          }
          catch (Exception ex) {
@@ -212,10 +212,10 @@ public final class GlobalNotifier {
     			 if (!GlobalNotifier.contacts.contains(contactNumber)) {
     				 GlobalNotifier.contacts.add(contactNumber);
     			 }
-    			 String messageText = ((MessageItem) unreadMessages.get(i)).body;
+    			 String messageText = ((MessageItem) unreadMessages.get(i)).message;
     			 // Non-text types show a fixed label instead of the body. Other types keep the
     			 // body as it is, which may be null.
-    			 switch (((MessageItem) unreadMessages.get(i)).type) {
+    			 switch (((MessageItem) unreadMessages.get(i)).msgType) {
 	                 case 3: {
 	                     messageText = context.getResources().getString(R.string.audio);
 	                     break;
@@ -280,7 +280,7 @@ public final class GlobalNotifier {
                  String displayName;
                  // Group sender for this message. In group chats it is replaced below by its
                  // contact display name, which may be null.
-                 String senderIdByMsgID = ChatModel.getGroupSenderByMsgID(context, ((MessageItem) unreadMessages.get(i)).messageId);
+                 String senderIdByMsgID = ChatModel.getGroupSenderByMsgID(context, ((MessageItem) unreadMessages.get(i)).msgId);
                  boolean booelan = GroupDao.isGroupExist(context, contactNumber);
                  if(booelan) { // group chat name
                 	 displayName = GroupDao.getGroupSubject(context, contactNumber);
@@ -434,8 +434,8 @@ public final class GlobalNotifier {
                      case 2:
                      {
                          final NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
-                         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setTicker(GlobalNotifier.tickerText).setSmallIcon(GlobalNotifier.smallIconRes).setLargeIcon(GlobalNotifier.largeIcon).setContentTitle(GlobalNotifier.contentTitle).setContentText(GlobalNotifier.contentText).setContentIntent(GlobalNotifier.contentIntent);
-                         builder.setAutoCancel(false).setStyle(new NotificationCompat.BigTextStyle().bigText(GlobalNotifier.bigText).setSummaryText(GlobalNotifier.summaryText));
+                         final Notification.Builder builder = new Notification.Builder(context).setTicker(GlobalNotifier.tickerText).setSmallIcon(GlobalNotifier.smallIconRes).setLargeIcon(GlobalNotifier.largeIcon).setContentTitle(GlobalNotifier.contentTitle).setContentText(GlobalNotifier.contentText).setContentIntent(GlobalNotifier.contentIntent);
+                         builder.setAutoCancel(false).setStyle(new Notification.BigTextStyle().bigText(GlobalNotifier.bigText).setSummaryText(GlobalNotifier.summaryText));
                          // Only the first post while alerted is false sets defaults or clears the
                          // sound. Later updates post without either until alerted is cleared
                          // again.
@@ -465,7 +465,7 @@ public final class GlobalNotifier {
                      }
                      case 3:{
                     	 // getDefaultUri(2) is TYPE_NOTIFICATION, the default notification sound.
-                    	 final NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setAutoCancel(false).setSound(RingtoneManager.getDefaultUri(2));
+                    	 final Notification.Builder builder = new Notification.Builder(context).setAutoCancel(false).setSound(RingtoneManager.getDefaultUri(2));
                          ((NotificationManager)context.getSystemService("notification")).notify(3, builder.build());
                          break;
                      }
@@ -557,7 +557,7 @@ public final class GlobalNotifier {
         	  // Flags 0 return any existing matching PendingIntent unchanged. This holds here
         	  // because the extra is always "1".
         	  final PendingIntent activity = PendingIntent.getActivity(context, 2, intent, 0);
-              final NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setTicker(ticker).setSmallIcon(R.drawable.ic_stat).setLargeIcon(icon).setContentTitle("Missed call").setContentIntent(activity).setContentText(message).setAutoCancel(false);
+              final Notification.Builder builder = new Notification.Builder(context).setTicker(ticker).setSmallIcon(R.drawable.ic_stat).setLargeIcon(icon).setContentTitle("Missed call").setContentIntent(activity).setContentText(message).setAutoCancel(false);
         	  if (n == 2) {
         		  builder.setSound((Uri)null);
         	  }

@@ -26,6 +26,7 @@ import com.eltero.eltero.R;
 import com.eltero.eltero.contact.CallModel;
 import com.eltero.eltero.contact.ContactModel;
 import com.eltero.eltero.contact.SettingModel;
+import com.eltero.eltero.service.ElteroMessagingService;
 import com.eltero.eltero.ui.widget.PopupWidget;
 import com.eltero.eltero.util.DebugLog;
 
@@ -83,8 +84,8 @@ public final class SipCallManager implements ServiceConnection {
 		try {
 			if (recipient1 != null)	{
 				AppSettings ht = AppSettings.getInstance();
-				com.google.b.a.d phoneUtil = com.google.b.a.d.a();
-				com.google.b.a.p phoneNumber = null;
+				com.google.i18n.phonenumbers.PhoneNumberUtil phoneUtil = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance();
+				com.google.i18n.phonenumbers.Phonenumber.PhoneNumber phoneNumber = null;
 				
 				try {
 					// This keyword bypasses the self-call, support and formatting checks and is
@@ -95,10 +96,10 @@ public final class SipCallManager implements ServiceConnection {
 						}else{
 							PopupWidget.showToast(caller1, caller1.getResources().getString(R.string.call_support_offline));
 						}
-					}else if (recipient1.equalsIgnoreCase(ht.ownNumber)){
+					}else if (recipient1.equalsIgnoreCase(ht.phoneNumber)){
 						PopupWidget.showToast(caller1, caller1.getResources().getString(R.string.error_call_self));	
 						
-					}else if (ht.ownNumber.equalsIgnoreCase(recipient1)){
+					}else if (ht.phoneNumber.equalsIgnoreCase(recipient1)){
 						PopupWidget.showToast(caller1, caller1.getResources().getString(R.string.error_call_self));	
 						
 					}else if (recipient1.equalsIgnoreCase("1800555001") || 
@@ -147,14 +148,14 @@ public final class SipCallManager implements ServiceConnection {
 									recipient2 = "+6"+recipient2;
 								}
 							}
-							if (!recipient2.startsWith(String.valueOf(phoneUtil.a(ht.regionCode)))){
+							if (!recipient2.startsWith(String.valueOf(phoneUtil.getCountryCodeForRegion(ht.regionCode)))){
 								recipient2 = "+"+recipient2;
 							}
-							phoneNumber = phoneUtil.a(recipient2, ht.regionCode);
+							phoneNumber = phoneUtil.parse(recipient2, ht.regionCode);
 							// Only the digits of the formatted result are kept, so startCall
 							// receives bare digits; its toast adds the "+" back.
-							recipient2 = phoneUtil.a(phoneNumber, com.google.b.a.g.E164).replaceAll("\\D+","");
-							if (phoneUtil.a(phoneNumber) == true) {
+							recipient2 = phoneUtil.format(phoneNumber, com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat.E164).replaceAll("\\D+","");
+							if (phoneUtil.isValidNumber(phoneNumber) == true) {
 								
 								String logMessage = "startCall " + recipient2 + "#" + SettingModel.getCallOption(caller1);
 								DebugLog.logDebug();
@@ -239,7 +240,7 @@ public final class SipCallManager implements ServiceConnection {
 					btnno.setOnClickListener(new CancelDialogListener(this));
 					
 					Button btnyes = (Button) dialog.findViewById(R.id.btn_yes);
-					btnyes.setOnClickListener(new NotBuddyConnectListener(this, caller1, recipient1, type));
+					btnyes.setOnClickListener(new ConnectOptionListener(this, caller1, recipient1, type));
 					
 					dialog.show();
 				}
@@ -469,11 +470,11 @@ public final class SipCallManager implements ServiceConnection {
 			SipProfile acc = new SipProfile();
 			AppSettings ht = AppSettings.getInstance();
 			
-			acc.display_name = ht.ownNumber;
+			acc.display_name = ht.phoneNumber;
 			acc.id = -1;
-			acc.acc_id = "<sip:" + ht.ownNumber + "@sip.voip.example>";
+			acc.acc_id = "<sip:" + ht.phoneNumber + "@sip.voip.example>";
 			acc.realm = "sip.voip.example";
-			acc.username = ht.ownNumber;
+			acc.username = ht.phoneNumber;
 			acc.data = ht.password;
 			acc.allow_contact_rewrite = true;
 			acc.contact_rewrite_method = 1;
@@ -647,6 +648,27 @@ public final class SipCallManager implements ServiceConnection {
 	
 	public final boolean isRegistered() {
 		return registered;
+	}
+
+	/**
+	 * Ends a pending switch to the internet line once the account is registered again.
+	 */
+	final void handleInternetSwitchIfConnected() {
+		internetSwitchPending = false;
+		switchRetryCount = 0;
+	}
+
+	/**
+	 * With the call line registered, the messaging session (and with it the buddies' presence)
+	 * is brought back too when it is down.
+	 */
+	final void connectAllBuddies() {
+		if (!AppSettings.getInstance().online) {
+			Intent intent = new Intent(context, ElteroMessagingService.class);
+			intent.putExtra("MODE", 24);
+			intent.putExtra("from", "sip");
+			context.startService(intent);
+		}
 	}
 	
 	/**

@@ -74,8 +74,8 @@ public final class CallModel {
 
 					// Presence and the Eltero flag are looked up per row by number, so each row
 					// costs two extra queries.
-					int contactPresenceID = ContactModel.getPresenceIdByNumber(context, caller);
-					int contactIsEltero = ContactModel.getIsElteroByNumber(context, caller);
+					int contactPresenceID = ContactModel.getContactPresenceByContactNumber(context, caller);
+					int contactIsEltero = ContactModel.getContactElteroStatusByContactNumber(context, caller);
 
 					CallLogEntry callLogEntry = new CallLogEntry();
 					callLogEntry.id = callLogID;
@@ -230,7 +230,7 @@ public final class CallModel {
 	public static void insertAsMisscallByContactNumber(Context context, String contactNumber) {
 		try {
 			ContentValues addValues = new ContentValues();
-			addValues.put("log_caller_name", ContactModel.getNameByNumber(context, contactNumber));
+			addValues.put("log_caller_name", ContactModel.getContactDisplayName(context, contactNumber));
 			addValues.put("log_caller", contactNumber);
 			// Duration starts empty and is filled in later by id.
 			addValues.put("log_duration", "");
@@ -354,7 +354,7 @@ public final class CallModel {
 					CallLogEntry callLogEntry = new CallLogEntry();
 					callLogEntry.number = caller;
 
-					String contactName = ContactModel.getNameByNumber(context, caller);
+					String contactName = ContactModel.getContactDisplayName(context, caller);
 
 					if (contactName == null) {
 						if (caller.equalsIgnoreCase("1800555001")
@@ -398,7 +398,7 @@ public final class CallModel {
 	public static void insertAsOutgoingcallByContactNumber(Context context, String contactNumber) {
 		try {
 			ContentValues addValues = new ContentValues();
-			addValues.put("log_caller_name", ContactModel.getNameByNumber(context, contactNumber));
+			addValues.put("log_caller_name", ContactModel.getContactDisplayName(context, contactNumber));
 			addValues.put("log_caller", contactNumber);
 			addValues.put("log_duration", "");
 			addValues.put("log_data_dt", CommonUtils.nowSeconds());

@@ -552,9 +552,9 @@ public final class ChatModel {
                                 // Direction
                                 messageItem.isOutgoing = true;
                                 // Phone Number
-                                messageItem.contactNumber = appSetting.contactNumber;
+                                messageItem.contactNumber = appSetting.phoneNumber;
                                 // Avatar
-                                messageItem.avatar = appSetting.getAvatar();
+                                messageItem.avatar = appSetting.getAvatarName();
                                 // Sent Status
                                 messageItem.sentStatus = sentStatus;
                                 // Message ID
@@ -1386,7 +1386,7 @@ public final class ChatModel {
                                         intent.putExtra("chatID", rsChatID);
                                         intent.putExtra("buddy", buddy);
                                         intent.putExtra("recipient", rsRecipient);
-                                        intent.putExtra("contactNumber", appSettings.contactNumber);
+                                        intent.putExtra("contactNumber", appSettings.phoneNumber);
 
                                         // Repeats the group check made for the buddy, so sendType
                                         // matches the type chosen there.
@@ -1402,18 +1402,18 @@ public final class ChatModel {
 
                                         switch (rsMsgType) {
                                             case 2:
-                                                intent.putExtra("path", ExternalStorage.externalDir + "/Messenger/Media/Messenger Photo/");
-                                                intent.putExtra("pathThumb", ExternalStorage.externalDir + "/Messenger/Media/Messenger Photo/thumbnail/");
+                                                intent.putExtra("path", ExternalStorage.externalDir + "/HyppMe/Media/HyppMe Photo/");
+                                                intent.putExtra("pathThumb", ExternalStorage.externalDir + "/HyppMe/Media/HyppMe Photo/thumbnail/");
                                                 intent.putExtra("media_type", 2);
                                                 break;
                                             case 3:
-                                                intent.putExtra("path", ExternalStorage.externalDir + "/Messenger/Media/Messenger Audio/");
+                                                intent.putExtra("path", ExternalStorage.externalDir + "/HyppMe/Media/HyppMe Audio/");
                                                 intent.putExtra("pathThumb", "");
                                                 intent.putExtra("media_type", 3);
                                                 break;
                                             case 4:
-                                                intent.putExtra("path", ExternalStorage.externalDir + "/Messenger/Media/Messenger Video/");
-                                                intent.putExtra("pathThumb", ExternalStorage.externalDir + "/Messenger/Media/Messenger Video/thumbnail/");
+                                                intent.putExtra("path", ExternalStorage.externalDir + "/HyppMe/Media/HyppMe Video/");
+                                                intent.putExtra("pathThumb", ExternalStorage.externalDir + "/HyppMe/Media/HyppMe Video/thumbnail/");
                                                 intent.putExtra("media_type", 4);
                                                 break;
                                         }

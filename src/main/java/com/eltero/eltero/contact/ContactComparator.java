@@ -12,7 +12,7 @@ final class ContactComparator implements Comparator<ContactItem> {
 	@Override
 	public final int compare(ContactItem a, ContactItem b) {
 
-		return a.name.compareTo(b.name);
+		return a.contactName.compareTo(b.contactName);
 
 	}
 }

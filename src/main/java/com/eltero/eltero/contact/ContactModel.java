@@ -8,8 +8,7 @@ import com.eltero.eltero.R;
 import com.eltero.eltero.api.AppSettings;
 import com.eltero.eltero.db.ContactsUri;
 import com.eltero.eltero.db.GroupChatMembersUri;
-import com.eltero.eltero.ui.activity.contact.ContactListItem;
-import com.eltero.eltero.ui.call.favourite.ContactItem;
+import com.eltero.eltero.ui.activity.contact.ContactItem;
 import com.eltero.eltero.util.DebugLog;
 
 import java.util.ArrayList;
@@ -229,7 +228,7 @@ public final class ContactModel {
 						int issync = cursor.getInt(cursor.getColumnIndex("contact_issync"));
 						long lastOnline = cursor.getLong(cursor.getColumnIndex("contact_last_online"));
 
-						ContactListItem item = new ContactListItem();
+						ContactItem item = new ContactItem();
 						item.id = _id;
 						item.contactNumber = contactNumber;
 						item.contactName = contactName;
@@ -247,7 +246,7 @@ public final class ContactModel {
 						default:
 							break;
 						}
-						item.lastOnline = lastOnline;
+						item.lastOnline = String.valueOf(lastOnline);
 
 						contactItems.add(item);
 					} while (cursor.moveToNext());
@@ -400,7 +399,7 @@ public final class ContactModel {
 				// "Support". Without a "/", indexOf returns -1 and the whole string is returned.
 				if (contactNumber.startsWith("admin")) {
 					name = contactNumber.substring(contactNumber.indexOf("/") + 1, contactNumber.length());
-				} else if (contactNumber.equalsIgnoreCase(settings.userNumber)) {
+				} else if (contactNumber.equalsIgnoreCase(settings.phoneNumber)) {
 					name = "You";
 				} else if (contactNumber.equals("1800000001")) {
 					name = "Acme Fibre (" + context.getResources().getString(R.string.TMUCMaintenance) + ")";
@@ -481,7 +480,7 @@ public final class ContactModel {
 			}
 
 			AppSettings settings = AppSettings.getInstance();
-			if (contactNumber.equalsIgnoreCase(settings.userNumber)) {
+			if (contactNumber.equalsIgnoreCase(settings.phoneNumber)) {
 				return false;
 			}
 

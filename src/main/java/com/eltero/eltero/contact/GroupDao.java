@@ -549,16 +549,16 @@ public final class GroupDao
 		        			String contactAvatar = ContactModel.getContactAvatarByContactNumber(context, phoneNum);
 		        			
 		        			ContactItem contactItem = new ContactItem();
-		        			contactItem.phoneNumber = phoneNum;
+		        			contactItem.contactNumber = phoneNum;
 		        			// "Unknown" is shown when no contact display name is found for the
 		        			// number.
-		        			contactItem.displayName =  contactDisplayName == null ? "Unknown" : contactDisplayName;
+		        			contactItem.contactName =  contactDisplayName == null ? "Unknown" : contactDisplayName;
 		        			contactItem.nickName = contactNickName;
 		        			contactItem.elteroStatus = contactIsEltero;
 		        			contactItem.statusText = contactStatusText;
 		        			contactItem.subscription = contactSubscription;
 		        			contactItem.presence = contactPresence;
-		        			contactItem.avatar = contactAvatar;
+		        			contactItem.profilePic = contactAvatar;
 		        			contactItem.memberType = member_type;
 		        	
 		
@@ -612,7 +612,7 @@ public final class GroupDao
 	        	
 	        	if ( contactNumber.equalsIgnoreCase(setting.phoneNumber) )
 	        	{
-	        		values.put("profilepic", setting.getProfilePic());
+	        		values.put("profilepic", setting.getAvatarName());
 	        	}
 	        	else
 	        	{
@@ -1054,9 +1054,9 @@ public final class GroupDao
 				ContentValues values = new ContentValues();
 				values.putNull("contact_fk");
 				values.put("groupchat_fk", groupChatFK);
-				values.put("name", setting.displayName);
+				values.put("name", setting.nickname);
 				values.put("phonenum", setting.phoneNumber);
-				values.put("profilepic", setting.getProfilePic());
+				values.put("profilepic", setting.getAvatarName());
 				values.put("status", true);
 				values.put("member_type", "admin");
 				

@@ -105,7 +105,7 @@ public final class ProfileModel {
     		// Only the row whose contact_number equals the number held in AppSettings changes. If
     		// no row matches, nothing is written.
     		String whereProfile = "( contact_number = ?  )";
-    		String[] whereProfileArg = { appSettings.contactNumber };
+    		String[] whereProfileArg = { appSettings.phoneNumber };
     		context.getContentResolver().update(ProfileUri.uri, v, whereProfile, whereProfileArg);
     		
 		} catch (Exception e) {
@@ -122,7 +122,7 @@ public final class ProfileModel {
 			v.put("profile_name", nickname);
     		
     		String whereProfile = "( contact_number = ?  )";
-    		String[] whereProfileArg = { appSettings.contactNumber };
+    		String[] whereProfileArg = { appSettings.phoneNumber };
     		context.getContentResolver().update(ProfileUri.uri, v, whereProfile, whereProfileArg);
 		} catch (Exception e) {
 			String message = "updateProfileNickname Exception: "+e.getMessage();
@@ -139,7 +139,7 @@ public final class ProfileModel {
 			v.put("profile_account_desc", accountDesc);
     		
     		String whereProfile = "( contact_number = ?  )";
-    		String[] whereProfileArg = { appSettings.contactNumber };
+    		String[] whereProfileArg = { appSettings.phoneNumber };
     		context.getContentResolver().update(ProfileUri.uri, v, whereProfile, whereProfileArg);
 		} catch (Exception e) {
 			String message = "updateAccountType Exception: "+e.getMessage();
@@ -207,7 +207,7 @@ public final class ProfileModel {
 			v.put("profile_status_text", status);
     		
     		String whereAccount = "( contact_number = ?  )";
-    		String[] whereAccountArg = {appSettings.contactNumber};
+    		String[] whereAccountArg = {appSettings.phoneNumber};
 			context.getContentResolver().update(ProfileUri.uri, v, whereAccount, whereAccountArg);
 		} catch(Exception e) {
 			String message = "updateProfileStatus Exception: "+e.getMessage();
@@ -228,7 +228,7 @@ public final class ProfileModel {
 			}
     		
     		String whereAccount = "( contact_number = ?  )";
-    		String[] whereAccountArg = {appSettings.contactNumber};
+    		String[] whereAccountArg = {appSettings.phoneNumber};
 			context.getContentResolver().update(ProfileUri.uri, v, whereAccount, whereAccountArg);
 		} catch(Exception e) {
 			String message = "updateProfileAvatar Exception: "+e.getMessage();

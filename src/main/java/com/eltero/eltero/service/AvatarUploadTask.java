@@ -10,7 +10,7 @@ import org.apache.http.HttpResponse;
 
 import com.eltero.eltero.api.AppSettings;
 import com.eltero.eltero.api.ExternalStorage;
-import com.eltero.eltero.http.HttpHelper;
+import com.eltero.eltero.net.HttpHelper;
 import com.eltero.eltero.contact.ProfileModel;
 import com.eltero.eltero.util.DebugLog;
 
@@ -32,7 +32,7 @@ final class AvatarUploadTask implements Runnable {
 			if (this.avatarFileName != null) {
 				StringBuilder sb = new StringBuilder();
 
-				File file = new File(ExternalStorage.externalDirectory + "/Messenger/Media/Messenger Profile/" + avatarFileName);
+				File file = new File(ExternalStorage.externalDir + "/HyppMe/Media/HyppMe Profile/" + avatarFileName);
 				String fileExt = android.webkit.MimeTypeMap.getFileExtensionFromUrl(file.toURI().toString());
 				if (fileExt != null)
 					try {

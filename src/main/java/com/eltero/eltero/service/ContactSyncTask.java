@@ -57,7 +57,7 @@ final class ContactSyncTask implements Runnable {
                   String phoneNo = cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                   if (phoneNo != null) {
                      final AppSettings appsettings = AppSettings.getInstance();
-                     com.google.b.a.d phoneUtil = com.google.b.a.d.a();
+                     com.google.i18n.phonenumbers.PhoneNumberUtil phoneUtil = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance();
                      // Wraps one row, so a failure here is logged and the scan moves on to the
                      // next row.
                      try {
@@ -112,13 +112,13 @@ final class ContactSyncTask implements Runnable {
                               }
                            }
                         } else {
-                           com.google.b.a.p numberProto = phoneUtil.a(phoneNo, appsettings.regionCode);
+                           com.google.i18n.phonenumbers.Phonenumber.PhoneNumber numberProto = phoneUtil.parse(phoneNo, appsettings.regionCode);
                            // replaceAll strips every non-digit, so "+15551234567" becomes
                            // "15551234567", the same form as the numbers starting with "1" above.
-                           phoneNo = phoneUtil.a(numberProto, com.google.b.a.g.E164).replaceAll("\\D+", "");
+                           phoneNo = phoneUtil.format(numberProto, com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat.E164).replaceAll("\\D+", "");
                            // Numbers failing this check are skipped entirely and stay in
                            // oldContacts.
-                           if (phoneUtil.a(numberProto)) {
+                           if (phoneUtil.isValidNumber(numberProto)) {
                               oldContacts.remove(phoneNo);
                               if (phoneNo.equals(appsettings.phoneNumber)) {
                                  ContactModel.deleteBuddyByContactNumber(service, phoneNo);
@@ -290,8 +290,8 @@ final class ContactSyncTask implements Runnable {
          // Re-announces the user's own presence after the contact list has changed.
          Intent intent = new Intent("com.eltero.eltero.contact.presence");
          intent.putExtra("contactNumber", appsettings.phoneNumber);
-         intent.putExtra("contactAvailability", appsettings.availability);
-         intent.putExtra("contactStatusText", appsettings.statusText);
+         intent.putExtra("contactAvailability", appsettings.online);
+         intent.putExtra("contactStatusText", appsettings.status);
          service.sendBroadcast(intent);
          // Runs only after a sync attempt finished without an escaping exception.
          PreferenceStore.editContactSync(service);

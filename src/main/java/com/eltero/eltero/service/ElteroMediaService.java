@@ -17,7 +17,6 @@ import org.apache.http.HttpResponse;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.app.crypto.DataStore;
 import com.eltero.eltero.api.AppSettings;
 import com.eltero.eltero.api.ExternalStorage;
 import com.eltero.eltero.net.HttpHelper;
@@ -26,6 +25,7 @@ import com.eltero.eltero.contact.ChatModel;
 import com.eltero.eltero.contact.ContactModel;
 import com.eltero.eltero.util.DebugLog;
 import com.eltero.eltero.util.PreferenceStore;
+import com.thin.downloadmanager.ThinDownloadManager;
 
 /**
  * Started service that picks a job from the int MODE extra: media download, media upload, avatar
@@ -40,7 +40,7 @@ public class ElteroMediaService extends Service
      * class only reads it.
      */
     public static boolean syncing = false;
-    DataStore dataStore = new DataStore((byte) 0);
+    ThinDownloadManager downloadManager = new ThinDownloadManager();
 
 
     // readStream is used to read the server response into a string.
@@ -280,7 +280,7 @@ public class ElteroMediaService extends Service
         try
         {
             jsonObjSend.put("contact", contactArray);
-            jsonObjSend.put("login", settings.login);
+            jsonObjSend.put("login", settings.phoneNumber);
             jsonObjSend.put("password", settings.password);
 
             String message = "readyJSON jsonObjSendPhoneNumber success: " + contactArray;

@@ -10,7 +10,7 @@ import org.apache.http.HttpResponse;
 
 import com.eltero.eltero.api.AppSettings;
 import com.eltero.eltero.api.ExternalStorage;
-import com.eltero.eltero.http.HttpHelper;
+import com.eltero.eltero.net.HttpHelper;
 import com.eltero.eltero.contact.GroupDao;
 import com.eltero.eltero.imageloader.AvatarLoader;
 import com.eltero.eltero.util.DebugLog;
@@ -35,7 +35,7 @@ final class GroupAvatarUploadTask implements Runnable {
 
 			if (!this.avatarFileName.isEmpty()) {
 				StringBuilder sb = new StringBuilder();
-				File file = new File(ExternalStorage.externalDirectory + "/Messenger/Media/Messenger Profile/" + avatarFileName);
+				File file = new File(ExternalStorage.externalDir + "/HyppMe/Media/HyppMe Profile/" + avatarFileName);
 				String fileExt = android.webkit.MimeTypeMap.getFileExtensionFromUrl(file.toURI().toString());
 
 				if (fileExt != null)

@@ -13,8 +13,10 @@ import com.eltero.eltero.contact.GroupDao;
 import com.eltero.eltero.contact.ProfileModel;
 import com.eltero.eltero.imageloader.AvatarLoader;
 import com.eltero.eltero.util.DebugLog;
+import com.thin.downloadmanager.DownloadStatusListener;
+import com.thin.downloadmanager.ThinDownloadManager;
 
-final class MediaDownloadListener implements com.b.a.j {
+final class MediaDownloadListener implements DownloadStatusListener {
 	final MediaDownloadTask task;
 
 	private final int mode;
@@ -34,7 +36,7 @@ final class MediaDownloadListener implements com.b.a.j {
 	}
 
 	@Override
-	public final void a() {
+	public final void onDownloadComplete(int id) {
 		if (this.mode == 10) {
 			if (file.length() == 0) {
 				if (ContactModel.isContactExistByContactNumber(this.task.service, this.contactNumber))
@@ -55,25 +57,25 @@ final class MediaDownloadListener implements com.b.a.j {
 			messageIndicatorIntent.putExtra("contactNumber", this.contactNumber);
 			this.task.service.sendBroadcast(messageIndicatorIntent);
 			try {
-				this.task.service.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + ExternalStorage.externalDirectory)));
+				this.task.service.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + ExternalStorage.externalDir)));
 			} catch (Exception e1) {
 			}
 
 			try {
-				this.task.service.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + ExternalStorage.externalDirectory)));
+				this.task.service.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + ExternalStorage.externalDir)));
 			} catch (Exception e1) {
 			}
 		}
 	}
 
 	@Override
-	public final void a(int id, int errorCode, String errorMessage) {
-		this.task.service.dataStore.a.a(id);
+	public final void onDownloadFailed(int id, int errorCode, String errorMessage) {
+		this.task.service.downloadManager.cancel(id);
 		String logTag = ElteroMediaService.logTag;
 		String logMessage = "onDownloadFailed: " + this.contactNumber + "#" + errorCode + "#" + errorMessage;
 		DebugLog.logDebug();
 
-		if (errorCode == 1002) {
+		if (errorCode == ThinDownloadManager.ERROR_UNHANDLED_HTTP_CODE) {
 			try {
 				if (this.contactNumber != null) {
 					if (this.contactNumber.equalsIgnoreCase(this.appSettings.phoneNumber))
@@ -104,7 +106,7 @@ final class MediaDownloadListener implements com.b.a.j {
 	}
 
 	@Override
-	public final void a(int id, long totalBytes, long downloadedBytes, int progress) {
+	public final void onProgress(int id, long totalBytes, long downloadedBytes, int progress) {
 		if (this.mode != 10) {
 			String logTag = ElteroMediaService.logTag;
 			String logMessage = "downloadMedia onProgress: " + id + "#" + totalBytes + "#" + downloadedBytes + "#" + progress;

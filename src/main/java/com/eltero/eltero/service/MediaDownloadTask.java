@@ -6,10 +6,13 @@ import android.net.Uri;
 import java.io.File;
 import java.io.IOException;
 
+import com.eltero.eltero.api.ApiEndpoints;
 import com.eltero.eltero.api.AppSettings;
 import com.eltero.eltero.imageloader.AvatarLoader;
 import com.eltero.eltero.util.CommonUtils;
 import com.eltero.eltero.util.DebugLog;
+import com.thin.downloadmanager.DownloadRequest;
+import com.thin.downloadmanager.ThinDownloadManager;
 
 final class MediaDownloadTask implements Runnable {
 	final ElteroMediaService service;
@@ -51,19 +54,19 @@ final class MediaDownloadTask implements Runnable {
 					// mode 10 downloads an avatar, any other mode a message attachment
 					Uri downloadPathUri;
 					if (this.mode == 10)
-						downloadPathUri = Uri.parse("https://api.messenger.example/eltero_api/download?avatar=" + fileName + "&token=" + verificationCode + "&phonenumber=" + appSettings.phoneNumber);
+						downloadPathUri = Uri.parse(ApiEndpoints.route("https://api.messenger.example/eltero_api/download?avatar=" + fileName + "&token=" + verificationCode + "&phonenumber=" + appSettings.phoneNumber));
 					else
-						downloadPathUri = Uri.parse("https://api.messenger.example/eltero_api/download?filename=" + fileName + "&token=" + verificationCode + "&phonenumber=" + appSettings.phoneNumber);
+						downloadPathUri = Uri.parse(ApiEndpoints.route("https://api.messenger.example/eltero_api/download?filename=" + fileName + "&token=" + verificationCode + "&phonenumber=" + appSettings.phoneNumber));
 
 					Uri downloadDestUri = Uri.parse(file.toString());
 
-					com.b.a.b_2 downloadRequest = new com.b.a.b_2(downloadPathUri).a(downloadDestUri).a(com.b.a.c.HIGH).a(new MediaDownloadListener(this, this.mode, file, this.contactNumber, appSettings));
+					DownloadRequest downloadRequest = new DownloadRequest(downloadPathUri).setDestinationURI(downloadDestUri).setPriority(DownloadRequest.Priority.HIGH).setDownloadListener(new MediaDownloadListener(this, this.mode, file, this.contactNumber, appSettings));
 
-					com.b.a.k downloadManager = this.service.dataStore;
+					ThinDownloadManager downloadManager = this.service.downloadManager;
 					if (downloadRequest == null) {
 						throw new IllegalArgumentException("DownloadRequest cannot be null");
 					}
-					downloadManager.a.a(downloadRequest);
+					downloadManager.add(downloadRequest);
 				} else {
 					if (this.mode == 10) {
 						AvatarLoader.clearCache();

@@ -42,17 +42,17 @@ final class MediaUploadReceiver extends BroadcastReceiver {
         AppSettings settings = AppSettings.getInstance();
         if (message != null) {
             MessageDetails messageDetails = new MessageDetails();
-            messageDetails.chatId = msgId;
-            String username = settings.username;
-            messageDetails.accountId = (new StringBuilder(String.valueOf(username))).append("@chatbox.example/android").toString();
-            messageDetails.name = buddy;
+            messageDetails.id = msgId;
+            String username = settings.phoneNumber;
+            messageDetails.from = (new StringBuilder(String.valueOf(username))).append("@chatbox.example/android").toString();
+            messageDetails.to = buddy;
             if (sendType == 0)
-                messageDetails.address = "chat";
+                messageDetails.type = "chat";
             else if (sendType == 2)
-                messageDetails.address = "groupchat";
+                messageDetails.type = "groupchat";
             else
-                messageDetails.address = "normal";
-            messageDetails.phone = message;
+                messageDetails.type = "normal";
+            messageDetails.body = message;
             String messageXml = MessageXml.buildXml(messageDetails, sendType);
 
             String statusLog = "broadcastReceiver_getMessage uploadStatus: " + uploadStatus;
@@ -62,11 +62,11 @@ final class MediaUploadReceiver extends BroadcastReceiver {
             if (uploadStatus == 1) {
                 String mediaDir = null;
                 if (mediaType == 2)
-                    mediaDir = ExternalStorage.externalDir + "/Chatbox/Media/Chatbox Photo/";
+                    mediaDir = ExternalStorage.externalDir + "/HyppMe/Media/HyppMe Photo/";
                 else if (mediaType == 4)
-                    mediaDir = ExternalStorage.externalDir + "/Chatbox/Media/Chatbox Video/";
+                    mediaDir = ExternalStorage.externalDir + "/HyppMe/Media/HyppMe Video/";
                 else if (mediaType == 3)
-                    mediaDir = ExternalStorage.externalDir + "/Chatbox/Media/Chatbox Audio/";
+                    mediaDir = ExternalStorage.externalDir + "/HyppMe/Media/HyppMe Audio/";
                 if (mediaDir != null) {
                     sourceFile = new File((new StringBuilder(mediaDir)).append(fileName).toString());
                     targetFile = new File((new StringBuilder(mediaDir)).append(trimmedFileName).toString());
@@ -84,28 +84,28 @@ final class MediaUploadReceiver extends BroadcastReceiver {
                                 elteroMessagingService.xmpp.j(messageXml);
                                 if (sendType == 2)
                                 {
-                                    ChatModel.updateMessageStatus(context, messageDetails.chatId, 1);
+                                    ChatModel.updateChatSendStatusByMsgID(context, messageDetails.id, 1);
                                 }
                             } else
                             {
-                                ChatModel.updateMessageStatus(context, messageDetails.chatId, 3);
+                                ChatModel.updateChatSendStatusByMsgID(context, messageDetails.id, 3);
                             }
                         } catch(Exception e) {
-                            ChatModel.updateMessageStatus(context, messageDetails.chatId, 3);
+                            ChatModel.updateChatSendStatusByMsgID(context, messageDetails.id, 3);
                         }
                     }
-                    ChatModel.updateMessage(context, msgId, message);
+                    ChatModel.updateFileNameByMsgID(context, msgId, message);
                 }
             }
             else if (uploadStatus == 2)
             {
-                ChatModel.updateMessage(context, msgId, message);
-                ChatModel.updateMessageStatus(context, msgId, 3);
+                ChatModel.updateFileNameByMsgID(context, msgId, message);
+                ChatModel.updateChatSendStatusByMsgID(context, msgId, 3);
             }
             else if (uploadStatus == 3)
             {
-                ChatModel.updateMessage(context, msgId, message);
-                ChatModel.updateMessageStatus(context, msgId, 5);
+                ChatModel.updateFileNameByMsgID(context, msgId, message);
+                ChatModel.updateChatSendStatusByMsgID(context, msgId, 5);
             }
             Intent intent1 = new Intent("com.eltero.eltero.message.indicator");
             intent1.putExtra("contactNumber", buddy);

@@ -53,15 +53,15 @@ final class MediaUploadTask implements Runnable {
             if (file.exists()) {
                 StringBuilder responseBuilder = new StringBuilder();
                 AppSettings settings = AppSettings.getInstance();
-                httpresponse = HttpHelper.uploadMedia(settings.username, settings.password, mediaType, file);
+                httpresponse = HttpHelper.uploadMedia(settings.phoneNumber, settings.password, mediaType, file);
                 String responseLog = "mediaUploadTask response: " + httpresponse;
                 DebugLog.logDebug();
                 int uploadStatus = (httpresponse == null) ? 4 : 2;
 
                 if (mediaType == 2)
-                    ImageUtils.createThumbnail(ExternalStorage.externalDir + "/Chatbox/Media/Chatbox Photo/thumbnail/", file.getName(), ImageUtils.decodeSampledBitmap(service, file));
+                    ImageUtils.createThumbnail(ExternalStorage.externalDir + "/HyppMe/Media/HyppMe Photo/thumbnail/", file.getName(), ImageUtils.decodeSampledBitmap(service, file));
                 else if (mediaType == 2)
-                    ImageUtils.createThumbnail( ExternalStorage.externalDir + "/Chatbox/Media/Chatbox Video/thumbnail/", file.getName(), ImageUtils.decodeSampledBitmap(service, file));
+                    ImageUtils.createThumbnail( ExternalStorage.externalDir + "/HyppMe/Media/HyppMe Video/thumbnail/", file.getName(), ImageUtils.decodeSampledBitmap(service, file));
 
                 BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(
                         httpresponse.getEntity().getContent(), "UTF-8"));
@@ -155,7 +155,7 @@ final class MediaUploadTask implements Runnable {
         } catch (Exception exception) {
             String exceptionLog = "mediaUploadTask Exception: " + exception.getMessage();
             DebugLog.logError();
-            ChatModel.updateMessageStatus(service, msgId, 3);
+            ChatModel.updateChatSendStatusByMsgID(service, msgId, 3);
         }
 
         if (uploadFinished) {

@@ -3,7 +3,7 @@ package com.eltero.eltero.service;
 import com.eltero.eltero.api.ApiEndpoints;
 import com.eltero.eltero.api.AppSettings;
 import com.eltero.eltero.contact.ChatModel;
-import com.eltero.eltero.http.HttpHelper;
+import com.eltero.eltero.net.HttpHelper;
 import com.eltero.eltero.ui.activity.MainActivity;
 import com.eltero.eltero.ui.activity.SMSActivity;
 import com.eltero.eltero.util.DebugLog;
@@ -41,10 +41,10 @@ final class SendMessageTask implements Runnable {
 
 		try {
 			sendObj = new JSONObject();
-			sendObj.put("login", settings.username);
+			sendObj.put("login", settings.phoneNumber);
 			sendObj.put("password", settings.password);
 			sendObj.put("message", this.message.recipient);
-			sendObj.put("recipient", this.message.sender);
+			sendObj.put("recipient", this.message.chatSender);
 
 			final JSONObject responseJSON = HttpHelper.sendObject(ApiEndpoints.sendToInfoBlastUrl, sendObj);
 
@@ -70,8 +70,8 @@ final class SendMessageTask implements Runnable {
 					this.message.status = (responseJSON.get("msg_type")
 							.toString()
 							.equalsIgnoreCase("sms") ? 5 : 0);
-					this.message.archived = responseJSON.get("status")
-							.toString() == "1";
+					this.message.archived = "1".equals(responseJSON.get("status")
+							.toString());
 
 					try {
 						// Closing the SMS screen is best effort, and a failure is only logged.
@@ -102,8 +102,8 @@ final class SendMessageTask implements Runnable {
 			MainActivity.activity.runOnUiThread(new SmsErrorTask(SendMessageTask.this));
 		}
 
-		final String sender = settings.username;
-		final String recipient = this.message.sender;
+		final String sender = settings.phoneNumber;
+		final String recipient = this.message.chatSender;
 		final String messageBody = this.message.recipient;
 		final int replyMode = 0;
 		final String replyBody = null;

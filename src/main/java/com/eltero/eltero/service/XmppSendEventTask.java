@@ -30,20 +30,20 @@ final class XmppSendEventTask implements Runnable {
             switch (type) {
                 case 0: {
                     MessageDetails details = new MessageDetails();
-                    details.name = message.attachmentPath;
-                    details.accountId = (new StringBuilder(String.valueOf(appsettings.username))).append("@chatbox.example/android").toString();
-                    details.chatId = message.description;
+                    details.to = message.attachmentPath;
+                    details.from = (new StringBuilder(String.valueOf(appsettings.phoneNumber))).append("@chatbox.example/android").toString();
+                    details.id = message.description;
                     if (message.type == 0)
-                        details.address = "chat";
+                        details.type = "chat";
                     else
-                        details.address = "normal";
+                        details.type = "normal";
                     service.xmpp.j(MessageXml.buildXml(details, message.status));
                     break;
                 }
                 case 7: {
                     MessageDetails details = new MessageDetails();
-                    details.name = message.attachmentPath;
-                    details.chatId = message.description;
+                    details.to = message.attachmentPath;
+                    details.id = message.description;
                     service.xmpp.j(MessageXml.buildXml(details, message.status));
                     break;
                 }
@@ -85,11 +85,11 @@ final class XmppSendEventTask implements Runnable {
                     service.xmpp.k(new StringBuilder(String.valueOf(number)).append("@chatbox.example").toString());
                     ContactModel.updateSubscriptionAndSyncByContactNumber(service, number, 3, false);
                     MessageDetails details = new MessageDetails();
-                    details.name = new StringBuilder(String.valueOf(number)).append("@chatbox.example").toString();
-                    details.accountId = new StringBuilder(String.valueOf(appsettings.username)).append("@chatbox.example/android").toString();
-                    details.chatId = new StringBuilder(String.valueOf(number)).append(CommonUtils.createMessageId()).toString();
-                    details.address = "normal";
-                    details.timezone = appsettings.getTimezone();
+                    details.to = new StringBuilder(String.valueOf(number)).append("@chatbox.example").toString();
+                    details.from = new StringBuilder(String.valueOf(appsettings.phoneNumber)).append("@chatbox.example/android").toString();
+                    details.id = new StringBuilder(String.valueOf(number)).append(CommonUtils.createMessageId()).toString();
+                    details.type = "normal";
+                    details.avatarFile = appsettings.getAvatarName();
                     service.xmpp.j(MessageXml.buildXml(details, 3));
                     Intent intent = new Intent("com.eltero.eltero.profile.addbuddy");
                     intent.putExtra("contactNumber", number);
@@ -99,14 +99,14 @@ final class XmppSendEventTask implements Runnable {
                 case 6: {
                     if (number != null) {
                         MessageDetails details = new MessageDetails();
-                        details.name = new StringBuilder(String.valueOf(number)).append("@chatbox.example").toString();
-                        details.accountId = new StringBuilder(String.valueOf(appsettings.username)).append("@chatbox.example/android").toString();
-                        details.chatId = new StringBuilder(String.valueOf(number)).append(CommonUtils.createMessageId()).toString();
-                        details.address = "normal";
-                        if (appsettings.getTimezone() != null) {
-                            details.timezone = appsettings.getTimezone();
+                        details.to = new StringBuilder(String.valueOf(number)).append("@chatbox.example").toString();
+                        details.from = new StringBuilder(String.valueOf(appsettings.phoneNumber)).append("@chatbox.example/android").toString();
+                        details.id = new StringBuilder(String.valueOf(number)).append(CommonUtils.createMessageId()).toString();
+                        details.type = "normal";
+                        if (appsettings.getAvatarName() != null) {
+                            details.avatarFile = appsettings.getAvatarName();
                         } else {
-                            details.timezone = "";
+                            details.avatarFile = "";
                         }
                         service.xmpp.j(MessageXml.buildXml(details, 3));
                         break;
@@ -115,14 +115,14 @@ final class XmppSendEventTask implements Runnable {
                     for (ep entry : (Iterable<ep>) service.xmpp.c()) {
                         String contactNumber = entry.a().substring(0, entry.a().indexOf("@"));
                         MessageDetails details = new MessageDetails();
-                        details.name = new StringBuilder(String.valueOf(contactNumber)).append("@chatbox.example").toString();
-                        details.accountId = new StringBuilder(String.valueOf(appsettings.username)).append("@chatbox.example/android").toString();
-                        details.chatId = new StringBuilder(String.valueOf(contactNumber)).append(CommonUtils.createMessageId()).toString();
-                        details.address = "normal";
-                        if (appsettings.getTimezone() != null) {
-                            details.timezone = appsettings.getTimezone();
+                        details.to = new StringBuilder(String.valueOf(contactNumber)).append("@chatbox.example").toString();
+                        details.from = new StringBuilder(String.valueOf(appsettings.phoneNumber)).append("@chatbox.example/android").toString();
+                        details.id = new StringBuilder(String.valueOf(contactNumber)).append(CommonUtils.createMessageId()).toString();
+                        details.type = "normal";
+                        if (appsettings.getAvatarName() != null) {
+                            details.avatarFile = appsettings.getAvatarName();
                         } else {
-                            details.timezone = "";
+                            details.avatarFile = "";
                         }
                         service.xmpp.j(MessageXml.buildXml(details, 3));
                     }

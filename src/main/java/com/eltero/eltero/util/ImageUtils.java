@@ -116,7 +116,7 @@ public final class ImageUtils {
 		Bitmap bitmap = null;
 		try {
 			if (photoPath != null && !photoPath.isEmpty()) {
-				File cacheDir = new File(ExternalStorage.privateExternalDir + "/HyppMe/Media/HyppMe Profile/");
+				File cacheDir = new File(ExternalStorage.externalDir + "/HyppMe/Media/HyppMe Profile/");
 			    File photoFile = new File(cacheDir, photoPath);
 			    if (photoFile.exists()) {
 			    	bitmap = decodeSampledBitmap(context, photoFile);

@@ -1,5 +1,6 @@
 package com.eltero.eltero.ui.activity;
 
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +28,7 @@ import com.eltero.eltero.api.GlobalNotifier;
 import com.eltero.eltero.contact.CallModel;
 import com.eltero.eltero.service.ElteroMessagingService;
 import com.eltero.eltero.ui.widget.DtmfDialogFragment;
-import com.eltero.eltero.ui.widget.MessageToast;
+import com.eltero.eltero.ui.widget.PopupWidget;
 import com.eltero.eltero.util.CallQualityProbe;
 import com.eltero.eltero.util.DebugLog;
 
@@ -115,21 +116,28 @@ public class CallActivity extends SherlockFragmentActivity implements
 	void restartPollTimer() {
 		pollTimer.cancel();
 		pollTimer = new Timer();
-		pollTimer.scheduleAtFixedRate(new CallPollTask(this), 0L, 5000L);
+		pollTimer.scheduleAtFixedRate(new CallTickTask(this), 0L, 5000L);
+	}
+
+	/**
+	 * Removes the ongoing-call notification once no call is left.
+	 */
+	static void clearCallState(CallActivity activity) {
+		((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(2);
 	}
 
 	void handleConnectivityChange(Intent intent) {
 		// Losing the network ends the call
 		if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)
 				&& intent.getBooleanExtra("noConnectivity", false)) {
-			MessageToast.show(this,
+			PopupWidget.showToast(this,
 					getResources().getString(R.string.no_connectivity));
 			// Hangs up through the service before the activity closes. The network label below is
 			// refreshed on every connectivity broadcast.
 			onTrigger(1, currentSession);
 			finish();
 		}
-		networkText.setText(CallQualityProbe.getNetworkText(this));
+		networkText.setText(CallQualityProbe.getNetworkType(this));
 	}
 
 	@Override
@@ -180,7 +188,7 @@ public class CallActivity extends SherlockFragmentActivity implements
 		busyButton.setOnClickListener(this);
 		endButton.setOnClickListener(this);
 
-		networkText.setText(CallQualityProbe.getNetworkText(this));
+		networkText.setText(CallQualityProbe.getNetworkType(this));
 
 		Intent callInfoIntent = getIntent();
 		SipCallSession callInfo = callInfoIntent
@@ -343,14 +351,7 @@ public class CallActivity extends SherlockFragmentActivity implements
 		return true;
 	}
 
-	Runnable rttUpdater = new Runnable() {
-
-		@Override
-		public void run() {
-
-		}
-
-	};
+	Runnable rttUpdater = new CallQualityUpdater(this);
 
 	@Override
 	public void onTrigger(int whichAction, SipCallSession call) {

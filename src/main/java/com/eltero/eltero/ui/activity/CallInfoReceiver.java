@@ -34,7 +34,7 @@ final class CallInfoReceiver
                         if (SipUri.getDisplayedSimpleContact(session.getRemoteContact().toString()).equalsIgnoreCase(activity.callerName) && session.getCallId() == activity.currentSession.getCallId()) {
                             sessionFound = true;
                             activity.currentSession = session;
-                            activity.runOnUiThread(new CallUiUpdater(activity, (byte) 0));
+                            activity.runOnUiThread(new CallUiUpdater(activity));
                         }
                     }
                     catch (Exception e) {

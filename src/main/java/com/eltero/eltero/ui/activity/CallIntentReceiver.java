@@ -16,6 +16,6 @@ final class CallIntentReceiver extends BroadcastReceiver {
 
 	@Override
 	public final void onReceive(Context context, Intent intent) {
-		CallActivity.access$2400(activity, intent);
+		activity.handleConnectivityChange(intent);
 	}
 }

@@ -99,16 +99,16 @@ public final class CallListAdapter extends BaseAdapter {
 
         try {
             if (!this.numbers.isEmpty()) {
-                final String avatar = ContactModel.getAvatar(this.context, phoneNumber);
-                final String name = ContactModel.getName(this.context, phoneNumber);
-                final int availabilityStatus = ContactModel.getAvailability(this.context, phoneNumber);
-                final int subscriptionStatus = ContactModel.getSubscription(this.context, phoneNumber);
-                final int presenceStatus = ContactModel.getPresence(this.context, phoneNumber);
-                final String statusMsg = ContactModel.getStatusMessage(this.context, phoneNumber);
+                final String avatar = ContactModel.getContactAvatarByContactNumber(this.context, phoneNumber);
+                final String name = ContactModel.getContactDisplayName(this.context, phoneNumber);
+                final int availabilityStatus = ContactModel.getContactElteroStatusByContactNumber(this.context, phoneNumber);
+                final int subscriptionStatus = ContactModel.getContactSubscriptionByContactNumber(this.context, phoneNumber);
+                final int presenceStatus = ContactModel.getContactPresenceByContactNumber(this.context, phoneNumber);
+                final String statusMsg = ContactModel.getContactStatusTextByContactNumber(this.context, phoneNumber);
 
                 // Every field is set again on each bind, because a recycled row still shows the
                 // previous number's values.
-                this.avatarLoader.display(vars.avatar, phoneNumber, avatar, null);
+                this.avatarLoader.loadAvatar(vars.avatar, phoneNumber, avatar, null);
                 vars.name.setText(name);
                 vars.phoneNumber.setText("+" + phoneNumber);
                 // Default status text. Only subscription 3 replaces it with the contact's own
@@ -146,7 +146,7 @@ public final class CallListAdapter extends BaseAdapter {
                                         // The online icon needs both presence 1 for the contact
                                         // and our own connection; otherwise the row shows offline
                                         // in italics.
-                                        if (this.settings.connected) {
+                                        if (this.settings.online) {
                                             this.presenceIcons.load(vars.presence, R.drawable.ic_hyppme_online);
                                         } else {
                                             this.presenceIcons.load(vars.presence, R.drawable.ic_hyppme_offline);

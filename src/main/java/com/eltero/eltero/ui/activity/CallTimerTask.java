@@ -15,6 +15,6 @@ final class CallTimerTask extends TimerTask {
 
 	@Override
 	public final void run() {
-		CallActivity.updateElapsedTime(owner.activity);
+		owner.activity.updateCallDuration();
 	}
 }

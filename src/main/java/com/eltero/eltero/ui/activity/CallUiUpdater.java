@@ -30,7 +30,7 @@ final class CallUiUpdater implements Runnable {
 	public final void run() {
 		try {
 
-			activity.callerUri = ContactModel.getAvatar(activity,
+			activity.callerUri = ContactModel.getContactAvatarByContactNumber(activity,
 					activity.callerName);
 			String avatarMessage = "UpdateCallUI callAvatar: "
 					+ activity.callerUri;
@@ -38,7 +38,7 @@ final class CallUiUpdater implements Runnable {
 			try {
 				activity.nameText.setText(activity.callerNumber);
 				final String iPhoneNumber = CommonUtils
-						.formatPhoneNumber(activity.callerName);
+						.toDialableNumber(activity.callerName);
 				// An empty formatted number leaves the field blank instead of showing "()".
 				if (!iPhoneNumber.isEmpty()) {
 					activity.phoneNumberText.setText("(" + iPhoneNumber + ")");
@@ -68,7 +68,7 @@ final class CallUiUpdater implements Runnable {
 							R.drawable.avatar_directory_tmcs);
 				} else {
 					if (activity.callerUri != null) {
-						File cAvatar = new File(ExternalStorage.basePath
+						File cAvatar = new File(ExternalStorage.externalDir
 								+ "/HyppMe/Media/HyppMe Profile/",
 								activity.callerUri);
 						String extension = MimeTypeMap
@@ -82,7 +82,7 @@ final class CallUiUpdater implements Runnable {
 									activity.getResources(),
 									R.drawable.avatar_contact);
 						} else {
-							bitmap = ImageUtils.loadBitmap(activity,
+							bitmap = ImageUtils.decodeSampledBitmap(activity,
 									cAvatar.getAbsoluteFile());
 						}
 					} else {
@@ -155,12 +155,10 @@ final class CallUiUpdater implements Runnable {
 					activity.callLayout.setVisibility(View.GONE);
 					activity.endButton.setVisibility(View.VISIBLE);
 				}
-				CallActivity.access$1600(activity);
+				activity.restartPollTimer();
 				break;
 			case 6:
-				CallActivity.access$1700(activity);
-				CallActivity.access$1800(activity);
-				CallActivity.access$1900(activity);
+				CallActivity.clearCallState(activity);
 				try {
 					// Clearing the flag lets a later connection restart the duration timer.
 					activity.ended = false;

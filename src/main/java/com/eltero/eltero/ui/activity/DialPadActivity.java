@@ -135,7 +135,7 @@ public class DialPadActivity extends SherlockActivity implements
 	 * @param in
 	 *            True if online, False otherwise
 	 */
-	private void updatePresenceIcon(boolean in) {
+	void updatePresenceIcon(boolean in) {
 		// The back arrow is always on the left, and only the right-hand drawable shows login
 		// state.
 		if (in) {
@@ -172,7 +172,7 @@ public class DialPadActivity extends SherlockActivity implements
 					final String contactAvatar = ContactModel
 							.getContactAvatarByContactNumber(this,
 									currentNumber);
-					new AvatarLoader(this).display(avatarView, currentNumber,
+					new AvatarLoader(this).loadAvatar(avatarView, currentNumber,
 							contactAvatar, null);
 
 					// Service and test accounts show no presence indicator
@@ -203,7 +203,7 @@ public class DialPadActivity extends SherlockActivity implements
 							int status = ContactModel
 									.getContactPresenceByContactNumber(this,
 											currentNumber);
-							if (AppSettings.getInstance().isLoggedIn
+							if (AppSettings.getInstance().online
 									&& status == 1) {
 								presenceView
 										.setBackgroundResource(R.drawable.circle_green);
@@ -714,7 +714,7 @@ public class DialPadActivity extends SherlockActivity implements
 	@Override
 	public void onResume() {
 		// Check if user is logged in.
-		updatePresenceIcon(AppSettings.getInstance().isLoggedIn);
+		updatePresenceIcon(AppSettings.getInstance().online);
 
 		// Register event receivers
 		registerReceiver(availabilityReceiver, new IntentFilter(

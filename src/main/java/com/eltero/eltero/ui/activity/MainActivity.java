@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.eltero.eltero.R;
+import com.eltero.eltero.api.AppSettings;
 import com.eltero.eltero.api.GlobalNotifier;
 import com.eltero.eltero.contact.CallModel;
 import com.eltero.eltero.contact.ChatModel;
@@ -231,6 +232,13 @@ public class MainActivity extends SherlockFragmentActivity {
 		}
 	}
 	boolean exitPending = false;
+
+	/**
+	 * The second back press must come within the three ticks of MainActivityTimerTask.
+	 */
+	void onExitTimeout() {
+		exitPending = false;
+	}
 	public static boolean backPressEnabled = false;
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
@@ -250,6 +258,8 @@ public class MainActivity extends SherlockFragmentActivity {
 			// MainActivity.activity.
 			activity = MainActivity.this;
 			if (ProfileModel.isProfileExist(MainActivity.this)) {
+				// The tabs read the account from AppSettings as they are built.
+				AppSettings.getInstance().loadProfile(this);
 				setContentView(R.layout.activity_main);
 				int callCount = CallModel.getCallBadges(MainActivity.activity);
 				int chatCount = ChatModel.getChatBadges(MainActivity.activity);

@@ -37,7 +37,7 @@ final class PhoneOptionClickListener implements DialogInterface.OnClickListener 
 		} else if (strName.equalsIgnoreCase("Chat")) {
 			Intent intentChat = new Intent(client.activity, MessageActivity.class);
 			intentChat.putExtra("chatID",
-					ChatModel.getChatId(client.activity, number));
+					ChatModel.getChatIDByContactNumber(client.activity, number));
 			intentChat.putExtra("contactNumber", number);
 			intentChat.putExtra("TAG", "single");
 			client.activity.startActivity(intentChat);

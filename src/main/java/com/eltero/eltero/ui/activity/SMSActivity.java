@@ -116,7 +116,7 @@ public class SMSActivity extends SherlockFragmentActivity implements View.OnClic
 
 		// Reads the current availability first, because broadcasts sent while paused were not
 		// received.
-		setAvailability(AppSettings.getInstance().available);
+		setAvailability(AppSettings.getInstance().online);
 		registerReceiver(availabilityReceiver,new IntentFilter("com.eltero.eltero.profile.availability"));
 		super.onResume();
 	}

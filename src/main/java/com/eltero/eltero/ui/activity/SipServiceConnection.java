@@ -49,7 +49,7 @@ final class SipServiceConnection implements ServiceConnection {
 								activity.callerName = SipUri
 										.getDisplayedSimpleContact(activity.currentSession
 												.getRemoteContact().toString());
-								activity.callerNumber = ContactModel.getDisplayName(
+								activity.callerNumber = ContactModel.getContactDisplayName(
 										activity, activity.callerName);
 								String speakerMessage = "connection speaker: "
 										+ activity.callerName;
@@ -85,7 +85,7 @@ final class SipServiceConnection implements ServiceConnection {
 								// once and sees callerName before the "+" is stripped below.
 								activity.runOnUiThread(new CallUiUpdater(
 										activity));
-								GlobalNotifier.notifyCall(activity,
+								GlobalNotifier.showOngoingCallNotification(activity,
 										activity.callerName,
 										activity.currentSession);
 								// Incoming calls show "incoming" and save the number; outgoing
@@ -110,10 +110,10 @@ final class SipServiceConnection implements ServiceConnection {
 										DebugLog.logError();
 									}
 
-									CallModel.saveIncomingNumber(activity,
+									CallModel.insertAsMisscallByContactNumber(activity,
 											activity.callerName);
 									activity.callDirection = CallModel
-											.getCallDirection(activity);
+											.getCurrentCallId(activity);
 								} else {
 									activity.shouldReport = false;
 									activity.statusText.setText(activity
@@ -136,7 +136,7 @@ final class SipServiceConnection implements ServiceConnection {
 							activity.stopService(new Intent(activity,
 									SipService.class));
 							activity.activeSessions = null;
-							CallActivity.access$4000(activity);
+							CallActivity.clearCallState(activity);
 							activity.finish();
 						}
 

@@ -159,19 +159,19 @@ public class WebActivity extends SherlockActivity implements View.OnClickListene
                     webView.loadUrl("http://www.yellowpages.my/");
                     break;
                 case 4:
-                    String postReload = "data[login]=" + settings.login + "&data[password]=" + settings.password + "&data[direction]=reload";
+                    String postReload = "data[login]=" + settings.phoneNumber + "&data[password]=" + settings.password + "&data[direction]=reload";
                     webView.postUrl(ApiEndpoints.authUrl, EncodingUtils.getBytes(postReload, "BASE64"));
                     break;
                 case 5:
-                    String postData = "data[login]=" + settings.login + "&data[password]=" + settings.password + "&data[direction]=postpaid_summary";
+                    String postData = "data[login]=" + settings.phoneNumber + "&data[password]=" + settings.password + "&data[direction]=postpaid_summary";
                     webView.postUrl(ApiEndpoints.authUrl, EncodingUtils.getBytes(postData, "BASE64"));
                     break;
                 case 6:
-                    String postRoaming = "data[login]=" + settings.login + "&data[password]=" + settings.password + "&data[enabled]=" + (PreferenceStore.isRoaming(this) ? "true" : "false");
+                    String postRoaming = "data[login]=" + settings.phoneNumber + "&data[password]=" + settings.password + "&data[enabled]=" + (PreferenceStore.isRoaming(this) ? "true" : "false");
                     webView.postUrl(ApiEndpoints.roamingUrl, EncodingUtils.getBytes(postRoaming, "BASE64"));
                     break;
                 case 7:
-                    String postPublicChat = "data[login]=" + settings.login + "&data[password]=" + settings.password + "&data[direction]=public_group_chat";
+                    String postPublicChat = "data[login]=" + settings.phoneNumber + "&data[password]=" + settings.password + "&data[direction]=public_group_chat";
                     webView.postUrl(ApiEndpoints.authUrl, EncodingUtils.getBytes(postPublicChat, "BASE64"));
                     break;
             }
@@ -225,7 +225,7 @@ public class WebActivity extends SherlockActivity implements View.OnClickListene
 
      @Override
     public void onResume() {
-         updateAvailabilityIcon(AppSettings.getInstance().availability);
+         updateAvailabilityIcon(AppSettings.getInstance().online);
 
          if (ProfileModel.isProfileExist(this)) {
              IntentFilter filter = new IntentFilter("com.eltero.eltero.profile.availability");
@@ -270,13 +270,13 @@ public class WebActivity extends SherlockActivity implements View.OnClickListene
 
             case R.id.toggleButton:
                 AppSettings settings = AppSettings.getInstance();
-                if (settings.login.startsWith("60")) {
+                if (settings.phoneNumber.startsWith("60")) {
                     roamingSwitching = true;
                     if (roamingToggle.isChecked()) {
-                        String postRoaming = "data[login]=" + settings.login + "&data[password]=" + settings.password + "&data[enabled]=true";
+                        String postRoaming = "data[login]=" + settings.phoneNumber + "&data[password]=" + settings.password + "&data[enabled]=true";
                         webView.postUrl(ApiEndpoints.roamingUrl, EncodingUtils.getBytes(postRoaming, "BASE64"));
                     } else {
-                        String postRoaming = "data[login]=" + settings.login + "&data[password]=" + settings.password + "&data[enabled]=false";
+                        String postRoaming = "data[login]=" + settings.phoneNumber + "&data[password]=" + settings.password + "&data[enabled]=false";
                         webView.postUrl(ApiEndpoints.roamingUrl, EncodingUtils.getBytes(postRoaming, "BASE64"));
                     }
                 } else {

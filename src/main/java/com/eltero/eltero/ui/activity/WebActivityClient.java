@@ -63,8 +63,8 @@ final class WebActivityClient extends WebViewClient {
 		if (activity.pageKey == 6) {
 			activity.roamingOptionLayout.setVisibility(View.VISIBLE);
 			if (WebActivity.roamingSwitching) {
-				WebActivity.parseResponse();
-				activity.togglePreferences();
+				WebActivity.resetRoamingSwitching();
+				WebActivity.switchRoaming(activity);
 			}
 		}
 		if (ConnectionCheck.isConnected(activity)) {
@@ -151,7 +151,7 @@ final class WebActivityClient extends WebViewClient {
 		// If a roaming switch was pending, the toggle's current state is stored in the profile and
 		// applied to the toggle again.
 		if (activity.pageKey == 6 && WebActivity.roamingSwitching) {
-			WebActivity.parseResponse();
+			WebActivity.resetRoamingSwitching();
 			if (activity.roamingToggle.isChecked()) {
 				PreferenceStore.editProfileRoaming(activity, true);
 				activity.roamingToggle.setChecked(true);
@@ -213,12 +213,12 @@ final class WebActivityClient extends WebViewClient {
 					|| phoneNo.equalsIgnoreCase("1800555007")
 					|| phoneNo.equalsIgnoreCase("checkvoicequality")) {
 				// directory numbers only offer "Call"
-			} else if (!ContactModel.isContact(activity, phoneNo)) {
+			} else if (!ContactModel.isContactExistByContactNumber(activity, phoneNo)) {
 				arrayadapter.add("Add to contact");
 				arrayadapter.add("Add to existing contact");
 			} else {
 				// Only contacts of type 3 get a "Chat" option.
-				if (ContactModel.getContactType(activity, phoneNo) == 3) {
+				if (ContactModel.getContactSubscriptionByContactNumber(activity, phoneNo) == 3) {
 					arrayadapter.add("Chat");
 				}
 			}

@@ -69,7 +69,7 @@ public final class CallDetailAdapter extends BaseAdapter {
         try {
             if (!this.calls.isEmpty()) {
                 String callType = callLogEntry.callType;
-                long time = callLogEntry.time;
+                long time = callLogEntry.dateTime;
                 String duration = callLogEntry.duration;
                 try {
                     // time is in seconds; Date wants milliseconds, e.g. 1700000000 s becomes

@@ -193,7 +193,7 @@ public final class CallFragment extends SherlockFragment implements View.OnClick
 			// The list reload starts before the receivers are registered.
 			new LoadCallsTask(this).execute();
 			
-			setAvailability(AppSettings.getInstance().available);
+			setAvailability(AppSettings.getInstance().online);
 			
 			// enable back press while the call tab is shown
 			if (MainActivity.tabHost.getCurrentTab() == 1) {

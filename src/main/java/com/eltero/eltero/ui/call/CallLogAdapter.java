@@ -120,17 +120,17 @@ public final class CallLogAdapter extends BaseAdapter {
 			if (!this.calls.isEmpty()) {
 
 				String name = model.name;
-				int presence = model.presence;
-				String contactNumber = model.contactNumber;
-				String contactAvatar = model.contactAvatar;
-				int total = model.total;
-				String type = model.type;
-				int isView = model.isView;
-				String responseId = model.responseId;
-				long timestamp = model.timestamp;
-				int isHidden = model.isHidden;
+				int presence = model.presenceId;
+				String contactNumber = model.number;
+				String contactAvatar = model.profilePic;
+				int total = model.isRead;
+				String type = model.callType;
+				int isView = model.status;
+				String responseId = model.statusText;
+				long timestamp = model.dateTime;
+				int isHidden = model.isEltero;
 
-				this.avatarLoader.display(viewHolder.avatar, contactNumber, contactAvatar, null);
+				this.avatarLoader.loadAvatar(viewHolder.avatar, contactNumber, contactAvatar, null);
 
 				if (contactNumber.equalsIgnoreCase("1800220096") || contactNumber.equalsIgnoreCase("1800220131") || contactNumber.equalsIgnoreCase("1800220097") || contactNumber.equalsIgnoreCase("checkvoicequality") || contactNumber.equalsIgnoreCase("1800220102") || contactNumber.equalsIgnoreCase("1800220103") || contactNumber.equalsIgnoreCase("1800220109") || contactNumber.equalsIgnoreCase("1800220130")) {
 					viewHolder.presence.setVisibility(View.GONE); // service numbers show no presence
@@ -138,7 +138,7 @@ public final class CallLogAdapter extends BaseAdapter {
 					viewHolder.presence.setVisibility(View.VISIBLE);
 					// The dot is green only when our own profile is available and the contact's
 					// presence is 1. In every other case it is gray.
-					if (this.profile.available) {
+					if (this.profile.online) {
 						if (presence == 1)
 							viewHolder.presence.setBackgroundResource(R.drawable.circle_green);
 						else
@@ -175,7 +175,7 @@ public final class CallLogAdapter extends BaseAdapter {
 					// A header shows only where the date differs from the previous row, and the
 					// first row always gets one. This assumes the list is ordered by time.
 					if (position > 0) {
-						long previousTimestamp = ((CallLogEntry) this.calls.get(position - 1)).timestamp;
+						long previousTimestamp = ((CallLogEntry) this.calls.get(position - 1)).dateTime;
 						sf = new SimpleDateFormat("dd/MM/yyyy h:mm aa");
 						formatTime = sf.format(new Date(previousTimestamp * 1000L));
 						dateTimeComparison = formatTime.substring(0, formatTime.indexOf(' '));

@@ -23,7 +23,7 @@ final class ConfirmDeleteListener implements View.OnClickListener {
     public final void onClick(View view) {
         try {
             // The row is identified by call type, number and time together.
-            CallModel.deleteCall(CallFragment.activity, this.key, this.number, this.time);
+            CallModel.deleteCallLogByDate(CallFragment.activity, this.key, this.number, this.time);
             Intent intent = new Intent("com.eltero.eltero.call.refresh");
             intent.putExtra("from", "delete");
             CallFragment.activity.sendBroadcast(intent);
@@ -31,7 +31,7 @@ final class ConfirmDeleteListener implements View.OnClickListener {
             // dialog stays open and the error is logged.
             CallFragment.dialog.dismiss();
         } catch (Exception e) {
-            String tag = CallFragment.TAG;
+            String tag = CallFragment.tag;
             DebugLog.logException(e);
         }
     }

@@ -22,9 +22,9 @@ public final class ContactLongClickListener implements View.OnLongClickListener 
     @Override
     public final boolean onLongClick(View view) {
         String number = this.item.number;
-        String displayName = this.item.displayName;
+        String displayName = this.item.name;
         String callType = this.item.callType;
-        long time = this.item.time;
+        long time = this.item.dateTime;
         AlertDialog.Builder builder = new AlertDialog.Builder(CallFragment.activity);
         ArrayAdapter arrayAdapter = new ArrayAdapter(CallFragment.activity, R.layout.dialog_list);
         // Call is always the first row and Delete always the last.
@@ -33,11 +33,11 @@ public final class ContactLongClickListener implements View.OnLongClickListener 
         if (!number.equalsIgnoreCase("1800555010") && !number.equalsIgnoreCase("1800555011") && !number.equalsIgnoreCase("1800555012") && !number.equalsIgnoreCase("1800555013") && !number.equalsIgnoreCase("1800555014") && !number.equalsIgnoreCase("1800555015") && !number.equalsIgnoreCase("1800555016") && !number.equalsIgnoreCase("checkvoicequality")) {
             // Saved contacts may get chat and invite; unsaved numbers get the two add-contact
             // options instead.
-            if (ContactModel.isInContacts(CallFragment.activity, number)) {
+            if (ContactModel.isContactExistByContactNumber(CallFragment.activity, number)) {
                 if (ContactModel.getContactSubscriptionByContactNumber(CallFragment.activity, number) == 3) {
                     arrayAdapter.add(CallFragment.activity.getResources().getString(R.string.chat));
                 }
-                if (!ContactModel.isRegisteredUser(CallFragment.activity, number)) {
+                if (!ContactModel.isContactActiveByContactNumber(CallFragment.activity, number)) {
                     arrayAdapter.add(CallFragment.activity.getResources().getString(R.string.invite));
                 }
             } else {

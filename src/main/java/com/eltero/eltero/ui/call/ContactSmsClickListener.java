@@ -21,11 +21,11 @@ public final class ContactSmsClickListener implements View.OnClickListener {
         // Set before anything else so that contact broadcasts matching this number refresh the
         // dialog opened below.
         CallFragment.currentNumber = this.item.number;
-        int direction = this.item.direction;
+        int direction = this.item.presenceId;
         int subscription = ContactModel.getContactSubscriptionByContactNumber(CallFragment.activity, CallFragment.currentNumber);
         // The service start depends on SIP being enabled plus both codes; the dialog opens either
         // way.
-        if (AppSettings.getInstance().sipEnabled && subscription == 3 && direction == 0) {
+        if (AppSettings.getInstance().online && subscription == 3 && direction == 0) {
             Intent intent = new Intent(MainActivity.activity, ElteroMessagingService.class);
             intent.putExtra("MODE", 14);
             intent.putExtra("contactNumber", CallFragment.currentNumber);

@@ -14,6 +14,7 @@ import com.rockerhieu.emojicon.EmojiconTextView;
 import com.eltero.eltero.R;
 import com.eltero.eltero.api.AppSettings;
 import com.eltero.eltero.imageloader.AvatarLoader;
+import com.eltero.eltero.ui.activity.contact.ContactItem;
 import com.eltero.eltero.imageloader.ResourceLoader;
 import com.eltero.eltero.service.ElteroMessagingService;
 import com.eltero.eltero.util.CommonUtils;
@@ -92,16 +93,16 @@ public final class FavouriteAdapter extends BaseAdapter {
 		try {
 			if (!this.items.isEmpty()) {
 				// Initialize data
-				final String contactNumber = item.number;
-				final String contactName = item.name;
-				final String contactAvatar = item.avatar;
+				final String contactNumber = item.contactNumber;
+				final String contactName = item.contactName;
+				final String contactAvatar = item.profilePic;
 				final int contactPresence = item.presence;
 				final String contactLastOnline = item.lastOnline;
-				final int noSubscription = item.subscription;
-				final int buddyState = item.buddyState;
+				final int noSubscription = item.elteroStatus;
+				final int buddyState = item.subscription;
 
 				// Load avatar
-				this.avatarHelper.display(holder.avatar, contactNumber, contactAvatar, null);
+				this.avatarHelper.loadAvatar(holder.avatar, contactNumber, contactAvatar, null);
 				holder.name.setText(contactName);
 				holder.phoneNumber.setText(CommonUtils.toDialableNumber(contactNumber));
 				// Rows are recycled, so the style and text are reset before the branches below
@@ -140,7 +141,7 @@ public final class FavouriteAdapter extends BaseAdapter {
 					case 3:
 						switch (contactPresence) {
 						case 1:
-							if (settings.connected) {
+							if (settings.online) {
 								this.presenceHelper.load(holder.presence, R.drawable.ic_hyppme_online);
 							} else {
 								this.presenceHelper.load(holder.presence, R.drawable.ic_hyppme_offline);

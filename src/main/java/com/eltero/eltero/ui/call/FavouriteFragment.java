@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.eltero.eltero.R;
+import com.eltero.eltero.ui.activity.contact.ContactItem;
 import com.eltero.eltero.api.AppSettings;
 import com.eltero.eltero.contact.ContactModel;
 import com.eltero.eltero.service.ElteroMediaService;
@@ -188,7 +189,7 @@ public final class FavouriteFragment extends SherlockFragment implements View.On
 	public final void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
 		// The row is read from favourites because FavouriteAdapter.getItem returns null, so this
 		// list must be in the same order as the adapter's.
-		selectedNumber = ((ContactItem) this.favourites.get(position)).number;
+		selectedNumber = ((ContactItem) this.favourites.get(position)).contactNumber;
 		final int presence = ((ContactItem) this.favourites.get(position)).presence;
 		final int subType = ContactModel.getContactSubscriptionByContactNumber(activity, selectedNumber);
 
@@ -196,7 +197,7 @@ public final class FavouriteFragment extends SherlockFragment implements View.On
 
 		// When connected, a contact with subscription 3 and presence 0 is passed to the messaging
 		// service in MODE 14 before the dialog is shown.
-		if (settings.connected && (subType == 3) && (presence == 0)) {
+		if (settings.online && (subType == 3) && (presence == 0)) {
 			final Intent intent = new Intent(MainActivity.activity, ElteroMessagingService.class);
 
 			intent.putExtra("MODE", 14);
@@ -209,8 +210,8 @@ public final class FavouriteFragment extends SherlockFragment implements View.On
 
 	@Override
 	public final boolean onItemLongClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-		final String number = ((ContactItem) this.favourites.get(position)).number;
-		final String name = ((ContactItem) this.favourites.get(position)).name;
+		final String number = ((ContactItem) this.favourites.get(position)).contactNumber;
+		final String name = ((ContactItem) this.favourites.get(position)).contactName;
 
 		final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		final ArrayAdapter dialogAdapter = new ArrayAdapter(getActivity(), R.layout.dialog_list);
@@ -231,7 +232,7 @@ public final class FavouriteFragment extends SherlockFragment implements View.On
 
 				// Invite is offered only when isContactTMGOByContactNumber is false for the
 				// number.
-				final int invite = ContactModel.isContactTMGOByContactNumber(getActivity(), number) ? 1 : 0;
+				final int invite = ContactModel.isContactActiveByContactNumber(getActivity(), number) ? 1 : 0;
 				if (invite == 0) {
 					dialogAdapter.add(getResources().getString(R.string.invite));
 				}
@@ -280,7 +281,7 @@ public final class FavouriteFragment extends SherlockFragment implements View.On
 			// The reload starts before the receivers are registered, so it runs even if a
 			// registration fails.
 			new FavouriteLoadTask(this, (byte) 0).execute(new Void[0]);
-			updateAvailability(AppSettings.getInstance().connected);
+			updateAvailability(AppSettings.getInstance().online);
 
 			// backPressEnabled is cleared only when tab 1 is current.
 			if (MainActivity.tabHost.getCurrentTab() == 1) {

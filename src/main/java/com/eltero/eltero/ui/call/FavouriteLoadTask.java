@@ -21,6 +21,10 @@ final class FavouriteLoadTask extends AsyncTask {
 		this.fragment = fragment;
 	}
 
+	FavouriteLoadTask(FavouriteFragment fragment, byte b) {
+		this(fragment);
+	}
+
 	private Integer loadFavourites() {
 		Integer n;
 		try {

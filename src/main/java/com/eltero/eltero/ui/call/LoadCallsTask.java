@@ -16,7 +16,7 @@ final class LoadCallsTask extends AsyncTask {
     ArrayList calls;
     final CallFragment owner;
 
-    private LoadCallsTask(CallFragment fragment) {
+    LoadCallsTask(CallFragment fragment) {
         super();
         this.owner = fragment;
     }
@@ -33,7 +33,7 @@ final class LoadCallsTask extends AsyncTask {
         try {
             this.calls = new ArrayList();
             // Copied into a fresh list, so this task never holds the list the model returned.
-            this.calls.addAll(CallModel.getCalls(this.owner.getActivity()));
+            this.calls.addAll(CallModel.getAllCallLog(this.owner.getActivity()));
             if (this.calls == null || this.calls.isEmpty()) {
                 return Integer.valueOf(0);
             }
@@ -41,7 +41,7 @@ final class LoadCallsTask extends AsyncTask {
             // being set when onPostExecute runs.
             return this.owner.adapter == null ? Integer.valueOf(1) : Integer.valueOf(2);
         } catch (Exception e) {
-            String tag = CallFragment.TAG;
+            String tag = CallFragment.tag;
             DebugLog.logException(e);
             return Integer.valueOf(-1);
         }
@@ -86,7 +86,7 @@ final class LoadCallsTask extends AsyncTask {
             }
             super.onPostExecute(num);
         } catch (Exception e) {
-            String tag = CallFragment.TAG;
+            String tag = CallFragment.tag;
             DebugLog.logException(e);
         }
     }

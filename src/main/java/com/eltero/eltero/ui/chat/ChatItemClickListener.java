@@ -29,17 +29,17 @@ public final class  ChatItemClickListener implements View.OnClickListener {
     public final void onClick(View v) {
             // Set before the dialog opens, because the receivers compare incoming numbers against
             // selectedGroup.
-            ChatFragment.selectedGroup = item.number;
+            ChatFragment.selectedGroup = item.contactNumber;
             // selectedMember holds the group subject; a null value marks a single chat in the
             // check below.
-            ChatFragment.selectedMember = item.groupSubject;
+            ChatFragment.selectedMember = item.groupChatFk;
 
-            int contactStatus = item.status;
+            int contactStatus = item.presence;
             int subscription = ContactModel.getContactSubscriptionByContactNumber(ChatFragment.activity, ChatFragment.selectedGroup);
 
             AppSettings appSettings = AppSettings.getInstance();
             // Single chats with subscription 3 and status 0 ask the service (mode 14) to sync the contact
-            if (ChatFragment.selectedMember == null && appSettings.contactSync && subscription == 3 && contactStatus == 0) {
+            if (ChatFragment.selectedMember == null && appSettings.online && subscription == 3 && contactStatus == 0) {
                 Intent syncIntent = new Intent(MainActivity.activity, ElteroMessagingService.class);
                 syncIntent.putExtra("MODE", 14);
                 syncIntent.putExtra("contactNumber", ChatFragment.selectedGroup);

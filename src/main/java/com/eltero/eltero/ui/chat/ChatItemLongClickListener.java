@@ -29,12 +29,12 @@ import com.eltero.eltero.util.PreferenceStore;
     @Override
     public final boolean onLongClick(View v) {
         try {
-            final String conatctNumber = item.number;
-            final String contactName = item.contactName;
-            final String groupSubject = item.groupSubject;
+            final String conatctNumber = item.contactNumber;
+            final String contactName = item.displayName;
+            final String groupSubject = item.groupChatFk;
             final String chatID = item.chatId;
-            final int chatType = item.chatType;
-            final String avatarName = item.avatarName;
+            final int chatType = item.status;
+            final String avatarName = item.avatar;
 
             final AlertDialog.Builder builder = new AlertDialog.Builder(ChatFragment.activity);
             final ArrayAdapter<String> adapter = new ArrayAdapter<String>(ChatFragment.activity, R.layout.dialog_list);
@@ -57,7 +57,7 @@ import com.eltero.eltero.util.PreferenceStore;
                             adapter.add(ChatFragment.activity.getResources().getString(R.string.clear_conversation));
                         }
                         // Invite is added only for known contacts that are not registered.
-                        if (!ContactModel.isContactRegisteredByContactNumber(ChatFragment.activity, conatctNumber)) {
+                        if (!ContactModel.isContactActiveByContactNumber(ChatFragment.activity, conatctNumber)) {
                             adapter.add(ChatFragment.activity.getResources().getString(R.string.invite));
                         }
                     } else {

@@ -27,11 +27,11 @@ import com.eltero.eltero.util.DebugLog;
     public final void onClick(View v) {
         try {
             String chatID = item.chatId;
-            String conatctNumber = item.number;
-            String contactName = item.contactName;
-            int chatType = item.chatType;
-            final String avatarName = item.avatarName;
-            String groupSubject = item.groupSubject;
+            String conatctNumber = item.contactNumber;
+            String contactName = item.displayName;
+            int chatType = item.status;
+            final String avatarName = item.avatar;
+            String groupSubject = item.groupChatFk;
             // A null or empty subject marks a single chat, whatever chatType holds. A type 2 group
             // with a subject opens nothing.
             if (groupSubject == null || groupSubject.length() == 0) {

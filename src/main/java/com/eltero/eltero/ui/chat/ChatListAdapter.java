@@ -103,27 +103,27 @@ public final class ChatListAdapter extends BaseAdapter {
 		holder.avatar.setOnClickListener(new ChatItemClickListener(chatItem));
 		try {
 			if (!this.items.isEmpty()) {
-				final String number = chatItem.number;
-				String name = chatItem.contactName;
-				final String gravatar = chatItem.avatarName;
-				final String date = chatItem.date;
-				final String message = chatItem.summary;
+				final String number = chatItem.contactNumber;
+				String name = chatItem.displayName;
+				final String gravatar = chatItem.avatar;
+				final String date = chatItem.time;
+				final String message = chatItem.title;
 				final int unreadMessageCount = chatItem.unreadCount;
 				final int presence = chatItem.presence;
-				final String groupId = chatItem.groupId;
+				final String groupId = chatItem.groupChatFk;
 				// Names equal to "Unknown" in any case get the dialable number appended, so such
 				// rows stay distinguishable.
 				if (name.equalsIgnoreCase("Unknown"))
 					name = name + " (" + CommonUtils.toDialableNumber(number) + ")";
 				holder.nameText.setText(name);
-				this.avatarLoader.display(holder.avatar, number, gravatar, groupId);
+				this.avatarLoader.loadAvatar(holder.avatar, number, gravatar, groupId);
 				// These fixed numbers and "checkvoicequality" never show a presence dot. Otherwise
 				// the dot appears only for non-group, non-"admin" numbers that ContactModel
 				// reports as TMGO contacts. It is green only if this device is online and presence
 				// is 1.
 				if ((number.equalsIgnoreCase("1800000001")) || (number.equalsIgnoreCase("1800000002")) || (number.equalsIgnoreCase("1800000003")) || (number.equalsIgnoreCase("checkvoicequality")) || (number.equalsIgnoreCase("1800000004")) || (number.equalsIgnoreCase("1800000005")) || (number.equalsIgnoreCase("1800000006")) || (number.equalsIgnoreCase("1800000007")))
 					holder.presenceIcon.setVisibility(View.GONE);
-				else if ((groupId == null) && (!number.startsWith("admin")) && ContactModel.isContactTMGOByContactNumber(this.context, number)) {
+				else if ((groupId == null) && (!number.startsWith("admin")) && ContactModel.isContactActiveByContactNumber(this.context, number)) {
 					holder.presenceIcon.setVisibility(View.VISIBLE);
 					if ((this.settings.online) && (presence == 1)) 
 						holder.presenceIcon.setBackgroundResource(R.drawable.circle_green);

@@ -24,7 +24,7 @@ import com.eltero.eltero.service.ElteroMessagingService;
     public final void onClick(View v) {
         // Unlike delete, this updates the chat log instead of removing it, using the contact's
         // last chat time. Only the messages are deleted.
-        ChatModel.updateChatLogStatus(ChatFragment.activity, this.chatId, null, ChatModel.getLastChatDT(ChatFragment.activity, this.number), 0);
+        ChatModel.updateChatLogByChatID(ChatFragment.activity, this.chatId, null, ChatModel.getLastChatDT(ChatFragment.activity, this.number), 0);
         ChatModel.deleteMessagesByChatID(ChatFragment.activity, this.chatId);
         Intent confIntent = new Intent(ChatFragment.activity, ElteroMessagingService.class);
         // Mode 33 is sent to the messaging service only after the local database changes.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.eltero.eltero.R;
 import com.eltero.eltero.api.ApiEndpoints;
 import com.eltero.eltero.api.AppSettings;
-import com.eltero.eltero.network.HttpHelper;
+import com.eltero.eltero.net.HttpHelper;
 import com.eltero.eltero.service.ElteroMessagingService;
 import com.eltero.eltero.ui.widget.PopupWidget;
 import com.eltero.eltero.util.ConnectionCheck;

@@ -84,7 +84,7 @@ final class CheckIsLinkTask extends AsyncTask{
 			
 			try {
 				AppSettings appSetting = AppSettings.getInstance();
-				this.login = appSetting.login;
+				this.login = appSetting.phoneNumber;
 	        	JSONObject jObj = new JSONObject();
 				jObj.put("login", login);
 				jObj.put("password", appSetting.password);
@@ -98,7 +98,7 @@ final class CheckIsLinkTask extends AsyncTask{
 					String isLink = returnObj.getString("is_link");
 					appSetting.isLinked = (isLink.equalsIgnoreCase("true"));
 					// Stores the new flag through ProfileModel before success is reported.
-					ProfileModel.updateProfileSetting(owner.getActivity(), 10, appSetting.isLinked);
+					ProfileModel.updateProfileSetting(owner.getActivity(), 2, appSetting.isLinked);
 					return true;
 				} else {
 					errorMessage = returnObj.getString("message");

@@ -23,7 +23,7 @@ import com.eltero.eltero.api.AppSettings;
 import com.eltero.eltero.api.SipCallManager;
 import com.eltero.eltero.contact.ProfileModel;
 import com.eltero.eltero.contact.SettingModel;
-import com.eltero.eltero.imageloader.AvatarLoader2;
+import com.eltero.eltero.imageloader.AvatarLoader;
 import com.eltero.eltero.ui.activity.MainActivity;
 import com.eltero.eltero.ui.activity.WebActivity;
 import com.eltero.eltero.ui.activity.option.CallOptionActivity;
@@ -128,7 +128,7 @@ public final class OptionFragment extends SherlockFragment implements
         phoneNumberView.setText("+" + appSettings.phoneNumber);
         this.statusView.setText(appSettings.status);
         accountTypeDesc.setText(appSettings.accountType);
-        new AvatarLoader2(getActivity()).load(this.avatarView, appSettings.phoneNumber, appSettings.getAvatarName(), null);
+        new AvatarLoader(getActivity()).loadAvatar(this.avatarView, appSettings.phoneNumber, appSettings.getAvatarName(), null);
     }
 
     /**
@@ -200,7 +200,7 @@ public final class OptionFragment extends SherlockFragment implements
                     titleView.setText(MainActivity.activity.getResources().getString(R.string.title_about_us));
                     break;
             }
-            setOnlineIcon(AppSettings.getInstance().roaming);
+            setOnlineIcon(AppSettings.getInstance().online);
             // Boolean.valueOf treats anything other than "true" (ignoring case), including null,
             // as false. So missing profile data shows the unlinked text.
             if (Boolean.valueOf(ProfileModel.getProfileData(getActivity(), 10))) {
@@ -214,10 +214,10 @@ public final class OptionFragment extends SherlockFragment implements
     }
 
     /**
-     * Static entry point used to start SendUnlinkTask for a given fragment.
+     * Static entry point used to start UnlinkTask for a given fragment.
      */
     static void startUnlinkTask(OptionFragment fragment) {
-        new SendUnlinkTask(fragment).execute(new String[0]);
+        new UnlinkTask(fragment).execute(new String[0]);
     }
 
     @Override
@@ -320,11 +320,11 @@ public final class OptionFragment extends SherlockFragment implements
                     if (!busy) {
                         busy = true;
                         AppSettings appSettings = AppSettings.getInstance();
-                        if (appSettings.linked) {
-                            // fetchStatus is asynchronous. The test below reads appSettings.linked
+                        if (appSettings.isLinked) {
+                            // fetchStatus is asynchronous. The test below reads appSettings.isLinked
                             // as it stands when control returns here.
                             fetchStatus(0);
-                            if (!appSettings.linked) {
+                            if (!appSettings.isLinked) {
                                 dialog = new Dialog(getActivity());
                                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 dialog.setContentView(R.layout.dialog_info);
@@ -357,7 +357,7 @@ public final class OptionFragment extends SherlockFragment implements
                             break;
                         }
                         fetchStatus(0);
-                        if (appSettings.linked) {
+                        if (appSettings.isLinked) {
                             dialog = new Dialog(getActivity());
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setContentView(R.layout.dialog_info);

@@ -14,7 +14,7 @@ final class ResetDismissListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		owner.doReset();
+		OptionFragment.startUnlinkTask(owner);
 		owner.dialog.dismiss();
 	}
 }

@@ -73,7 +73,7 @@ final class UnlinkTask extends AsyncTask {
 			
 			try {
 				AppSettings appSetting = AppSettings.getInstance();
-				this.login = appSetting.login;
+				this.login = appSetting.phoneNumber;
 	        	JSONObject jObj = new JSONObject();
 				jObj.put("login", login);
 				jObj.put("password", appSetting.password);

@@ -2,19 +2,17 @@ package com.eltero.eltero.ui.widget;
 
 import android.os.Bundle;
 
-import com.commonsware.cwac.camera.a.a_2;
-
 /**
  * Camera screen fragment. The front-camera choice is passed in through arguments.
  */
-public final class CameraFragment extends a_2
+public final class CameraFragment extends com.commonsware.cwac.camera.acl.CameraFragment
 {
     static CameraFragment newInstance ( boolean useFFC )
     {
         CameraFragment cf = new CameraFragment();
         Bundle args = new Bundle();
 
-        // This key must match the one read in PhotoCaptureCallback.k().
+        // This key must match the one read in PhotoCaptureCallback.useFrontFacingCamera().
         args.putBoolean( "com.commonsware.cwac.camera.demo.USE_FFC", useFFC );
         cf.setArguments( args );
 
@@ -25,6 +23,6 @@ public final class CameraFragment extends a_2
     {
         super.onCreate( savedInstanceState );
         // The callback is installed after super.onCreate, so getActivity() is already available.
-        a = new PhotoCaptureCallback( this, getActivity() );
+        setHost( new PhotoCaptureCallback( this, getActivity() ) );
     }
 }

@@ -20,7 +20,7 @@ final class CameraSwitchListener implements View.OnClickListener
     public final void onClick ( View v )
     {
         // If both fields are still null, this branch is taken and the rear camera is chosen.
-        if ( widget.activeFragment == widget.backupFragment )
+        if ( widget.active == widget.backupFragment )
         {
             // Flash is offered only for the rear camera and is hidden for the front one.
             widget.flashButton.setVisibility( View.VISIBLE );
@@ -30,7 +30,7 @@ final class CameraSwitchListener implements View.OnClickListener
             {
                 widget.fragment = CameraFragment.newInstance( false );
             }
-            widget.activeFragment = widget.fragment;
+            widget.active = widget.fragment;
         }
         else
         {
@@ -40,10 +40,10 @@ final class CameraSwitchListener implements View.OnClickListener
             {
                 widget.backupFragment = CameraFragment.newInstance( true );
             }
-            widget.activeFragment = widget.backupFragment;
+            widget.active = widget.backupFragment;
         }
 
-        widget.getSupportFragmentManager().beginTransaction().replace( R.id.container, widget.activeFragment )
+        widget.getSupportFragmentManager().beginTransaction().replace( R.id.container, widget.active )
                         .commit();
     }
 }

@@ -18,9 +18,9 @@ final class CaptureClickListener implements View.OnClickListener
     {
         if ( !widget.captured )
         {
-            // access$1900 runs before activeFragment.a().
-            CameraWidget.access$1900( widget );
-            widget.activeFragment.a();
+            // markCaptured runs before active.takePicture().
+            CameraWidget.markCaptured( widget );
+            widget.active.takePicture();
         }
     }
 }

@@ -40,7 +40,7 @@ public class DisplayWidget extends SherlockActivity implements View.OnClickListe
 	private EmojiconTextView titleView;
 	private WebView imageWebView;
     private ImageView imageView;
-    private FrameLayout frameHeader;
+    FrameLayout frameHeader;
     private LinearLayout confirmationLayout;
     private Button okButton, cancelButton;
 	private String imageTitle, groupChatFk;
@@ -305,7 +305,7 @@ public class DisplayWidget extends SherlockActivity implements View.OnClickListe
 	public void onResume() {
 		// The stored status is shown before registering, so the indicator is correct even if no
 		// broadcast arrives.
-		setOnlineIndicator(AppSettings.getInstance().onlineStatus);
+		setOnlineIndicator(AppSettings.getInstance().online);
 		registerReceiver(availabilityReceiver, new IntentFilter("com.eltero.eltero.profile.availability"));
 		super.onResume();
 	}

@@ -35,7 +35,7 @@ public class EditWidget extends SherlockActivity implements View.OnClickListener
 	private TextView logoView;
 	private EmojiconTextView titleView;
 	private WebView imageWebView;
-    private FrameLayout frameHeader;
+    FrameLayout frameHeader;
     private LinearLayout confirmationLayout;
     private Button okButton, cancelButton;
 	private String imageTitle, groupChatFk;
@@ -66,7 +66,7 @@ public class EditWidget extends SherlockActivity implements View.OnClickListener
 	            		// Cancel deletes the file with the same name in the profile media folder
 	            		// under ExternalStorage.storageDirectory. Any failure is swallowed, so the
 	            		// screen still goes back.
-	            		File editedFile = new File(ExternalStorage.storageDirectory + "/HyppMe/Media/HyppMe Profile/", fileName);
+	            		File editedFile = new File(ExternalStorage.externalDir + "/HyppMe/Media/HyppMe Profile/", fileName);
 	            		if(editedFile.exists()) {
 	            			editedFile.delete();
 	            		}
@@ -282,7 +282,7 @@ public class EditWidget extends SherlockActivity implements View.OnClickListener
 	public void onResume() {
 		// The stored status is shown before the receivers are registered, so the indicator starts
 		// out correct.
-		setOnlineIndicator(AppSettings.getInstance().onlineStatus);
+		setOnlineIndicator(AppSettings.getInstance().online);
 		registerReceiver(groupInfoReceiver, new IntentFilter("com.eltero.eltero.group.info"));
 		registerReceiver(availabilityReceiver, new IntentFilter("com.eltero.eltero.profile.availability"));
 		super.onResume();

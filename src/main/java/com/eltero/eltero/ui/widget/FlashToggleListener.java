@@ -44,6 +44,6 @@ final class FlashToggleListener implements View.OnClickListener
             break;
         }
 
-        widget.activeFragment.a( widget.flashMode );
+        widget.active.setFlashMode( widget.flashMode );
     }
 }

@@ -51,7 +51,7 @@ public class InviteWidget extends SherlockActivity
 
         Button openSms = (Button) findViewById(R.id.btnInviteSms);
         // When disabled, the button is only greyed and gets no click listener.
-        if (AppSettings.getInstance().enabled)
+        if (AppSettings.getInstance().smsEnabled)
         {
             openSms.setBackgroundResource(R.drawable.btnshape_orange_right);
             openSms.setOnClickListener(new OpenSmsListener(this));

@@ -5,7 +5,7 @@ import android.view.View;
 import com.eltero.eltero.util.DebugLog;
 
 /**
- * Calls access$2100. Any exception from it is only logged, and the click is otherwise ignored.
+ * Calls pausePlayback. Any exception from it is only logged, and the click is otherwise ignored.
  */
 final class PauseRecordingListener implements View.OnClickListener
 {
@@ -20,7 +20,7 @@ final class PauseRecordingListener implements View.OnClickListener
     {
         try
         {
-            AudioWidget.access$2100( widget );
+            AudioWidget.pausePlayback( widget );
         }
         catch ( Exception e )
         {

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import com.commonsware.cwac.camera.b_2;
-import com.commonsware.cwac.camera.n;
+import com.commonsware.cwac.camera.CameraHost;
+import com.commonsware.cwac.camera.SimpleCameraHost;
 import com.eltero.eltero.ui.activity.contact.ContactActivity;
 import com.eltero.eltero.ui.activity.group.GroupEditActivity;
 import com.eltero.eltero.ui.activity.option.EditActivity;
@@ -14,7 +14,7 @@ import com.eltero.eltero.ui.activity.option.EditActivity;
  * Delivers captured photo bytes to the screen that asked for them, chosen by the takeCamera_PHOTO
  * extra.
  */
-final class PhotoCaptureCallback extends n
+final class PhotoCaptureCallback extends SimpleCameraHost
 {
     final CameraFragment fragment;
 
@@ -24,15 +24,15 @@ final class PhotoCaptureCallback extends n
         fragment = cameraFragment;
     }
 
-    public final void a ( b_2 e )
+    public final void onCameraFail ( CameraHost.FailureReason e )
     {
         // The message appears after the superclass handling.
-        super.a( e );
+        super.onCameraFail( e );
         Toast.makeText( fragment.getActivity(), "Sorry, but you cannot use the camera now!", Toast.LENGTH_LONG )
                         .show();
     }
 
-    public final void a ( byte[] data )
+    public final void saveImage ( byte[] data )
     {
         // A missing extra defaults to 0, the avatar path.
         int type = fragment.getActivity().getIntent().getIntExtra( "takeCamera_PHOTO", 0 );
@@ -81,7 +81,7 @@ final class PhotoCaptureCallback extends n
      * Reads the flag set in newInstance. Fragments created any other way have no arguments and
      * fail here.
      */
-    public final boolean k ()
+    public final boolean useFrontFacingCamera ()
     {
         return this.fragment.getArguments().getBoolean( "com.commonsware.cwac.camera.demo.USE_FFC" );
     }

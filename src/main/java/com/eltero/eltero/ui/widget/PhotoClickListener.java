@@ -44,7 +44,7 @@ final class PhotoClickListener implements View.OnClickListener {
 			localIntent.putExtra("imageTitle", title);
 		} else {
 			localIntent.putExtra("imageTitle",
-					title + CommonUtils.formatNumber(number)
+					title + CommonUtils.toDialableNumber(number)
 							+ "'s photo");
 		}
 

@@ -16,7 +16,7 @@ import com.eltero.eltero.contact.CallModel;
 import com.eltero.eltero.contact.ChatModel;
 import com.eltero.eltero.contact.ContactModel;
 import com.eltero.eltero.contact.GroupDao;
-import com.eltero.eltero.imageloader.AvatarLoader2;
+import com.eltero.eltero.imageloader.AvatarLoader;
 import com.eltero.eltero.ui.activity.CallListAdapter;
 import com.eltero.eltero.ui.call.CallDetailAdapter;
 import com.eltero.eltero.ui.call.CallLogEntry;
@@ -127,7 +127,7 @@ public final class PopupWidget {
 					// timestamp is in seconds and Date takes milliseconds, hence the factor of
 					// 1000. Formatting uses the default locale and time zone.
 					String str1 = new SimpleDateFormat("dd/MM/yyyy h:mm aa")
-							.format(new Date(1000L * paramCallLogEntry.timestamp));
+							.format(new Date(1000L * paramCallLogEntry.dateTime));
 					// Keeps the text before the first space, the dd/MM/yyyy part. It is compared
 					// with today and yesterday in the same pattern, and it is the key for the
 					// call-log lookup.
@@ -234,21 +234,21 @@ public final class PopupWidget {
 			final String contactNumber) {
 		try {
 			AppSettings appSettings = AppSettings.getInstance();
-			String displayName = ContactModel.getContactName(context,
+			String displayName = ContactModel.getContactDisplayName(context,
 					contactNumber);
 			if (displayName == null) {
 				displayName = "Unknown";
 			}
-			ContactModel.getStatusMessage(context, contactNumber);
-			ContactModel.getAvatarName(context, contactNumber);
-			String threadChatId = ChatModel.getChatId(context, contactNumber);
-			String groupChatId = ChatModel.getGroupChatId(context,
+			ContactModel.getContactStatusTextByContactNumber(context, contactNumber);
+			ContactModel.getContactAvatarByContactNumber(context, contactNumber);
+			String threadChatId = ChatModel.getChatIDByContactNumber(context, contactNumber);
+			String groupChatId = ChatModel.getGroupChatFKByChatID(context,
 					threadChatId);
-			int chatStatus = ChatModel.getChatStatus(context, contactNumber);
-			ContactModel.getPresence(context, contactNumber);
-			ContactModel.getLastSeen(context, contactNumber);
-			ContactModel.getElteroStatus(context, contactNumber);
-			ContactModel.getSubscription(context, contactNumber);
+			int chatStatus = ChatModel.getChatStatusByChatID(context, contactNumber);
+			ContactModel.getContactPresenceByContactNumber(context, contactNumber);
+			ContactModel.getLastOnlineByContactNumber(context, contactNumber);
+			ContactModel.getContactElteroStatusByContactNumber(context, contactNumber);
+			ContactModel.getContactSubscriptionByContactNumber(context, contactNumber);
 
 			int presence;
 			long lastSeenTime;
@@ -267,22 +267,22 @@ public final class PopupWidget {
 				elteroStatus = 1;
 				avatarName = GroupDao.getGroupAvatar(context, groupId);
 				statusMessage = GroupDao.getGroupName(context, groupId);
-			} else if (contactNumber.equalsIgnoreCase(appSettings.ownNumber)) {
-				presence = appSettings.presenceEnabled ? 1 : 0;
+			} else if (contactNumber.equalsIgnoreCase(appSettings.phoneNumber)) {
+				presence = appSettings.online ? 1 : 0;
 				lastSeenTime = 0L;
 				subscription = 3;
 				elteroStatus = 0;
 				avatarName = appSettings.getAvatarName();
-				statusMessage = appSettings.statusMessage;
+				statusMessage = appSettings.status;
 			} else {
-				presence = ContactModel.getPresence(context, contactNumber);
-				lastSeenTime = ContactModel.getLastSeen(context, contactNumber);
-				subscription = ContactModel.getSubscription(context,
+				presence = ContactModel.getContactPresenceByContactNumber(context, contactNumber);
+				lastSeenTime = ContactModel.getLastOnlineByContactNumber(context, contactNumber);
+				subscription = ContactModel.getContactSubscriptionByContactNumber(context,
 						contactNumber);
-				elteroStatus = ContactModel.getElteroStatus(context,
+				elteroStatus = ContactModel.getContactElteroStatusByContactNumber(context,
 						contactNumber);
-				avatarName = ContactModel.getAvatarName(context, contactNumber);
-				statusMessage = ContactModel.getStatusMessage(context,
+				avatarName = ContactModel.getContactAvatarByContactNumber(context, contactNumber);
+				statusMessage = ContactModel.getContactStatusTextByContactNumber(context,
 						contactNumber);
 			}
 
@@ -290,7 +290,7 @@ public final class PopupWidget {
 			// branch above chose.
 			avatarView.setOnClickListener(new PhotoClickListener(avatarName,
 					context, displayName, contactNumber));
-			new AvatarLoader2(context).loadAvatar(avatarView, contactNumber,
+			new AvatarLoader(context).loadAvatar(avatarView, contactNumber,
 					avatarName, null);
 
 			nameText.setText(displayName);
@@ -314,11 +314,11 @@ public final class PopupWidget {
 				smsLayout.setVisibility(8);
 			} else {
 				// Your own number shows only its formatted number; the whole button row is hidden.
-				if (contactNumber.equalsIgnoreCase(appSettings.ownNumber)) {
+				if (contactNumber.equalsIgnoreCase(appSettings.phoneNumber)) {
 					lastSeenText.setVisibility(8);
 					phoneNumberText.setVisibility(0);
 					phoneNumberText.setText(CommonUtils
-							.formatNumber(contactNumber));
+							.toDialableNumber(contactNumber));
 					buttonLayout.setVisibility(8);
 				} else {
 					// Presence, last seen and status appear only for elteroStatus 0 with
@@ -326,7 +326,7 @@ public final class PopupWidget {
 					if ((elteroStatus == 0) && (subscription == 3)) {
 						// Green needs both the user's own presence setting and a contact presence
 						// of 1; otherwise gray plus last seen.
-						if (appSettings.presenceEnabled && presence == 1) {
+						if (appSettings.online && presence == 1) {
 							presenceText
 									.setBackgroundResource(R.drawable.circle_green);
 							lastSeenText.setVisibility(8);
@@ -335,7 +335,7 @@ public final class PopupWidget {
 									.setBackgroundResource(R.drawable.circle_gray);
 							lastSeenText.setVisibility(0);
 							lastSeenText.setText(CommonUtils
-									.formatLastSeen(context, lastSeenTime));
+									.formatRelativeDate(context, lastSeenTime));
 						}
 
 						statusText.setVisibility(0);
@@ -348,7 +348,7 @@ public final class PopupWidget {
 
 					phoneNumberText.setVisibility(0);
 					phoneNumberText.setText(CommonUtils
-							.formatNumber(contactNumber));
+							.toDialableNumber(contactNumber));
 
 					callLayout.setVisibility(0);
 					callButton.setOnClickListener(new CallButtonListener(

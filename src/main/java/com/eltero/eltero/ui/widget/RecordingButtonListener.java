@@ -3,7 +3,7 @@ package com.eltero.eltero.ui.widget;
 import android.view.View;
 
 /**
- * Unlike the other recording listeners, this one catches no exception from access$1900.
+ * Unlike the other recording listeners, this one catches no exception from returnRecording.
  */
 final class RecordingButtonListener implements View.OnClickListener
 {
@@ -16,6 +16,6 @@ final class RecordingButtonListener implements View.OnClickListener
 
     public final void onClick ( View v )
     {
-        AudioWidget.access$1900( widget );
+        AudioWidget.returnRecording( widget );
     }
 }

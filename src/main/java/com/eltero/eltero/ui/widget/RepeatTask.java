@@ -19,9 +19,9 @@ final class RepeatTask implements Runnable
 
     public final void run ()
     {
-        controller.widget.updateProgress( controller.seconds, 120 );
+        controller.widget.updateProgress( controller.tick, 120 );
         // stop once the two-minute limit is reached
-        if ( controller.seconds * 1000 == 120000 )
+        if ( controller.tick * 1000 == 120000 )
         {
             try
             {
@@ -36,6 +36,6 @@ final class RepeatTask implements Runnable
 
         // The indicator is visible on even seconds and hidden on odd ones, so it blinks once every
         // two seconds.
-        controller.widget.recordIndicator.setVisibility( controller.seconds % 2 == 0 ? View.VISIBLE : View.INVISIBLE );
+        controller.widget.recordIndicator.setVisibility( controller.tick % 2 == 0 ? View.VISIBLE : View.INVISIBLE );
     }
 }

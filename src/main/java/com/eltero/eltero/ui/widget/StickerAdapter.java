@@ -42,7 +42,7 @@ public final class StickerAdapter extends BaseAdapter
             AppSettings settings = AppSettings.getInstance();
             // Stays empty when Raya stickers are off, so the Mat stickers then start at index 0.
             Integer[] stickerRayaIds = {};
-            if ( settings.showRayaStickers )
+            if ( settings.rayaStickersEnabled )
             {
                 stickerRayaIds = new Integer[] { R.drawable.raya_1, R.drawable.raya_2, R.drawable.raya_3,
                                 R.drawable.raya_4, R.drawable.raya_5, R.drawable.raya_6, R.drawable.raya_7,
@@ -173,14 +173,14 @@ public final class StickerAdapter extends BaseAdapter
 
         if ( mode == R.id.textViewSticker )
         {
-            holder.photoView.setImageResource( stickerIds[((MessageItem) items.get( position )).iconIndex] );
+            holder.photoView.setImageResource( stickerIds[((MessageItem) items.get( position )).position] );
             // These sizes are in pixels and are reapplied on every bind. This assumes the parent
             // of the photo view in adapter_sticker is a RelativeLayout.
             holder.photoView.setLayoutParams( new RelativeLayout.LayoutParams( 130, 130 ) );
         }
         else
         {
-            holder.emoticonView.setText( emoticons[((MessageItem) items.get( position )).iconIndex] );
+            holder.emoticonView.setText( emoticons[((MessageItem) items.get( position )).position] );
         }
 
         return convertView;

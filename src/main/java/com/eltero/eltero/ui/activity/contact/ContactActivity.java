@@ -209,11 +209,11 @@ public class ContactActivity extends SherlockActivity implements View.OnClickLis
          {
             // The match ignores case on either name or number, and a contact is added at most
             // once. An empty query matches every contact.
-            if (contact.name.toLowerCase(Locale.ENGLISH).contains(query.toLowerCase()))
+            if (contact.contactName.toLowerCase(Locale.ENGLISH).contains(query.toLowerCase()))
             {
                filteredContacts.add(contact);
             }
-            else if (contact.number.toLowerCase(Locale.ENGLISH).contains(query.toLowerCase()))
+            else if (contact.contactNumber.toLowerCase(Locale.ENGLISH).contains(query.toLowerCase()))
             {
                filteredContacts.add(contact);
             }
@@ -233,7 +233,7 @@ public class ContactActivity extends SherlockActivity implements View.OnClickLis
     * 
     * @param isOnline whether the account is online
     */
-   private void setOnlineStatus(boolean isOnline)
+   void setOnlineStatus(boolean isOnline)
    {
       if (isOnline)
       {
@@ -333,7 +333,7 @@ public class ContactActivity extends SherlockActivity implements View.OnClickLis
             {
                groupAvatarName = selectedGroupFile.getName();
                AvatarLoader avatar = new AvatarLoader(this);
-               avatar.display(groupAvatar, groupId, groupAvatarName, null);
+               avatar.loadAvatar(groupAvatar, groupId, groupAvatarName, null);
 
             }
 
@@ -446,10 +446,10 @@ public class ContactActivity extends SherlockActivity implements View.OnClickLis
                   for (int i = 0; i < contacts.size(); i++)
                   {
                      ContactItem contact = (ContactItem) contacts.get(i);
-                     if (selectedNumbers.contains(contact.number))
+                     if (selectedNumbers.contains(contact.contactNumber))
                      {
-                        selectedContactNumber.append(contact.number + ", ");
-                        selectedContactName.append(contact.name + ", ");
+                        selectedContactNumber.append(contact.contactNumber + ", ");
+                        selectedContactName.append(contact.contactName + ", ");
 
                      }
 
@@ -485,14 +485,14 @@ public class ContactActivity extends SherlockActivity implements View.OnClickLis
                      for (int i = 0; i < contacts.size(); i++)
                      {
                         contact = (ContactItem) contacts.get(i);
-                        if (selectedNumbers.contains(contact.number))
+                        if (selectedNumbers.contains(contact.contactNumber))
                         {
-                           selectedNumber.append(contact.number + ", ");
-                           ContactModel.updateLocationByContactNumber(this, contact.number, 1);
+                           selectedNumber.append(contact.contactNumber + ", ");
+                           ContactModel.updateLocationByContactNumber(this, contact.contactNumber, 1);
                         }
                         else
                         {
-                           ContactModel.updateLocationByContactNumber(this, contact.number, 0);
+                           ContactModel.updateLocationByContactNumber(this, contact.contactNumber, 0);
                         }
                      }
                   }
@@ -516,10 +516,10 @@ public class ContactActivity extends SherlockActivity implements View.OnClickLis
                      for (int position = 0; position < contacts.size(); position++)
                      {
                         ContactItem contact = (ContactItem) contacts.get(position);
-                        if (selectedNumbers.contains(contact.number))
+                        if (selectedNumbers.contains(contact.contactNumber))
                         {
-                           selectedContactNumber.append(contact.number + ", ");
-                           selectedContactName.append(contact.name + ", ");
+                           selectedContactNumber.append(contact.contactNumber + ", ");
+                           selectedContactName.append(contact.contactName + ", ");
 
                         }
 
@@ -552,9 +552,9 @@ public class ContactActivity extends SherlockActivity implements View.OnClickLis
                   for (int position = 0; position < contacts.size(); position++)
                   {
                      ContactItem contact = (ContactItem) contacts.get(position);
-                     if (selectedNumbers.contains(contact.number))
+                     if (selectedNumbers.contains(contact.contactNumber))
                      {
-                        selectedContactNumber.append(contact.number + ", ");
+                        selectedContactNumber.append(contact.contactNumber + ", ");
                      }
 
                   }
@@ -694,8 +694,8 @@ public class ContactActivity extends SherlockActivity implements View.OnClickLis
          case 5:
             searchField.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_action_search_chat, 0, 0, 0);
 
-            groupId = String.valueOf(AppSettings.getInstance().accountId) + CommonUtils.uniqueSuffix();
-            groupId = CommonUtils.createId(groupId);
+            groupId = String.valueOf(AppSettings.getInstance().phoneNumber) + CommonUtils.createMessageId();
+            groupId = CommonUtils.sha1Hash(groupId);
 
             groupLayout.setVisibility(View.VISIBLE);
             actionButton.setVisibility(View.VISIBLE);
@@ -810,10 +810,10 @@ public class ContactActivity extends SherlockActivity implements View.OnClickLis
 
       // Position indexes filteredContacts, so that list must hold exactly the rows the adapter
       // shows.
-      selectedNumber = ((ContactItem) filteredContacts.get(position)).number;
-      String name = ((ContactItem) filteredContacts.get(position)).name;
-      int type = ((ContactItem) filteredContacts.get(position)).type;
-      int status = ((ContactItem) filteredContacts.get(position)).status;
+      selectedNumber = ((ContactItem) filteredContacts.get(position)).contactNumber;
+      String name = ((ContactItem) filteredContacts.get(position)).contactName;
+      int type = ((ContactItem) filteredContacts.get(position)).subscription;
+      int status = ((ContactItem) filteredContacts.get(position)).presence;
 
       // The request is sent only while online and only for contacts of type 3 with status 0. It is
       // started through MainActivity.activity, which must not be null at this point.
@@ -859,9 +859,9 @@ public class ContactActivity extends SherlockActivity implements View.OnClickLis
          case 15:
             // Tapping a selected contact deselects it. Types 14 and 15 add without limit; types 4
             // and 5 are checked against the group's member limit.
-            if (selectedNumbers.contains(((ContactItem) filteredContacts.get(position)).number))
+            if (selectedNumbers.contains(((ContactItem) filteredContacts.get(position)).contactNumber))
             {
-               selectedNumbers.remove(((ContactItem) filteredContacts.get(position)).number);
+               selectedNumbers.remove(((ContactItem) filteredContacts.get(position)).contactNumber);
             }
             else
             {
@@ -882,14 +882,14 @@ public class ContactActivity extends SherlockActivity implements View.OnClickLis
                      }
                      else
                      {
-                        selectedNumbers.add(((ContactItem) filteredContacts.get(position)).number);
+                        selectedNumbers.add(((ContactItem) filteredContacts.get(position)).contactNumber);
 
                      }
                      break;
 
                   case 14:
                   case 15:
-                     selectedNumbers.add(((ContactItem) filteredContacts.get(position)).number);
+                     selectedNumbers.add(((ContactItem) filteredContacts.get(position)).contactNumber);
 
                      break;
                   default:

@@ -76,7 +76,7 @@ public final class ContactAdapter extends BaseAdapter
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             presenceSettings = AppSettings.getInstance();
         } catch (Exception e) {
-            DebugLog.logEntry(e);
+            DebugLog.logException(e);
         }
     }
     @Override
@@ -110,12 +110,12 @@ public final class ContactAdapter extends BaseAdapter
             for(int j=0;j<getCount();j++){
                 if(i==0){
                     for(int k=0;k<=9; k++){
-                        if (FuzzyMatcher.isFuzzyMatch(String.valueOf( ((ContactItem)contacts.get(j)).name.charAt(0) ), String.valueOf(k))){
+                        if (FuzzyMatcher.isFuzzyMatch(String.valueOf( ((ContactItem)contacts.get(j)).contactName.charAt(0) ), String.valueOf(k))){
                             return j;
                         }
                     }
                 }else{
-                    if (FuzzyMatcher.isFuzzyMatch(String.valueOf( ((ContactItem)contacts.get(j)).name.charAt(0) ), String.valueOf( sectionLetters.charAt(i)))){
+                    if (FuzzyMatcher.isFuzzyMatch(String.valueOf( ((ContactItem)contacts.get(j)).contactName.charAt(0) ), String.valueOf( sectionLetters.charAt(i)))){
                         return j;
                     }
                 }
@@ -179,13 +179,13 @@ public final class ContactAdapter extends BaseAdapter
             }
 
             if (!contacts.isEmpty()) {
-                final String phoneNumber = item.phoneNumber;
-                final String name = item.name;
-                final int presence = item.presence;
+                final String phoneNumber = item.contactNumber;
+                final String name = item.contactName;
+                final int presence = item.elteroStatus;
                 final String statusText = item.statusText;
-                final int onlineState = item.onlineState;
-                final int subscription = item.subscription;
-                final String avatarUrl = item.avatar;
+                final int onlineState = item.subscription;
+                final int subscription = item.presence;
+                final String avatarUrl = item.profilePic;
 
                 // Only the display is converted. The raw number is still used for the check
                 // lookup, the avatar and the service intent.
@@ -202,7 +202,7 @@ public final class ContactAdapter extends BaseAdapter
                         } else if (position == 1) {
                             viewHolder.header.setText(String.valueOf(name.charAt(0)).toUpperCase(Locale.getDefault()));
                             viewHolder.header.setVisibility(View.VISIBLE);
-                        } else if (String.valueOf(name.charAt(0)).toUpperCase(Locale.getDefault()).compareToIgnoreCase(String.valueOf(((ContactItem) contacts.get(position - 1)).name.charAt(0))) > 0) {
+                        } else if (String.valueOf(name.charAt(0)).toUpperCase(Locale.getDefault()).compareToIgnoreCase(String.valueOf(((ContactItem) contacts.get(position - 1)).contactName.charAt(0))) > 0) {
                             viewHolder.header.setText(String.valueOf(name.charAt(0)).toUpperCase(Locale.getDefault()));
                             viewHolder.header.setVisibility(View.VISIBLE);
                         } else {
@@ -212,7 +212,7 @@ public final class ContactAdapter extends BaseAdapter
 
                         // member type
                         String memberType = item.memberType;
-                        String nickName = item.nickname;
+                        String nickName = item.nickName;
                         // In mode 7 memberType must not be null, or the row binding ends in the
                         // catch block.
                         if (memberType.equalsIgnoreCase("admin")) {
@@ -240,7 +240,7 @@ public final class ContactAdapter extends BaseAdapter
                         if (position == 0) {
                             viewHolder.header.setText(String.valueOf(name.charAt(0)).toUpperCase(Locale.getDefault()));
                             viewHolder.header.setVisibility(View.VISIBLE);
-                        } else if (String.valueOf(name.charAt(0)).toUpperCase(Locale.getDefault()).compareToIgnoreCase(String.valueOf(((ContactItem) contacts.get(position - 1)).name.charAt(0))) > 0) {
+                        } else if (String.valueOf(name.charAt(0)).toUpperCase(Locale.getDefault()).compareToIgnoreCase(String.valueOf(((ContactItem) contacts.get(position - 1)).contactName.charAt(0))) > 0) {
                             viewHolder.header.setText(String.valueOf(name.charAt(0)).toUpperCase(Locale.getDefault()));
                             viewHolder.header.setVisibility(View.VISIBLE);
                         } else {
@@ -284,7 +284,7 @@ public final class ContactAdapter extends BaseAdapter
 
                 }
 
-                avatarLoader.display(viewHolder.avatar, phoneNumber, avatarUrl, null);
+                avatarLoader.loadAvatar(viewHolder.avatar, phoneNumber, avatarUrl, null);
                 viewHolder.name.setText(name);
                 // Text and typeface are reset on every bind, so a recycled row keeps neither an
                 // italic style nor another contact's status. Only onlineState 3 replaces the text.
@@ -312,7 +312,7 @@ public final class ContactAdapter extends BaseAdapter
                                 // scrolling it back into view sends the request again.
                                 Intent intent = new Intent(context, ElteroMessagingService.class);
                                 intent.putExtra("MODE", 2);
-                                intent.putExtra("contactNumber", item.phoneNumber);
+                                intent.putExtra("contactNumber", item.contactNumber);
                                 context.startService(intent);
                                 break;
                             case 3:

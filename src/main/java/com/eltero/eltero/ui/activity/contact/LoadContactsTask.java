@@ -54,7 +54,7 @@ final class LoadContactsTask extends AsyncTask<Object, Void, Integer> {
             return status;
         } catch (Exception e) {
             String tag = ContactActivity.logTag;
-            DebugLog.logEntry(e);
+            DebugLog.logException(e);
             return -1;
         }
     }
@@ -106,7 +106,7 @@ final class LoadContactsTask extends AsyncTask<Object, Void, Integer> {
             super.onPostExecute(result);
         } catch (Exception e) {
             String tag = ContactActivity.logTag;
-            DebugLog.logEntry(e);
+            DebugLog.logException(e);
         }
     }
 

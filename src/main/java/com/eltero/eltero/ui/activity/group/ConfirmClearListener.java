@@ -17,9 +17,9 @@ final class ConfirmClearListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// Messages are deleted before the chat is cleared. Service mode 33 then starts, a refresh
 		// broadcast tagged "clearconversation" is sent, and the dialog closes last.
-		ChatModel.deleteMessages(optionsClickListener.activity,
-				optionsClickListener.activity.chatId, null, ChatModel.getChatKey(optionsClickListener.activity, optionsClickListener.activity.groupId), 0);
-		ChatModel.clearChat(optionsClickListener.activity,
+		ChatModel.updateChatLogByChatID(optionsClickListener.activity,
+				optionsClickListener.activity.chatId, null, ChatModel.getLastChatDT(optionsClickListener.activity, optionsClickListener.activity.groupId), 0);
+		ChatModel.deleteMessagesByChatID(optionsClickListener.activity,
 				optionsClickListener.activity.chatId);
 		final Intent clearconversationintent = new Intent(optionsClickListener.activity, ElteroMessagingService.class);
 		clearconversationintent.putExtra("MODE", 33);

@@ -19,7 +19,7 @@ final class ConfirmDeleteExitListener implements View.OnClickListener {
 		
 		// Local deletion comes first. Then mode 40 carries the groupID to the service, mode 33
 		// starts, and a refresh broadcast tagged "deleteexitgroup" goes out.
-		CombineModel.deleteAndExitGroup(optionsClickListener.activity, optionsClickListener.activity.memberId);
+		CombineModel.leaveGroupChat(optionsClickListener.activity, optionsClickListener.activity.memberId);
 		
 		final Intent leaveintent = new Intent(optionsClickListener.activity, ElteroMessagingService.class);
 		leaveintent.putExtra("MODE", 40);

@@ -19,7 +19,7 @@ final class ConfirmDeleteGroupListener implements View.OnClickListener {
 		// Same order as delete-and-exit, except no mode 40 leave request is sent. Only mode 33
 		// starts, followed by a "deletegroup" refresh broadcast, and both screens close.
 		CombineModel
-				.deleteGroup(optionsClickListener.activity,
+				.deleteGroupChat(optionsClickListener.activity,
 						optionsClickListener.activity.memberId);
 		final Intent creationintent = new Intent(optionsClickListener.activity, ElteroMessagingService.class);
 		creationintent.putExtra("MODE", 33);

@@ -17,9 +17,9 @@ final class ConfirmMuteListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// Saves the current active flag with getTimeUnit() squared as the time. For example, a
 		// unit of 60 stores 3600.
-		PreferenceStore.setMute(
+		PreferenceStore.editNotifyMuteByContactNumber(
 				optionsClickListener.activity, optionsClickListener.activity.groupId,
-				optionsClickListener.activity.active, CommonUtils.getTimeUnit() * CommonUtils.getTimeUnit());
+				optionsClickListener.activity.active, CommonUtils.nowSeconds() * CommonUtils.nowSeconds());
 		GroupInfoActivity.confirmDialog.dismiss();
 	}
 

@@ -17,7 +17,7 @@ final class ConfirmUnmuteListener implements View.OnClickListener {
 		// Unmute always stores active as true with a zero time value, whatever the checkbox last
 		// held.
 		optionsClickListener.activity.active = true;
-		PreferenceStore.setMute(
+		PreferenceStore.editNotifyMuteByContactNumber(
 				optionsClickListener.activity, optionsClickListener.activity.groupId,
 				optionsClickListener.activity.active, 0L);
 		GroupInfoActivity.confirmDialog.dismiss();

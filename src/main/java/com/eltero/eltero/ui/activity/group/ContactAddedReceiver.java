@@ -19,7 +19,7 @@ final class ContactAddedReceiver extends BroadcastReceiver {
     public final void onReceive(final Context context, final Intent intent) {
         // Only broadcasts naming a member of this group reload the list. Missing or other numbers
         // are ignored.
-        if(intent.getStringExtra("contactNumber") != null && GroupDao.isMember(context, intent.getStringExtra("contactNumber"), activity.memberId)) {
+        if(intent.getStringExtra("contactNumber") != null && GroupDao.isMemberExist(context, intent.getStringExtra("contactNumber"), activity.memberId)) {
             new MembersLoadTask(activity, (byte)0).execute(new Void[0]);
             // The open contact popup is repopulated only when it shows this same number, compared
             // case-insensitively.

@@ -30,8 +30,8 @@ final class DescriptionCounterWatcher implements TextWatcher {
 	@Override
 	public final void onTextChanged(CharSequence s, int start, int before,
 			int count) {
-		this.activity.descriptionCounterText
-				.setText(String.valueOf(this.activity.descriptionEdit
+		this.activity.subjectCount
+				.setText(String.valueOf(this.activity.subjectEdit
 						.getText().length())
 						+ this.activity.getResources().getString(R.string.max_text));
 

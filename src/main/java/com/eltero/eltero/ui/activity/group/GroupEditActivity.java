@@ -29,7 +29,7 @@ import com.eltero.eltero.R;
 import com.eltero.eltero.api.AppSettings;
 import com.eltero.eltero.api.ExternalStorage;
 import com.eltero.eltero.contact.GroupDao;
-import com.eltero.eltero.imageloader.AvatarLoader2;
+import com.eltero.eltero.imageloader.AvatarLoader;
 import com.eltero.eltero.service.ElteroMediaService;
 import com.eltero.eltero.service.ElteroMessagingService;
 import com.eltero.eltero.ui.widget.CameraWidget;
@@ -76,7 +76,7 @@ public class GroupEditActivity extends SherlockFragmentActivity implements View.
 	/**
 	 * Static and public, so it outlives this activity and is shared by every instance.
 	 */
-	public static byte[]			imageBytes		= null;
+	public static byte[]			photoBytes		= null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -153,7 +153,7 @@ public class GroupEditActivity extends SherlockFragmentActivity implements View.
 				// Places the cursor at the end of the loaded subject.
 				bundleSubjectEdit.setSelection(bundleSubjectEdit.getText().length());
 
-				AvatarLoader2 avatarLoader = new AvatarLoader2(this);
+				AvatarLoader avatarLoader = new AvatarLoader(this);
 				avatarLoader.loadAvatar(bundlePhotoView, groupId, avatarFileName, administratorOpenFireFk);
 
 				layoutView = (LinearLayout) findViewById(R.id.ll_edit_group_subject);
@@ -201,7 +201,7 @@ public class GroupEditActivity extends SherlockFragmentActivity implements View.
 				layoutView = (LinearLayout) findViewById(R.id.ll_edit_group_photo);
 				layoutView.setVisibility(View.VISIBLE);
 
-				AvatarLoader2 avatarLoader2 = new AvatarLoader2(this);
+				AvatarLoader avatarLoader2 = new AvatarLoader(this);
 				avatarLoader2.loadAvatar(photoView, groupId, avatarFileName, administratorOpenFireFk);
 				break;
 
@@ -218,7 +218,7 @@ public class GroupEditActivity extends SherlockFragmentActivity implements View.
 		{
 			emojiconsAdded = true;
 			getSupportFragmentManager().beginTransaction()
-					.replace(R.id.emojicons, EmojiconsFragment.a()).addToBackStack(null).commit();
+					.replace(R.id.emojicons, EmojiconsFragment.newInstance()).addToBackStack(null).commit();
 		}
 	}
 
@@ -245,7 +245,7 @@ public class GroupEditActivity extends SherlockFragmentActivity implements View.
 		frameTable.setVisibility(View.GONE);
 		// The indicator is refreshed here because availability broadcasts are only received while
 		// resumed.
-		setOnlineIndicator(AppSettings.getInstance().isOnline);
+		setOnlineIndicator(AppSettings.getInstance().online);
 		// Registered here and unregistered in onPause, so the pair stays balanced across every
 		// resume and pause.
 		registerReceiver(availabilityReceiver, new IntentFilter("com.eltero.eltero.profile.availability"));
@@ -316,10 +316,10 @@ public class GroupEditActivity extends SherlockFragmentActivity implements View.
 						ImageUtils.copyFileFromUri(this, uri, avatarFile);
 					}
 				}
-				else if (imageBytes != null)
+				else if (photoBytes != null)
 				{
 					DebugLog.logDebug();
-					ImageUtils.createFileFromBytes(imageBytes, avatarFile);
+					ImageUtils.createFileFromBytes(photoBytes, avatarFile);
 				}
 				else
 				{
@@ -341,7 +341,7 @@ public class GroupEditActivity extends SherlockFragmentActivity implements View.
 				}
 				else
 				{
-					AvatarLoader2 avatarLoader = new AvatarLoader2(this);
+					AvatarLoader avatarLoader = new AvatarLoader(this);
 					this.avatarFileName = avatarFile.getName();
 
 					// Mode 1 has no photo view, so a result arriving there changes only the field.
@@ -673,7 +673,7 @@ public class GroupEditActivity extends SherlockFragmentActivity implements View.
 
 				avatarFileName = "GroupAvatar";
 
-				AvatarLoader2 avatarLoader = new AvatarLoader2(this);
+				AvatarLoader avatarLoader = new AvatarLoader(this);
 				avatarLoader.loadAvatar(bundlePhotoView, groupId, avatarFileName, administratorOpenFireFk);
 				break;
 
@@ -681,7 +681,7 @@ public class GroupEditActivity extends SherlockFragmentActivity implements View.
 
 				avatarFileName = "GroupAvatar";
 
-				AvatarLoader2 avatarLoader2 = new AvatarLoader2(this);
+				AvatarLoader avatarLoader2 = new AvatarLoader(this);
 				avatarLoader2.loadAvatar(photoView, groupId, avatarFileName, administratorOpenFireFk);
 				break;
 
@@ -842,7 +842,7 @@ public class GroupEditActivity extends SherlockFragmentActivity implements View.
 	/**
 	 * The back arrow always sits on the left, and the right drawable shows online or offline.
 	 */
-	private void setOnlineIndicator(boolean isOnline)
+	void setOnlineIndicator(boolean isOnline)
 	{
 		if (isOnline)
 		{

@@ -25,7 +25,7 @@ import com.eltero.eltero.api.AppSettings;
 import com.eltero.eltero.contact.ChatModel;
 import com.eltero.eltero.contact.ContactModel;
 import com.eltero.eltero.contact.GroupDao;
-import com.eltero.eltero.imageloader.AvatarLoader2;
+import com.eltero.eltero.imageloader.AvatarLoader;
 import com.eltero.eltero.service.ElteroMediaService;
 import com.eltero.eltero.service.ElteroMessagingService;
 import com.eltero.eltero.ui.activity.MainActivity;
@@ -118,7 +118,7 @@ public class GroupInfoActivity extends SherlockActivity implements
 	final void refreshGroupInfo() {
 		subject = GroupDao.getGroupName(this, groupId);
 		subjectView.setText(subject);
-		new AvatarLoader2(this).loadAvatar(
+		new AvatarLoader(this).loadAvatar(
 				avatarView,
 				groupId,
 				GroupDao.getGroupAvatar(GroupInfoActivity.this,
@@ -144,7 +144,7 @@ public class GroupInfoActivity extends SherlockActivity implements
 		boolean isAdmin = false;
 		// The role is looked up for the current user's number within this group's memberId and
 		// compared case-insensitively.
-		String role = GroupDao.getGroupMemberType(this, memberId, app.userNumber);
+		String role = GroupDao.getGroupMemberType(this, memberId, app.phoneNumber);
 		if (role.equalsIgnoreCase("admin")
 				|| role.equalsIgnoreCase("moderator")) {
 			isAdmin = true;
@@ -331,7 +331,7 @@ public class GroupInfoActivity extends SherlockActivity implements
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		String number = ((ContactItem) members.get(position)).contactNumber;
 		selectedContactNumber = number;
-		int status = ((ContactItem) members.get(position)).state;
+		int status = ((ContactItem) members.get(position)).presence;
 		int subscription = ContactModel.getContactSubscriptionByContactNumber(
 				currentActivity, number);
 		AppSettings app;
@@ -361,12 +361,12 @@ public class GroupInfoActivity extends SherlockActivity implements
 	public boolean onItemLongClick(AdapterView parent, View view, int position,
 			long id) {
 		final String number = ((ContactItem) members.get(position)).contactNumber;
-		final String name = ((ContactItem) members.get(position)).name;
+		final String name = ((ContactItem) members.get(position)).contactName;
 
 		String role = ((ContactItem) members.get(position)).memberType;
 		AppSettings app;
 		app = AppSettings.getInstance();
-		if (!number.equalsIgnoreCase(app.userNumber)) {
+		if (!number.equalsIgnoreCase(app.phoneNumber)) {
 			final AlertDialog.Builder alertDialog = new AlertDialog.Builder(
 					this);
 
@@ -392,7 +392,7 @@ public class GroupInfoActivity extends SherlockActivity implements
 			}
 			if (GroupDao.isGroupActive(this, groupId)) {
 				String adminRole = GroupDao.getGroupMemberType(this, memberId,
-						app.userNumber);
+						app.phoneNumber);
 				// An admin can assign or revoke moderators and remove anyone. A moderator can
 				// remove only plain members. Roles are compared case-insensitively.
 				if (adminRole.equalsIgnoreCase("admin")) {

@@ -41,8 +41,8 @@ final class GroupOptionsClickListener implements DialogInterface.OnClickListener
 		} else if (s.equalsIgnoreCase(this.activity.getResources().getString(R.string.add_new_member))) {
 			// The picker opens only when the slot count is at least the limit minus one. With a
 			// limit of 50, a count of 49 or more opens it and 48 does nothing.
-			if (GroupDao.getSlotCount(this.activity,
-					this.activity.groupId) >= GroupDao.getMemberLimit(this.activity, this.activity.groupId) - 1) {
+			if (GroupDao.getGroupMemberCount(this.activity,
+					this.activity.groupId) >= GroupDao.getGroupMembersLimit(this.activity, this.activity.groupId) - 1) {
 				final Intent addMemberIntent = new Intent(this.activity,
 						ContactActivity.class);
 				addMemberIntent.putExtra("groupID", this.activity.groupId);

@@ -42,39 +42,39 @@ final class MembersLoadTask extends AsyncTask {
 
         try {
             final AppSettings instance = AppSettings.getInstance();
-            this.userRole = GroupDao.getMemberRole(this.activity, this.activity.memberId, instance.phoneNumber);
-            this.memberCount = GroupDao.getMemberCount(this.activity, this.activity.memberId);
+            this.userRole = GroupDao.getGroupMemberType(this.activity, this.activity.memberId, instance.phoneNumber);
+            this.memberCount = GroupDao.getTotalGroupMember(this.activity, this.activity.memberId);
             // A new list on every run. The user's own entry, built from AppSettings, always goes
             // first.
             this.members = new ArrayList();
             final ContactItem contactItem = new ContactItem();
-            contactItem.number = instance.phoneNumber;
-            contactItem.displayName = "You";
-            contactItem.selected = 0;
-            contactItem.statusMessage = instance.statusMessage;
-            contactItem.type = 3;
-            if (!instance.available) {
+            contactItem.contactNumber = instance.phoneNumber;
+            contactItem.contactName = "You";
+            contactItem.elteroStatus = 0;
+            contactItem.statusText = instance.status;
+            contactItem.subscription = 3;
+            if (!instance.online) {
                 b = false;
             }
-            contactItem.online = (b ? 1 : 0);
-            contactItem.profilePhoto = instance.getProfilePhoto();
-            contactItem.role = this.userRole;
+            contactItem.presence = (b ? 1 : 0);
+            contactItem.profilePic = instance.getAvatarName();
+            contactItem.memberType = this.userRole;
             this.members.add(contactItem);
-            this.members.addAll(GroupDao.getMembers(this.activity, this.activity.memberId));
+            this.members.addAll(GroupDao.getGroupMembers(this.activity, this.activity.memberId));
             if (this.members == null || this.members.isEmpty()) {
                 return 0;
             }
             Integer value;
             // Create versus refresh is decided here on the background thread, from whether an
             // adapter existed at load time.
-            if (this.activity.memberAdapter == null) {
+            if (this.activity.contactAdapter == null) {
                 value = 1;
             } else {
                 value = 2;
             }
             return value;
         } catch (final Exception ex) {
-            DebugLog.log(ex);
+            DebugLog.logException(ex);
             return -1;
         }
     }
@@ -86,42 +86,42 @@ final class MembersLoadTask extends AsyncTask {
     protected final void onPostExecute(final Object o) {
         final Integer n = (Integer) o;
         try {
-            this.activity.loadingView.setVisibility(View.GONE);
+            this.activity.progressBar.setVisibility(View.GONE);
             // With a count of 5 and a limit of 50, the header is the members string, "5", the of
             // string, then "50".
-            this.activity.memberCountText.setText(String.valueOf(this.activity.getResources().getString(R.string.members)) + this.memberCount + this.activity.getResources().getString(R.string.of) + GroupDao.getMemberLimit(this.activity, this.activity.groupId));
+            this.activity.membersTitleView.setText(String.valueOf(this.activity.getResources().getString(R.string.members)) + this.memberCount + this.activity.getResources().getString(R.string.of) + GroupDao.getGroupMembersLimit(this.activity, this.activity.groupId));
             // Shown only to an admin or moderator (any case) of an active group below its limit:
             // 49 of 50 shows it, 50 of 50 hides it.
-            if ((this.userRole.equalsIgnoreCase("admin") || this.userRole.equalsIgnoreCase("moderator")) && GroupDao.isGroupActive(this.activity, this.activity.groupId) && this.memberCount < GroupDao.getMemberLimit(this.activity, this.activity.groupId)) {
-                this.activity.addMemberView.setVisibility(View.VISIBLE);
+            if ((this.userRole.equalsIgnoreCase("admin") || this.userRole.equalsIgnoreCase("moderator")) && GroupDao.isGroupActive(this.activity, this.activity.groupId) && this.memberCount < GroupDao.getGroupMembersLimit(this.activity, this.activity.groupId)) {
+                this.activity.addMemberButton.setVisibility(View.VISIBLE);
             } else {
-                this.activity.addMemberView.setVisibility(View.GONE);
+                this.activity.addMemberButton.setVisibility(View.GONE);
             }
             switch (n) {
                 // Error and empty results both install a new empty adapter, so earlier members do
                 // not stay on screen.
                 case -1:
                 case 0:
-                    this.activity.memberList = new ArrayList();
-                    this.activity.memberAdapter = new ContactAdapter(this.activity, this.activity.memberList, 7, null);
-                    this.activity.memberListView.setAdapter(this.activity.memberAdapter);
+                    this.activity.members = new ArrayList();
+                    this.activity.contactAdapter = new ContactAdapter(this.activity, this.activity.members, 7, null);
+                    this.activity.memberListView.setAdapter(this.activity.contactAdapter);
                     break;
                 case 1:
-                    this.activity.memberList = new ArrayList();
-                    this.activity.memberList.addAll(this.members);
-                    this.activity.memberAdapter = new ContactAdapter(this.activity, this.activity.memberList, 7, null);
-                    this.activity.memberListView.setAdapter(this.activity.memberAdapter);
+                    this.activity.members = new ArrayList();
+                    this.activity.members.addAll(this.members);
+                    this.activity.contactAdapter = new ContactAdapter(this.activity, this.activity.members, 7, null);
+                    this.activity.memberListView.setAdapter(this.activity.contactAdapter);
                     break;
                 // The adapter holds this same list, so it is cleared and refilled in place.
                 case 2:
-                    this.activity.memberList.clear();
-                    this.activity.memberList.addAll(this.members);
-                    this.activity.memberAdapter.notifyDataSetChanged();
+                    this.activity.members.clear();
+                    this.activity.members.addAll(this.members);
+                    this.activity.contactAdapter.notifyDataSetChanged();
                     break;
             }
             super.onPostExecute(o);
         } catch (Exception ex) {
-            DebugLog.log(ex);
+            DebugLog.logException(ex);
         }
     }
 

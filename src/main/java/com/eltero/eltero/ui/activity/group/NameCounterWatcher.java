@@ -30,7 +30,7 @@ final class NameCounterWatcher implements TextWatcher {
 	@Override
 	public final void onTextChanged(CharSequence s, int start, int before,
 			int count) {
-		this.activity.nameCounterText.setText(String.valueOf(this.activity.nameEdit
+		this.activity.bundleSubjectCount.setText(String.valueOf(this.activity.bundleSubjectEdit
 				.getText().length()) + this.activity.getResources().getString(R.string.max_text));
 	}
 

@@ -22,7 +22,7 @@ final class AvailabilityReceiver extends BroadcastReceiver {
         else {
             // A missing "availability" key reads as false, which shows the contact as offline.
             activity.isReady = intent.getExtras().getBoolean("availability");
-            activity.setOnlineStatus(activity.isReady);
+            MessageActivity.applyAvailability(activity, activity.isReady);
             return;
         }
     }

@@ -107,11 +107,11 @@ final class ChatOptionsListener implements DialogInterface.OnClickListener
          this.activity.mediaDialog = new Dialog(this.activity);
          this.activity.mediaDialog.requestWindowFeature(1);
          // Mute uses the checkbox layout. ToggleCheckboxListener and ApplyDurationListener both go
-         // through activity.selectCheckBox, which this replaces.
+         // through activity.checkBox, which this replaces.
          this.activity.mediaDialog.setContentView(R.layout.dialog_mute);
          ((TextView) this.activity.mediaDialog.findViewById(R.id.txt_msg)).setText(this.activity.getResources().getString(R.string.mute_msg_1) + this.activity.chatTitle + this.activity.getResources().getString(R.string.mute_msg_2));
-         this.activity.selectCheckBox = ((CheckBox) this.activity.mediaDialog.findViewById(R.id.checkbox_dialog));
-         this.activity.selectCheckBox.setOnClickListener(new ToggleCheckboxListener(this));
+         this.activity.checkBox = ((CheckBox) this.activity.mediaDialog.findViewById(R.id.checkbox_dialog));
+         this.activity.checkBox.setOnClickListener(new ToggleCheckboxListener(this));
          ((Button) this.activity.mediaDialog.findViewById(R.id.btn_no)).setOnClickListener(new CloseDialogListener(this));
          ((Button) this.activity.mediaDialog.findViewById(R.id.btn_yes)).setOnClickListener(new ApplyDurationListener(this));
          this.activity.mediaDialog.show();

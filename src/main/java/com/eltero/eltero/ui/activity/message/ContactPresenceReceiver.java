@@ -32,7 +32,7 @@ final class ContactPresenceReceiver extends BroadcastReceiver {
                     // before the chat is marked read.
                     intent1.putExtra("MODE", 27);
                     activity.startService(intent1);
-                    ChatModel.markChatRead(context, chatNumber);
+                    ChatModel.updateChatIsReadByChatID(context, chatNumber);
                 }
             } catch (Exception exception) {
                 String logTag = MessageActivity.logTag;

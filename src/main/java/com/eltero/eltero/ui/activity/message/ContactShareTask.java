@@ -45,7 +45,7 @@ final class ContactShareTask implements Runnable
       localIntent.putExtra("MODE", 10);
       localIntent.putExtra("buddy", this.activity.buddy);
       localIntent.putExtra("recipient", this.activity.recipient);
-      localIntent.putExtra("contactNumber", localSettings.contactNumber);
+      localIntent.putExtra("contactNumber", localSettings.phoneNumber);
       localIntent.putExtra("message", str2 + ": " + str1);
       localIntent.putExtra("sentdatetime", CommonUtils.nowSeconds());
       // msgtype 0 is the type MessageOptionsListener treats as plain text.

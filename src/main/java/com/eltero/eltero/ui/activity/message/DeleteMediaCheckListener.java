@@ -22,12 +22,12 @@ final class DeleteMediaCheckListener implements View.OnClickListener
       if (this.owner.activity.isLocked)
       {
          this.owner.activity.isLocked = false;
-         this.owner.activity.selectCheckBox.setButtonDrawable(android.R.drawable.checkbox_off_background);
+         this.owner.activity.checkBox.setButtonDrawable(android.R.drawable.checkbox_off_background);
       }
       else
       {
          this.owner.activity.isLocked = true;
-         this.owner.activity.selectCheckBox.setButtonDrawable(android.R.drawable.checkbox_on_background);
+         this.owner.activity.checkBox.setButtonDrawable(android.R.drawable.checkbox_on_background);
       }
    }
 }

@@ -27,8 +27,8 @@ final class EmoticonClickListener
       this.adapter.notifyDataSetChanged();
       MessageItem localMessageItem = (MessageItem) this.activity.stickerGrid.getItemAtPosition(paramInt);
       String str1 = MessageActivity.logTag;
-      String str2 = localMessageItem.content + " position:" + paramInt;
+      String str2 = localMessageItem.code + " position:" + paramInt;
       DebugLog.logDebug();
-      MessageActivity.sendItem(this.activity, "emoticon", localMessageItem.content);
+      MessageActivity.onEmoticonSelected(this.activity, "emoticon", localMessageItem.code);
    }
 }

@@ -24,7 +24,7 @@ final class GroupUpdateReceiver extends BroadcastReceiver {
         else {
             // The group lookup is evaluated first; the "all" check applies only when it does not
             // match.
-            if (GroupDao.getGroupId(context, activity.groupKey).equalsIgnoreCase(intent.getStringExtra("groupID")) ||activity.chatId
+            if (GroupDao.getGroupIdById(context, activity.groupKey).equalsIgnoreCase(intent.getStringExtra("groupID")) ||activity.chatId
                     .equalsIgnoreCase("all")) {
                 new LoadChatsTask(activity).execute(new Void[0]);
                 activity.updateHeader();

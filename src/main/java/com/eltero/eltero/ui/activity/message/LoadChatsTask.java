@@ -23,13 +23,17 @@ final class LoadChatsTask extends AsyncTask {
         activity = messageActivity;
     }
 
+    LoadChatsTask(MessageActivity messageActivity, byte b) {
+        this(messageActivity);
+    }
+
     // -1: error, 0: no messages, 1: new adapter needed, 2: refresh the existing adapter
     private Integer loadChats() {
         Integer result;
 
         try {
             chats = new ArrayList();
-            chats.addAll(ChatModel.getMessagesByChatID(activity, activity.chatId, activity.groupKey, activity.chatTitle,
+            chats.addAll(ChatModel.getAllMessagesByChatID(activity, activity.chatId, activity.groupKey, activity.chatTitle,
                     activity.pendingCount, activity.thumbWidth, activity.thumbHeight));
             // chats is never null here, so only an empty result gives 0.
             boolean flag = chats != null && !chats.isEmpty();
@@ -62,7 +66,7 @@ final class LoadChatsTask extends AsyncTask {
             activity.loadingBar.setVisibility(View.GONE);
             // The unread count is read before markChatRead below, because afterwards it would
             // already be cleared.
-            int i = ChatModel.getUnreadCount(activity, activity.recipient);
+            int i = ChatModel.getMessageUnreadByContactNumber(activity, activity.recipient);
             int j = integer.intValue();
             switch (j) {
                 default:
@@ -73,7 +77,7 @@ final class LoadChatsTask extends AsyncTask {
                     // Errors and empty chats both show a new, empty adapter.
                     activity.messages = new ArrayList();
                     activity.messageAdapter = new MessageAdapter(activity, activity.messages,
-                            PreferenceStore.getAdapterPreference(activity), i);
+                            PreferenceStore.isShowAvatar(activity), i);
                     activity.messageList.setAdapter(activity.messageAdapter);
                     break;
 
@@ -81,7 +85,7 @@ final class LoadChatsTask extends AsyncTask {
                     activity.messages = new ArrayList();
                     activity.messages.addAll(chats);
                     activity.messageAdapter = new MessageAdapter(activity, activity.messages,
-                            PreferenceStore.getAdapterPreference(activity), i);
+                            PreferenceStore.isShowAvatar(activity), i);
                     activity.messageList.setAdapter(activity.messageAdapter);
                     // For example, with 50 rows and 3 unread, the list is scrolled to position 47,
                     // the first unread row.
@@ -103,7 +107,7 @@ final class LoadChatsTask extends AsyncTask {
                     break;
             }
             // The chat is marked read after every outcome, including errors and empty chats.
-            ChatModel.markChatRead(activity, activity.recipient);
+            ChatModel.updateChatIsReadByChatID(activity, activity.recipient);
             super.onPostExecute(integer);
         } catch (Exception exception) {
             String s = MessageActivity.logTag;

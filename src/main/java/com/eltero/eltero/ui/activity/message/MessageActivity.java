@@ -73,7 +73,8 @@ import java.util.Timer;
  */
 public class MessageActivity extends SherlockFragmentActivity implements
 		View.OnClickListener, AdapterView.OnItemLongClickListener,
-		com.rockerhieu.emojicon.d, com.rockerhieu.emojicon.n {
+		com.rockerhieu.emojicon.EmojiconGridFragment.OnEmojiconClickedListener,
+		com.rockerhieu.emojicon.EmojiconsFragment.OnEmojiconBackspaceClickedListener {
 
 	//static variable
 	public static byte[] pendingImageBytes = null; 
@@ -135,7 +136,7 @@ public class MessageActivity extends SherlockFragmentActivity implements
 
 	//receiver  
 	private BroadcastReceiver 
-	profileAvailabilityReceiver = new ProfileAvailabilityReceiver(this), 
+	profileAvailabilityReceiver = new AvailabilityReceiver(this), 
 	contactSubscribeReceiver = new ContactSubscribeReceiver(this), 
 	contactPresenceReceiver = new ContactPresenceReceiver(this),
 	contactAvatarReceiver = new MessageUpdateReceiver(this), 
@@ -243,16 +244,16 @@ public class MessageActivity extends SherlockFragmentActivity implements
 			DebugLog.logDebug();
 
 			if (chatId != null) {
-				recipient = ChatModel.getRecipient(this, chatId);
+				recipient = ChatModel.getContactNumberByChatID(this, chatId);
 				// updateHeader reads the display name again after groupKey is set.
-				chatTitle = CombineModel.getDisplayName(this, recipient, groupKey);
+				chatTitle = CombineModel.getChatTitleByContactNumber(this, recipient, groupKey);
 
 				if (chatType.equalsIgnoreCase("group")) {
 					callButton.setVisibility(View.GONE);
 					infoLayout.setOnClickListener(this);
 					// The buddy address suffix differs between group and single chats.
 					buddy = recipient + "@chat.messenger.example";
-					groupKey = GroupDao.getGroupKey(this, recipient);
+					groupKey = GroupDao.getGroupChatFKByGroupID(this, recipient);
 				} else if (chatType.equalsIgnoreCase("single")) {
 					buddy = recipient + "@messenger.example";
 				}
@@ -265,7 +266,7 @@ public class MessageActivity extends SherlockFragmentActivity implements
 					buddy = recipient + "@chat.messenger.example";
 					chatTitle = getIntent().getStringExtra("groupSubject");
 					createChat(recipient, chatTitle);
-					groupKey = GroupDao.getGroupKey(this, recipient);
+					groupKey = GroupDao.getGroupChatFKByGroupID(this, recipient);
 				} else if (chatType.equalsIgnoreCase("single")) {
 					recipient = getIntent().getStringExtra("contactNumber");
 					buddy = recipient + "@messenger.example";
@@ -274,7 +275,7 @@ public class MessageActivity extends SherlockFragmentActivity implements
 						PopupWidget.showToast(this, getResources().getString(R.string.error_message));
 						finish();
 					} else {
-						chatTitle = CombineModel.getDisplayName(this, recipient, groupKey);
+						chatTitle = CombineModel.getChatTitleByContactNumber(this, recipient, groupKey);
 						createChat(recipient, chatTitle);
 					}
 				}
@@ -332,7 +333,7 @@ public class MessageActivity extends SherlockFragmentActivity implements
 			fragmentAdded = true;
 
 			getSupportFragmentManager().beginTransaction()
-			.replace(R.id.emojicons, com.rockerhieu.emojicon.j.a()).addToBackStack(null)
+			.replace(R.id.emojicons, com.rockerhieu.emojicon.EmojiconsFragment.newInstance()).addToBackStack(null)
 			.commit();
 		}
 	}
@@ -472,14 +473,14 @@ public class MessageActivity extends SherlockFragmentActivity implements
 	 */
 	final void updateHeader() {
 		try {
-			chatTitle = CombineModel.getDisplayName(this, recipient, groupKey);
+			chatTitle = CombineModel.getChatTitleByContactNumber(this, recipient, groupKey);
 			if (recipient.startsWith("admin")) {
 				headerName.setText(chatTitle);
 				callButton.setVisibility(View.GONE);
 				headerStatus.setVisibility(View.VISIBLE);
 				headerStatus.setText(getResources().getString(R.string.admin));
 
-				if (ChatModel.getReplyStatus(this, chatId).equalsIgnoreCase("true")) {
+				if (ChatModel.getAdminBothwayByChatID(this, chatId).equalsIgnoreCase("true")) {
 					bottomLayout.setVisibility(View.VISIBLE);
 					attachButton.setVisibility(View.VISIBLE);
 				} else {
@@ -497,7 +498,7 @@ public class MessageActivity extends SherlockFragmentActivity implements
 					}
 					headerName.setTypeface(null, Typeface.BOLD);
 
-					int status = ContactModel.getPresence(this, recipient);
+					int status = ContactModel.getContactPresenceByContactNumber(this, recipient);
 					// A presence value of 0 means offline. Any other value shows online.
 					if (status == 0) {
 						headerStatus.setTypeface(null, Typeface.ITALIC);
@@ -507,7 +508,7 @@ public class MessageActivity extends SherlockFragmentActivity implements
 						headerStatus.setText(getResources().getString(R.string.online));
 					}
 
-					if (ContactModel.isChatAllowed(this, recipient)) {
+					if (ContactModel.isContactActiveByContactNumber(this, recipient)) {
 						bottomLayout.setVisibility(View.VISIBLE);
 						attachButton.setVisibility(View.VISIBLE);
 					} else {
@@ -515,7 +516,7 @@ public class MessageActivity extends SherlockFragmentActivity implements
 						attachButton.setVisibility(View.GONE);
 					}
 				} else {
-					if (GroupDao.isMember(this, recipient)) {
+					if (GroupDao.isGroupStatusActive(this, recipient)) {
 						bottomLayout.setVisibility(View.VISIBLE);
 					} else {
 						bottomLayout.setVisibility(View.GONE);
@@ -536,13 +537,13 @@ public class MessageActivity extends SherlockFragmentActivity implements
 	}
 
 	@Override
-	public final void a(com.rockerhieu.emojicon.a.a_2 emojicon) {
-		com.rockerhieu.emojicon.j.a(messageInput, emojicon);
+	public final void onEmojiconClicked(com.rockerhieu.emojicon.emoji.Emojicon emojicon) {
+		com.rockerhieu.emojicon.EmojiconsFragment.input(messageInput, emojicon);
 	}
 
 	@Override
 	public void onEmojiconBackspaceClicked(View view) {
-		com.rockerhieu.emojicon.j.a(messageInput);
+		com.rockerhieu.emojicon.EmojiconsFragment.backspace(messageInput);
 	}   
 
 	@Override
@@ -655,7 +656,7 @@ public class MessageActivity extends SherlockFragmentActivity implements
 				intent.putExtra("MODE", 10);
 				intent.putExtra("buddy", buddy);
 				intent.putExtra("recipient", recipient);
-				intent.putExtra("contactNumber", settings.contactNumber);
+				intent.putExtra("contactNumber", settings.phoneNumber);
 				intent.putExtra("message", messageText);
 				intent.putExtra("sentdatetime", CommonUtils.nowSeconds());
 				intent.putExtra("msgtype", 0);
@@ -710,7 +711,7 @@ public class MessageActivity extends SherlockFragmentActivity implements
 									String imageFileName = "AUD_" + timeStamp + "_";
 									File storageDir = new File(
 											ExternalStorage.externalDir,
-											"/Messenger/Media/Messenger Audio/");
+											"/HyppMe/Media/HyppMe Audio/");
 									if (!storageDir.exists()) {
 										storageDir.mkdirs();
 									}
@@ -846,10 +847,10 @@ public class MessageActivity extends SherlockFragmentActivity implements
 			if (messageList.getHeaderViewsCount() != 0)
 				index = index - 1;
 
-			String messageId = ((MessageItem) messages.get(index)).messageId;
-			String message = ((MessageItem) messages.get(index)).text;
-			int messageStatus = ((MessageItem) messages.get(index)).status;
-			int messageType = ((MessageItem) messages.get(index)).messageType;
+			String messageId = ((MessageItem) messages.get(index)).msgId;
+			String message = ((MessageItem) messages.get(index)).message;
+			int messageStatus = ((MessageItem) messages.get(index)).sentStatus;
+			int messageType = ((MessageItem) messages.get(index)).msgType;
 			String thumbnailFile = ((MessageItem) messages.get(index)).fileName;
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -930,8 +931,8 @@ public class MessageActivity extends SherlockFragmentActivity implements
 
 	//private method
 	private void createChat(String chatNumber, String chatName) {
-		ChatModel.insertChat(this, chatNumber, chatName, null, null, null, 0L, 0, null);
-		chatId = ChatModel.getChatId(this, chatNumber);
+		ChatModel.insertChatLog(this, chatNumber, chatName, null, null, null, 0L, 0, null);
+		chatId = ChatModel.getChatIDByContactNumber(this, chatNumber);
 		updateHeader();
 		new LoadChatsTask(MessageActivity.this, (byte) 0).execute();
 	}
@@ -950,10 +951,10 @@ public class MessageActivity extends SherlockFragmentActivity implements
 	 * and notifies the messaging service with MODE 33.
 	 */
 	static void deleteMessage(MessageActivity activity, String messageId) {
-		ChatModel.deleteMessage(activity, messageId);
+		ChatModel.deleteChatByMsgID(activity, messageId);
 		activity.messageAdapter = null;
 		new LoadChatsTask(activity, (byte) 0).execute();
-		ChatModel.updateChatSummary(activity, activity.chatId);
+		ChatModel.updateChatLogPrevMsgByChatID(activity, activity.chatId);
 		Intent refresh = new Intent("com.eltero.eltero.chat.refresh");
 		refresh.putExtra("from", "deleteChatMessage");
 		activity.sendBroadcast(refresh);
@@ -1030,12 +1031,12 @@ public class MessageActivity extends SherlockFragmentActivity implements
 
 		if (chatType.equalsIgnoreCase("group")) {
 			chatOptionsAdapter.add(getResources().getString(R.string.group_info));
-			String role = GroupDao.getMemberRole(this,GroupDao.getGroupKey(this, recipient),
-					AppSettings.getInstance().contactNumber);
+			String role = GroupDao.getGroupMemberType(this,GroupDao.getGroupChatFKByGroupID(this, recipient),
+					AppSettings.getInstance().phoneNumber);
 			// Add-member is offered only to admins or moderators who are members, and while
 			// memberCount is below 50.
 			if (role.equalsIgnoreCase("admin")||role.equalsIgnoreCase("moderator")) {
-				if (GroupDao.isMember(this, recipient) && memberCount < 50) {
+				if (GroupDao.isGroupStatusActive(this, recipient) && memberCount < 50) {
 					chatOptionsAdapter.add(getResources().getString(R.string.add_new_member));
 				}
 			}
@@ -1043,7 +1044,7 @@ public class MessageActivity extends SherlockFragmentActivity implements
 			// Add-to-contact options appear only for non-admin recipients who are not already
 			// contacts.
 			if (!recipient.startsWith("admin") && 
-					!ContactModel.isInContacts(this, recipient)) {
+					!ContactModel.isContactExistByContactNumber(this, recipient)) {
 				chatOptionsAdapter.add(getResources().getString(R.string.add_to_contact));
 				chatOptionsAdapter.add(getResources().getString(R.string.add_to_existing_contact));
 			}
@@ -1054,13 +1055,13 @@ public class MessageActivity extends SherlockFragmentActivity implements
 			chatOptionsAdapter.add(getResources().getString(R.string.delete_chat));
 		}
 
-		if (PreferenceStore.isAvatarShown(MessageActivity.this)) {
+		if (PreferenceStore.isShowAvatar(MessageActivity.this)) {
 			chatOptionsAdapter.add(getResources().getString(R.string.hide_avatar));
 		} else {
 			chatOptionsAdapter.add(getResources().getString(R.string.show_avatar));
 		}
 
-		if (PreferenceStore.isMuted(MessageActivity.this, recipient)) {
+		if (PreferenceStore.isMuteByContactNumber(MessageActivity.this, recipient)) {
 			chatOptionsAdapter.add(getResources().getString(R.string.unmute));
 		} else {
 			chatOptionsAdapter.add(getResources().getString(R.string.mute));
@@ -1188,7 +1189,7 @@ public class MessageActivity extends SherlockFragmentActivity implements
 		if (requestCode==700) {
 			Uri uri = data.getData();
 			setWallpaper(uri.toString());
-			PreferenceStore.saveWallpaper(MessageActivity.this, uri.toString());
+			PreferenceStore.editWallpaper(MessageActivity.this, uri.toString());
 		} else if (requestCode==800) {
 			// The contact share runs on its own thread, not the UI thread.
 			new Thread(new ContactShareTask(this, data)).start();
@@ -1201,20 +1202,20 @@ public class MessageActivity extends SherlockFragmentActivity implements
 				// The file name is the SHA-1 of contactNumber + recipient + seconds plus an
 				// extension. For example, "601" + "602" + 1000 hashes the string "6016021000" and
 				// appends ".jpg".
-				destFileName = CommonUtils.sha1Hash(settings.contactNumber + recipient + CommonUtils.nowSeconds())
+				destFileName = CommonUtils.sha1Hash(settings.phoneNumber + recipient + CommonUtils.nowSeconds())
 				+ ".jpg";
-				mediaPath = new File(ExternalStorage.externalDir + "/Messenger/Media/Messenger Photo/");
+				mediaPath = new File(ExternalStorage.externalDir + "/HyppMe/Media/HyppMe Photo/");
 				break;
 			case 300: //video
 			case 400: //video
-				destFileName = CommonUtils.sha1Hash(settings.contactNumber + recipient + CommonUtils.nowSeconds())
+				destFileName = CommonUtils.sha1Hash(settings.phoneNumber + recipient + CommonUtils.nowSeconds())
 				+ ".mp4";
-				mediaPath = new File(ExternalStorage.externalDir + "/Messenger/Media/Messenger Video/");
+				mediaPath = new File(ExternalStorage.externalDir + "/HyppMe/Media/HyppMe Video/");
 				break;
 			case 500: //audio
-				destFileName = CommonUtils.sha1Hash(settings.contactNumber + recipient + CommonUtils.nowSeconds())
+				destFileName = CommonUtils.sha1Hash(settings.phoneNumber + recipient + CommonUtils.nowSeconds())
 				+ ".wav";
-				mediaPath = new File(ExternalStorage.externalDir + "/Messenger/Media/Messenger Audio/");
+				mediaPath = new File(ExternalStorage.externalDir + "/HyppMe/Media/HyppMe Audio/");
 				break;
 			case 600: //location
 				double currentLatitute = data.getDoubleExtra("currentLatitute", 0.0);
@@ -1286,7 +1287,7 @@ public class MessageActivity extends SherlockFragmentActivity implements
 				PopupWidget.showToast(MessageActivity.this, getResources().
 						getString(R.string.max_size));
 			} else {
-				String sender = settings.contactNumber, 
+				String sender = settings.phoneNumber, 
 						receiver = recipient, messageId = recipient
 						+ CommonUtils.nowSeconds();
 				long sentDate = CommonUtils.nowSeconds();
@@ -1299,7 +1300,7 @@ public class MessageActivity extends SherlockFragmentActivity implements
 					buddyType = "";
 				}
 
-				String name = settings.contactNumber;
+				String name = settings.phoneNumber;
 				String text = null;
 
 				switch (requestCode) {
@@ -1320,14 +1321,14 @@ public class MessageActivity extends SherlockFragmentActivity implements
 				}
 
 				if (mediaFile.exists()) {
-					ChatModel.insertMessage(this, sender, chatId, receiver, messageId, sentDate,
+					ChatModel.insertChatMessage(this, sender, chatId, receiver, messageId, sentDate,
 							2, 0, 4,
 							messageType, buddyType, name, null, destFileName);
 
 					new LoadChatsTask(MessageActivity.this, (byte) 0).execute();
 
-					int unread = ChatModel.getUnreadCount(this, recipient);
-					ChatModel.updateLastMessage(this, chatId, text, sentDate, unread);
+					int unread = ChatModel.getMessageUnreadByContactNumber(this, recipient);
+					ChatModel.updateChatLogByChatID(this, chatId, text, sentDate, unread);
 					Intent updateBackend = new Intent(MessageActivity.this, ElteroMessagingService.class);
 					updateBackend.putExtra("MODE", 33);
 					startService(updateBackend);
@@ -1348,7 +1349,7 @@ public class MessageActivity extends SherlockFragmentActivity implements
 							service.putExtra("chatID", chatId);
 							service.putExtra("buddy", buddy);
 							service.putExtra("recipient", recipient);
-							service.putExtra("contactNumber", settings.contactNumber);
+							service.putExtra("contactNumber", settings.phoneNumber);
 
 							if (chatType.equalsIgnoreCase("group")) {
 								service.putExtra("sendType", 2);
@@ -1361,15 +1362,15 @@ public class MessageActivity extends SherlockFragmentActivity implements
 							service.putExtra("uploadInProgress", true);
 
 							if (requestCode == 100 || requestCode == 200) {
-								service.putExtra("path", ExternalStorage.externalDir + "/Messenger/Media/Messenger Photo/");
-								service.putExtra("pathThumb", ExternalStorage.externalDir + "/Messenger/Media/Messenger Photo/thumbnail/");
+								service.putExtra("path", ExternalStorage.externalDir + "/HyppMe/Media/HyppMe Photo/");
+								service.putExtra("pathThumb", ExternalStorage.externalDir + "/HyppMe/Media/HyppMe Photo/thumbnail/");
 								service.putExtra("media_type", 2);
 							} else if (requestCode == 300 || requestCode == 400) {
-								service.putExtra("path", ExternalStorage.externalDir + "/Messenger/Media/Messenger Video/");
-								service.putExtra("pathThumb", ExternalStorage.externalDir + "/Messenger/Media/Messenger Video/thumbnail/");
+								service.putExtra("path", ExternalStorage.externalDir + "/HyppMe/Media/HyppMe Video/");
+								service.putExtra("pathThumb", ExternalStorage.externalDir + "/HyppMe/Media/HyppMe Video/thumbnail/");
 								service.putExtra("media_type", 4);
 							} else if (requestCode == 500) {
-								service.putExtra("path", ExternalStorage.externalDir + "/Messenger/Media/Messenger Audio/");
+								service.putExtra("path", ExternalStorage.externalDir + "/HyppMe/Media/HyppMe Audio/");
 								service.putExtra("pathThumb", "");
 								service.putExtra("media_type", 3);
 							}
@@ -1478,7 +1479,7 @@ public class MessageActivity extends SherlockFragmentActivity implements
 				content_values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/wav");
 				content_values.put(MediaStore.Audio.Media.DATA, 
 						audioFile.getAbsolutePath());
-				content_values.put(MediaStore.EXTRA_MAX_BYTES, 1024 * 1024 * 2);
+				content_values.put(MediaStore.Audio.Media.SIZE, audioFile.length());
 
 				Uri audio_uri = getContentResolver().insert(
 						MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,

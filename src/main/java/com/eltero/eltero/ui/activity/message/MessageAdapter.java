@@ -204,19 +204,19 @@ public final class MessageAdapter extends BaseAdapter {
         // Row values are copied into adapter fields, which every call overwrites. Code below, and
         // the click handlers, read whatever the latest bind left there.
         try {
-            status = msgitem.status;
-            messageType = msgitem.type;
+            status = msgitem.sentStatus;
+            messageType = msgitem.msgType;
             colorIndex = msgitem.colorIndex;
             timestamp = Long.valueOf(msgitem.timestamp);
-            isOwn = msgitem.isOwn;
+            isOwn = msgitem.isOutgoing;
             isGroup = msgitem.isGroup;
-            locationId = msgitem.messageId;
+            locationId = msgitem.msgId;
             displayName = msgitem.displayName;
-            nickname = msgitem.nickname;
-            senderId = msgitem.senderId;
+            nickname = msgitem.nickName;
+            senderId = msgitem.contactNumber;
             avatarUrl = msgitem.avatar;
-            messageText = msgitem.body;
-            mediaFileName = msgitem.mediaName;
+            messageText = msgitem.message;
+            mediaFileName = msgitem.fileName;
 
             String timestring = null;
             String displaydate;
@@ -277,9 +277,9 @@ public final class MessageAdapter extends BaseAdapter {
                             // Same run rule as for incoming rows: the avatar goes on the first own
                             // message after position 0, a sender change or an info row. Later rows
                             // keep the space with INVISIBLE.
-                            if (position == 0 || !(senderId.equalsIgnoreCase(((MessageItem) messages.get(position - 1)).senderId)) || ((MessageItem) messages.get(position - 1)).type == 9 || ((MessageItem) messages.get(position - 1)).type == 8) {
+                            if (position == 0 || !(senderId.equalsIgnoreCase(((MessageItem) messages.get(position - 1)).contactNumber)) || ((MessageItem) messages.get(position - 1)).msgType == 9 || ((MessageItem) messages.get(position - 1)).msgType == 8) {
                                 holder.rightAvatar.setVisibility(View.VISIBLE);
-                                avatarLoader.display(holder.rightAvatar, senderId, avatarUrl, null);
+                                avatarLoader.loadAvatar(holder.rightAvatar, senderId, avatarUrl, null);
                                 holder.rightAvatar.setOnClickListener(new ItemClickListener(this, msgitem));
                             } else {
                                 holder.rightAvatar.setVisibility(View.INVISIBLE);
@@ -564,7 +564,7 @@ public final class MessageAdapter extends BaseAdapter {
                                 // The sender name appears only on the first of consecutive
                                 // messages from the same sender. Unlike the avatar test below, an
                                 // info row in between does not restart the run.
-                                if (position == 0 || !(senderId.equalsIgnoreCase(((MessageItem) messages.get(position - 1)).senderId))) {
+                                if (position == 0 || !(senderId.equalsIgnoreCase(((MessageItem) messages.get(position - 1)).contactNumber))) {
                                     holder.leftName.setVisibility(View.VISIBLE);
                                     // Without a saved name, the sender is shown as "+", the sender
                                     // id, " ~" and the nickname, in that order.
@@ -595,9 +595,9 @@ public final class MessageAdapter extends BaseAdapter {
                                     // (type 8 or 9). Later rows use INVISIBLE, which keeps the
                                     // avatar's space so bubbles stay aligned; GONE is used only
                                     // when avatars are off.
-                                    if (position == 0 || !(senderId.equalsIgnoreCase(((MessageItem) messages.get(position - 1)).senderId)) || ((MessageItem) messages.get(position - 1)).type == 9 || ((MessageItem) messages.get(position - 1)).type == 8) {
+                                    if (position == 0 || !(senderId.equalsIgnoreCase(((MessageItem) messages.get(position - 1)).contactNumber)) || ((MessageItem) messages.get(position - 1)).msgType == 9 || ((MessageItem) messages.get(position - 1)).msgType == 8) {
                                         holder.leftAvatar.setVisibility(View.VISIBLE);
-                                        avatarLoader.display(holder.leftAvatar, senderId, avatarUrl, null);
+                                        avatarLoader.loadAvatar(holder.leftAvatar, senderId, avatarUrl, null);
                                         holder.leftAvatar.setOnClickListener(new ItemTapListener(this, msgitem));
                                     } else {
                                         holder.leftAvatar.setVisibility(View.INVISIBLE);
@@ -610,9 +610,9 @@ public final class MessageAdapter extends BaseAdapter {
                                 if (showAvatar) {
                                     // A null sender id counts as a change of sender, so the avatar
                                     // is shown instead of being compared.
-                                    if (position == 0 || !(senderId != null && senderId.equalsIgnoreCase(((MessageItem) messages.get(position - 1)).senderId)) || ((MessageItem) messages.get(position - 1)).type == 9 || ((MessageItem) messages.get(position - 1)).type == 8) {
+                                    if (position == 0 || !(senderId != null && senderId.equalsIgnoreCase(((MessageItem) messages.get(position - 1)).contactNumber)) || ((MessageItem) messages.get(position - 1)).msgType == 9 || ((MessageItem) messages.get(position - 1)).msgType == 8) {
                                         holder.leftAvatar.setVisibility(View.VISIBLE);
-                                        avatarLoader.display(holder.leftAvatar, senderId, avatarUrl, null);
+                                        avatarLoader.loadAvatar(holder.leftAvatar, senderId, avatarUrl, null);
                                         holder.leftAvatar.setOnClickListener(new ItemPressListener(this, msgitem));
                                     } else {
                                         holder.leftAvatar.setVisibility(View.INVISIBLE);
@@ -832,12 +832,12 @@ public final class MessageAdapter extends BaseAdapter {
      */
     protected final void openAvatar(MessageItem msgitem) {
         displayName = msgitem.displayName;
-        nickname = msgitem.nickname;
+        nickname = msgitem.nickName;
         avatarUrl = msgitem.avatar;
-        isOwn = msgitem.isOwn;
+        isOwn = msgitem.isOutgoing;
         if (isOwn) {
             AppSettings appSettings = AppSettings.getInstance();
-            String avatarPath = ExternalStorage.externalDir.getPath() + "/HyppMe/Media/HyppMe Profile/" + appSettings.getUsername();
+            String avatarPath = ExternalStorage.externalDir.getPath() + "/HyppMe/Media/HyppMe Profile/" + appSettings.getAvatarName();
             Intent displayWidget = new Intent(context, DisplayWidget.class);
             displayWidget.putExtra("imagePath", avatarPath);
             displayWidget.putExtra("imageTitle", "Profile photo");
@@ -882,8 +882,8 @@ public final class MessageAdapter extends BaseAdapter {
      * here with a toast.
      */
     protected final void openMedia(MessageItem msgitem) {
-        messageType = msgitem.type;
-        mediaFileName = msgitem.mediaName;
+        messageType = msgitem.msgType;
+        mediaFileName = msgitem.fileName;
         if (mediaFileName == null) {
             PopupWidget.showToast(context, "Invalid media file");
         } else {

@@ -181,9 +181,9 @@ final class MessageOptionsListener implements DialogInterface.OnClickListener
             this.activity.mediaDialog.requestWindowFeature(1);
             this.activity.mediaDialog.setContentView(R.layout.dialog_mute);
             ((TextView) this.activity.mediaDialog.findViewById(R.id.txt_msg)).setText("Once you delete this " + this.itemType + ", it cannot be undone.");
-            this.activity.selectCheckBox = (CheckBox) this.activity.mediaDialog.findViewById(R.id.checkbox_dialog);
-            this.activity.selectCheckBox.setText("Delete media from phone");
-            this.activity.selectCheckBox.setOnClickListener(new DeleteMediaCheckListener(this));
+            this.activity.checkBox = (CheckBox) this.activity.mediaDialog.findViewById(R.id.checkbox_dialog);
+            this.activity.checkBox.setText("Delete media from phone");
+            this.activity.checkBox.setOnClickListener(new DeleteMediaCheckListener(this));
             ((Button) this.activity.mediaDialog.findViewById(R.id.btn_no)).setOnClickListener(new CancelDialogListener2(this));
             ((Button) this.activity.mediaDialog.findViewById(R.id.btn_yes)).setOnClickListener(new DeleteMediaConfirmListener(this, messageId, type, fileName));
             this.activity.mediaDialog.show();

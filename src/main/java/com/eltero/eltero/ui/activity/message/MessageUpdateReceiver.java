@@ -28,7 +28,7 @@ final class MessageUpdateReceiver extends BroadcastReceiver {
                     new LoadChatsTask(activity).execute(new Void[0]);
                     return;
                 }
-            } else if (activity.chatType.equalsIgnoreCase("group") && GroupDao.groupExists(context, activity.recipient)) {
+            } else if (activity.chatType.equalsIgnoreCase("group") && GroupDao.isGroupExist(context, activity.recipient)) {
                 new LoadChatsTask(activity).execute(new Void[0]);
                 return;
             }

@@ -28,8 +28,8 @@ final class StickerClickListener
       // be showing this adapter's items.
       MessageItem localMessageItem = (MessageItem) this.activity.stickerGrid.getItemAtPosition(paramInt);
       String str1 = MessageActivity.logTag;
-      String str2 = localMessageItem.content + " position:" + paramInt;
+      String str2 = localMessageItem.code + " position:" + paramInt;
       DebugLog.logDebug();
-      MessageActivity.sendItem(this.activity, "sticker", localMessageItem.content);
+      MessageActivity.onEmoticonSelected(this.activity, "sticker", localMessageItem.code);
    }
 }

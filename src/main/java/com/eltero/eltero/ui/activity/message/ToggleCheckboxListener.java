@@ -17,11 +17,11 @@ final class ToggleCheckboxListener implements View.OnClickListener {
         // Only the in-memory flag changes here; ApplyDurationListener writes it to preferences.
         if (optionsListener.activity.isActive) {
             optionsListener.activity.isActive = false;
-            optionsListener.activity.selectCheckBox.setButtonDrawable(android.R.drawable.checkbox_off_background);
+            optionsListener.activity.checkBox.setButtonDrawable(android.R.drawable.checkbox_off_background);
             return;
         } else {
             optionsListener.activity.isActive = true;
-            optionsListener.activity.selectCheckBox.setButtonDrawable(android.R.drawable.checkbox_on_background);
+            optionsListener.activity.checkBox.setButtonDrawable(android.R.drawable.checkbox_on_background);
             return;
         }
     }

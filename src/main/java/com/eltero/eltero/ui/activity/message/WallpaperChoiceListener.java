@@ -32,7 +32,7 @@ final class WallpaperChoiceListener implements DialogInterface.OnClickListener {
         } else if (s.equalsIgnoreCase(optionsListener.activity.getResources().getString(R.string.remove_wallpaper))) {
             // The stored wallpaper is cleared to null while the view is given an empty string.
             PreferenceStore.editWallpaper(optionsListener.activity, null);
-            optionsListener.activity.setWallpaper("");
+            MessageActivity.applyWallpaper(optionsListener.activity, "");
         }
     }
 }

@@ -163,7 +163,7 @@ public class CallOptionActivity extends SherlockActivity implements View.OnClick
 	public void onResume() {
 		AppSettings appSettings = AppSettings.getInstance();
 		// Broadcasts sent while paused are missed, so availability is read again on every resume.
-		updateAvailability(appSettings.availability);
+		updateAvailability(appSettings.online);
 		// The shown option comes from SettingModel on every resume, not from
 		// AppSettings.callOption.
 		updateOption(SettingModel.getCallOption(this));

@@ -54,10 +54,10 @@ public class DeactivateActivity extends SherlockActivity implements View.OnClick
 	}
 
 	/**
-	 * Starts DeactivateAccountTask with an empty argument array.
+	 * Starts DeactivateTask.
 	 */
 	static void startDeactivateAccountTask(DeactivateActivity activity) {
-		new DeactivateAccountTask(activity).execute(new String[0]);
+		new DeactivateTask(activity).execute();
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class DeactivateActivity extends SherlockActivity implements View.OnClick
 		            	// Validation parses the typed digits against AppSettings.countryCode. The
 		            	// string passed to the task is the on-screen dialing code followed by the
 		            	// typed digits.
-		            	PhoneNumber phone = phones.parse(number, appSettings.countryCode);
+		            	PhoneNumber phone = phones.parse(number, appSettings.regionCode);
 		            	if (phones.isValidNumber(phone)){
 		            		new DeactivateLoginTask(this).execute(new String[] {countryCodeText.getText().toString()+phoneNumberField.getText().toString()});
 		            	}else{
@@ -149,10 +149,10 @@ public class DeactivateActivity extends SherlockActivity implements View.OnClick
 		AppSettings appSettings = AppSettings.getInstance();
     	// A Locale with an empty language and only a region gives that country's name in the
     	// device's default language.
-    	Locale loc = new Locale("", appSettings.countryCode);
+    	Locale loc = new Locale("", appSettings.regionCode);
 		countryButton.setText(loc.getDisplayCountry());
     	PhoneNumberUtil phones = PhoneNumberUtil.getInstance();
-		countryCodeText.setText("+" + phones.getCountryCodeForRegion(appSettings.countryCode));
+		countryCodeText.setText("+" + phones.getCountryCodeForRegion(appSettings.regionCode));
 	}
 
 	@Override
@@ -166,7 +166,7 @@ public class DeactivateActivity extends SherlockActivity implements View.OnClick
 	public void onResume() {
 		AppSettings appSettings = AppSettings.getInstance();
 		// Availability is read again on resume because broadcasts are not received while paused.
-		updateAvailability(appSettings.availability);
+		updateAvailability(appSettings.online);
 		IntentFilter i = new IntentFilter("com.eltero.eltero.profile.availability");
 		registerReceiver(availabilityReceiver, i);
 		super.onResume();

@@ -3,7 +3,7 @@ package com.eltero.eltero.ui.activity.option;
 import android.view.View;
 
 /**
- * Yes button of the confirm dialog. It calls activity.deactivate() and then closes the dialog.
+ * Yes button of the confirm dialog. It starts DeactivateTask and then closes the dialog.
  */
 final class DeactivateConfirmListener implements View.OnClickListener {
 	final DeactivateLoginTask task;
@@ -15,7 +15,7 @@ final class DeactivateConfirmListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view)
 	{
-		this.task.activity.deactivate();
+		DeactivateActivity.startDeactivateAccountTask(this.task.activity);
 		this.task.activity.progressDialog.dismiss();
 	}
 }

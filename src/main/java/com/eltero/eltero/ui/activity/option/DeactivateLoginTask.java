@@ -13,7 +13,7 @@ import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 import com.eltero.eltero.R;
 import com.eltero.eltero.api.AppSettings;
 import com.eltero.eltero.api.ApiEndpoints;
-import com.eltero.eltero.http.JsonSender;
+import com.eltero.eltero.net.HttpHelper;
 import com.eltero.eltero.ui.widget.PopupWidget;
 import com.eltero.eltero.util.ConnectionCheck;
 import com.eltero.eltero.util.DebugLog;
@@ -42,7 +42,7 @@ final class DeactivateLoginTask extends AsyncTask<String, Void, Boolean> {
 		// is a local that shadows this field.
 		this.phoneNumber = login[0];
 
-		if (ConnectionCheck.isOnline(activity)) {
+		if (ConnectionCheck.isConnected(activity)) {
 			AppSettings appSettings = AppSettings.getInstance();
 			try {
 				JSONObject jsonObject;
@@ -62,7 +62,7 @@ final class DeactivateLoginTask extends AsyncTask<String, Void, Boolean> {
 				jsonObject = new JSONObject();
 				jsonObject.put("login", phoneNumber);
 				jsonObject.put("password", appSettings.password);
-				JSONObject responseObject = JsonSender.sendObject(
+				JSONObject responseObject = HttpHelper.sendObject(
 						ApiEndpoints.loginUrl, jsonObject);
 				// Only a "status" value of "true", in any case, counts as verified. A missing key
 				// throws and is reported as an exception.
@@ -74,7 +74,7 @@ final class DeactivateLoginTask extends AsyncTask<String, Void, Boolean> {
 
 			} catch (Exception e) {
 				String message = "sendDeactivateLogin Exception: " + e.getMessage();
-				DebugLog.d();
+				DebugLog.logDebug();
 				// Any parse, network or JSON exception shows the generic error string followed by
 				// the raw input.
 				this.errorMessage = activity.getResources().getString(

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.eltero.eltero.R;
 import com.eltero.eltero.api.AppSettings;
-import com.eltero.eltero.http.JsonSender;
+import com.eltero.eltero.net.HttpHelper;
 import com.eltero.eltero.service.ElteroMediaService;
 import com.eltero.eltero.ui.activity.MainActivity;
 import com.eltero.eltero.ui.widget.PopupWidget;
@@ -35,17 +35,17 @@ final class DeactivateTask extends AsyncTask<Void, Void, Boolean> {
 	{
 		Boolean send = false;
 
-		if (ConnectionCheck.isOnline(activity)) {
+		if (ConnectionCheck.isConnected(activity)) {
 			try {
 				AppSettings appSettings = AppSettings.getInstance();
 				// The login comes from settings, not from the typed number. Error text and the
 				// dialog title show it with a "+" prefix.
-				login = appSettings.login;
+				login = appSettings.phoneNumber;
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("login", login);
 				jsonObject.put("password", appSettings.password);
 				// send object
-				JSONObject result = JsonSender.sendObject(
+				JSONObject result = HttpHelper.sendObject(
 						"https://api.voiceapp.example/voice_api/deactivate", jsonObject);
 				// Only a "status" value of "true", in any case, counts as success. A missing key
 				// lands in the catch.
@@ -56,7 +56,7 @@ final class DeactivateTask extends AsyncTask<Void, Void, Boolean> {
 				}
 			} catch (Exception e) {
 				String message = "sendDeactivate Exception: " + e.getMessage();
-				DebugLog.d();
+				DebugLog.logDebug();
 				this.errorMessage = this.activity.getResources().getString(
 						R.string.error_exception)
 						+ "+" + this.login;

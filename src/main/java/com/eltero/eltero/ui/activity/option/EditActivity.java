@@ -29,7 +29,7 @@ import com.eltero.eltero.R;
 import com.eltero.eltero.api.AppSettings;
 import com.eltero.eltero.api.ExternalStorage;
 import com.eltero.eltero.contact.ProfileModel;
-import com.eltero.eltero.imageloader.AvatarLoader2;
+import com.eltero.eltero.imageloader.AvatarLoader;
 import com.eltero.eltero.service.ElteroMediaService;
 import com.eltero.eltero.service.ElteroMessagingService;
 import com.eltero.eltero.ui.widget.CameraWidget;
@@ -174,8 +174,8 @@ public class EditActivity extends SherlockFragmentActivity implements View.OnCli
 			// Puts the cursor after the last character.
 			bundleNickname.setSelection(bundleNickname.getText().length());
 			
-			AvatarLoader2 loader2 = new AvatarLoader2(EditActivity.this);
-			loader2.load(bundlePhoto, settings.uId, avatarName, null);
+			AvatarLoader loader2 = new AvatarLoader(EditActivity.this);
+			loader2.loadAvatar(bundlePhoto, settings.phoneNumber, avatarName, null);
 
 			editContainer = ((LinearLayout) findViewById(R.id.ll_edit_name));
 			editContainer.setVisibility(View.GONE);
@@ -236,8 +236,8 @@ public class EditActivity extends SherlockFragmentActivity implements View.OnCli
 			editContainer = ((LinearLayout) findViewById(R.id.ll_edit_photo));
 			editContainer.setVisibility(View.VISIBLE);
 			
-			AvatarLoader2 photoLoader2 = new AvatarLoader2(EditActivity.this);
-			photoLoader2.load(photo, settings.uId, avatarName, null);
+			AvatarLoader photoLoader2 = new AvatarLoader(EditActivity.this);
+			photoLoader2.loadAvatar(photo, settings.phoneNumber, avatarName, null);
 			break;
 		default:
 			break;
@@ -251,7 +251,7 @@ public class EditActivity extends SherlockFragmentActivity implements View.OnCli
 	 * @param online
 	 *            - whether online/offline
 	 */
-	private void setOnlineIcon(boolean online) {
+	void setOnlineIcon(boolean online) {
 		if (online) {
 			headerLogo.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_action_navigation_previous_item, 0, R.drawable.ic_hyppme_online, 0);
 		} else {
@@ -338,7 +338,7 @@ public class EditActivity extends SherlockFragmentActivity implements View.OnCli
 
 					// pendingAvatar is set before the service starts, so it is already in place
 					// when the media service is asked to act.
-					settings.pendingAvatar = avatarName;
+					settings.avatarFileName = avatarName;
 					Intent intent = new Intent(EditActivity.this, ElteroMediaService.class);
 					intent.putExtra("MODE", 3);
 					intent.putExtra("avatarName", settings.getAvatarName());
@@ -376,7 +376,7 @@ public class EditActivity extends SherlockFragmentActivity implements View.OnCli
 							oldAvatar.delete();
 					}
 					
-					settings.pendingAvatar = avatarName;
+					settings.avatarFileName = avatarName;
 					Intent intent = new Intent(EditActivity.this, ElteroMediaService.class);
 					intent.putExtra("MODE", 3);
 					intent.putExtra("avatarName", avatarName);
@@ -462,13 +462,13 @@ public class EditActivity extends SherlockFragmentActivity implements View.OnCli
 			break;
 		case R.id.ll_bundle_remove_photo:
 			avatarName = "ContactAvatar";
-			final AvatarLoader2 loader2 = new AvatarLoader2(EditActivity.this);
-			loader2.load(bundlePhoto, settings.uId, avatarName, null);
+			final AvatarLoader loader2 = new AvatarLoader(EditActivity.this);
+			loader2.loadAvatar(bundlePhoto, settings.phoneNumber, avatarName, null);
 			break;
 		case R.id.ll_remove_photo:
 			avatarName = "ContactAvatar";
-			final AvatarLoader2 photoLoader2 = new AvatarLoader2(EditActivity.this);
-			photoLoader2.load(photo, settings.uId, avatarName, null);
+			final AvatarLoader photoLoader2 = new AvatarLoader(EditActivity.this);
+			photoLoader2.loadAvatar(photo, settings.phoneNumber, avatarName, null);
 			break;
 		default:
 			break;
@@ -486,12 +486,12 @@ public class EditActivity extends SherlockFragmentActivity implements View.OnCli
 					dir.mkdirs();
 				}
 				// unique image name
-				long timestamp = CommonUtils.getTimestamp();
+				long timestamp = CommonUtils.nowSeconds();
 				AppSettings settings = AppSettings.getInstance();
 				// The name is the SHA-1 of uId followed by the timestamp, plus ".png". A new name
 				// for each pick keeps the current avatar file in place until the update button
 				// replaces it.
-				String imageName = CommonUtils.sha1Hash(String.valueOf(settings.uId) + timestamp) + ".png";
+				String imageName = CommonUtils.sha1Hash(String.valueOf(settings.phoneNumber) + timestamp) + ".png";
 				File file = new File(dir, imageName);
 				if (file.exists())
 					file.delete();
@@ -501,23 +501,23 @@ public class EditActivity extends SherlockFragmentActivity implements View.OnCli
 						selectedImageUri = data.getData();
 					} catch (Exception e) {
 						String message = "onActivityResult Exception: " + e.getMessage();
-						DebugLog.loge();
+						DebugLog.logError();
 					}
 
 					if (selectedImageUri == null) {
-						DebugLog.logd();
+						DebugLog.logDebug();
 						Bundle extras = data.getExtras();
 						Bitmap bitmap = (Bitmap) extras.get("data");
 						ImageUtils.createFileFromBitmap(bitmap, file);
 					} else {
-						DebugLog.logd();
+						DebugLog.logDebug();
 						ImageUtils.copyFileFromUri(EditActivity.this, selectedImageUri, file);
 					}
 				} else {
 					// With no result Intent, the static avatarBytes is the only source for the
 					// image.
 					if (EditActivity.avatarBytes != null) {
-						DebugLog.logd();
+						DebugLog.logDebug();
 						ImageUtils.createFileFromBytes(avatarBytes, file);
 					} else {
 						ImageUtils.copyFileFromUri(EditActivity.this, null, file);
@@ -572,7 +572,7 @@ public class EditActivity extends SherlockFragmentActivity implements View.OnCli
 		emojiFrame.setVisibility(View.GONE);
 
 		AppSettings settings = AppSettings.getInstance();
-		setOnlineIcon(settings.availability);
+		setOnlineIcon(settings.online);
 
 		// Registered only while resumed, so availability changes update the header icon only while
 		// this screen is in front.

@@ -17,6 +17,6 @@ final class EditExitListener implements View.OnClickListener {
 	public final void onClick(View view)
 	{
 		activity.finish();
-		activity.dialog.dismiss();
+		activity.confirmDialog.dismiss();
 	}
 }

@@ -15,6 +15,6 @@ final class EditPopupCancelListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view)
 	{
-		activity.dialog.dismiss();
+		activity.confirmDialog.dismiss();
 	}
 }

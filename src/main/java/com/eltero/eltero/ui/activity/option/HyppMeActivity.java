@@ -96,7 +96,7 @@ public class HyppMeActivity extends SherlockActivity implements View.OnClickList
 				startActivity(browserIntent);
 			} catch (Exception e) {
 				String message = "onClick Exception: " + e.getMessage();
-				DebugLog.d();
+				DebugLog.logDebug();
 				// fall back to the web store when no market app handles the link
 				browserIntent = new Intent(
 						Intent.ACTION_VIEW,

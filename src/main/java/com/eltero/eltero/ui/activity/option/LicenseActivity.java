@@ -111,7 +111,7 @@ public class LicenseActivity extends SherlockActivity implements View.OnClickLis
 					+ getResources().getString(R.string.license_seperator));
 		} catch (Exception e) {
 			e.getMessage();
-			DebugLog.d();
+			DebugLog.logDebug();
 			licenseText.setText(getResources().getString(
 					R.string.licenses_error));
 		}

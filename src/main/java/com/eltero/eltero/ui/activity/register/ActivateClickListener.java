@@ -30,6 +30,7 @@ final class ActivateClickListener implements android.view.View.OnClickListener {
         intent.putExtra("validationType", activity.validationType);
         intent.putExtra("phoneNumber", activity.phoneNumber);  
         intent.putExtra("messageCompose", activity.messageCompose);
+        intent.putExtra("destinationNo", activity.destinationNo);
         activity.activity.startActivity(intent);
         activity.activity.dialog.dismiss();
         activity.activity.finish();

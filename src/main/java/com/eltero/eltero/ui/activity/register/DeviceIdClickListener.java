@@ -15,9 +15,9 @@ final class DeviceIdClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// The device's ANDROID_ID from secure settings is sent as the identifier, and the dialog
-		// closes only after submitRegistration returns.
+		// closes only after startRegisterTask returns.
 		String android_id = Settings.Secure.getString(v.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-		RegisterActivity.submitRegistration(activity,phoneNumber, android_id);
+		RegisterActivity.startRegisterTask(activity, phoneNumber, android_id);
         activity.dialog.dismiss();
 	}
 }

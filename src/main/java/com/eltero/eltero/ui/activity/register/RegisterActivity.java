@@ -70,10 +70,10 @@ public class RegisterActivity extends SherlockActivity
       String countryName = intent.getStringExtra("countryName");
       String countryCode = intent.getStringExtra("countryCode");
 
-      com.google.b.a.d phoneUtil = com.google.b.a.d.a();
+      com.google.i18n.phonenumbers.PhoneNumberUtil phoneUtil = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance();
       // The dialing prefix is shown with a leading plus, separate from the typed number; onClick
       // joins the two.
-      this.countryCodeView.setText("+" + phoneUtil.a(countryCode));
+      this.countryCodeView.setText("+" + phoneUtil.getCountryCodeForRegion(countryCode));
       this.countryButton.setText(countryName);
       // Shared region code, used by onClick to check the number and by onSaveInstanceState to
       // store it.
@@ -120,11 +120,11 @@ public class RegisterActivity extends SherlockActivity
       // region.
       if (phoneNo.length() > 1)
       {
-        com.google.b.a.d phoneUtil = com.google.b.a.d.a();
+        com.google.i18n.phonenumbers.PhoneNumberUtil phoneUtil = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance();
 
         // Only a number that parses and passes the check gets the confirmation dialog; otherwise a
         // toast shows the number.
-        if (phoneUtil.a(phoneUtil.a(phoneNo, appSettings.regionCode))) {
+        if (phoneUtil.isValidNumber(phoneUtil.parse(phoneNo, appSettings.regionCode))) {
           dialog = new Dialog(RegisterActivity.this);
           dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
           dialog.setContentView(R.layout.dialog_confirm);
@@ -149,7 +149,7 @@ public class RegisterActivity extends SherlockActivity
       PopupWidget.showToast(this, getResources().getString(R.string.not_enough_phone_number));
       return;
     }
-    catch (com.google.b.a.b_2 exception)
+    catch (com.google.i18n.phonenumbers.NumberParseException exception)
     {
       String errorMsg = "onClick btn_continue Exception: " + exception.getMessage();
       DebugLog.logError();
@@ -192,8 +192,8 @@ public class RegisterActivity extends SherlockActivity
     Locale countryLocale = new Locale("", regionCode);
     this.countryButton.setText(countryLocale.getDisplayCountry());
 
-    com.google.b.a.d phoneUtil = com.google.b.a.d.a();
-    this.countryCodeView.setText("+" + phoneUtil.a(regionCode));
+    com.google.i18n.phonenumbers.PhoneNumberUtil phoneUtil = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance();
+    this.countryCodeView.setText("+" + phoneUtil.getCountryCodeForRegion(regionCode));
     AppSettings.getInstance().regionCode = regionCode;
   }
 

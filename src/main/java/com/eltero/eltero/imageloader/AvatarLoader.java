@@ -17,14 +17,16 @@ import java.text.DecimalFormat;
 
 /**
  * Sets an ImageView to a rounded avatar chosen by phone number, the stored profile file, and
- * whether a group id is given.
+ * whether a group id is given. Avatars read from files are kept in a cache shared by all loaders,
+ * which clearCache empties when a new avatar file lands.
  */
-public final class AvatarLoader2 {
+public final class AvatarLoader {
 	private static String TAG = "ImageLoaderAvatarSize"; 
 	private int avatarSize;
 	private Context context;
+	private static final MemoryCache cache = new MemoryCache();
 	
-	public AvatarLoader2(Context context) {
+	public AvatarLoader(Context context) {
 		this.context = context;
 		BitmapDrawable bd = null;
 		if (android.os.Build.VERSION.SDK_INT >= 21) {
@@ -40,7 +42,7 @@ public final class AvatarLoader2 {
 	    avatarSize = Integer.valueOf(sizeFormat1);
 	}
 
-    public final void load(ImageView photoToLoad, String phoneNumber, String avatarUrl, String groupId) {
+    public final void loadAvatar(ImageView photoToLoad, String phoneNumber, String avatarUrl, String groupId) {
     	File f = null;
         try{
         	if (phoneNumber != null) {
@@ -80,9 +82,14 @@ public final class AvatarLoader2 {
                 	// Scaling to the bitmap's own width and height keeps its dimensions. Any
                 	// exception while decoding or scaling goes to the catch, which shows a default
                 	// avatar.
-                	Bitmap bitmap = ImageUtils.decodeSampledBitmap(context, f.getAbsoluteFile());
-                	photoToLoad.setImageBitmap(ImageUtils.getRoundedBitmap(
-                			Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true), avatarSize));
+                	Bitmap rounded = cache.get(f);
+                	if (rounded == null) {
+                		Bitmap bitmap = ImageUtils.decodeSampledBitmap(context, f.getAbsoluteFile());
+                		rounded = ImageUtils.getRoundedBitmap(
+                				Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true), avatarSize);
+                		cache.put(f, rounded);
+                	}
+                	photoToLoad.setImageBitmap(rounded);
                 }
         	} else {
         		// With no phone number, only a default avatar is shown.
@@ -109,5 +116,12 @@ public final class AvatarLoader2 {
         	String tag = TAG;
         	DebugLog.logException(ex);
         }			
+    }
+
+    /**
+     * Forgets every cached avatar, so the next load reads the files again.
+     */
+    public static void clearCache() {
+        cache.clear();
     }
 }
