@@ -39,7 +39,7 @@ public final class KeyValuePair extends XmppConnection
 	public final void setCertStore(String store) { setClientCertificate(store.length() == 0 ? null : new CertificateEntry(Base64Codec.stringToBytes(store))); }
 
 	/**
-	 * The server certificate to accept when the system does not trust it; "*" accepts any.
+	 * The server certificate (PEM text) to accept when the system does not trust it.
 	 */
 	public final void setCertificate(String value) { trustedCertificate = new CertificateEntry(Base64Codec.stringToBytes(value)); }
 }

@@ -28,7 +28,10 @@ public class XmppAgentTest {
         LocalXmppServer.account(BOB, "messenger.example", "secret-b");
     }
 
-    /** An agent for the server whose listener queues every event, accepting the server's certificate and subscription requests. */
+    /**
+     * An agent for the local server whose listener queues every event, accepting the server's
+     * certificate and subscription requests.
+     */
     private static XmppAgent agent(BlockingQueue<Object> events, boolean licensed) throws Exception {
         XmppAgent agent = new XmppAgent();
         Field checked = XmppAgent.class.getDeclaredField("licenseChecked");
