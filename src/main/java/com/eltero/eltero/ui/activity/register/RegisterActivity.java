@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
 import com.eltero.eltero.R;
 import com.eltero.eltero.api.AppSettings;
 import com.eltero.eltero.ui.activity.WebActivity;
@@ -205,6 +206,22 @@ public class RegisterActivity extends SherlockActivity
     menu.add("Select Country").setShowAsAction(0);
     menu.add("Terms & Conditions").setShowAsAction(0);
     menu.add("Exit").setShowAsAction(0);
+    return true;
+  }
+
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item)
+  {
+    // The menu repeats the screen's own controls, matched by the titles added above.
+    String title = item.getTitle().toString();
+    if (title.equals("Continue"))
+      this.continueButton.performClick();
+    else if (title.equals("Select Country"))
+      this.countryButton.performClick();
+    else if (title.equals("Terms & Conditions"))
+      findViewById(R.id.txt_terms_and_conditions_u).performClick();
+    else if (title.equals("Exit"))
+      finish();
     return true;
   }
 
