@@ -50,6 +50,8 @@ final class AvatarUploadTask implements Runnable {
 						} else {
 							// the stored file name sits between the first ':' and the first ')'
 							String avatarFileName = sb.toString().substring(sb.toString().indexOf(":") + 1, sb.toString().indexOf(")"));
+							// the own copy takes the stored name too, as uploaded media do (MediaUploadReceiver)
+							file.renameTo(new File(file.getParentFile(), avatarFileName));
 							ProfileModel.updateProfileAvatar(this.service, avatarFileName);
 							appSettings.avatarFileName = avatarFileName;
 						}
