@@ -42,7 +42,7 @@ public final class CallModel {
 					int callLogID = cursor
 							.getInt(cursor.getColumnIndex("_id"));
 
-					int isread = cursor.getInt(1);
+					int isread = cursor.getInt(cursor.getColumnIndex("log_isread"));
 
 					String caller = cursor
 							.getString(cursor
@@ -67,7 +67,7 @@ public final class CallModel {
 							.getColumnIndex("log_data_dt"));
 
 					int noOfAttempt = cursor.getInt(cursor
-							.getColumnIndex("log_isread"));
+							.getColumnIndex("number_of_call"));
 
 					String duration = cursor.getString(cursor
 							.getColumnIndex("log_duration"));

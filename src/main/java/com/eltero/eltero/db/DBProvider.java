@@ -435,7 +435,7 @@ public class DBProvider extends ContentProvider {
                             + " AS log_data_dt, a.log_isread AS log_isread, a.log_duration AS log_duration, a.log_caller_name AS log_caller_name, b.contact_name AS "
                             + "contact_name, b.profile_pic AS log_profile_pic, b.contact_status_text AS contact_status_text"
                             + ", date(a.log_data_dt, 'unixepoch' , 'localtime') as dates FROM calllog a LEFT OUTER JOIN contactlist b ON a.log_caller = b.contact_number"
-                            + " GROUP BY a.log_caller, a.log_calltype, a.log_isread, dates ORDER BY datetime(log_data_dt) DESC ";
+                            + " GROUP BY a.log_caller, a.log_calltype, a.log_isread, dates ORDER BY datetime(log_data_dt, 'unixepoch') DESC ";
 
                     // log_data_dt is read as Unix seconds by date(..., 'unixepoch', 'localtime'),
                     // so rows group by local calendar day. Example: three calls from one number

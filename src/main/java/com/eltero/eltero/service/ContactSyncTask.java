@@ -25,12 +25,15 @@ import org.json.JSONObject;
 final class ContactSyncTask implements Runnable {
    final ElteroMediaService service;
 
-   ContactSyncTask(ElteroMediaService service, String mode) {
+   ContactSyncTask(ElteroMediaService service, String mode, String groupId) {
       this.service = service;
       this.mode = mode;
+      this.groupId = groupId;
    }
 
    private final String mode;
+   /** The group (from the "group" sync's start intent) whose members are refreshed afterwards. */
+   private final String groupId;
 
    @Override
    public final void run() {
@@ -244,8 +247,7 @@ final class ContactSyncTask implements Runnable {
                MainActivity.activity.runOnUiThread(new SyncSuccessRunnable(this));
             } else if (mode.equalsIgnoreCase("group")) {
                Intent intent = new Intent("com.eltero.eltero.group.member");
-               String id = intent.getStringExtra("groupID");
-               intent.putExtra("groupID", id);
+               intent.putExtra("groupID", groupId);
                service.sendBroadcast(intent);
             }
 
@@ -274,8 +276,7 @@ final class ContactSyncTask implements Runnable {
                MainActivity.activity.runOnUiThread(new SyncSuccessAfterFailureRunnable(this));
             } else if (mode.equalsIgnoreCase("group")) {
                Intent intent = new Intent("com.eltero.eltero.group.member");
-               String id = intent.getStringExtra("groupID");
-               intent.putExtra("groupID", id);
+               intent.putExtra("groupID", groupId);
                service.sendBroadcast(intent);
             }
 

@@ -36,8 +36,8 @@ public class ElteroMediaService extends Service
 {
     static String logTag = "ElteroMediaService";
     /**
-     * Checked before a contact sync starts, so a second request is skipped while one runs. This
-     * class only reads it.
+     * Checked before a contact sync starts, so a second request is skipped while one runs. Set
+     * when a sync is started and cleared by ContactSyncTask when it ends.
      */
     public static boolean syncing = false;
     ThinDownloadManager downloadManager = new ThinDownloadManager();
@@ -539,7 +539,9 @@ public class ElteroMediaService extends Service
                     // The sync runs on its own thread only when no sync is flagged as running.
                     if(!syncing)
                     {
-                        Thread pThread = new Thread(new ContactSyncTask(this, from));
+                        // Set before the thread starts, so a request arriving meanwhile is skipped too.
+                        syncing = true;
+                        Thread pThread = new Thread(new ContactSyncTask(this, from, intent.getStringExtra("groupID")));
                         pThread.start();
                     }
                     break;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.eltero.eltero.R;
 import com.eltero.eltero.api.SipCallManager;
 import com.eltero.eltero.contact.ChatModel;
+import com.eltero.eltero.ui.activity.MainActivity;
 import com.eltero.eltero.ui.activity.SMSActivity;
 import com.eltero.eltero.ui.activity.message.MessageActivity;
 import com.eltero.eltero.util.CommonUtils;
@@ -84,13 +85,14 @@ final class ContactActionListener implements DialogInterface.OnClickListener {
             Intent intent = new Intent("android.intent.action.INSERT");
             intent.setType("vnd.android.cursor.dir/contact");
             intent.putExtra("phone", toDialableNumber);
-            // Both add-contact flows start with request code 1.
-            CallFragment.activity.startActivityForResult(intent, 1);
+            // Both add-contact flows start with request code 1, answered in CallFragment's
+            // onActivityResult.
+            ((MainActivity) CallFragment.activity).getSupportFragmentManager().findFragmentById(R.id.layoutCallPage).startActivityForResult(intent, 1);
         } else if (item.equalsIgnoreCase(CallFragment.activity.getResources().getString(R.string.add_to_existing_contact))) {
             Intent intent = new Intent("android.intent.action.INSERT_OR_EDIT");
             intent.putExtra("phone", toDialableNumber);
             intent.setType("vnd.android.cursor.item/contact");
-            CallFragment.activity.startActivityForResult(intent, 1);
+            ((MainActivity) CallFragment.activity).getSupportFragmentManager().findFragmentById(R.id.layoutCallPage).startActivityForResult(intent, 1);
         }
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.eltero.eltero.R;
 import com.eltero.eltero.api.SipCallManager;
 import com.eltero.eltero.service.ElteroMessagingService;
+import com.eltero.eltero.ui.activity.MainActivity;
 import com.eltero.eltero.ui.activity.SMSActivity;
 import com.eltero.eltero.ui.activity.group.GroupInfoActivity;
 import com.eltero.eltero.ui.activity.message.MessageActivity;
@@ -187,15 +188,15 @@ final class ChatMenuItemClickListener implements DialogInterface.OnClickListener
                             intent.setType("vnd.android.cursor.dir/contact");
                             intent.putExtra("phone", dialableNum);
                             // Both contact screens use request code 1, so their results come back
-                            // under the same code.
-                            ChatFragment.activity.startActivityForResult(intent, 1);
+                            // under the same code, to ChatFragment's onActivityResult.
+                            ((MainActivity) ChatFragment.activity).getSupportFragmentManager().findFragmentById(R.id.layoutChatPage).startActivityForResult(intent, 1);
                       } else if (action.equalsIgnoreCase(ChatFragment.activity.getResources().getString(R.string.add_to_existing_contact))) {
                             Intent in = new Intent("android.intent.action.INSERT_OR_EDIT");
                             in.putExtra("phone", dialableNum);
                             // The item type with INSERT_OR_EDIT lets the user pick an existing
                             // contact or create one, with the number filled in.
                             in.setType("vnd.android.cursor.item/contact");
-                            ChatFragment.activity.startActivityForResult(in, 1);
+                            ((MainActivity) ChatFragment.activity).getSupportFragmentManager().findFragmentById(R.id.layoutChatPage).startActivityForResult(in, 1);
                     }
         }
 }

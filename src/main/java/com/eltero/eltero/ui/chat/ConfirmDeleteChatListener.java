@@ -27,8 +27,9 @@ import com.eltero.eltero.service.ElteroMessagingService;
         Intent deleteIntent = new Intent(ChatFragment.activity, ElteroMessagingService.class);
         deleteIntent.putExtra("MODE", 33);
         ChatFragment.activity.startService(deleteIntent);
-        // This refresh carries no "from" extra, unlike the other confirm actions.
+        // The "from" tag tells the refresh receiver which action caused it.
         Intent broadcastIntent = new Intent("com.eltero.eltero.chat.refresh");
+        broadcastIntent.putExtra("from", "deletechat");
         ChatFragment.activity.sendBroadcast(broadcastIntent);
         ChatFragment.dialog.dismiss();
     }

@@ -88,11 +88,11 @@ final class LoadContactsTask extends AsyncTask<Object, Void, Integer> {
                     activity.contactList.setAdapter(activity.contactAdapter);
                     break;
                 case 2:
-                    // Refills the list the adapter already holds, so notifyDataSetChanged is
-                    // enough.
-                    activity.filteredContacts.clear();
-                    activity.filteredContacts.addAll(contacts);
-                    activity.contactAdapter.notifyDataSetChanged();
+                    // Refills the list the adapter already holds through the search, so text
+                    // typed while this task ran still filters, and later searches see the
+                    // reloaded contacts.
+                    activity.allContacts = new ArrayList(contacts);
+                    activity.filterContacts(activity.searchField.getText().toString());
                     break;
                 case 3:
                     activity.allContacts = new ArrayList();
