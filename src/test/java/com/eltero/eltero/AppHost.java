@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,12 +47,8 @@ public final class AppHost {
 
     /** Creates, starts and resumes the activity that the intent names. */
     public static Activity start(Intent intent) {
-        try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalArgumentException(e);
-        }
+        Class<? extends Activity> type = classOf(intent).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Starts the activity the app started last, or returns null when it started none. */
@@ -61,10 +60,7 @@ public final class AppHost {
     /** Runs the services the app started: each is created once, then given every start intent. */
     public static void runServices() {
         Application app = RuntimeEnvironment.getApplication();
-        if (app != application) {
-            application = app;
-            services.clear();
-        }
+        running(app);
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             final Intent started = intent;
@@ -72,6 +68,22 @@ public final class AppHost {
                     type -> Robolectric.buildService(type.asSubclass(Service.class), started).create());
             service.withIntent(started).startCommand(0, ++startId);
         }
+    }
+
+    private static void running(Application app) {
+        if (app != application) {
+            application = app;
+            services.clear();
+        }
+    }
+
+    /** The app's bindService calls get, as on Android, the binder of the service's one instance (created if not running). */
+    public static <T extends Service> T bindable(Class<T> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        running(app);
+        Service service = services.computeIfAbsent(type, t -> Robolectric.buildService(type).create()).get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), service.onBind(new Intent(app, type)));
+        return type.cast(service);
     }
 
     /** The running instance of a service the app started, or null. */
@@ -121,9 +133,16 @@ public final class AppHost {
         }
     }
 
+    /** The class the intent names, or for an implicit intent the one the manifest declares for it. */
     private static Class<?> classOf(Intent intent) {
+        String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+        if (name == null) {
+            PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+            ResolveInfo service = pm.resolveService(intent, 0);
+            name = service != null ? service.serviceInfo.name : pm.resolveActivity(intent, 0).activityInfo.name;
+        }
         try {
-            return Class.forName(intent.getComponent().getClassName());
+            return Class.forName(name);
         } catch (ClassNotFoundException e) {
             throw new IllegalArgumentException(e);
         }
