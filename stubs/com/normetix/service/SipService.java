@@ -1,8 +1,9 @@
 // Stand-in for the SIP library's SipService (com.normetix.service), which is not served. A VoIP engine
 // is not rebuilt: this bindable service (action com.normetix.service.SipService) keeps accounts and
 // calls in memory, carries no audio and talks to no SIP server.
-// - sipStart() loads the accounts stored at SipProfile.ACCOUNT_URI; with no server to ask, an account
-//   with a user and a domain counts as registered (status 200). Each change is broadcast as
+// - sipStart() loads the accounts stored at SipProfile.ACCOUNT_URI (after it returns, as a server's
+//   answer would come); with no server to ask, an account with a user and a domain counts as
+//   registered (status 200). Each change is broadcast as
 //   com.normetix.service.REGISTRATION_CHANGED with the account's "id" (long).
 // - makeCall() adds an outgoing call (state CALLING; no far end ever answers) and opens the app's call
 //   screen (buildCallUiIntent); answer()/hangup() move a call on; each change is broadcast as
@@ -16,7 +17,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.AudioManager;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.normetix.api.ISipService;
@@ -56,22 +59,15 @@ public class SipService extends Service {
 
 	private final ISipService.Stub binder = new ISipService.Stub() {
 
+		/** As with a server's answer, the registration comes after this returns (on the main thread). */
 		@Override
 		public void sipStart() {
-			Cursor c = getContentResolver().query(SipProfile.ACCOUNT_URI, null, null, null, null);
-			if (c == null) {
-				return;
-			}
-			try {
-				while (c.moveToNext()) {
-					SipProfile account = new SipProfile(c);
-					String user = account.getSipUserName(), domain = account.getSipDomain();
-					boolean valid = user != null && user.length() > 0 && domain != null && domain.length() > 0;
-					setRegistration(account.id, valid ? 200 : 0);
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					registerAccounts();
 				}
-			} finally {
-				c.close();
-			}
+			});
 		}
 
 		@Override
@@ -207,6 +203,23 @@ public class SipService extends Service {
 			}
 		}
 		return START_NOT_STICKY;
+	}
+
+	private void registerAccounts() {
+		Cursor c = getContentResolver().query(SipProfile.ACCOUNT_URI, null, null, null, null);
+		if (c == null) {
+			return;
+		}
+		try {
+			while (c.moveToNext()) {
+				SipProfile account = new SipProfile(c);
+				String user = account.getSipUserName(), domain = account.getSipDomain();
+				boolean valid = user != null && user.length() > 0 && domain != null && domain.length() > 0;
+				setRegistration(account.id, valid ? 200 : 0);
+			}
+		} finally {
+			c.close();
+		}
 	}
 
 	private static String toContact(String callee) {

@@ -22,7 +22,9 @@ public final class CallQualityProbe {
 				if (subtype != null && subtype.length() > 0) {
 					return subtype;
 				}
-				return info.getTypeName();
+				if (info.getTypeName() != null) {
+					return info.getTypeName();
+				}
 			}
 		} catch (Exception e) {
 			String message = "getNetworkType Exception: " + e.getMessage();

@@ -116,6 +116,9 @@ final class SipServiceConnection implements ServiceConnection {
 											.getCurrentCallId(activity);
 								} else {
 									activity.shouldReport = false;
+									// The row SipCallManager logged for this call gets its duration on close.
+									activity.callDirection = CallModel
+											.getCurrentCallId(activity);
 									activity.statusText.setText(activity
 											.getResources().getString(
 													R.string.calling));
