@@ -10,14 +10,13 @@ log = { info = dir .. "/prosody.log" }
 run_as_root = true
 interfaces = { "127.0.0.1" }
 c2s_ports = { 5222 }
-modules_enabled = { "roster", "saslauth", "tls", "disco", "ping", "posix" }
+modules_enabled = { "roster", "saslauth", "tls", "disco", "ping", "posix", "lastactivity" }
 modules_disabled = { "s2s" }
 authentication = "internal_plain"
 c2s_require_encryption = true
 certificates = dir
 ssl = { certificate = dir .. "/cert.pem", key = dir .. "/key.pem" }
 
--- the app's domains: accounts and roster JIDs (number@chatbox.example), chat (@messenger.example) and groups
+-- the app's domains: accounts, roster and chat JIDs (number@messenger.example), group rooms (groupID@chat.messenger.example)
 VirtualHost "messenger.example"
-VirtualHost "chatbox.example"
 Component "chat.messenger.example" "muc"

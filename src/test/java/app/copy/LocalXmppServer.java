@@ -6,7 +6,7 @@ import java.net.Socket;
 
 /**
  * The local XMPP server for tests: Debian's prosody with the repo's .ci/prosody.cfg.lua (c2s with
- * STARTTLS on 127.0.0.1:5222; domains messenger.example, chatbox.example, MUC chat.messenger.example).
+ * STARTTLS on 127.0.0.1:5222; domain messenger.example, MUC chat.messenger.example).
  * start() launches it, with a fresh self-signed certificate, when nothing listens on 5222 yet.
  */
 public final class LocalXmppServer {

@@ -465,7 +465,7 @@ public final class GlobalNotifier {
                      }
                      case 3:{
                     	 // getDefaultUri(2) is TYPE_NOTIFICATION, the default notification sound.
-                    	 final Notification.Builder builder = new Notification.Builder(context).setAutoCancel(false).setSound(RingtoneManager.getDefaultUri(2));
+                    	 final Notification.Builder builder = new Notification.Builder(context).setSmallIcon(R.drawable.ic_stat).setAutoCancel(false).setSound(RingtoneManager.getDefaultUri(2));
                          ((NotificationManager)context.getSystemService("notification")).notify(3, builder.build());
                          break;
                      }

@@ -1097,6 +1097,25 @@ public final class ChatModel {
     }
 
     /**
+     * Whether a message with this id is stored (a message the server sends again is not stored twice)
+     */
+    public static boolean isMessageExistByMsgID(Context context, String msgid) {
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(MessageUri.uri, new String[]{"msgid"}, "( msgid = ? )", new String[]{msgid}, null);
+            return cursor != null && cursor.getCount() > 0;
+        } catch (Exception ex) {
+            String error = "isMessageExistByMsgID Exception: " + ex.getMessage();
+            DebugLog.logError();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return false;
+    }
+
+    /**
      * Check if an incoming message is still unread by message ID
      */
     public static boolean isMessageUnreadByMsgId(Context context, String msgid) {

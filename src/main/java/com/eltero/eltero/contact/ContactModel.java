@@ -290,7 +290,7 @@ public final class ContactModel {
 			ContentValues values = new ContentValues();
 			values.put("contact_name", fullname);
 			values.put("contact_eltero_status", elteroStatus);
-			values.put("contact_jid", contactNumber + "@chatmate.example");
+			values.put("contact_jid", contactNumber + "@messenger.example");
 			String where = "( contact_number = ?  )";
 			String[] whereArg = new String[] { contactNumber };
 			int result = context.getContentResolver().update(ContactsUri.uri, values, where, whereArg);
@@ -310,7 +310,7 @@ public final class ContactModel {
 					cValues.put("contact_issync", 1);
 					// Built the same way as the jid in the update above, so both paths store the
 					// same value.
-					cValues.put("contact_jid", contactNumber + "@chatmate.example");
+					cValues.put("contact_jid", contactNumber + "@messenger.example");
 					context.getContentResolver().insert(ContactsUri.uri, cValues);
 				} catch (Exception ex) {
 					String message = "updateContactByContactNumber Exception: " + ex.getMessage();

@@ -44,7 +44,7 @@ final class MediaUploadReceiver extends BroadcastReceiver {
             MessageDetails messageDetails = new MessageDetails();
             messageDetails.id = msgId;
             String username = settings.phoneNumber;
-            messageDetails.from = (new StringBuilder(String.valueOf(username))).append("@chatbox.example/android").toString();
+            messageDetails.from = (new StringBuilder(String.valueOf(username))).append("@messenger.example/android").toString();
             messageDetails.to = buddy;
             if (sendType == 0)
                 messageDetails.type = "chat";
@@ -52,7 +52,9 @@ final class MediaUploadReceiver extends BroadcastReceiver {
                 messageDetails.type = "groupchat";
             else
                 messageDetails.type = "normal";
-            messageDetails.body = message;
+            // the body names the media type and the stored file, as XmppEvents reads it
+            String[] kinds = {"photo", "audio", "video"};
+            messageDetails.body = mediaType >= 2 && mediaType <= 4 ? "(" + kinds[mediaType - 2] + ":" + trimmedFileName + ")" : message;
             String messageXml = MessageXml.buildXml(messageDetails, sendType);
 
             String statusLog = "broadcastReceiver_getMessage uploadStatus: " + uploadStatus;
@@ -81,11 +83,8 @@ final class MediaUploadReceiver extends BroadcastReceiver {
                             if (service.jabberConnected)
                             {
                                 ElteroMessagingService elteroMessagingService = service;
-                                elteroMessagingService.xmpp.j(messageXml);
-                                if (sendType == 2)
-                                {
-                                    ChatModel.updateChatSendStatusByMsgID(context, messageDetails.id, 1);
-                                }
+                                elteroMessagingService.xmpp.sendXmlRaw(messageXml);
+                                ChatModel.updateChatSendStatusByMsgID(context, messageDetails.id, sendType == 2 ? 1 : 0);
                             } else
                             {
                                 ChatModel.updateChatSendStatusByMsgID(context, messageDetails.id, 3);
@@ -108,7 +107,7 @@ final class MediaUploadReceiver extends BroadcastReceiver {
                 ChatModel.updateChatSendStatusByMsgID(context, msgId, 5);
             }
             Intent intent1 = new Intent("com.eltero.eltero.message.indicator");
-            intent1.putExtra("contactNumber", buddy);
+            intent1.putExtra("contactNumber", intent2.getStringExtra("recipient"));
             service.sendBroadcast(intent1);
         }
     }

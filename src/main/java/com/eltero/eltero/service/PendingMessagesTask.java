@@ -15,9 +15,7 @@ final class PendingMessagesTask implements Runnable {
     public final void run() {
         ArrayList arraylist = new ArrayList();
         arraylist.addAll(ContactModel.getContactNumberBySubscription(service));
-        if (!arraylist.isEmpty()) {
-            ElteroMessagingService elteroMessagingService = service;
-            elteroMessagingService.sendPendingMessages(arraylist);
-        }
+        // also with no unsettled contact: the pending messages and groups go out all the same
+        service.sendPendingMessages(arraylist);
     }
 }

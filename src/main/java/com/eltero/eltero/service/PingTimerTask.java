@@ -26,6 +26,14 @@ final class PingTimerTask extends TimerTask {
             String reconnectLog = "restartPingTimer reconnect: " + (currentTimeMillis - service.lastPingTime)+ " > 100000";
             DebugLog.logDebug();
             service.reconnect();
+        } else if (service.jabberConnected) {
+            // its answer, like any stanza, sets lastPingTime (XmppEvents)
+            try {
+                service.xmpp.sendXmlRaw("<iq type='get' id='ping" + currentTimeMillis + "'><ping xmlns='urn:xmpp:ping'/></iq>");
+            } catch (Exception e) {
+                String exceptionLog = "restartPingTimer ping Exception: " + e.getMessage();
+                DebugLog.logDebug();
+            }
         }
 
         Intent intent = new Intent("com.eltero.eltero.profile.availability");

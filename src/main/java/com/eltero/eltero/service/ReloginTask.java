@@ -17,9 +17,9 @@ import com.eltero.eltero.util.PreferenceStore;
 
 /**
  * Logs the stored account in (loginUrl) and copies the reply into the profile and AppSettings:
- * salt, account type, credit, version check, link and SMS flags. from names the caller; "roaming"
- * also fetches the roaming number. A refused login with duplicate "true" means the number was
- * activated on another device.
+ * salt, account type, credit, version check, link and SMS flags; then the XMPP session starts
+ * (ElteroMessagingService.connect). from names the caller; "roaming" also fetches the roaming
+ * number. A refused login with duplicate "true" means the number was activated on another device.
  */
 final class ReloginTask implements Runnable {
 	final ElteroMessagingService service;
@@ -81,6 +81,7 @@ final class ReloginTask implements Runnable {
 				if ("roaming".equals(from)) {
 					fetchRoamingNumber(settings);
 				}
+				service.connect();
 			} else if (reply.optString("duplicate").equalsIgnoreCase("true")) {
 				if (MainActivity.activity != null) {
 					MainActivity.activity.runOnUiThread(new MainActivityRefreshTask(this));

@@ -2,7 +2,7 @@ package com.eltero.eltero.service;
 
 import android.content.Intent;
 
-import app.copy.ep;
+import app.copy.LabelDataHolder;
 
 import com.eltero.eltero.api.AppSettings;
 import com.eltero.eltero.contact.ContactModel;
@@ -31,25 +31,25 @@ final class XmppSendEventTask implements Runnable {
                 case 0: {
                     MessageDetails details = new MessageDetails();
                     details.to = message.attachmentPath;
-                    details.from = (new StringBuilder(String.valueOf(appsettings.phoneNumber))).append("@chatbox.example/android").toString();
+                    details.from = (new StringBuilder(String.valueOf(appsettings.phoneNumber))).append("@messenger.example/android").toString();
                     details.id = message.description;
                     if (message.type == 0)
                         details.type = "chat";
                     else
                         details.type = "normal";
-                    service.xmpp.j(MessageXml.buildXml(details, message.status));
+                    service.xmpp.sendXmlRaw(MessageXml.buildXml(details, message.status));
                     break;
                 }
                 case 7: {
                     MessageDetails details = new MessageDetails();
                     details.to = message.attachmentPath;
                     details.id = message.description;
-                    service.xmpp.j(MessageXml.buildXml(details, message.status));
+                    service.xmpp.sendXmlRaw(MessageXml.buildXml(details, message.status));
                     break;
                 }
                 case 4: {
-                    String jid = new StringBuilder(String.valueOf(number)).append("@chatbox.example").toString();
-                    service.xmpp.g(jid);
+                    String jid = new StringBuilder(String.valueOf(number)).append("@messenger.example").toString();
+                    service.xmpp.sendUnsubscribed(jid);
                     ContactModel.updateSubscriptionByContactNumber(service, number, 0);
                     Intent intent = new Intent("com.eltero.eltero.profile.addbuddy");
                     intent.putExtra("contactNumber", number);
@@ -57,8 +57,8 @@ final class XmppSendEventTask implements Runnable {
                     break;
                 }
                 case 5: {
-                    String jid = new StringBuilder(String.valueOf(number)).append("@chatbox.example").toString();
-                    service.xmpp.b(jid, "");
+                    String jid = new StringBuilder(String.valueOf(number)).append("@messenger.example").toString();
+                    service.xmpp.removeRosterGroups(jid, "");
                     ContactModel.updateSubscriptionByContactNumber(service, number, 0);
                     Intent intent = new Intent("com.eltero.eltero.contact.subscribe");
                     intent.putExtra("contactNumber", number);
@@ -66,8 +66,8 @@ final class XmppSendEventTask implements Runnable {
                     break;
                 }
                 case 1: {
-                    String jid = new StringBuilder(String.valueOf(number)).append("@chatbox.example").toString();
-                    service.xmpp.g(jid);
+                    String jid = new StringBuilder(String.valueOf(number)).append("@messenger.example").toString();
+                    service.xmpp.sendUnsubscribed(jid);
                     ContactModel.updateSubscriptionByContactNumber(service, number, 0);
                     Intent intent = new Intent("com.eltero.eltero.contact.subscribe");
                     intent.putExtra("contactNumber", number);
@@ -76,21 +76,21 @@ final class XmppSendEventTask implements Runnable {
                 }
                 case 2: {
                     if (!ContactModel.isContactSubscribeByContactNumber(service, number)) {
-                        service.xmpp.a(new StringBuilder(String.valueOf(number)).append("@chatbox.example").toString(), number, "Friends");
-                        service.xmpp.k(new StringBuilder(String.valueOf(number)).append("@chatbox.example").toString());
+                        service.xmpp.updateRosterGroups(new StringBuilder(String.valueOf(number)).append("@messenger.example").toString(), number, "Friends");
+                        service.xmpp.sendSubscribe(new StringBuilder(String.valueOf(number)).append("@messenger.example").toString());
                     }
                     break;
                 }
                 case 3: {
-                    service.xmpp.k(new StringBuilder(String.valueOf(number)).append("@chatbox.example").toString());
+                    service.xmpp.sendSubscribe(new StringBuilder(String.valueOf(number)).append("@messenger.example").toString());
                     ContactModel.updateSubscriptionAndSyncByContactNumber(service, number, 3, false);
                     MessageDetails details = new MessageDetails();
-                    details.to = new StringBuilder(String.valueOf(number)).append("@chatbox.example").toString();
-                    details.from = new StringBuilder(String.valueOf(appsettings.phoneNumber)).append("@chatbox.example/android").toString();
+                    details.to = new StringBuilder(String.valueOf(number)).append("@messenger.example").toString();
+                    details.from = new StringBuilder(String.valueOf(appsettings.phoneNumber)).append("@messenger.example/android").toString();
                     details.id = new StringBuilder(String.valueOf(number)).append(CommonUtils.createMessageId()).toString();
                     details.type = "normal";
                     details.avatarFile = appsettings.getAvatarName();
-                    service.xmpp.j(MessageXml.buildXml(details, 3));
+                    service.xmpp.sendXmlRaw(MessageXml.buildXml(details, 3));
                     Intent intent = new Intent("com.eltero.eltero.profile.addbuddy");
                     intent.putExtra("contactNumber", number);
                     service.sendBroadcast(intent);
@@ -99,8 +99,8 @@ final class XmppSendEventTask implements Runnable {
                 case 6: {
                     if (number != null) {
                         MessageDetails details = new MessageDetails();
-                        details.to = new StringBuilder(String.valueOf(number)).append("@chatbox.example").toString();
-                        details.from = new StringBuilder(String.valueOf(appsettings.phoneNumber)).append("@chatbox.example/android").toString();
+                        details.to = new StringBuilder(String.valueOf(number)).append("@messenger.example").toString();
+                        details.from = new StringBuilder(String.valueOf(appsettings.phoneNumber)).append("@messenger.example/android").toString();
                         details.id = new StringBuilder(String.valueOf(number)).append(CommonUtils.createMessageId()).toString();
                         details.type = "normal";
                         if (appsettings.getAvatarName() != null) {
@@ -108,15 +108,15 @@ final class XmppSendEventTask implements Runnable {
                         } else {
                             details.avatarFile = "";
                         }
-                        service.xmpp.j(MessageXml.buildXml(details, 3));
+                        service.xmpp.sendXmlRaw(MessageXml.buildXml(details, 3));
                         break;
                     }
                     // No number given: send the profile info to every roster entry
-                    for (ep entry : (Iterable<ep>) service.xmpp.c()) {
-                        String contactNumber = entry.a().substring(0, entry.a().indexOf("@"));
+                    for (LabelDataHolder entry : (Iterable<LabelDataHolder>) service.xmpp.getSettings()) {
+                        String contactNumber = entry.getLabel().substring(0, entry.getLabel().indexOf("@"));
                         MessageDetails details = new MessageDetails();
-                        details.to = new StringBuilder(String.valueOf(contactNumber)).append("@chatbox.example").toString();
-                        details.from = new StringBuilder(String.valueOf(appsettings.phoneNumber)).append("@chatbox.example/android").toString();
+                        details.to = new StringBuilder(String.valueOf(contactNumber)).append("@messenger.example").toString();
+                        details.from = new StringBuilder(String.valueOf(appsettings.phoneNumber)).append("@messenger.example/android").toString();
                         details.id = new StringBuilder(String.valueOf(contactNumber)).append(CommonUtils.createMessageId()).toString();
                         details.type = "normal";
                         if (appsettings.getAvatarName() != null) {
@@ -124,7 +124,7 @@ final class XmppSendEventTask implements Runnable {
                         } else {
                             details.avatarFile = "";
                         }
-                        service.xmpp.j(MessageXml.buildXml(details, 3));
+                        service.xmpp.sendXmlRaw(MessageXml.buildXml(details, 3));
                     }
                     appsettings.profileInfoSent = true;
                     Intent intent = new Intent("com.eltero.eltero.profile.info");

@@ -29,8 +29,9 @@ public final class MessageXml
 {
 	/**
 	 * xtype picks the stanza shape. 0 and 1 send a body with an event request. 2 sends a body
-	 * only. 3 sends the avatar file. 4 to 7 send event notices about md.id. Any other value, or
-	 * any exception, returns null.
+	 * only. 3 sends the avatar file. 4 to 7 send event notices about md.id. 8 sends a group notice
+	 * to a room: the subject, the activity (command, member, membertype) and the group's avatar
+	 * file, each when md holds it. Any other value, or any exception, returns null.
 	 */
 	public static String buildXml(MessageDetails md, int xtype)
 	{
@@ -162,6 +163,34 @@ public final class MessageXml
 		 			
 		 		messageE7.appendChild(xE7);
 		 		message.appendChild(messageE7);
+			break;
+			case 8 :
+				isValid = true;
+				Element messageE8 = message.createElement("message");
+				messageE8.setAttribute("to", md.to);
+				messageE8.setAttribute("id", md.id);
+				messageE8.setAttribute("type", "groupchat");
+				if (md.subject != null)
+				{
+					Element subjectE8 = message.createElement("subject");
+					subjectE8.setTextContent(md.subject);
+					messageE8.appendChild(subjectE8);
+				}
+				if (md.command != null)
+				{
+					Element activityE8 = message.createElement("activity");
+					activityE8.setAttribute("command", md.command);
+					activityE8.setAttribute("member", md.member);
+					activityE8.setAttribute("membertype", md.memberType);
+					messageE8.appendChild(activityE8);
+				}
+				if (md.avatarFile.length() > 0)
+				{
+					Element avatarE8 = message.createElement("avatar");
+					avatarE8.setTextContent(md.avatarFile);
+					messageE8.appendChild(avatarE8);
+				}
+				message.appendChild(messageE8);
 			break;
 		}
 
