@@ -29,6 +29,7 @@ import com.eltero.eltero.ui.widget.PopupWidget;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -245,7 +246,7 @@ public class RegistrationJobsTest {
     public void theSameNumberActivatedElsewhereShowsTheDuplicateThenTheDeactivatedDialog() throws Exception {
         Activity main = Start.landing("60123450108");
         String duplicate = main.getString(R.string.duplicate_registration);
-        assertTrue(AppHost.waitUntil(() -> shadowOf(main.getApplication()).getBroadcastIntents().stream()
+        assertTrue(AppHost.waitUntil(() -> new ArrayList<>(shadowOf(main.getApplication()).getBroadcastIntents()).stream()
                 .anyMatch(sent -> "com.eltero.eltero.profile.availability".equals(sent.getAction())), 10000)); // the start's login is done
         TestBackend.account("60123450108"); // the number activated again on another phone
         main.startService(new Intent(main, ElteroMessagingService.class).putExtra("MODE", 24).putExtra("from", "GcmService"));
