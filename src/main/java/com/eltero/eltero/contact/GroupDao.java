@@ -1139,12 +1139,12 @@ public final class GroupDao
 				return memberCount;
 			}
 			
-			final String selection = "( groupid = ?  )";
+			final String selection = "( groupchat_fk = ? AND status = 1 )";
 			final String orderBy = "id DESC";
-			String[] selectionArgs = {groupId};
+			String[] selectionArgs = {getGroupChatFKByGroupID(context, groupId)};
 
-			// Counts the group table's rows for this groupid, not rows in the members table.
-			cursor = context.getContentResolver().query(GroupChatUri.uri, null, selection, selectionArgs, orderBy);
+			// Counts the group's active members, the local user included.
+			cursor = context.getContentResolver().query(GroupChatMembersUri.uri, null, selection, selectionArgs, orderBy);
 			
 	        if(cursor != null) 
 	        {

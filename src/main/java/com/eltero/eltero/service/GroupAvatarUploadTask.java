@@ -52,6 +52,8 @@ final class GroupAvatarUploadTask implements Runnable {
 						} else {
 							// the stored file name sits between the first ':' and the first ')'
 							String avatarFileName = sb.toString().substring(sb.toString().indexOf(":") + 1, sb.toString().indexOf(")"));
+							// the local copy takes the stored name too, as the own avatar does (AvatarUploadTask)
+							file.renameTo(new File(file.getParentFile(), avatarFileName));
 							GroupDao.updateGroupAvatar(this.service, this.groupId, avatarFileName);
 						}
 					} catch (Exception e) {

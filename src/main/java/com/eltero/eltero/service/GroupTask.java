@@ -23,9 +23,10 @@ import com.eltero.eltero.util.MessageXml;
  * moderator = admin, member = member. Members learn of changes from group notices in the room
  * (MessageXml type 8: subject, activity add/role/remove/leave, avatar; see XmppEvents).
  * Extras: groupID, and groupSubject, memberList ("n1, n2, ") and memberType as below.
- * 36 {groupSubject}: creates the room of a draft group (GroupDao.insertDraftGroup) and invites its
- *   pending members; the group becomes active (status 1), or on failure status 0 with the chat
- *   title "Failed. Tap to retry."; group.info {groupID}, chat.refresh.
+ * 36 {groupSubject, groupAvatarName}: creates the room of a draft group (GroupDao.insertDraftGroup),
+ *   invites its pending members and has ElteroMediaService upload the avatar (then 39); the group
+ *   becomes active (status 1), or on failure status 0 with the chat title "Failed. Tap to retry.";
+ *   group.info {groupID}, chat.refresh.
  * 37: reads the member lists from the room into GroupDao; group.member, group.info {groupID}.
  * 38 {groupSubject}: stores and sends the new subject; group.info.
  * 39: sends the group's avatar file (GroupDao.getGroupAvatar); group.info.
@@ -132,6 +133,11 @@ final class GroupTask implements Runnable {
 			List pending = GroupDao.getPendingMemberNumbers(service, fk);
 			add(fk, (String[]) pending.toArray(new String[0]), "member");
 			ChatModel.updateChatLogByChatID(service, ChatModel.getChatIDByContactNumber(service, groupID), null, CommonUtils.nowSeconds(), 0);
+			// an avatar chosen on creation is uploaded and told to the room as an edited one is (ElteroMediaService 4, then 39)
+			String avatar = intent.getStringExtra("groupAvatarName");
+			if (avatar != null) {
+				service.startService(new Intent(service, ElteroMediaService.class).putExtra("MODE", 4).putExtra("groupID", groupID).putExtra("groupAvatar", avatar));
+			}
 		}
 		service.broadcast("group.info", "groupID", groupID);
 		service.broadcast("chat.refresh", "from", "createGroup");

@@ -395,7 +395,7 @@ public class GroupEditActivity extends SherlockFragmentActivity implements View.
 					currentAvatarName = GroupDao.getGroupAvatar(this, groupId);
 
 					if (!originalSubject.equalsIgnoreCase(subjectValue)
-							|| !avatarFileName.equalsIgnoreCase(currentAvatarName))
+							|| (avatarFileName != null && !avatarFileName.equalsIgnoreCase(currentAvatarName)))
 					{
 						dialog = new Dialog(GroupEditActivity.this);
 						dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -462,7 +462,7 @@ public class GroupEditActivity extends SherlockFragmentActivity implements View.
 
 				currentAvatarName = GroupDao.getGroupAvatar(this, groupId);
 
-				if (!avatarFileName.equalsIgnoreCase(currentAvatarName))
+				if (avatarFileName != null && !avatarFileName.equalsIgnoreCase(currentAvatarName))
 				{
 					dialog = new Dialog(GroupEditActivity.this);
 					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -528,11 +528,11 @@ public class GroupEditActivity extends SherlockFragmentActivity implements View.
 						}
 
 						// The final avatar name is fixed per group as groupId + ".png". When the
-						// field already holds that name, no new photo was picked or removed since
-						// the last save, so nothing is sent.
+						// field already holds that name, or is null (a group without an avatar), no
+						// new photo was picked or removed since the last save, so nothing is sent.
 						newAvatarName = groupId + ".png";
 
-						if (!newAvatarName.equalsIgnoreCase(avatarFileName))
+						if (avatarFileName != null && !newAvatarName.equalsIgnoreCase(avatarFileName))
 						{
 							externalFilesDir = new File(ExternalStorage.externalDir
 									+ "/HyppMe/Media/HyppMe Profile/");
@@ -603,7 +603,7 @@ public class GroupEditActivity extends SherlockFragmentActivity implements View.
 
 						newAvatarName = groupId + ".png";
 
-						if (!newAvatarName.equalsIgnoreCase(avatarFileName))
+						if (avatarFileName != null && !newAvatarName.equalsIgnoreCase(avatarFileName))
 						{
 							externalFilesDir = new File(ExternalStorage.externalDir
 									+ "/HyppMe/Media/HyppMe Profile/");

@@ -82,7 +82,8 @@ public class GroupInfoActivity extends SherlockActivity implements
 	 */
 	static Dialog confirmDialog;
 	CheckBox checkBox;
-	private int memberCount = 0;
+	/** The member count MembersLoadTask read last; the options menu offers add-member below the limit. */
+	int memberCount = 0;
 
 	// attribute for broadcast receiver
 	private BroadcastReceiver availabilityReceiver = new AvailabilityReceiver(

@@ -39,10 +39,10 @@ final class GroupOptionsClickListener implements DialogInterface.OnClickListener
 			editgroupIntent.putExtra("groupID", this.activity.groupId);
 			this.activity.startActivity(editgroupIntent);
 		} else if (s.equalsIgnoreCase(this.activity.getResources().getString(R.string.add_new_member))) {
-			// The picker opens only when the slot count is at least the limit minus one. With a
-			// limit of 50, a count of 49 or more opens it and 48 does nothing.
+			// The picker opens only while the member count is below the limit minus one, as the
+			// add-member button checks. With a limit of 50, a count of 48 opens it and 49 does nothing.
 			if (GroupDao.getGroupMemberCount(this.activity,
-					this.activity.groupId) >= GroupDao.getGroupMembersLimit(this.activity, this.activity.groupId) - 1) {
+					this.activity.groupId) < GroupDao.getGroupMembersLimit(this.activity, this.activity.groupId) - 1) {
 				final Intent addMemberIntent = new Intent(this.activity,
 						ContactActivity.class);
 				addMemberIntent.putExtra("groupID", this.activity.groupId);

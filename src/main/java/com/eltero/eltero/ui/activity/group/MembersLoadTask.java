@@ -87,6 +87,7 @@ final class MembersLoadTask extends AsyncTask {
         final Integer n = (Integer) o;
         try {
             this.activity.progressBar.setVisibility(View.GONE);
+            this.activity.memberCount = this.memberCount;
             // With a count of 5 and a limit of 50, the header is the members string, "5", the of
             // string, then "50".
             this.activity.membersTitleView.setText(String.valueOf(this.activity.getResources().getString(R.string.members)) + this.memberCount + this.activity.getResources().getString(R.string.of) + GroupDao.getGroupMembersLimit(this.activity, this.activity.groupId));
