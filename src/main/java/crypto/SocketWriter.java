@@ -297,6 +297,10 @@ final class SocketWriter extends Thread {
 	final void terminate() {
 		state = 5;
 		active = false;
+		// Its thread ends without closing the socket: setSocket may have attached the next
+		// connection's one.
+		socket = null;
+		out = null;
 	}
 
 	/**

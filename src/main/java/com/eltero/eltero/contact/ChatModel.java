@@ -1355,8 +1355,9 @@ public final class ChatModel {
                                 type = 0;
                             }
 
-                            // If contact not subscribe, update message now and don't send
-                            if (!ContactModel.isContactSubscribeByContactNumber(context, rsRecipient)) {
+                            // If contact not subscribe, update message now and don't send (a
+                            // group has no contact row: its messages go)
+                            if (type == 0 && !ContactModel.isContactSubscribeByContactNumber(context, rsRecipient)) {
                                 updateChatSendStatusByMsgID(context, rsMsgID, 2);
                                 updateChatSendStatusByMsgID(context, rsMsgID, 2);
                             } else {

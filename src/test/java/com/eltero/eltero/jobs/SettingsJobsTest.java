@@ -167,8 +167,7 @@ public class SettingsJobsTest {
         ((TextView) edit.findViewById(R.id.txt_edit_bundle_status)).setText("At work");
         edit.findViewById(R.id.btn_update).performClick();
         assertTrue(AppHost.waitUntil(() -> profile(3).startsWith(number + "_"), 10000)); // the server's name
-        assertEquals("Siti", profile(2));
-        assertEquals("At work", profile(4));
+        assertTrue(AppHost.waitUntil(() -> "Siti".equals(profile(2)) && "At work".equals(profile(4)), 10000));
         String first = profile(3);
 
         // A photo from the gallery replaces it; the viewer shows the photo saved under the server's name.
@@ -194,8 +193,7 @@ public class SettingsJobsTest {
         Activity nickname = AppHost.next();
         ((TextView) nickname.findViewById(R.id.txt_edit_nickname)).setText("");
         nickname.findViewById(R.id.btn_update).performClick();
-        AppHost.run(0);
-        assertEquals("", profile(2));
+        assertTrue(AppHost.waitUntil(() -> "".equals(profile(2)), 10000)); // MODE 16 stores it on the service's thread
         assertTrue(nickname.isFinishing());
     }
 

@@ -18,6 +18,7 @@ import com.eltero.eltero.ui.activity.MainActivity;
 import com.eltero.eltero.ui.activity.SplashActivity;
 import com.eltero.eltero.ui.activity.contact.ContactActivity;
 import com.eltero.eltero.ui.activity.group.GroupInfoActivity;
+import com.eltero.eltero.util.CommonUtils;
 import com.eltero.eltero.util.PreferenceStore;
 
 /**
@@ -50,6 +51,17 @@ final class ChatOptionsListener implements DialogInterface.OnClickListener
       {
          Intent localIntent = new Intent(this.activity, GroupInfoActivity.class);
          localIntent.putExtra("chatID", this.activity.chatId);
+         this.activity.startActivity(localIntent);
+      }
+      else if (str1.equalsIgnoreCase(this.activity.getResources().getString(R.string.add_to_contact))
+            || str1.equalsIgnoreCase(this.activity.getResources().getString(R.string.add_to_existing_contact)))
+      {
+         // As in the chat list: a new contact form, or a pick of one to add to, with the number
+         // filled in. The messaging service's contacts observer syncs the saved contact.
+         boolean add = str1.equalsIgnoreCase(this.activity.getResources().getString(R.string.add_to_contact));
+         Intent localIntent = new Intent(add ? Intent.ACTION_INSERT : Intent.ACTION_INSERT_OR_EDIT);
+         localIntent.setType(add ? "vnd.android.cursor.dir/contact" : "vnd.android.cursor.item/contact");
+         localIntent.putExtra("phone", CommonUtils.toDialableNumber(this.activity.recipient));
          this.activity.startActivity(localIntent);
       }
       else if (str1.equalsIgnoreCase(this.activity.getResources().getString(R.string.clear_conversation)))

@@ -22,8 +22,10 @@ final class ContactMessageReceiver extends BroadcastReceiver {
             return;
         }
         else {
-            // Broadcasts naming another contact, or naming none, are ignored.
-            if (activity.recipient.equalsIgnoreCase(intent.getStringExtra("contactNumber"))) {
+            // Broadcasts naming another contact are ignored. One naming none is a finished media
+            // download (MediaDownloadTask), whose row is then drawn with the file.
+            String number = intent.getStringExtra("contactNumber");
+            if (number == null || activity.recipient.equalsIgnoreCase(number)) {
                 new LoadChatsTask(activity).execute(new Void[0]);
                 GlobalNotifier.refreshChatNotification(activity);
                 activity.updateHeader();

@@ -1,9 +1,11 @@
 package com.eltero.eltero.ui.activity.message;
 
+import android.database.Cursor;
 import android.os.AsyncTask;
 import android.view.View;
 
 import com.eltero.eltero.contact.ChatModel;
+import com.eltero.eltero.db.MessageUri;
 import com.eltero.eltero.util.DebugLog;
 import com.eltero.eltero.util.PreferenceStore;
 
@@ -33,6 +35,11 @@ final class LoadChatsTask extends AsyncTask {
 
         try {
             chats = new ArrayList();
+            // The chat's message count: the newest thumbWidth of them are shown, "load more" adds
+            // thumbHeight older ones.
+            Cursor count = activity.getContentResolver().query(MessageUri.uri, new String[]{"msgid"}, "( chat_id = ? )", new String[]{activity.chatId}, null);
+            activity.pendingCount = count == null ? 0 : count.getCount();
+            if (count != null) count.close();
             chats.addAll(ChatModel.getAllMessagesByChatID(activity, activity.chatId, activity.groupKey, activity.chatTitle,
                     activity.pendingCount, activity.thumbWidth, activity.thumbHeight));
             // chats is never null here, so only an empty result gives 0.
@@ -68,6 +75,12 @@ final class LoadChatsTask extends AsyncTask {
             // already be cleared.
             int i = ChatModel.getMessageUnreadByContactNumber(activity, activity.recipient);
             int j = integer.intValue();
+            // Before setAdapter below: older Android takes header views only before an adapter.
+            if (activity.pendingCount <= activity.thumbWidth) {
+                activity.messageList.removeHeaderView(activity.loadMoreButton);
+            } else if (activity.messageList.getHeaderViewsCount() == 0) {
+                activity.messageList.addHeaderView(activity.loadMoreButton);
+            }
             switch (j) {
                 default:
                     break;

@@ -90,7 +90,7 @@ public class MessageActivity extends SherlockFragmentActivity implements
 	private TextView emoticonTab, stickerTab, emojiTab;
 	private ImageButton socialButton, attachButton, callButton;
 	private ImageView backspaceButton;
-	private Button loadMoreButton;
+	Button loadMoreButton;
 	private FrameLayout emojiconsContainer;
 	private boolean fragmentAdded = false;
 	private Uri cameraUri, mediaUri;
@@ -919,7 +919,7 @@ public class MessageActivity extends SherlockFragmentActivity implements
 
 			// The adapter is passed to the listener, so the item texts and order built here are
 			// what it receives.
-			builder.setAdapter(arrayAdapter, new MessageOptionsListener(this, arrayAdapter, messageType, messageId, thumbnailFile,shareType, message));
+			builder.setAdapter(arrayAdapter, new MessageOptionsListener(this, arrayAdapter, messageType, message, thumbnailFile, shareType, messageId));
 			builder.show(); 
 		} catch (Exception e) {
 			DebugLog.logException(e);
@@ -1067,6 +1067,7 @@ public class MessageActivity extends SherlockFragmentActivity implements
 			chatOptionsAdapter.add(getResources().getString(R.string.mute));
 		}
 
+		chatOptionsAdapter.add(getResources().getString(R.string.wallpaper));
 		chatOptionsAdapter.add(getResources().getString(R.string.restart));
 		chatOptionsAdapter.add(getResources().getString(R.string.exit));
 		builder.setAdapter(chatOptionsAdapter, new ChatOptionsListener(MessageActivity.this, chatOptionsAdapter));

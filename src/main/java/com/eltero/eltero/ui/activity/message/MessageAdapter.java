@@ -884,6 +884,8 @@ public final class MessageAdapter extends BaseAdapter {
     protected final void openMedia(MessageItem msgitem) {
         messageType = msgitem.msgType;
         mediaFileName = msgitem.fileName;
+        // the tapped row's file, not the one the last bound row left in the field
+        mediaFile = new File(FileUtils.getMediaDirectory(messageType) + mediaFileName);
         if (mediaFileName == null) {
             PopupWidget.showToast(context, "Invalid media file");
         } else {
