@@ -1,11 +1,8 @@
 package crypto;
 
-import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
@@ -21,19 +18,11 @@ final class ChainTrustManager implements X509TrustManager {
 	}
 
 	private static X509TrustManager system() throws CertificateException {
-		try {
-			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-			tmf.init((KeyStore) null);
-			TrustManager[] managers = tmf.getTrustManagers();
-			for (int i = 0; i < managers.length; i++) {
-				if (managers[i] instanceof X509TrustManager) {
-					return (X509TrustManager) managers[i];
-				}
-			}
-		} catch (Exception e) {
-			throw new CertificateException("No system trust manager: " + e.getMessage());
+		X509TrustManager system = HttpConnection.systemTrustManager();
+		if (system == null) {
+			throw new CertificateException("No system trust manager.");
 		}
-		throw new CertificateException("No system trust manager.");
+		return system;
 	}
 
 	@Override

@@ -162,7 +162,7 @@ public class HttpConnection extends FileOutput
   /**
    * Returns the default SSL trust manager.
    */
-  private static X509TrustManager getDefaultTrustManager()
+  static X509TrustManager systemTrustManager()
   {
     try
     {

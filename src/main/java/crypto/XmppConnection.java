@@ -1874,7 +1874,6 @@ public class XmppConnection extends FileOutput implements LogListener {
         onErrorCodeOverride(1, data);
         parser.parseDocument(data);
         String nodeName = parser.getNodeName();
-        String nodeValue = parser.getNodeName();
         String ns = parser.getNodeNamespace();
         boolean awaitLogic = false;
 
@@ -1944,7 +1943,7 @@ public class XmppConnection extends FileOutput implements LogListener {
                 handleIq();
             else if ((nodeName.equalsIgnoreCase("stream:error")) && (!(awaitLogic))) {
                 handleStreamError(false);
-            } else if (nodeValue.equalsIgnoreCase("stream:stream")) {
+            } else if (nodeName.equalsIgnoreCase("stream:stream")) {
                 String newMsg = "XML data is invalid: encountered unknown root element tag \"" + parser.getNodeName() + "\".";
                 setError(new CryptoException(603, newMsg));
             }

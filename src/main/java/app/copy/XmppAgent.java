@@ -36,7 +36,7 @@ public class XmppAgent implements CipherAlgorithm, Serializable {
 	try {
 
 	// This agent is passed as both constructor arguments, so the client calls back into the
-	// fire/on methods below.
+	// callback methods below.
 	client = new KeyValuePair(this, this);
 	// default settings are applied while the client is flagged as initializing
 	client.initialized = true;
@@ -121,7 +121,7 @@ public class XmppAgent implements CipherAlgorithm, Serializable {
 	}
  /**
   * Pattern for every callback: do nothing when no listener is set. A Throwable from the listener
-  * becomes a CryptoException with code -1, passed to onError and then to client.handleError.
+  * becomes a CryptoException with code -1, passed to onError and then to client.setError.
   */
  @Override
  public final void onStart() {

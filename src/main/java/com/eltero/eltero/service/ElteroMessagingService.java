@@ -160,6 +160,14 @@ public class ElteroMessagingService extends Service
             String message = "onDestroy Exception: " + e.getMessage();
             DebugLog.logError();
         }
+        try
+        {
+            unregisterReceiver(mediaUploadReceiver);
+        }
+        catch (Exception e)
+        {
+            // registered only once a session has been up
+        }
         goOffline();
         super.onDestroy();
     }

@@ -148,30 +148,24 @@ final class XmppEvents implements XmppListener {
 		String number = event.from.equals("admin") ? "admin/" + event.resource : event.from;
 		if ("avatar".equals(md.type)) {
 			ContactModel.updateAvatarByContactNumber(service, number, md.avatarFile);
-			Intent download = new Intent(service, ElteroMediaService.class);
-			download.putExtra("MODE", 1);
-			download.putExtra("type", 10);
-			download.putExtra("path", ExternalStorage.externalDir + "/HyppMe/Media/HyppMe Profile/");
-			download.putExtra("filename", md.avatarFile);
-			download.putExtra("contactNumber", number);
-			service.startService(download);
+			downloadAvatar(number, md.avatarFile);
 		} else if (md.body.length() == 0) {
 			if (md.id != null && (md.delivered || md.displayed || md.offline)) {
 				ChatModel.updateChatSendStatusByMsgID(service, md.id, md.displayed ? 2 : md.delivered ? 1 : 0);
 				service.broadcast("message.indicator", "contactNumber", number);
 			}
 		} else {
-			if (ChatModel.getChatIDByContactNumber(service, number) == null) {
-				String name = ContactModel.getContactDisplayName(service, number);
+			String name = ContactModel.getContactDisplayName(service, number);
+			String chatID = ChatModel.getChatIDByContactNumber(service, number);
+			if (chatID == null) {
 				ChatModel.insertChatLog(service, number, name == null ? "+" + number : name, null, null, null, 0L, 0, null);
+				chatID = ChatModel.getChatIDByContactNumber(service, number);
 			}
 			int type = messageType(md.body);
 			long time = md.delayEpoch > 0 ? md.delayEpoch : CommonUtils.nowSeconds();
-			String chatID = ChatModel.getChatIDByContactNumber(service, number);
 			ChatModel.insertChatMessage(service, number, chatID, number, md.id, time, 2, 1, 0, type, null, null, md.body,
 					FileUtils.getFileName(md.body));
-			ChatModel.updateChatLogByContactNumber(service, number, ContactModel.getContactDisplayName(service, number),
-					type == 0 ? md.body : null, time, 2, null, null);
+			ChatModel.updateChatLogByContactNumber(service, number, name, type == 0 ? md.body : null, time, 2, null, null);
 			if (md.delivered && md.id != null) {
 				MessageRecord receipt = new MessageRecord();
 				receipt.attachmentPath = number + "@" + ElteroMessagingService.USER_DOMAIN;
@@ -223,13 +217,7 @@ final class XmppEvents implements XmppListener {
 		}
 		if (md.avatarFile.length() > 0) {
 			GroupDao.updateGroupAvatar(service, groupID, md.avatarFile);
-			Intent download = new Intent(service, ElteroMediaService.class);
-			download.putExtra("MODE", 1);
-			download.putExtra("type", 10);
-			download.putExtra("path", ExternalStorage.externalDir + "/HyppMe/Media/HyppMe Profile/");
-			download.putExtra("filename", md.avatarFile);
-			download.putExtra("contactNumber", groupID);
-			service.startService(download);
+			downloadAvatar(groupID, md.avatarFile);
 		}
 		if (md.command != null && md.member != null) {
 			if (md.command.equals("add") || md.command.equals("role")) {
@@ -257,6 +245,17 @@ final class XmppEvents implements XmppListener {
 		}
 		service.broadcast("group.info", "groupID", groupID);
 		service.broadcast("chat.refresh", "from", "groupNotice");
+	}
+
+	/** Has ElteroMediaService download the avatar file of a contact (number) or group (group id). */
+	private void downloadAvatar(String owner, String file) {
+		Intent download = new Intent(service, ElteroMediaService.class);
+		download.putExtra("MODE", 1);
+		download.putExtra("type", 10);
+		download.putExtra("path", ExternalStorage.externalDir + "/HyppMe/Media/HyppMe Profile/");
+		download.putExtra("filename", file);
+		download.putExtra("contactNumber", owner);
+		service.startService(download);
 	}
 
 	/** Tells the screens of a new message in the chat (contact number or group id) and notifies. */

@@ -103,11 +103,7 @@ final class XmppSendEventTask implements Runnable {
                         details.from = new StringBuilder(String.valueOf(appsettings.phoneNumber)).append("@messenger.example/android").toString();
                         details.id = new StringBuilder(String.valueOf(number)).append(CommonUtils.createMessageId()).toString();
                         details.type = "normal";
-                        if (appsettings.getAvatarName() != null) {
-                            details.avatarFile = appsettings.getAvatarName();
-                        } else {
-                            details.avatarFile = "";
-                        }
+                        details.avatarFile = appsettings.getAvatarName();
                         service.xmpp.sendXmlRaw(MessageXml.buildXml(details, 3));
                         break;
                     }
@@ -119,11 +115,7 @@ final class XmppSendEventTask implements Runnable {
                         details.from = new StringBuilder(String.valueOf(appsettings.phoneNumber)).append("@messenger.example/android").toString();
                         details.id = new StringBuilder(String.valueOf(contactNumber)).append(CommonUtils.createMessageId()).toString();
                         details.type = "normal";
-                        if (appsettings.getAvatarName() != null) {
-                            details.avatarFile = appsettings.getAvatarName();
-                        } else {
-                            details.avatarFile = "";
-                        }
+                        details.avatarFile = appsettings.getAvatarName();
                         service.xmpp.sendXmlRaw(MessageXml.buildXml(details, 3));
                     }
                     appsettings.profileInfoSent = true;

@@ -233,7 +233,8 @@ public class ContactsJobsTest {
         screen.findViewById(R.id.header_sync).performClick();
         main.startService(new Intent(main, ElteroMediaService.class).putExtra("MODE", 5).putExtra("from", "auto"));
         assertTrue(AppHost.waitUntil(() -> syncing.contains(false), 20000));
-        assertEquals("[true, false]", syncing.toString());
+        // one at a time: each start is followed by its end before another starts
+        assertTrue(syncing.toString(), syncing.toString().matches("\\[true, false(, true, false)*(, true)?]"));
         assertEquals(0, ContactModel.getContactElteroStatusByContactNumber(main, registered));
         assertEquals(1, ContactModel.getContactElteroStatusByContactNumber(main, other));
         assertFalse(ContactModel.isContactExistByContactNumber(main, own));

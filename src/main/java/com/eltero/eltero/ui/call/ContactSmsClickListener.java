@@ -23,7 +23,7 @@ public final class ContactSmsClickListener implements View.OnClickListener {
         CallFragment.currentNumber = this.item.number;
         int direction = this.item.presenceId;
         int subscription = ContactModel.getContactSubscriptionByContactNumber(CallFragment.activity, CallFragment.currentNumber);
-        // The service start depends on SIP being enabled plus both codes; the dialog opens either
+        // The service start depends on being online plus both codes; the dialog opens either
         // way.
         if (AppSettings.getInstance().online && subscription == 3 && direction == 0) {
             Intent intent = new Intent(MainActivity.activity, ElteroMessagingService.class);

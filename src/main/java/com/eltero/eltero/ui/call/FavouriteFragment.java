@@ -230,7 +230,7 @@ public final class FavouriteFragment extends SherlockFragment implements View.On
 					dialogAdapter.add(getResources().getString(R.string.chat));
 				}
 
-				// Invite is offered only when isContactTMGOByContactNumber is false for the
+				// Invite is offered only when isContactActiveByContactNumber is false for the
 				// number.
 				final int invite = ContactModel.isContactActiveByContactNumber(getActivity(), number) ? 1 : 0;
 				if (invite == 0) {

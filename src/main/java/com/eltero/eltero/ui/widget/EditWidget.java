@@ -64,7 +64,7 @@ public class EditWidget extends SherlockActivity implements View.OnClickListener
 	             case R.id.cancel: {
 	            	 try {
 	            		// Cancel deletes the file with the same name in the profile media folder
-	            		// under ExternalStorage.storageDirectory. Any failure is swallowed, so the
+	            		// under ExternalStorage.externalDir. Any failure is swallowed, so the
 	            		// screen still goes back.
 	            		File editedFile = new File(ExternalStorage.externalDir + "/HyppMe/Media/HyppMe Profile/", fileName);
 	            		if(editedFile.exists()) {

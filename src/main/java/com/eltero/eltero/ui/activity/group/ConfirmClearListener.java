@@ -15,7 +15,7 @@ final class ConfirmClearListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View v) {
-		// Messages are deleted before the chat is cleared. Service mode 33 then starts, a refresh
+		// The chat log is cleared before the messages are deleted. Service mode 33 then starts, a refresh
 		// broadcast tagged "clearconversation" is sent, and the dialog closes last.
 		ChatModel.updateChatLogByChatID(optionsClickListener.activity,
 				optionsClickListener.activity.chatId, null, ChatModel.getLastChatDT(optionsClickListener.activity, optionsClickListener.activity.groupId), 0);

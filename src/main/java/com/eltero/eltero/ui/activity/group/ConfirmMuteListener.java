@@ -15,8 +15,8 @@ final class ConfirmMuteListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		// Saves the current active flag with getTimeUnit() squared as the time. For example, a
-		// unit of 60 stores 3600.
+		// Saves the current active flag with nowSeconds() squared as the time, far past any
+		// current time, so the group stays muted.
 		PreferenceStore.editNotifyMuteByContactNumber(
 				optionsClickListener.activity, optionsClickListener.activity.groupId,
 				optionsClickListener.activity.active, CommonUtils.nowSeconds() * CommonUtils.nowSeconds());

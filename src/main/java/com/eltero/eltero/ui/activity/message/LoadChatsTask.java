@@ -71,8 +71,8 @@ final class LoadChatsTask extends AsyncTask {
         integer = (Integer) obj;
         try {
             activity.loadingBar.setVisibility(View.GONE);
-            // The unread count is read before markChatRead below, because afterwards it would
-            // already be cleared.
+            // The unread count is read before updateChatIsReadByChatID below, because afterwards it
+            // would already be cleared.
             int i = ChatModel.getMessageUnreadByContactNumber(activity, activity.recipient);
             int j = integer.intValue();
             // Before setAdapter below: older Android takes header views only before an adapter.

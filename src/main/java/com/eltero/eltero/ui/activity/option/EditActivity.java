@@ -336,7 +336,7 @@ public class EditActivity extends SherlockFragmentActivity implements View.OnCli
 							oldAvatar.delete();
 					}
 
-					// pendingAvatar is set before the service starts, so it is already in place
+					// avatarFileName is set before the service starts, so it is already in place
 					// when the media service is asked to act.
 					settings.avatarFileName = avatarName;
 					Intent intent = new Intent(EditActivity.this, ElteroMediaService.class);
@@ -488,7 +488,7 @@ public class EditActivity extends SherlockFragmentActivity implements View.OnCli
 				// unique image name
 				long timestamp = CommonUtils.nowSeconds();
 				AppSettings settings = AppSettings.getInstance();
-				// The name is the SHA-1 of uId followed by the timestamp, plus ".png". A new name
+				// The name is the SHA-1 of phoneNumber followed by the timestamp, plus ".png". A new name
 				// for each pick keeps the current avatar file in place until the update button
 				// replaces it.
 				String imageName = CommonUtils.sha1Hash(String.valueOf(settings.phoneNumber) + timestamp) + ".png";
