@@ -17,12 +17,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import com.eltero.eltero.service.ElteroMessagingService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +49,7 @@ public final class AppHost {
      */
     public static Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
+        running(app);
         try {
             for (ProviderInfo provider : app.getPackageManager()
                     .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
@@ -84,11 +88,31 @@ public final class AppHost {
         }
     }
 
+    /**
+     * A new test's app is a new process: what the previous one left running ends first, as it would
+     * with its process. Its services are destroyed and the one-off threads it started are let finish,
+     * so that none of them writes into the new app's data.
+     */
     private static void running(Application app) {
-        if (app != application) {
-            application = app;
-            services.clear();
+        if (app == application) return;
+        for (ServiceController<? extends Service> service : services.values()) {
+            try {
+                service.destroy();
+            } catch (RuntimeException e) {
+                // the previous app's context is already torn down
+            }
         }
+        services.clear();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Thread-") && thread != Thread.currentThread()) {
+                try {
+                    thread.join(5000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+        application = app;
     }
 
     /** The app's bindService calls get, as on Android, the binder of the service's one instance (created if not running). */
@@ -128,6 +152,20 @@ public final class AppHost {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
+    }
+
+    /** Runs the app until the messaging service's logins (on its own thread) are over. */
+    public static boolean waitForLogins(long timeoutMillis) {
+        return waitUntil(() -> {
+            try {
+                Field login = ElteroMessagingService.class.getDeclaredField("reloginThread");
+                login.setAccessible(true);
+                Thread thread = (Thread) login.get(service(ElteroMessagingService.class));
+                return thread != null && !thread.isAlive();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }, timeoutMillis);
     }
 
     /** The texts a user sees on the activity's screen. */

@@ -73,8 +73,7 @@ public class CallJobsTest {
     /** The app started registered with the number; once the start's login is over, the messaging session counts as up. */
     private static MainActivity main(String number) throws Exception {
         MainActivity main = (MainActivity) Start.landing(number);
-        assertTrue(AppHost.waitUntil(() -> shadowOf(main.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(sent -> "com.eltero.eltero.profile.availability".equals(sent.getAction())), 20000));
+        assertTrue(AppHost.waitForLogins(20000));
         AppSettings.getInstance().online = true;
         return main;
     }

@@ -28,7 +28,6 @@ import com.eltero.eltero.ui.activity.register.ActivateActivity;
 import com.eltero.eltero.ui.widget.PopupWidget;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
@@ -246,16 +245,7 @@ public class RegistrationJobsTest {
     public void theSameNumberActivatedElsewhereShowsTheDuplicateThenTheDeactivatedDialog() throws Exception {
         Activity main = Start.landing("60123450108");
         String duplicate = main.getString(R.string.duplicate_registration);
-        Field login = ElteroMessagingService.class.getDeclaredField("reloginThread");
-        login.setAccessible(true);
-        ElteroMessagingService service = AppHost.service(ElteroMessagingService.class);
-        assertTrue(AppHost.waitUntil(() -> { // the start's logins are done
-            try {
-                return login.get(service) != null && !((Thread) login.get(service)).isAlive();
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        }, 10000));
+        assertTrue(AppHost.waitForLogins(10000)); // the start's logins are done
         TestBackend.account("60123450108"); // the number activated again on another phone
         main.startService(new Intent(main, ElteroMessagingService.class).putExtra("MODE", 24).putExtra("from", "GcmService"));
         assertTrue(AppHost.waitUntil(() -> duplicate.equals(message(ShadowDialog.getLatestDialog())), 10000));
