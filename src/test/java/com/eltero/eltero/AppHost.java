@@ -42,22 +42,9 @@ public final class AppHost {
     private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private static int startId;
 
-    /**
-     * Starts the MAIN/LAUNCHER activity of the manifest, as the home screen would. As on Android, the
-     * manifest's content providers are created first, when the app's process starts (Robolectric
-     * would create them only at their first use, after a previous test's instance).
-     */
+    /** Starts the MAIN/LAUNCHER activity of the manifest, as the home screen would. */
     public static Activity launch() {
-        Application app = RuntimeEnvironment.getApplication();
-        running(app);
-        try {
-            for (ProviderInfo provider : app.getPackageManager()
-                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
-            }
-        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        Application app = process();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ActivityInfo info = app.getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo;
         return start(main.setClassName(info.packageName, info.name));
@@ -77,8 +64,7 @@ public final class AppHost {
 
     /** Runs the services the app started: each is created once, then given every start intent. */
     public static void runServices() {
-        Application app = RuntimeEnvironment.getApplication();
-        running(app);
+        Application app = process();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             final Intent started = intent;
@@ -89,12 +75,15 @@ public final class AppHost {
     }
 
     /**
-     * A new test's app is a new process: what the previous one left running ends first, as it would
-     * with its process. Its services are destroyed and the one-off threads it started are let finish,
-     * so that none of them writes into the new app's data.
+     * The app's process, started once per test. A new test's app is a new process: what the previous
+     * one left running ends first, as it would with its process. Its services are destroyed and the
+     * one-off threads it started are let finish, so that none of them writes into the new app's data.
+     * Then, as on Android, the manifest's content providers are created (Robolectric would create them
+     * only at their first use, after a previous test's instance).
      */
-    private static void running(Application app) {
-        if (app == application) return;
+    public static Application process() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (app == application) return app;
         for (ServiceController<? extends Service> service : services.values()) {
             try {
                 service.destroy();
@@ -112,13 +101,21 @@ public final class AppHost {
                 }
             }
         }
+        try {
+            for (ProviderInfo provider : app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         application = app;
+        return app;
     }
 
     /** The app's bindService calls get, as on Android, the binder of the service's one instance (created if not running). */
     public static <T extends Service> T bindable(Class<T> type) {
-        Application app = RuntimeEnvironment.getApplication();
-        running(app);
+        Application app = process();
         Service service = services.computeIfAbsent(type, t -> Robolectric.buildService(type).create()).get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), service.onBind(new Intent(app, type)));
         return type.cast(service);

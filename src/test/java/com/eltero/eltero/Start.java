@@ -1,6 +1,7 @@
 package com.eltero.eltero;
 
 import android.app.Activity;
+import android.app.Application;
 
 import com.eltero.eltero.contact.ProfileModel;
 
@@ -15,7 +16,6 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The program's start: the app in its host, Robolectric, launched as Android's launcher would from the
@@ -40,9 +40,10 @@ public class Start {
     /** Launches the app and returns the screen it lands on; a number given is registered first. */
     public static Activity landing(String number) throws Exception {
         TestBackend.server();
+        Application app = AppHost.process();
         if (number != null && !number.isEmpty()) {
             JSONObject account = TestBackend.account(number);
-            ProfileModel.insertProfile(RuntimeEnvironment.getApplication(), account.getString("login"),
+            ProfileModel.insertProfile(app, account.getString("login"),
                     account.getString("password"), account.getString("login"), "MY");
         }
         AppHost.launch();

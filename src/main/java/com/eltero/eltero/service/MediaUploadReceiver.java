@@ -52,9 +52,7 @@ final class MediaUploadReceiver extends BroadcastReceiver {
                 messageDetails.type = "groupchat";
             else
                 messageDetails.type = "normal";
-            // the body names the media type and the stored file, as XmppEvents reads it
-            String[] kinds = {"photo", "audio", "video"};
-            messageDetails.body = mediaType >= 2 && mediaType <= 4 ? "(" + kinds[mediaType - 2] + ":" + trimmedFileName + ")" : message;
+            messageDetails.body = message;
             String messageXml = MessageXml.buildXml(messageDetails, sendType);
 
             String statusLog = "broadcastReceiver_getMessage uploadStatus: " + uploadStatus;

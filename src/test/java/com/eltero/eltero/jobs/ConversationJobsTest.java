@@ -378,12 +378,17 @@ public class ConversationJobsTest {
         }
     }
 
-    /** The peer's message links the uploaded file, which the phone keeps under that name; the row is sent. */
+    /** The peer's message links the uploaded file, which the phone keeps under that name; the row is sent and holds the link. */
     private String uploaded(String kind, String folder) throws Exception {
-        Matcher link = Pattern.compile("\\(" + kind + ":(\\w+\\.\\w+)\\)").matcher(atPeer().body);
+        String body = atPeer().body;
+        Matcher link = Pattern.compile("\\(" + kind + ":(\\w+\\.\\w+)\\)").matcher(body);
         assertTrue(link.matches());
         assertTrue(hasFile(folder, link.group(1)));
         assertTrue(AppHost.waitUntil(() -> sentStatus(newest(peer)) == 0, 10000));
+        try (Cursor c = main.getContentResolver().query(MessageUri.uri, new String[] {"message"}, "msgid = ?", new String[] {newest(peer)}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(body, c.getString(0));
+        }
         return link.group(1);
     }
 

@@ -138,7 +138,10 @@ public class RegistrationJobsTest {
         assertNull(server.lastCodeFor("609999999999"));
     }
 
-    /** smsOut and callOut: the countdown's first check (at 5 s) finds the SMS or call the server got. */
+    /**
+     * smsOut and callOut: the countdown's first check (at 5 s) finds the SMS or call the server got;
+     * for smsOut, that of the wait restarted when the first ended with no SMS sent.
+     */
     private void activateByCheck(String type, String number) throws Exception {
         server.setValidationType(type);
         ActivateActivity activate = register(number.substring(2));
@@ -147,7 +150,9 @@ public class RegistrationJobsTest {
             AppHost.run(1000); // the SMS app opens with the text for the server's number
             Intent send = shadowOf(activate).getNextStartedActivity();
             assertEquals("smsto:%2B" + SERVER_NUMBER, send.getDataString());
-            assertTrue(server.receiveSms(number, send.getStringExtra("sms_body")));
+            AppHost.run(1_800_000);
+            click(ShadowDialog.getLatestDialog(), R.id.btn_yes); // send again: the SMS app opens again, the wait restarts
+            assertTrue(server.receiveSms(number, shadowOf(activate).getNextStartedActivity().getStringExtra("sms_body")));
         } else {
             assertTrue(server.receiveCall(number));
         }

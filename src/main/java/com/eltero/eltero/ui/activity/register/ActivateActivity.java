@@ -84,8 +84,8 @@ public class ActivateActivity extends SherlockActivity
 
   /**
    * Starts a fresh countdown and cancels any running one, so two timers never write to the same
-   * view. A value of 0 still starts a timer, which finishes at once and runs the mode's
-   * end-of-countdown action.
+   * view; the automatic checks count from its start again. A value of 0 still starts a timer,
+   * which finishes at once and runs the mode's end-of-countdown action.
    */
   final void startCountDown(long millis)
   {
@@ -93,6 +93,7 @@ public class ActivateActivity extends SherlockActivity
     this.countDownView.setText("00:00");
     if (this.timer != null)
       this.timer.cancel();
+    this.retryDelay = 5L;
     // The argument is in seconds whatever its name says; for example, 300 becomes 300000 ms.
     this.timer = new ActivationCountDownTimer(this, 1000L * millis).start();
   }
