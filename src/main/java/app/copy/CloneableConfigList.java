@@ -32,10 +32,14 @@ public final class CloneableConfigList extends crypto.ReadOnlyList implements Cl
 			// Returns true whenever c is non-empty. Elements go in at consecutive positions from
 			// i, each holder cloned first.
 			boolean result = iter.hasNext();
-			while (iter.hasNext()) try {
-				add(i++, ((ConfigHolder)iter.next()).clone());
-			} catch (CloneNotSupportedException noclone) {
-				add(i++, iter.next());
+			while (iter.hasNext()) {
+				Object next = iter.next();
+				try {
+					add(i, ((ConfigHolder)next).clone());
+				} catch (CloneNotSupportedException noclone) {
+					add(i, next);
+				}
+				i++;
 			}
 			return result;
 		}
