@@ -33,8 +33,8 @@ public final class CloneableIconDataList extends ReadOnlyList implements Cloneab
 	 * This inserts clones of all the elements of a Collection at a given index location.
 	 * It will test the target list for being read-only, throwing
 	 * UnsupportedOperationException if that is the case. If an element cannot be cloned,
-	 * the following element of the Collection is inserted uncloned one position further
-	 * on instead. The return value is "true" if the source container possesses at least
+	 * that element is inserted uncloned at its own position instead. The return value is
+	 * "true" if the source container possesses at least
 	 * one element; else, "false".
 	 */
 	@Override
@@ -46,14 +46,16 @@ public final class CloneableIconDataList extends ReadOnlyList implements Cloneab
 		// started non-empty.
 		final boolean b = iterator.hasNext();
 		while (iterator.hasNext()) {
+			final Object element = iterator.next();
 			try {
 				// Each element must be an IconDataHolder, else ClassCastException; the
 				// post-increment keeps source order.
-				add(index++, (IconDataHolder) ((IconDataHolder) iterator.next()).clone());
+				final Object copy = ((IconDataHolder) element).clone();
+				add(index++, (IconDataHolder) copy);
 				continue;
 			} catch (final CloneNotSupportedException e) {
 			}
-			add(index++, iterator.next());
+			add(index++, element);
 		}
 		return b;
 	}
