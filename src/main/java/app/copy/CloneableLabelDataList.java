@@ -34,8 +34,8 @@ public final class CloneableLabelDataList extends ReadOnlyList implements Clonea
 	 * This inserts clones of all the elements of a Collection at a given index location.
 	 * It will test the target list for being read-only, throwing
 	 * UnsupportedOperationException if that is the case. If an element cannot be cloned,
-	 * the following element of the Collection is inserted uncloned one position further
-	 * on instead. The return value is "true" if the supplied container possesses at least
+	 * that element is inserted uncloned in its place instead. The return value is "true"
+	 * if the supplied container possesses at least
 	 * one element; else, "false".
 	 */
 	@Override
@@ -47,14 +47,16 @@ public final class CloneableLabelDataList extends ReadOnlyList implements Clonea
 		// started non-empty.
 		final boolean b = iterator.hasNext();
 		while (iterator.hasNext()) {
+			final Object o = iterator.next();
 			try {
 				// Each element must be a LabelDataHolder, else ClassCastException; the
 				// post-increment keeps source order.
-				add(index++, (LabelDataHolder) ((LabelDataHolder) iterator.next()).clone());
+				final LabelDataHolder copy = (LabelDataHolder) ((LabelDataHolder) o).clone();
+				add(index++, copy);
 				continue;
 			} catch (final CloneNotSupportedException e) {
 			}
-			add(index++, iterator.next());
+			add(index++, o);
 		}
 		return b;
 	}
