@@ -32,10 +32,14 @@ public final class CloneableList extends crypto.ReadOnlyList implements Cloneabl
 			// Returns true whenever c is non-empty. Elements go in at consecutive positions from
 			// i, each holder cloned first.
 			boolean result = iter.hasNext();
-			while (iter.hasNext()) try {
-				add(i++, ((FrameDataHolder)iter.next()).clone());
-			} catch (CloneNotSupportedException noclone) {
-				add(i++, iter.next());
+			while (iter.hasNext()) {
+				Object next = iter.next();
+				try {
+					next = ((FrameDataHolder)next).clone();
+				} catch (CloneNotSupportedException noclone) {
+					// keep the uncloned holder
+				}
+				add(i++, next);
 			}
 			return result;
 		}
