@@ -42,17 +42,19 @@ public final class ObjectCopyList
   final boolean succeeded = iterator.hasNext();
   while (iterator.hasNext())
    {
+   final Object element = iterator.next();
    try
     {
     // Elements must be ObjectCopyWrapper or a ClassCastException follows; advancing the cursor
     // keeps their order.
-    add(cursor++, (ObjectCopyWrapper)(((ObjectCopyWrapper)(iterator.next())).clone()));
+    add(cursor, (ObjectCopyWrapper)(((ObjectCopyWrapper)element).clone()));
     }
    catch (final CloneNotSupportedException stub)
     {
-    /* the element that failed to clone is dropped; the next one is added uncloned */
-    add(cursor++, iterator.next());
+    /* the element that failed to clone is added uncloned */
+    add(cursor, element);
     }
+   cursor++;
    }
   return(succeeded);
   }
