@@ -42,17 +42,19 @@ public final class RssItemList
   final boolean succeeded = iterator.hasNext();
   while (iterator.hasNext())
    {
+   final Object element = iterator.next();
    try
     {
     // Elements must be RssItemWrapper or a ClassCastException follows; advancing the cursor keeps
     // their order.
-    add(cursor++, (RssItemWrapper)(((RssItemWrapper)(iterator.next())).clone()));
+    add(cursor, (RssItemWrapper)(((RssItemWrapper)element).clone()));
     }
    catch (final CloneNotSupportedException stub)
     {
-    /* the element that failed to clone is dropped; the next one is added uncloned */
-    add(cursor++, iterator.next());
+    /* the element that failed to clone is added uncloned */
+    add(cursor, element);
     }
+   cursor++;
    }
   return(succeeded);
   }
