@@ -41,17 +41,20 @@ public final class StringTripleList extends ReadOnlyList
   final boolean modified = iterator.hasNext();
   while (iterator.hasNext())
    {
+   final Object element = iterator.next();
+   Object copy;
    try
     {
     // Elements must be KxHolder or a ClassCastException follows; advancing the cursor
     // keeps their order.
-    add(cursor++, (KxHolder)(((KxHolder)(iterator.next())).clone()));
+    copy = (KxHolder)(((KxHolder)element).clone());
     }
    catch (final CloneNotSupportedException ignored)
     {
-    /* the element that failed to clone is dropped; the next one is added uncloned */
-    add(cursor++, iterator.next());
+    /* the element that failed to clone is added uncloned */
+    copy = element;
     }
+   add(cursor++, copy);
    }
   return(modified);
   }
