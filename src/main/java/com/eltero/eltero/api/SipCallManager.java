@@ -47,6 +47,7 @@ public final class SipCallManager implements ServiceConnection {
 	boolean internetSwitchPending = false;
 	int switchRetryCount = 0;
 	private boolean profileCreating = false;
+	private Context receiverContext = null;
 	Dialog dialog;
 	
 	public static synchronized SipCallManager getInstance() {
@@ -708,6 +709,8 @@ public final class SipCallManager implements ServiceConnection {
 		
 		// Receivers are registered on the context field, the one set by setContext or
 		// createSipProfile, not on the context that bound the service.
+		unregisterReceivers();
+		receiverContext = context;
 		context.registerReceiver(registrationReceiver,
 				new IntentFilter("com.normetix.service.REGISTRATION_CHANGED"));
 		
@@ -726,6 +729,23 @@ public final class SipCallManager implements ServiceConnection {
 		}
 		
 		sipService = null;
+	}
+	
+	private void unregisterReceivers() {
+		if (receiverContext == null) {
+			return;
+		}
+		try {
+			receiverContext.unregisterReceiver(registrationReceiver);
+		} catch (Exception e) {
+			DebugLog.logError();
+		}
+		try {
+			receiverContext.unregisterReceiver(calloutReceiver);
+		} catch (Exception e) {
+			DebugLog.logError();
+		}
+		receiverContext = null;
 	}
 	
 	private BroadcastReceiver registrationReceiver = new ServiceStateReceiver(this);
