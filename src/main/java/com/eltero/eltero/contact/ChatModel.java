@@ -1023,7 +1023,7 @@ public final class ChatModel {
                             chatItem.chatId = chatID;
                             // Display Name
                             if (chatTo == null) {
-                                String name = ContactModel.getContactDisplayName(context, chatTo);
+                                String name = ContactModel.getContactDisplayName(context, phonenumber);
                                 chatItem.displayName = name;
                             } else {
                                 chatItem.displayName = chatTo;
