@@ -99,7 +99,7 @@ public class DBProvider extends ContentProvider {
                 break;
             case 114:
 
-                if (selectionArgs.equals(null)) {
+                if (id == null) {
                     count = sqlDB.delete("message", "_id IS NULL ", null);
                 } else if (TextUtils.isEmpty(selection)) {
                     count = sqlDB.delete("message", "_id=?", new String[]{id});
