@@ -134,14 +134,14 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * The entry case is picked by newVersion, not oldVersion. With the constructor passing 29, the
-	 * switch enters at case 29 and runs only the call log rebuild.
+	 * The entry case is picked by oldVersion, so the switch enters at the stored version and runs
+	 * every later migration step.
 	 */
 	@Override
 	public final void onUpgrade(SQLiteDatabase db, int oldVersion,
 			int newVersion) {
 		// Each case falls through to the later migration steps
-		switch (newVersion){
+		switch (oldVersion){
 			case 20:
 			case 19:  
 			case 18:  
@@ -512,6 +512,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 				final String SCRIPT_DROP_TABLE_MESSAGE = "DROP TABLE IF EXISTS message";
 				final String SCRIPT_DROP_TABLE_GROUPCHAT = "DROP TABLE IF EXISTS groupchat";
 				final String SCRIPT_DROP_TABLE_GROUPCHAT_MEMBERS = "DROP TABLE IF EXISTS groupchat_members";
+				final String SCRIPT_DROP_TABLE_SETTING = "DROP TABLE IF EXISTS setting";
 
 				db.execSQL(SCRIPT_DROP_TABLE_CONTACTS);
 				db.execSQL(SCRIPT_DROP_TABLE_CALLLOG);
@@ -520,6 +521,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 				db.execSQL(SCRIPT_DROP_TABLE_MESSAGE);
 				db.execSQL(SCRIPT_DROP_TABLE_GROUPCHAT);
 				db.execSQL(SCRIPT_DROP_TABLE_GROUPCHAT_MEMBERS);
+				db.execSQL(SCRIPT_DROP_TABLE_SETTING);
 
 				// recreate table
 				onCreate(db);
