@@ -35,11 +35,11 @@ public final class AvatarLoader {
 			bd = (BitmapDrawable) context.getResources().getDrawable(R.drawable.avatar_contact);
 		}
 		// Avatar size is 1.5 times the default avatar's height, so 64 gives "96" and then 96.
-		// Integer.valueOf accepts only a whole number, so the height must make the product whole;
-		// 65 gives "97.5" and throws.
+		// A height that makes the product fractional is rounded to the nearest whole pixel, so
+		// 65 gives 98.
 		DecimalFormat df1 = new DecimalFormat("#.#");
 	 	String sizeFormat1 = df1.format(bd.getBitmap().getHeight()*1.5);
-	    avatarSize = Integer.valueOf(sizeFormat1);
+	    avatarSize = (int) Math.round(bd.getBitmap().getHeight()*1.5);
 	}
 
     public final void loadAvatar(ImageView photoToLoad, String phoneNumber, String avatarUrl, String groupId) {
