@@ -34,6 +34,7 @@ final class DrawableLoadTask implements Runnable {
 			DrawableCache bitmapCache = loader.bitmapCache;
 			Drawable drawable = request.drawable;
 			try {
+				synchronized (bitmapCache.map) {
 				// The old entry's bytes come off first, so replacing a key doesn't count it twice.
 				if (bitmapCache.map.containsKey(drawable)) {
 					bitmapCache.size -= DrawableCache.sizeOf((Bitmap) bitmapCache.map.get(drawable));
@@ -57,6 +58,7 @@ final class DrawableLoadTask implements Runnable {
 					}
 					String cleanMsg = "Clean cache. New size " + bitmapCache.map.size();
 					DebugLog.logInfo();
+				}
 				}
 			} catch (Exception ex) {
 				// A cache failure is only logged; the bitmap is still posted below.
