@@ -53,7 +53,7 @@ final class ContactSyncTask implements Runnable {
          try {
             cur = service.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
             // A null or empty cursor skips the loop and leaves oldContacts whole. A failed query,
-            // caught below, does the same, so every stored contact then reaches the removal step.
+            // caught below, empties oldContacts, so no stored contact then reaches the removal step.
             if (cur != null && cur.moveToFirst() && cur.getCount() > 0) {
                while (true) {
                   final String nameh = cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
@@ -64,8 +64,9 @@ final class ContactSyncTask implements Runnable {
                      // Wraps one row, so a failure here is logged and the scan moves on to the
                      // next row.
                      try {
-                        // numbers starting with "1" are taken as they are, others are normalized to E.164 digits
+                        // numbers starting with "1" are reduced to their digits, others are normalized to E.164 digits
                         if (phoneNo.startsWith("1")) {
+                           phoneNo = phoneNo.replaceAll("\\D+", "");
                            // ArrayList.remove(Object) drops only the first matching entry.
                            oldContacts.remove(phoneNo);
                            // The user's own number is never uploaded and is removed from buddies
@@ -176,6 +177,7 @@ final class ContactSyncTask implements Runnable {
          } catch (Exception e) {
             String message = "syncContact cur phonememory Exception: " + e.getMessage();
             DebugLog.logDebug();
+            oldContacts.clear();
          } finally {
             if (cur != null) {
                cur.close();
