@@ -70,7 +70,7 @@ final class SendMessageTask implements Runnable {
 					this.message.status = (responseJSON.get("msg_type")
 							.toString()
 							.equalsIgnoreCase("sms") ? 5 : 0);
-					this.message.archived = "1".equals(responseJSON.get("status")
+					this.message.archived = "true".equals(responseJSON.get("status")
 							.toString());
 
 					try {
