@@ -233,7 +233,7 @@ final class XmppEvents implements XmppListener {
 					// its affiliation goes too, so it is not listed again (MODE 37)
 					try {
 						service.xmpp.sendXmlRaw("<iq type='set' to='" + groupID + "@" + ElteroMessagingService.GROUP_DOMAIN + "' id='" + service.newId()
-								+ "'><query xmlns='http://jabber.org/protocol/muc#admin'><item affiliation='none' jid='" + md.member + "@"
+								+ "'><query xmlns='http://jabber.org/protocol/muc#admin'><item affiliation='none' jid='" + xmlEscape(md.member) + "@"
 								+ ElteroMessagingService.USER_DOMAIN + "'/></query></iq>");
 					} catch (Exception e) {
 						String message = "leave Exception: " + e.getMessage();
@@ -268,6 +268,11 @@ final class XmppEvents implements XmppListener {
 		if (!open && !PreferenceStore.isMuteByContactNumber(service, chat)) {
 			GlobalNotifier.showMessageNotification(service, ElteroMessagingService.msgNotify ? 3 : 0);
 		}
+	}
+
+	/** The text with the XML special characters escaped, for use inside a quoted attribute. */
+	private static String xmlEscape(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&apos;").replace("\"", "&quot;");
 	}
 
 	/** The message type a body stands for (see ChatModel.insertChatMessage). */
