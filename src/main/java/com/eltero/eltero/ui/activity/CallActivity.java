@@ -453,10 +453,10 @@ public class CallActivity extends SherlockFragmentActivity implements
 					}
 				} else {
 					if (seconds < 10) {
-						durationText.setText("0" + hours + ":0" + minutes
+						durationText.setText("0" + hours + (minutes < 10 ? ":0" : ":") + minutes
 								+ ":0" + seconds);
 					} else {
-						durationText.setText("0" + hours + ":0" + minutes
+						durationText.setText("0" + hours + (minutes < 10 ? ":0" : ":") + minutes
 								+ ":" + seconds);
 
 					}
