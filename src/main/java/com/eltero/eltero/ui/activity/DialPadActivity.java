@@ -56,7 +56,7 @@ public class DialPadActivity extends SherlockActivity implements
 	private Button contactCountButton;
 	/**
 	 * The views below are static so that the static helpers showCountryForNumber and insertDigit
-	 * can reach them. They always point at the views of the most recently created instance.
+	 * can reach them. They point at the views of the most recently created or resumed instance.
 	 */
 	private static Button countryButton;
 	private static TextView countryCodeText;
@@ -380,13 +380,12 @@ public class DialPadActivity extends SherlockActivity implements
 
 		case R.id.ll_contact_add:
 
-			// Fewer than three characters is rejected outright. Longer input is judged on the
-			// field alone against the stored region, not against the displayed code.
+			// Fewer than three characters is rejected outright. Longer input is judged with the
+			// displayed code, and the stored region applies only when no code is shown.
 			if (numberField.length() > 2) {
 				try {
 					if (phoneUtil
-							.isValidNumber(phoneUtil.parse(numberField.getText()
-									.toString(),
+							.isValidNumber(phoneUtil.parse(callnumber,
 									currentSettings.regionCode))) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								this);
@@ -474,14 +473,13 @@ public class DialPadActivity extends SherlockActivity implements
 			break;
 
 		case R.id.img_make_call:
-			// Same check as adding a contact: more than two characters, and valid for the stored
-			// region.
+			// Same check as adding a contact: more than two characters, and valid with the
+			// displayed code.
 			if (numberField.length() > 2) {
 				try {
 
 					if (phoneUtil
-							.isValidNumber(phoneUtil.parse(numberField.getText()
-									.toString(),
+							.isValidNumber(phoneUtil.parse(callnumber,
 									currentSettings.regionCode))) {
 						SipCallManager.getInstance().makeCall(this, callnumber);
 					} else {
@@ -638,10 +636,10 @@ public class DialPadActivity extends SherlockActivity implements
 									phoneNo, currentSettings.regionCode);
 							String countryFromNumber = phoneUtil
 									.getRegionCodeForNumber(numberProto);
-							// Only the first digit is dropped. For example, "0201234" becomes
-							// "201234", whatever the length of the country code.
-							String strippedNumber = phoneNo.replaceAll("\\D+",
-									"").substring(1);
+							// The country code or national prefix is dropped, leaving the
+							// national significant number.
+							String strippedNumber = phoneUtil
+									.getNationalSignificantNumber(numberProto);
 							if (phoneUtil.isValidNumberForRegion(
 									numberProto, countryFromNumber)) {
 								
@@ -713,6 +711,11 @@ public class DialPadActivity extends SherlockActivity implements
 
 	@Override
 	public void onResume() {
+		// Point the shared views at the instance now on screen.
+		countryButton = (Button) findViewById(R.id.btn_country);
+		countryCodeText = (TextView) findViewById(R.id.txt_country_code);
+		numberField = (EditText) findViewById(R.id.txt_number);
+
 		// Check if user is logged in.
 		updatePresenceIcon(AppSettings.getInstance().online);
 
