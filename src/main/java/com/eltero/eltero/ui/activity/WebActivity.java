@@ -70,6 +70,7 @@ public class WebActivity extends SherlockActivity implements View.OnClickListene
 	private BroadcastReceiver profileReceiver = new WebAvailabilityReceiver(this);
 	private BroadcastReceiver networkReceiver = new NetworkChangeReceiver(this);
     private BroadcastReceiver roamingReceiver = new RoamingReceiver(this);
+    private PhoneStateListener callForwardingListener;
 
     final void updateAvailabilityIcon(boolean available) {
 		if (available) {
@@ -220,6 +221,12 @@ public class WebActivity extends SherlockActivity implements View.OnClickListene
         if (pageKey == 6) {
             unregisterReceiver(roamingReceiver);
         }
+
+        if (callForwardingListener != null) {
+            TelephonyManager telephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            telephonyMgr.listen(callForwardingListener, PhoneStateListener.LISTEN_NONE);
+            callForwardingListener = null;
+        }
         super.onPause();
     }
 
@@ -242,7 +249,8 @@ public class WebActivity extends SherlockActivity implements View.OnClickListene
          }
 
          TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-         TelephonyMgr.listen(new CallForwardingListener(this),PhoneStateListener.LISTEN_CALL_FORWARDING_INDICATOR);
+         callForwardingListener = new CallForwardingListener(this);
+         TelephonyMgr.listen(callForwardingListener,PhoneStateListener.LISTEN_CALL_FORWARDING_INDICATOR);
 
          if (reloadOnResume) {
              webView.reload();
