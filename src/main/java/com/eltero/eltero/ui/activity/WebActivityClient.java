@@ -1,6 +1,7 @@
 package com.eltero.eltero.ui.activity;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.MailTo;
@@ -193,7 +194,11 @@ final class WebActivityClient extends WebViewClient {
 			mailIntent.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
 			mailIntent.putExtra(Intent.EXTRA_CC, mt.getCc());
 			mailIntent.setType("message/rfc822");
-			activity.startActivity(mailIntent);
+			try {
+				activity.startActivity(mailIntent);
+			} catch (ActivityNotFoundException e) {
+				// No installed app handles mail, so the link is not opened.
+			}
 		} else if (url.startsWith("tel:")) {
 			// Strips every non-digit, e.g. "tel:+1-234-567" becomes "1234567".
 			String phoneNo = url.replaceAll("\\D+", "");
@@ -247,7 +252,11 @@ final class WebActivityClient extends WebViewClient {
 		} else {
 			// Every other scheme or host is handed to an outside app.
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			activity.startActivity(intent);
+			try {
+				activity.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// No installed app handles this link, so it is not opened.
+			}
 		}
 		return true;
 	}
