@@ -117,7 +117,7 @@ public class ContactActivity extends SherlockActivity implements View.OnClickLis
 
       try
       {
-         cursor = this.managedQuery(uri, new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
+         cursor = getContentResolver().query(uri, new String[] { MediaStore.MediaColumns.DATA }, null, null, null);
          // Reads the media DATA column of the first row; when there is no row or the query fails,
          // the path stays null and the fallback below applies.
          if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0)
@@ -364,7 +364,7 @@ public class ContactActivity extends SherlockActivity implements View.OnClickLis
       switch (v.getId())
       {
          case R.id.toggleButton:
-            if (toggleButton.isChecked())
+            if (!toggleButton.isChecked())
             {
                toggleButton.setChecked(false);
                PreferenceStore.editProfileRoaming(this, false);
@@ -759,9 +759,12 @@ public class ContactActivity extends SherlockActivity implements View.OnClickLis
 
       contactProgress.setVisibility(View.VISIBLE);
 
-      // The stored location list replaces the empty list for every type; only type 15 lists its
+      // The stored location list replaces the empty list only for type 15, which lists its
       // names up front.
-      selectedNumbers = ContactModel.getAllLocation(this);
+      if (contactType == 15)
+      {
+         selectedNumbers = ContactModel.getAllLocation(this);
+      }
 
       if (contactType == 15)
       {
