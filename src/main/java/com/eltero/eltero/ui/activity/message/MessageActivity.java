@@ -327,6 +327,8 @@ public class MessageActivity extends SherlockFragmentActivity implements
 		} else if (extrasText!=null && !extrasText.isEmpty()) {
 			messageInput.setText(extrasText);
 		}
+		// The shared file is used only above, so a later gallery or camera result is not replaced.
+		extrasFile = null;
 
 		// Keeps the emojicon fragment from being added more than once per instance.
 		if (!fragmentAdded) {
@@ -438,16 +440,18 @@ public class MessageActivity extends SherlockFragmentActivity implements
 		ElteroMessagingService.msgNotify = false;
 
 		//unregister receiver
-		unregisterReceiver(profileAvailabilityReceiver);
-		unregisterReceiver(contactSubscribeReceiver);
-		unregisterReceiver(contactPresenceReceiver);
-		unregisterReceiver(contactAvatarReceiver);
-		unregisterReceiver(messageReceiver);
-		unregisterReceiver(messageIndicatorReceiver);
+		if (chatType != null) {
+			unregisterReceiver(profileAvailabilityReceiver);
+			unregisterReceiver(contactSubscribeReceiver);
+			unregisterReceiver(contactPresenceReceiver);
+			unregisterReceiver(contactAvatarReceiver);
+			unregisterReceiver(messageReceiver);
+			unregisterReceiver(messageIndicatorReceiver);
 
-		if (chatType.equalsIgnoreCase("group")) {
-			unregisterReceiver(groupInfoReceiver);
-			unregisterReceiver(groupMemberReceiver);
+			if (chatType.equalsIgnoreCase("group")) {
+				unregisterReceiver(groupInfoReceiver);
+				unregisterReceiver(groupMemberReceiver);
+			}
 		}
 
 		new LoadChatsTask(MessageActivity.this, (byte) 0).cancel(true);
@@ -701,7 +705,7 @@ public class MessageActivity extends SherlockFragmentActivity implements
 							recorder.setMaxDuration(maxRecordDuration);
 							// audioFile is created only when null, so later recordings reuse the
 							// same path. The name has the form "AUD_yyyyMMdd_HHmmss_", a random
-							// part, then ".wav".
+							// part, then ".m4a".
 							if (audioFile == null) {
 								try {
 									String timeStamp = new SimpleDateFormat(
@@ -715,7 +719,7 @@ public class MessageActivity extends SherlockFragmentActivity implements
 									if (!storageDir.exists()) {
 										storageDir.mkdirs();
 									}
-									audioFile = File.createTempFile(imageFileName,".wav", storageDir);
+									audioFile = File.createTempFile(imageFileName,".m4a", storageDir);
 								} catch (Exception e) {
 									DebugLog.logException(e);
 									PopupWidget.showToast(getApplicationContext(),getResources().getString(R.string.cant_create_file));
@@ -733,6 +737,16 @@ public class MessageActivity extends SherlockFragmentActivity implements
 							recordingTimer.scheduleAtFixedRate(new RecordingTimerTask(MessageActivity.this), 0, 1000);
 						} catch (Exception e) {
 							DebugLog.logException(e);
+							if (recorder != null) {
+								recorder.release();
+								recorder = null;
+							}
+							isRecording = false;
+							messageInput.setVisibility(View.VISIBLE);
+							socialButton.setVisibility(View.VISIBLE);
+							callButton.setVisibility(View.VISIBLE);
+							recordTimerView.setVisibility(View.GONE);
+							sendButton.setImageResource(R.drawable.ic_action_record);
 						}
 					}
 				} else {
@@ -1477,7 +1491,7 @@ public class MessageActivity extends SherlockFragmentActivity implements
 						+ audioFile.getName());
 				content_values.put(MediaStore.Audio.Media.DATE_ADDED, 
 						(int) (current_time / 1000));
-				content_values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/wav");
+				content_values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mp4");
 				content_values.put(MediaStore.Audio.Media.DATA, 
 						audioFile.getAbsolutePath());
 				content_values.put(MediaStore.Audio.Media.SIZE, audioFile.length());
