@@ -44,7 +44,9 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public final class MessageAdapter extends BaseAdapter {
 
@@ -83,6 +85,8 @@ public final class MessageAdapter extends BaseAdapter {
     private int colorIndex;
     private int unreadThreshold = 0;
     private int unreadCount = 0;
+    private final Set<String> countedUnreadIds = new HashSet<String>();
+    private String unreadBannerMsgId;
     private int thumbnailSize;
 
     private String mediaDir;
@@ -261,6 +265,7 @@ public final class MessageAdapter extends BaseAdapter {
                     holder.infoMessage.setTextColor(context.getResources().getColor(R.color.red));
                     holder.infoDateTime.setTextColor(context.getResources().getColor(R.color.red));
                     holder.infoDateTime.setText("(" + timestring + ")");
+                    holder.infoMessage.setText(messageText);
                     holder.unreadText.setVisibility(View.GONE);
                     holder.infoDateTime.setVisibility(View.VISIBLE);
                     holder.infoMessage.setMovementMethod(null);
@@ -544,18 +549,20 @@ public final class MessageAdapter extends BaseAdapter {
                         holder.rightLayout.setVisibility(View.GONE);
                         holder.leftWrapper.setVisibility(View.VISIBLE);
 
-                        // unreadCount lives on the adapter and grows by one for each unread
-                        // incoming row that is bound. The banner appears on the row where the
+                        // unreadCount lives on the adapter and grows by one the first time each
+                        // unread incoming row is bound. The banner stays on the row where the
                         // count reaches unreadThreshold, so a threshold of 3 marks the third
                         // unread row bound. A threshold of 0 or less turns this off.
-                        if (unreadThreshold > 0 && ChatModel.isMessageUnreadByMsgId(context, locationId)) {
+                        if (unreadThreshold > 0 && ChatModel.isMessageUnreadByMsgId(context, locationId) && countedUnreadIds.add(locationId)) {
                             unreadCount++;
-                            if (unreadCount == unreadThreshold) {
-                                holder.unreadText.setVisibility(View.VISIBLE);
-                                // The banner text is the threshold number followed by the resource
-                                // string, e.g. 3 followed by that string.
-                                holder.unreadText.setText(unreadThreshold + context.getResources().getString(R.string.listview_unread_msg));
-                            }
+                            if (unreadCount == unreadThreshold)
+                                unreadBannerMsgId = locationId;
+                        }
+                        if (unreadBannerMsgId != null && unreadBannerMsgId.equals(locationId)) {
+                            holder.unreadText.setVisibility(View.VISIBLE);
+                            // The banner text is the threshold number followed by the resource
+                            // string, e.g. 3 followed by that string.
+                            holder.unreadText.setText(unreadThreshold + context.getResources().getString(R.string.listview_unread_msg));
                         }
                         // Failures in the name or avatar part are only logged, and the message
                         // body is still bound below.
