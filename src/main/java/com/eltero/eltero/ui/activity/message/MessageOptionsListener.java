@@ -109,23 +109,23 @@ final class MessageOptionsListener implements DialogInterface.OnClickListener
                break;
             case 2:
                localIntent3.setType("image/*");
-               localIntent3.putExtra(Intent.EXTRA_STREAM, Uri.parse(new File(FileUtils.getMediaDirectory(this.type) + FileUtils.getFileName(this.fileName)).toString()));
+               localIntent3.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(FileUtils.getMediaDirectory(this.type) + FileUtils.getFileName(this.fileName))));
                str3 = this.activity.getResources().getString(R.string.send_photo_to);
                break;
             case 3:
                localIntent3.setType("audio/*");
-               localIntent3.putExtra(Intent.EXTRA_STREAM, Uri.parse(new File(FileUtils.getMediaDirectory(this.type) + FileUtils.getFileName(this.fileName)).toString()));
+               localIntent3.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(FileUtils.getMediaDirectory(this.type) + FileUtils.getFileName(this.fileName))));
                str3 = this.activity.getResources().getString(R.string.send_audio_to);
                break;
             case 4:
                localIntent3.setType("video/*");
-               localIntent3.putExtra(Intent.EXTRA_STREAM, Uri.parse(new File(FileUtils.getMediaDirectory(this.type) + FileUtils.getFileName(this.fileName)).toString()));
+               localIntent3.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(FileUtils.getMediaDirectory(this.type) + FileUtils.getFileName(this.fileName))));
                str3 = this.activity.getResources().getString(R.string.send_video_to);
                break;
             // Type 6 shares as audio, like type 3, but with its own chooser title.
             case 6:
                localIntent3.setType("audio/*");
-               localIntent3.putExtra(Intent.EXTRA_STREAM, Uri.parse(new File(FileUtils.getMediaDirectory(this.type) + FileUtils.getFileName(this.fileName)).toString()));
+               localIntent3.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(FileUtils.getMediaDirectory(this.type) + FileUtils.getFileName(this.fileName))));
                str3 = this.activity.getResources().getString(R.string.send_voicemail_to);
                break;
          }
