@@ -102,10 +102,10 @@ public class DeactivateActivity extends SherlockActivity implements View.OnClick
 			    	// An empty or one-character entry is rejected with a toast and never parsed.
 			    	if(number.length() > 1){
 		            	PhoneNumberUtil phones = PhoneNumberUtil.getInstance();
-		            	// Validation parses the typed digits against AppSettings.countryCode. The
-		            	// string passed to the task is the on-screen dialing code followed by the
+		            	// Validation parses the on-screen dialing code followed by the typed digits.
+		            	// The string passed to the task is the on-screen dialing code followed by the
 		            	// typed digits.
-		            	PhoneNumber phone = phones.parse(number, appSettings.regionCode);
+		            	PhoneNumber phone = phones.parse(countryCodeText.getText().toString() + number, appSettings.regionCode);
 		            	if (phones.isValidNumber(phone)){
 		            		new DeactivateLoginTask(this).execute(new String[] {countryCodeText.getText().toString()+phoneNumberField.getText().toString()});
 		            	}else{
