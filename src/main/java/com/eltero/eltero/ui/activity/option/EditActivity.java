@@ -534,9 +534,12 @@ public class EditActivity extends SherlockFragmentActivity implements View.OnCli
 					PopupWidget.showToast(EditActivity.this, getResources().getString(R.string.max_size));
 				} else {
 					avatarName = file.getName();
-					// Passing null makes populateFields reload nickname and status from settings,
-					// replacing any unsaved text in those fields.
-					populateFields(null);
+					// The typed nickname and status are passed as state so that populateFields
+					// keeps any unsaved text in those fields.
+					Bundle typed = new Bundle();
+					typed.putString("M_EDIT_NICKNAME", bundleNickname.getText().toString());
+					typed.putString("M_EDIT_STATUS", bundleStatus.getText().toString());
+					populateFields(typed);
 				}
 			}
 		} catch (Exception e) {
