@@ -65,7 +65,7 @@ public class ActivateActivity extends SherlockActivity
 
   /**
    * Unregisters only in smsIn mode, because only that mode registers the SMS receiver. This can
-   * run more than once (timer finish, save state, destroy); the catch absorbs the exception for a
+   * run more than once (timer finish, destroy); the catch absorbs the exception for a
    * receiver that is already gone.
    */
   final void unregisterSmsReceiver()
@@ -377,6 +377,8 @@ public class ActivateActivity extends SherlockActivity
   @Override
   protected void onDestroy()
   {
+    if (this.timer != null)
+      this.timer.cancel();
     unregisterSmsReceiver();
     super.onDestroy();
   }
@@ -414,8 +416,6 @@ public class ActivateActivity extends SherlockActivity
 
     if (dialog != null)
       dialog.dismiss();
-
-    unregisterSmsReceiver();
 
     // The save time and the remaining seconds let onCreate subtract the time spent away when
     // restoring.
