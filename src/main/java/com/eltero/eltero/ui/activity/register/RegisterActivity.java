@@ -94,7 +94,7 @@ public class RegisterActivity extends SherlockActivity
     AppSettings appSettings = AppSettings.getInstance();
 
     // Displayed prefix plus typed digits; for example, "+1" and "5551234" give "+15551234". Used
-    // as the dialog title and in error toasts.
+    // in error toasts; a valid number is replaced by its international form for the dialog.
     String str = this.countryCodeView.getText().toString() + this.phoneInput.getText().toString();
 
     Intent startIntent;
@@ -125,7 +125,9 @@ public class RegisterActivity extends SherlockActivity
 
         // Only a number that parses and passes the check gets the confirmation dialog; otherwise a
         // toast shows the number.
-        if (phoneUtil.isValidNumber(phoneUtil.parse(phoneNo, appSettings.regionCode))) {
+        com.google.i18n.phonenumbers.Phonenumber.PhoneNumber number = phoneUtil.parse(phoneNo, appSettings.regionCode);
+        if (phoneUtil.isValidNumber(number)) {
+          str = phoneUtil.format(number, com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat.E164);
           dialog = new Dialog(RegisterActivity.this);
           dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
           dialog.setContentView(R.layout.dialog_confirm);
