@@ -127,8 +127,8 @@ public class AudioWidget extends Activity {
             			mediaStorageDir.mkdirs();
             		}           		
             		// createTempFile inserts a generated number between the "AUD_<timestamp>_"
-            		// prefix and ".wav", so names do not clash.
-            		recordingFile = File.createTempFile(fileName, ".wav", mediaStorageDir);
+            		// prefix and ".m4a", so names do not clash.
+            		recordingFile = File.createTempFile(fileName, ".m4a", mediaStorageDir);
 				} catch (Exception e) {
 					String error = "startRecording Exception: " + e.getMessage();
 		    	    DebugLog.logError();
@@ -170,10 +170,10 @@ public class AudioWidget extends Activity {
     		values.put(MediaStore.Audio.Media.TITLE, "audio" + recordingFile.getName());
     		// MediaStore expects seconds, e.g. 1234567 ms becomes 1234.
     		values.put(MediaStore.Audio.Media.DATE_ADDED, (int) (current / 1000));
-    		values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/wav");
+    		values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mp4");
     		values.put(MediaStore.Audio.Media.DATA, recordingFile.getAbsolutePath());
-    		// 2097152 bytes is 2 MiB (2 × 1024 × 1024).
-    		values.put(MediaStore.Audio.Media.EXTRA_MAX_BYTES, 2097152);
+    		// Size of the recorded file in bytes.
+    		values.put(MediaStore.Audio.Media.SIZE, recordingFile.length());
     		
     		Uri url = this.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
        	 
