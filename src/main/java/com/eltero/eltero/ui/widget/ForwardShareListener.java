@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.ArrayAdapter;
 
+import java.io.File;
+
 import com.eltero.eltero.R;
 import com.eltero.eltero.ui.activity.contact.ContactActivity;
 
@@ -45,7 +47,7 @@ final class ForwardShareListener implements DialogInterface.OnClickListener
             shareIntent.setAction( Intent.ACTION_SEND );
             String text = widget.getResources().getString( R.string.send_to );
             shareIntent.setType( "image/*" );
-            shareIntent.putExtra( Intent.EXTRA_STREAM, Uri.parse( widget.imageFile.toString() ) );
+            shareIntent.putExtra( Intent.EXTRA_STREAM, Uri.fromFile( new File( widget.imageFile.toString() ) ) );
             String title = widget.getResources().getString( R.string.send_photo_to );
             // A chooser is always shown, so the user picks the target app.
             widget.startActivity( Intent.createChooser( shareIntent, title ) );
