@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public final class StickerAdapter extends BaseAdapter
 {
-    private static ArrayList items;
+    private ArrayList items;
 
     private int mode;
 
