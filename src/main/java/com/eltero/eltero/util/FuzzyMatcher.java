@@ -15,12 +15,12 @@ public final class FuzzyMatcher {
 //###############################################################################################################################################
 	public static boolean isFuzzyMatch(String value, String query) {
 		boolean isMatch = false;
-		// Null input or a query longer than the value never matches. An empty query reaches
-		// charAt(0) and throws.
+		// Null input or a query longer than the value never matches. An empty query always
+		// matches.
 		if (value != null && query != null && query.length() <= value.length()) {
 			int i = 0;
 			int j = 0;
-			do {	
+			while (i < value.length() && j < query.length()) {
 				char c = value.charAt(i);
 				boolean isIgnorable = false;
 				// 97 to 118 is 'a' to 'v'.
@@ -43,7 +43,8 @@ public final class FuzzyMatcher {
 						i++;
 						j++;
 					} else if (j > 0) {
-						break; // mismatch found, break loop
+						i = i - j + 1; // mismatch found, retry from the next start
+						j = 0;
 					} else {
 						i++; // skip and continue
 						continue;
@@ -54,10 +55,10 @@ public final class FuzzyMatcher {
 					if (c2 == c3) {
 						i++;
 						j++;
-					} else if (j > 0) break; // mismatch found
+					} else if (j > 0) { i = i - j + 1; j = 0; } // mismatch found, retry
 					else i++;
 				}
-			} while (i < value.length() && j < query.length());	
+			}
 			// Succeeds only if the whole query was consumed.
 			if (j == query.length()) {
 				isMatch = true;
