@@ -249,6 +249,11 @@ public final class ImageUtils {
 			DebugLog.logException(e);
 		}
 
+		if (fullBitmap == null || bitmap == null)
+		{
+			return photoFile;
+		}
+
 		// After a real decode, outWidth and outHeight hold the sampled size. A 3000×4000 image
 		// sampled by 5 decodes to 600×800, so ratioX = 612/600 = 1.02.
 		float ratioX = width / (float) options.outWidth;
@@ -332,8 +337,8 @@ public final class ImageUtils {
 	}
 	
 	/**
-	 * Streams the URI's content into the file in 1000-byte chunks. Returns true whether or not the
-	 * copy finished.
+	 * Streams the URI's content into the file in 1000-byte chunks. Returns false if the copy
+	 * fails.
 	 */
 	public static boolean copyFileFromUri(Context context, Uri uri, File filename) {
 		FileOutputStream out = null;
@@ -352,6 +357,7 @@ public final class ImageUtils {
 		} catch (Exception e) {
 			String errorMsg = "copyFileFromUri Exception: " + e.getMessage();		
 			DebugLog.logError();
+			return false;
 		}
 
 		return true;
