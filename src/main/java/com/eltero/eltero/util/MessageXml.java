@@ -155,7 +155,7 @@ public final class MessageXml
 				((Element) messageE7).setAttribute("to", md.to);
 		 		Node xE7 = message.createElement("x");
 		 		((Element) xE7).setAttribute("xmlns", "jabber:x:event");
-		 		Node composeE7 = message.createElement("composed"); 
+		 		Node composeE7 = message.createElement("composing"); 
 		 		xE7.appendChild(composeE7);
 		 		Node idE7 = message.createElement("id"); 
 		 		idE7.setTextContent(md.id);
@@ -286,7 +286,7 @@ public final class MessageXml
 	    // The declaration is not a child node, so getFirstChild below is the root element. The
 	    // text is read through a Reader, so the encoding label does not change decoding.
 	    Document mm=mr1.parseDocument(xmlVersion+xml);
-	    Node message = mm.getFirstChild();
+	    Node message = mm != null ? mm.getFirstChild() : null;
     	if(message!=null&&message.getNodeType()==Node.ELEMENT_NODE)
     	{
     		NamedNodeMap attributes = message.getAttributes();
