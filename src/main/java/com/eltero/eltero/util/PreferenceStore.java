@@ -97,9 +97,9 @@ public final class PreferenceStore {
 		try {
 			SharedPreferences pref = context.getSharedPreferences("ElteroPref", Activity.MODE_PRIVATE);
 			Editor editor = pref.edit();
-			// Uses the key "enabled"; isRoaming reads "roaming", which only editProfileRoaming
+			// Uses the key "roaming", which isRoaming reads and editProfileRoaming also
 			// writes.
-			editor.putBoolean("enabled", enabled);
+			editor.putBoolean("roaming", enabled);
 			editor.putString("roamingNumber", number);
 			editor.commit();
 		} catch(Exception e) {
