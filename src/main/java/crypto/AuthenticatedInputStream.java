@@ -139,7 +139,7 @@ public class AuthenticatedInputStream extends InputStream {
 
     if (!closed) {
 
-      if (expectedCrc != 0 && checksum != null && expectedCrc != checksum.getValue()) {
+      if (expectedCrc != 0 && checksum != null && (expectedCrc & 0xFFFFFFFFL) != checksum.getValue()) {
         throw new CryptoException(127, "The CRC checksum is incorrect.");
       }
 
