@@ -43,7 +43,7 @@ public final class CertStore extends CertificateStore2 implements KeyStoreAccess
 		{
 			if ((this.certificate != null) &&
 				(this.certificate.getSubjectDN().getName().equals(subject)) &&
-				(issuer.length() == 0) && (serial.length() == 0) && (hash.length == 0))
+				(issuer.length() == 0) && (serial.length() == 0) && ((hash == null) || (hash.length == 0)))
 			{
 				result = this.certificate;
 			}
@@ -483,11 +483,11 @@ public final class CertStore extends CertificateStore2 implements KeyStoreAccess
 			// default-charset string.
 			if (algorithm.equals("RSA"))
 			{
-				pemBytes = Base64Codec.wrapPem(keyValue, "RSA PUBLIC KEY");
+				pemBytes = Base64Codec.wrapPem(keyValue, "PUBLIC KEY");
 			}
 			else if (algorithm.equals("DSA"))
 			{
-				pemBytes = Base64Codec.wrapPem(keyValue, "DSA PUBLIC KEY");
+				pemBytes = Base64Codec.wrapPem(keyValue, "PUBLIC KEY");
 			}
 			else
 			{
