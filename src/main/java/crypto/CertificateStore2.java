@@ -203,14 +203,14 @@ public class CertificateStore2 extends ConfigurableBase implements KeyStoreAcces
     	String myIssuerName  = getIssuerName(cert);
     	String mySubjectName = getSubjectName(cert);
     	// A self-issued certificate (issuer equal to subject) ends the recursion. Without this
-    	// check, such a certificate would be matched again as its own child.
+    	// check, such a certificate would be matched again as its own issuer.
     	if (myIssuerName.equals(mySubjectName)) return;
         
-        // Find the entry whose issuer name matches this certificate's subject name.
+        // Find the entry whose subject name matches this certificate's issuer name.
     	for (int i=0;i<entries.size();i++) {
 	        AuthCredential entry = (AuthCredential) entries.get(i);
-	        String checkSubjectName = getIssuerName(entry.keyBlob);
-	        if (mySubjectName.equals(checkSubjectName)) {
+	        String checkSubjectName = getSubjectName(entry.keyBlob);
+	        if (myIssuerName.equals(checkSubjectName)) {
 		        byte[] encCert = Base64Codec.wrapPem(Base64Codec.copyOrEmpty(entry.keyBlob.toBytes()), "CERTIFICATE");
 		        CertificateEntry ce = new CertificateEntry(encCert);
 		        try {
