@@ -23,13 +23,13 @@ final class ContentInfoDecoder extends AsnValue {
 			if (contentInfo.oid
 					.equals("1.2.840.113549.1.12.10.1.2")) {
 				p = cipherDecoder.decodeWith(buf, p, new DerSetValue());
-				if (!contentInfo.complete) {
+				if (!cipherDecoder.complete) {
 					return p;
 				}
 			} else if (contentInfo.oid
 					.equals("1.2.840.113549.1.12.10.1.3")) {
 				p = cipherDecoder.decodeWith(buf, p, new ContentInfo());
-				if (!contentInfo.complete) {
+				if (!cipherDecoder.complete) {
 					return p;
 				}
 			} else {
