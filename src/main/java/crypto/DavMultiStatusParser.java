@@ -98,7 +98,7 @@ final class DavMultiStatusParser extends XmlParser {
 	private static String appendRaw(String value) {
 		StringTokenizer s = new StringTokenizer(value);
 		String q = "OK";
-		try{s.nextToken();String p = s.nextToken();int t = value.indexOf(p);q=value.substring(t+p.length()+1);}catch(NoSuchElementException e){}
+		try{s.nextToken();String p = s.nextToken();int t = value.indexOf(p);if (t+p.length()<value.length()){q=value.substring(t+p.length()+1);}}catch(NoSuchElementException e){}
 		return q;
 	}
 	private void emitVirtualNode(String taker, String localName, String fullName) {
