@@ -115,7 +115,7 @@ public final class DeflateEncoder {
    //number of code length codes to send
    int hclen = 4; //Min val
    // Finds the last nonzero entry in send order; at least 4 entries are always sent.
-   for(int i = 18; i > hclen; --i) {
+   for(int i = 18; i >= hclen; --i) {
      if(codeLengthTree.codeLengths[codeLengthOrder[i]] != 0) {
        hclen = i + 1;
      }
