@@ -141,6 +141,21 @@ final class DeflaterStream
 			deflaterState.engine.writeBits( 65535, 16 );
 		}
 		int bufferLimit = deflaterState.engine.read( xorBuffer, bufferLength2 );
+		if ( this.checksumState != null )
+		{
+			for ( int i0 = 0; i0 < bufferLimit; i0++ )
+			{
+				byte currentByte = xorBuffer[i0];
+				int x1 = this.checksumState.third & 0xffff | 2;
+				IntTriple xorState = this.checksumState;
+				byte nextByte = xorBuffer[i0];
+				xorState.first = Crc32Checksum.update( xorState.first, nextByte );
+				this.checksumState.second += this.checksumState.first & 0xff;
+				this.checksumState.second = this.checksumState.second * 134775813 + 1;
+				this.checksumState.third = Crc32Checksum.update( this.checksumState.third, (byte)( this.checksumState.second >> 24 ) );
+				xorBuffer[i0] = (byte)( currentByte ^ (byte)( ( x1 * ( x1 ^ 1 ) ) >> 8 ) );
+			}
+		}
 		if ( bufferLimit > 0 )
 		{
 			this.output.write( this.buffer, bufferLimit );
