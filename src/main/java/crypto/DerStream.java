@@ -101,6 +101,7 @@ public final class DerStream {
 					}
 				}
 			} else {
+				constructed = false;
 				length = b;
 			}
 		}
@@ -360,6 +361,7 @@ public final class DerStream {
 							"Error decoding.");
 				}
 			}
+			length = 4;
 		}
 		if (position >= limit) {
 			throw new CryptoException(447,
