@@ -171,6 +171,10 @@ final class DigestAuthenticator extends ActivatableState {
         // store nothing, and every non-empty call advances the stage.
         if (stage == 1) {
             charset = HeaderParam.lookup(params, "charset");
+            // A missing charset defaults to utf-8.
+            if (charset.length() == 0) {
+                charset = "utf-8";
+            }
             qop = HeaderParam.lookup(params, "qop");
             algorithm = HeaderParam.lookup(params, "algorithm");
             // A missing algorithm defaults to MD5.
