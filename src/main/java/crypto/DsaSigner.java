@@ -111,20 +111,14 @@ public final class DsaSigner extends AbstractSession {
 
          while(true) {
             byte[] kBytes = CipherFactory.generateRandom(size);
-            kBytes[0] = 0;
             byte[] qBytes = this.subgroupOrder.toByteArray();
 
             // Keep the random k below q.
-            for(int index = 0; index < size && kBytes[index] >= qBytes[index]; ++index) {
-               if(qBytes[index] != 0) {
-                  kBytes[index] = (byte)(qBytes[index] - 1);
-                  break;
-               }
-
-               kBytes[index] = 0;
+            BigInteger k = new BigInteger(1, kBytes);
+            if(k.signum() == 0 || k.compareTo(this.subgroupOrder) >= 0) {
+               continue;
             }
 
-            BigInteger k = new BigInteger(1, kBytes);
             BigInteger h = new BigInteger(1, hash);
             BigInteger r = this.generator.modPow(k, this.prime).mod(this.subgroupOrder);
             BigInteger s = k.modInverse(this.subgroupOrder).multiply(h.add(this.privateKey.multiply(r))).mod(this.subgroupOrder);
