@@ -56,6 +56,6 @@ public final class EntryHeader extends AbstractCookie {
 
   @Override
   public final int hashCode() {
-    return super.hashCode();
+    return (header == null) ? 0 : header.userHost.toLowerCase(java.util.Locale.ROOT).hashCode();
   }
 }
