@@ -51,7 +51,7 @@ final class FilterParser {
 					i = st.indexOf(":dn");
 					if (dnAttributes) {
 						attributeDescription = st.substring(0, i);
-						matchingRule = st.substring(i + 4);
+						matchingRule = st.substring(Math.min(i + 4, st.length()));
 					} else {
 						i = st.indexOf(":");
 						if (i >= 0) {
