@@ -77,9 +77,9 @@ final class HuffmanTree {
 			}
 		}
 
-		// A complete code sums to 1 << 16 and so leaves the low 15 bits zero. Any other total is
-		// rejected with error 101.
-		if ((code & 0x7fff) != 0)
+		// A complete code sums to 1 << 16. A single one-bit code (1 << 15) or no code at all is
+		// also allowed, as RFC 1951 permits for distances. Any other total is rejected with error 101.
+		if (code > 1 << 16 || (code & 0x7fff) != 0)
 			throw new CryptoException(101, "Code lengths don't add up ");
 
 		codeTable = new short[treeSize];
