@@ -23,7 +23,7 @@ public final class ICalendarEvent extends WebDavResource
     
     private boolean expandRecurring;
     
-    private TextBuffer calendar;
+    private TextBuffer calendar = new TextBuffer();
 
     private String uid;
 
