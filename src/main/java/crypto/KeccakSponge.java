@@ -199,7 +199,7 @@ public class KeccakSponge extends HashBase implements Cloneable
 		// bufferLength always stays below rate.
 		if(length < rate - bufferLength) // Not enough for a full block: just queue the bytes
 		{
-			System.arraycopy(data, 0, buffer5, bufferLength, length);
+			System.arraycopy(data, offset, buffer5, bufferLength, length);
 			bufferLength += length;
 		}
 		else
@@ -207,14 +207,14 @@ public class KeccakSponge extends HashBase implements Cloneable
 			if(bufferLength > 0) // If there is still something in the buffer, we process it
 			{
 				messageOffset = rate - bufferLength;
-				System.arraycopy(data, 0, buffer5, bufferLength, messageOffset);
+				System.arraycopy(data, offset, buffer5, bufferLength, messageOffset);
 				absorb(buffer5, rate);
 			}
 
 			if(length - messageOffset >= rate) // message is bigger than rate?
 			{
 				byte[] messageBlock = new byte[length - messageOffset - (length - messageOffset) % rate]; // only the largest multiple of rate...
-				System.arraycopy(data, messageOffset, messageBlock, 0, messageBlock.length);
+				System.arraycopy(data, offset + messageOffset, messageBlock, 0, messageBlock.length);
 				absorb(messageBlock, messageBlock.length);
 			}
 
@@ -223,7 +223,7 @@ public class KeccakSponge extends HashBase implements Cloneable
 			// Keep the last bytes in the buffer
 
 			if(bufferLength > 0)
-				System.arraycopy(data, length - bufferLength, buffer5, 0, bufferLength);
+				System.arraycopy(data, offset + length - bufferLength, buffer5, 0, bufferLength);
 		}
 	}
 
@@ -246,7 +246,7 @@ public class KeccakSponge extends HashBase implements Cloneable
 		// first and the last padding bit.
 		if(bufferLengthCopy % rate > rate - 2)
 		{
-			completeBuffer[bufferLengthCopy] = (byte)0x81; // Case where padding starts and ends to the same index (the last one...)
+			completeBuffer[bufferLengthCopy] = (byte)(domainSuffix == 2 ? 0x86 : 0x81); // Case where padding starts and ends to the same index (the last one...)
 		}
 		else
 		{
