@@ -69,7 +69,7 @@ extends AsnValue {
                             // skipped.
                             if (n2 < byArray.length) {
                                 if (!this.optionalFlagB) {
-                                    if ((byArray[n2] & 255) == 160) {
+                                    if ((byArray[n2] & 255) == 161) {
                                         this.extensions.defaultFlag = true;
                                     } else {
                                         this.extensions.defaultFlag = false;
