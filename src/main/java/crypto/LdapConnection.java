@@ -138,11 +138,11 @@ public final class LdapConnection extends FileOutput {
 			break;
 		case 3: // search
 			seq.writeOctets(encodeString(dn), 4);
+			seq.writeInteger(scope, 2);
+			seq.writeInteger(derefAliases, 2);
 			seq.writeInteger(sizeLimit, 2);
 			seq.writeInteger(timeLimit, 2);
-			seq.writeInteger(derefAliases, 2);
-			seq.writeInteger(scope, 2);
-			seq.writeBoolean(!typesOnly, 1);
+			seq.writeBoolean(typesOnly, 1);
 
 			FilterParser fp = new FilterParser(encodeString(filter), 0);
 			seq.writeStream(fp.parseFilter());
@@ -598,7 +598,7 @@ public final class LdapConnection extends FileOutput {
 
 				int i = reply.readInteger();
 				// drop packets that do not answer the pending request
-				if (ignoreUnidentifiedPackets && pendingFlag != null && (pendingFlag.value != i || pendingFlag.flag == true)) return;
+				if (ignoreUnidentifiedPackets && pendingFlag != null && (pendingFlag.value != i || pendingFlag.flag == true)) continue;
 
 				resultParams = reply.getSubStream(1);
 				int type = resultParams.tagNumber;
