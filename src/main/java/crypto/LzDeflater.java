@@ -286,7 +286,7 @@ final class LzDeflater extends StreamTransform
 			if (outIndex < outLength)
 			{
 				// Slides the window down so that the last 32K stay and the hash chains are rebased.
-				if (bufLength + outLength - outIndex >= 65535)
+				if (bufLength + outLength - outIndex >= 65535 && bufIndex > 32768)
 				{
 					int shift = bufIndex - 32768;
 					System.arraycopy(buffer, shift, buffer, 0, bufLength - shift);
@@ -332,7 +332,7 @@ final class LzDeflater extends StreamTransform
 					bufLength -= shift;
 				}
 				
-				int count = Math.min(65535 - bufIndex, outLength - outIndex);
+				int count = Math.min(65535 - bufLength, outLength - outIndex);
 				System.arraycopy(outBuffer, outIndex, buffer, bufLength, count);
 				bufLength += count;
 				outIndex += count;
