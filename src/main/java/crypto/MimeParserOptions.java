@@ -5,7 +5,7 @@ import java.util.Vector;
 
 public final class MimeParserOptions extends SessionBase2 {
 	private static Random random = new Random();
-	private Vector parts;
+	private Vector parts = new Vector();
 	private int maxParts;
 	private boolean includeHeaders;
 	private boolean requireVersionHeader;
