@@ -860,9 +860,10 @@ public final class MultiFormatCodec extends SessionBase2
 				if (c == ';') {
 					String name = entityName.toString();
 					if (name.startsWith("#")) {
-						// Numeric entities are read as decimal, so "&#233;" gives 'é'. Unknown
-						// names are dropped.
-						int code = Integer.parseInt(name.substring(1));
+						// Numeric entities are read as decimal, or as hex after 'x', so "&#233;"
+						// and "&#xE9;" give 'é'. Unknown names are dropped.
+						String num = name.substring(1);
+						int code = num.startsWith("x") || num.startsWith("X") ? Integer.parseInt(num.substring(1), 16) : Integer.parseInt(num);
 						text.append(Character.toChars(code));
 					}
 					else if (name.equalsIgnoreCase("lt")) {
@@ -1189,6 +1190,7 @@ public final class MultiFormatCodec extends SessionBase2
 			crc32 = new Crc32Checksum();
 		}
 
+		String trailer = "";
 		int STATE_BEGIN = 1;
 		int STATE_PART = 2;
 		int STATE_DATA = 3;
@@ -1264,6 +1266,7 @@ public final class MultiFormatCodec extends SessionBase2
 									verifyCrc(lineBegin, " pcrc32=", pcrc32);
 								}
 
+								trailer = lineBegin;
 								pcrc32 = new Crc32Checksum();
 								state = STATE_BEGIN;
 							}
@@ -1279,10 +1282,10 @@ public final class MultiFormatCodec extends SessionBase2
 			throw new CryptoException(e);
 		}
 
-		// Only the text after the last CR or LF reaches this point. The whole-file crc32 is
-		// therefore read from a final "=yend" line that has no line break after it. The
-		// single-part encoder writes its trailer that way.
-		String lineEnd = Base64Codec.bytesToLatin1(buffer, 0, bufferLen);
+		// The whole-file crc32 is read from the text after the last CR or LF, or, when that is
+		// empty, from the last "=yend" line seen. The single-part encoder writes its trailer
+		// without a line break; the multi-part encoder ends it with CRLF.
+		String lineEnd = bufferLen > 0 ? Base64Codec.bytesToLatin1(buffer, 0, bufferLen) : trailer;
 		switch (this.crcMode) {
 			case 0:
 				return;
