@@ -1,6 +1,6 @@
 package crypto;
 
-public final class NameValuePair2 {
+public final class NameValuePair2 implements Cloneable {
 
     private String name;
     private String value;
