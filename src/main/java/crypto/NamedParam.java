@@ -86,7 +86,7 @@ public final class NamedParam extends AbstractCookie
 	@Override
 	public final int hashCode()
 	{
-		return super.hashCode();
+		return java.util.Objects.hash(this.kind, this.name);
 	}
 
 
