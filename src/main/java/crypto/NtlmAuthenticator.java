@@ -354,12 +354,12 @@ final class NtlmAuthenticator extends TextConstants {
             byte[] k1 = Base64Codec.copyRange(lmHash, 0, 7);
             byte[] challenge = Base64Codec.copyRange(lmResponse, 0, 8);
             byte[] b1 = new byte[8];
-            desEncrypt(k1, challenge, b1, 0);
-            byte[] tmp = Base64Codec.concatBytes(k1, new byte[] {(byte) '\275',
-                (byte) '\275', (byte) '\275', (byte) '\275',
+            desEncrypt(expandDesKey(k1), challenge, b1, 0);
+            byte[] tmp = Base64Codec.concatBytes(Base64Codec.copyRange(lmHash, 7, 1), new byte[] {(byte) '\275',
+                (byte) '\275', (byte) '\275', (byte) '\275', (byte) '\275', (byte) '\275',
             });
             byte[] b2 = new byte[8];
-            desEncrypt(tmp, challenge, b2, 0);
+            desEncrypt(expandDesKey(tmp), challenge, b2, 0);
             masterKey = Base64Codec.concatBytes(b1, b2);
           } else if ((negotiatedFlags & 0x400000) == 0x400000)
             masterKey = Base64Codec.concatBytes(Base64Codec.copyRange(lmHash, 0, 7), new byte[8]);
