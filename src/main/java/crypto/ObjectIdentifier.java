@@ -70,8 +70,13 @@ class ObjectIdentifier extends AsnValue {
 		System.arraycopy(octetArray, 0, arr, 0, index);
 		// The first subidentifier is 40 * first + second. For example, 42 splits into 1 and 2.
 		int second = arr[1];
-		arr[0] = second / 40;
-		arr[1] = second % 40;
+		if (second >= 0 && second < 80) {
+			arr[0] = second / 40;
+			arr[1] = second % 40;
+		} else {
+			arr[0] = 2;
+			arr[1] = second - 80;
+		}
 
 		StringBuffer sb = new StringBuffer();
 		for (int i=0,l=arr.length; i<l; ++i) {
