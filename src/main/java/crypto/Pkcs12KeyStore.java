@@ -312,6 +312,9 @@ public final class Pkcs12KeyStore extends CertificateStore2 {
             }
             obj = x509;
         }
+        if (obj == null) {
+            return "";
+        }
         CertificateChoice cert = obj.keyBlob;
         byte[] bytes = cert.certificate.version.subjectPublicKeyInfo.toBytes();
         String id = cert.certificate.version.subjectPublicKeyInfo.algorithmId.context.oid;
