@@ -96,8 +96,8 @@ final class RsaPrivateKeyAsn1 extends AsnValue {
         this.exponent2.encodeValue(dst2);
         this.coefficient.encodeValue(dst2);
         if (this.otherPrimeInfos.defaultFlag) {
-            // Encoded with tag 160, while decoding probes for tag 48.
-            this.otherPrimeInfos.tag = 160;
+            // Encoded with tag 48, the tag that decoding probes for.
+            this.otherPrimeInfos.tag = 48;
             this.otherPrimeInfos.encodeValue(dst2);
         }
         dst2.tagNumber = this.tag;
