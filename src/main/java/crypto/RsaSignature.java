@@ -162,6 +162,7 @@ public final class RsaSignature extends AbstractSession
     this.modulus = testModulus;
     this.publicExponent = testPublicExponent;
     this.privateExponent = testPrivateExponent;
+    this.prime1 = this.prime2 = this.exponent1 = this.exponent2 = this.crtCoefficient = null;
 
     if ((params.prime1 != null) && (params.prime1.length > 0)) {
       this.prime1 = new BigInteger(1, params.prime1);
