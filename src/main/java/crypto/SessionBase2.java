@@ -123,7 +123,7 @@ public class SessionBase2 extends ConfigurableBase {
 				byte b = data[i];
 				// Masking each 3-bit group gives the byte's unsigned value. 0x7F becomes "\177"
 				// and -1 becomes "\377".
-				String octal = "\\" + (b >> 6 & 7) + (b >> 3 & 7) + (b & 7);
+				String octal = "\\" + ((b & 0xFF) >> 6 & 7) + (b >> 3 & 7) + (b & 7);
 				recordStream.write(Base64Codec.stringToBytes(octal));
 			}
 		} catch (java.io.IOException ex) {
