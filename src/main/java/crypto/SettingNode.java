@@ -52,8 +52,8 @@ extends Vector {
             settingNode = this.getChild(n);
             if (settingNode.name.equals(stringArray[0])) break;
             // "name[k]" addresses the k-th node counted from the first one named "name"
-            if (stringArray[0].startsWith(settingNode.name) && stringArray[0].endsWith("]")) {
-                // Example: "entry[2]" whose first prefix match is at index 3 selects index 5. A
+            if (stringArray[0].endsWith("]") && stringArray[0].indexOf("[") >= 0 && settingNode.name.equals(stringArray[0].substring(0, stringArray[0].indexOf("[")))) {
+                // Example: "entry[2]" whose first node named "entry" is at index 3 selects index 5. A
                 // bad number or out-of-range index throws.
                 settingNode = this.getChild(Integer.parseInt(stringArray[0].substring(stringArray[0].indexOf("[") + 1, stringArray[0].length() - 1)) + n);
                 break;
