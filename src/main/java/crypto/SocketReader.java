@@ -215,7 +215,12 @@ final class SocketReader extends Thread {
 				// Check if we can connect
 				synchronized (owner.lock) {
 					// The connect call blocks, so the state is checked again afterwards.
-					if (this.state != 2) return;
+					if (this.state != 2) {
+						try { owner.owner.closeTransportSockets(this.socket); } catch (IOException e) { }
+						this.connecting = true;
+						this.socket = null;
+						return;
+					}
 				}
 			}
 			if (prebound) socket.setSoLinger(false, 0);
