@@ -245,7 +245,7 @@ abstract class SocketServer extends ProxySocketClient {
                 listenerThread.start();
                 // Returns only after listenLoop has set listening, so getLocalPort and
                 // getLocalHost already report the bound socket.
-                while (!listening) {
+                while (!listening && (listenerThread != null)) {
                     sleepRemaining();
                 }
                 return;
@@ -282,7 +282,12 @@ abstract class SocketServer extends ProxySocketClient {
      * connection is closed whenever it is refused or not taken.
      */
     protected final void listenLoop() {
-        listening = true;
+        synchronized (lock) {
+            // A close requested before this thread ran leaves listening false.
+            if ((serverSocket != null) && !serverSocket.isClosed()) {
+                listening = true;
+            }
+        }
         while (listening) {
             Socket conn;
             synchronized (lock) {
