@@ -314,9 +314,9 @@ final class SocketWriter extends Thread {
 			awaitWriteState();
 			writeBuffered();
 			synchronized (owner.lock) {
-				// Each session ends by closing the socket if it is still held, before waiting for
-				// the next open().
-				if (this.socket != null) close();
+				// Each session ends by closing the socket if it is still held and not kept, before
+				// waiting for the next open().
+				if (this.socket != null && !owner.keepSocket) close();
 			}
 		}
 	}
