@@ -277,7 +277,18 @@ class SslHandshaker extends SessionBase2 {
 				if (useEnabledCipherSuites) {
 					ciphers = sslSocket.getEnabledCipherSuites();
 				} else {
-					ciphers = sslSocket.getSupportedCipherSuites();
+					// Supported suites without NULL, anonymous or export ones
+					String[] supported = sslSocket.getSupportedCipherSuites();
+					Vector sv = new Vector();
+					for (int i = 0; i < supported.length; i++) {
+						String s = supported[i].toUpperCase();
+						if (s.indexOf("_NULL_") == -1 && s.indexOf("_ANON_") == -1
+								&& s.indexOf("_EXPORT") == -1) {
+							sv.addElement(supported[i]);
+						}
+					}
+					ciphers = new String[sv.size()];
+					sv.toArray(ciphers);
 				}
 			} else {
 				ciphers = cipherSuites;
