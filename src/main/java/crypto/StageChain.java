@@ -20,6 +20,14 @@ abstract class StageChain extends AsnValue {
       // Start a new stage when there are none or the last one finished; otherwise keep feeding the
       // partial one.
       if(count <= 0 || getStage(count - 1).complete) {
+        if(indefinite && src.length < pos + 2) {
+          break;
+        }
+        if(indefinite && (src[pos] & 0xff) == 0 && (src[pos + 1] & 0xff) == 0) {
+          pos += 2;
+          complete = true;
+          break;
+        }
         stage = createStage();
         stages.add(stage);
       }
