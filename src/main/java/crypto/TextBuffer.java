@@ -40,7 +40,9 @@ public final class TextBuffer extends AbstractCookie {
 	/** Clones a copy of the current text buffer. */
 	@Override
 	public final Object clone() throws CloneNotSupportedException {
-		// Copying is left to the parent's clone; buffer is not duplicated here.
-		return super.clone();
+		// Copying is left to the parent's clone; buffer is then duplicated here.
+		TextBuffer copy = (TextBuffer) super.clone();
+		copy.buffer = new StringBuffer(buffer);
+		return copy;
 	}
 }
