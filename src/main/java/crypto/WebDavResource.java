@@ -5,8 +5,8 @@ import java.util.Vector;
 public class WebDavResource extends HttpConnection {
    private static final String[] ACTION_NAMES = new String[]{"", "set", "remove"};
    protected String label;
-   private Vector properties;
-   private Vector pendingEntries;
+   private Vector properties = new Vector();
+   private Vector pendingEntries = new Vector();
    private DavMultiStatusParser outputWriter;
    private String displayName;
    private int maxResources;
