@@ -255,14 +255,14 @@ public final class XmlElement extends AbstractCookie
 							
 							if (quote == '"' || quote == '\'') 
 							{
-								while (predicate.charAt(i) == quote) i++;
+								while (i < prefixLen && predicate.charAt(i) == quote) i++;
 							}
 							
 							quote = predicate.charAt(prefixLen);
 							
 							if (quote == '"' || quote == '\'') 
 							{
-								while (predicate.charAt(prefixLen) == quote) prefixLen--;
+								while (prefixLen >= i && predicate.charAt(prefixLen) == quote) prefixLen--;
 							}
 							prefixLen++;
 							uri = predicate.substring(i, prefixLen).trim();
