@@ -65,6 +65,7 @@ public class XmlParser extends ConfigurableBase {
     private boolean trackNamespaces = true;
     private String xpathContext = "";
     private boolean resolveXPathOnSet = true;
+    private Vector customNamespaces = new Vector ();
 
     protected Vector attributes = null;
 
@@ -115,7 +116,8 @@ public class XmlParser extends ConfigurableBase {
         String cacheName = (description != null && description.length () > 0) ?
                 fullName + ":" + description : fullName;
         ConfigEntry element = (ConfigEntry) elementCache.get (cacheName);
-        if (element == null) {
+        if (element == null || (cacheName.equals (fullName) && element.description != null &&
+                element.description.length () > 0)) {
             element = new ConfigEntry (prefix, name, description, fullName);
             NetUtils.putEntry (elementCache, cacheName, element);
             // also save name w/out namespace, as a convenience
@@ -916,6 +918,7 @@ public class XmlParser extends ConfigurableBase {
             String colon = prefix.substring (0, p);
             String uri = prefix.substring (p + 1);
             Namespace n = new Namespace (uri, colon);
+            customNamespaces.add (n);
             if (this.trackNamespaces)
                 namespaces.add (n);
             if (elementCache.size () > 0) {
@@ -1072,6 +1075,8 @@ public class XmlParser extends ConfigurableBase {
         tagStartPos = 0;
         openElements.clear ();
         namespaceScopes.clear ();
+        if (customNamespaces.size () > 0)
+            namespaceScopes.add (new Vector (customNamespaces));
         domCursor = null;
         xpathNode = null;
         attributes.clear ();
