@@ -599,8 +599,8 @@ public class XmppConnection extends FileOutput implements LogListener {
                 else if ((receiptsEnabled) && (isElement("request", "urn:xmpp:receipts"))) {
                     byte[] buffer1 = Base64Codec.intToMinBytes((++messageCounter));
                     byte[] buffer2 = Base64Codec.decodeWith(8, buffer1);
-                    lastId = Base64Codec.bytesToDefaultString(buffer2);
-                    sendRaw("<message from='" + to + "' to='" + from + "' id='XMPPMessage" + lastId + "'><received xmlns='urn:xmpp:receipts' id='" + id + "'/></message>");
+                    String receiptMsgId = Base64Codec.bytesToDefaultString(buffer2);
+                    sendRaw("<message from='" + escapeXml(to) + "' to='" + escapeXml(from) + "' id='XMPPMessage" + receiptMsgId + "'><received xmlns='urn:xmpp:receipts' id='" + escapeXml(id) + "'/></message>");
                 } else if (isElement("delay", "urn:xmpp:delay"))
                     delayStamp = parser.getAttribute("stamp");
                 else
@@ -952,7 +952,7 @@ public class XmppConnection extends FileOutput implements LogListener {
                 byte[] sum = Base64Codec.decodeWith(7, data);
                 String digest = Base64Codec.bytesToDefaultString(Base64Codec.decodeWith(8, sum));
                 xml.append("<digest>" + digest + "</digest>");
-            } else if ((isElement("password", "")) && (!(enableDigest)))
+            } else if ((isElement("password", "")) && ((!(enableDigest)) || (!(hasDigest))))
                 xml.append("<password>" + password + "</password>");
             else {
                 String txt = parser.getNodeText();
@@ -1613,7 +1613,7 @@ public class XmppConnection extends FileOutput implements LogListener {
         presenceIndex = state;
         presenceStatus = status;
         if (isConnected())
-            sendRaw("<presence><show>" + presenceShowKeys[presenceIndex] + "</show><status>" + presenceStatus + "</status></presence>");
+            sendRaw("<presence><show>" + presenceShowKeys[presenceIndex] + "</show><status>" + escapeXml(presenceStatus) + "</status></presence>");
     }
 
     @Override
@@ -1822,7 +1822,7 @@ public class XmppConnection extends FileOutput implements LogListener {
     @Override
     public final void disconnect() {
         synchronized (lock) {
-            if (!(streamOpen) || (!(isConnected()))) {
+            if (!(isConnected())) {
 
                 return;
             }
@@ -1888,7 +1888,7 @@ public class XmppConnection extends FileOutput implements LogListener {
                 if (isElement("iq", "")) {
                     String resultId = parser.getAttribute("id");
                     String type = parser.getAttribute("type");
-                    awaitLogic = (resultId.equalsIgnoreCase(lastId)) && (type.equalsIgnoreCase("result"));
+                    awaitLogic = (resultId.equalsIgnoreCase(lastId)) && ((type.equalsIgnoreCase("result")) || (type.equalsIgnoreCase("error")));
                 } else {
                     awaitLogic = true;
                 }
