@@ -415,7 +415,7 @@ public class XmppConnection extends FileOutput implements LogListener {
                 transfer.iqId = nextId();
                 if (notifyPeer) {
                     String targetUri = (targetJid.length() > 0) ? targetJid : getResource();
-                    sendRaw("<iq from='" + account.fullAddress + "' to='" + targetUri + "' id='" + transfer.iqId + "' type='set'><close xmlns='http://jabber.org/protocol/ibb' sid='" + transfer.sid + "'/></iq>");
+                    sendRaw("<iq from='" + account.fullAddress + "' to='" + escapeXml(targetUri) + "' id='" + transfer.iqId + "' type='set'><close xmlns='http://jabber.org/protocol/ibb' sid='" + transfer.sid + "'/></iq>");
                 }
             }
         } catch (CryptoException ignoredClose) {
@@ -684,7 +684,7 @@ public class XmppConnection extends FileOutput implements LogListener {
                     } else if (isElement("query", "http://jabber.org/protocol/disco#info")) {
                         if (type.equalsIgnoreCase("get")) {
                             String toServer = (from.length() > 0) ? from : getResource();
-                            String serverQuery = "<iq type='result' id='" + id + "' to='" + toServer + "' from='" + account.fullAddress + "'>";
+                            String serverQuery = "<iq type='result' id='" + escapeXml(id) + "' to='" + escapeXml(toServer) + "' from='" + account.fullAddress + "'>";
                             serverQuery = serverQuery + "<query xmlns='http://jabber.org/protocol/disco#info'>";
                             serverQuery = serverQuery + "<feature var='http://jabber.org/protocol/disco#info'/>";
                             serverQuery = serverQuery + "<feature var='http://jabber.org/protocol/si/profile/file-transfer'/>";
@@ -697,7 +697,7 @@ public class XmppConnection extends FileOutput implements LogListener {
                         }
                     } else if (isElement("ping", "urn:xmpp:ping")) {
                         handled = true;
-                        sendRaw("<iq from='" + account.fullAddress + "' to='" + (from.length() > 0 ? from : getResource()) + "' id='" + id + "' type='result'/>");
+                        sendRaw("<iq from='" + account.fullAddress + "' to='" + escapeXml(from.length() > 0 ? from : getResource()) + "' id='" + escapeXml(id) + "' type='result'/>");
                     } else if (isElement("si", "http://jabber.org/protocol/si")) {
                         handled = true;
                         String targetJid = (from != null) && (from.length() > 0) ? from : getResource();
@@ -735,7 +735,7 @@ public class XmppConnection extends FileOutput implements LogListener {
                                         }
                                         transfer.fileName = fileName[0];
                                         if ((accept[0]) && ((transfer.fileName != null) && (transfer.fileName.length() > 0))) {
-                                            String responseXml = "<iq type='result' id='" + id + "' to='" + targetJid + "' from='" + account.fullAddress + "'>";
+                                            String responseXml = "<iq type='result' id='" + escapeXml(id) + "' to='" + escapeXml(targetJid) + "' from='" + account.fullAddress + "'>";
                                             responseXml += "<si xmlns='http://jabber.org/protocol/si'>";
                                             responseXml += "<feature xmlns='http://jabber.org/protocol/feature-neg'>";
                                             responseXml += "<x xmlns='jabber:x:data' type='submit'>";
@@ -762,7 +762,7 @@ public class XmppConnection extends FileOutput implements LogListener {
                             } else if ((parser.selectNode("/iq/si/feature/x/field"))
                                     && (parser.getContent().indexOf("http://jabber.org/protocol/ibb") >= 0)) {
                                 transfer.iqId = nextId();
-                                sendRaw("<iq type='set' id='" + transfer.iqId + "' to='" + targetJid + "' from='" + account.fullAddress + "'><open xmlns='http://jabber.org/protocol/ibb' sid='" + transfer.sid + "' block-size='" + blockSize + "'/></iq>");
+                                sendRaw("<iq type='set' id='" + transfer.iqId + "' to='" + escapeXml(targetJid) + "' from='" + account.fullAddress + "'><open xmlns='http://jabber.org/protocol/ibb' sid='" + transfer.sid + "' block-size='" + blockSize + "'/></iq>");
                                 transfer.opened = true;
                             } else {
                                 onCloseStatusHelper(id, targetJid, "service-unavailable");
@@ -838,14 +838,14 @@ public class XmppConnection extends FileOutput implements LogListener {
                                 finishTransfer(transfer, targetJid, true, true);
                             }
                             if (acknowledge)
-                                sendRaw("<iq from='" + account.fullAddress + "' to='" + targetJid + "' id='" + id + "' type='result'/>");
+                                sendRaw("<iq from='" + account.fullAddress + "' to='" + escapeXml(targetJid) + "' id='" + escapeXml(id) + "' type='result'/>");
                         }
                     }
                 }
             } catch (Exception ex) {
                 if (type.equalsIgnoreCase("set"))
                     if (id.length() > 0)
-                        sendRaw("<iq from='" + account.fullAddress + "' to='" + getResource() + "' id='" + id + "' type='error'/>");
+                        sendRaw("<iq from='" + account.fullAddress + "' to='" + getResource() + "' id='" + escapeXml(id) + "' type='error'/>");
                 return;
             }
             if (type.equalsIgnoreCase("result")) {
@@ -868,7 +868,7 @@ public class XmppConnection extends FileOutput implements LogListener {
                                     finishTransfer(transfer, from, false, true);
                                 else {
                                     transfer.iqId = nextId();
-                                    reply = "<iq from='" + account.fullAddress + "' to='" + (from.length() > 0 ? from : getResource()) + "' id='" + transfer.iqId + "' type='set'>";
+                                    reply = "<iq from='" + account.fullAddress + "' to='" + escapeXml(from.length() > 0 ? from : getResource()) + "' id='" + transfer.iqId + "' type='set'>";
                                     reply = reply + "<data xmlns='http://jabber.org/protocol/ibb' sid='" + transfer.sid + "' seq='" + transfer.sequence + "'>" + Base64Codec.bytesToDefaultString(Base64Codec.encodeBytes(buffer, nread)) + "</data></iq>";
                                     ++transfer.sequence;
                                     sendRaw(reply);
@@ -883,7 +883,7 @@ public class XmppConnection extends FileOutput implements LogListener {
                 }
             } else if ((!(handled)) && (type.equalsIgnoreCase("set")))
                 if (id.length() > 0)
-                    sendRaw("<iq from='" + account.fullAddress + "' to='" + getResource() + "' id='" + id + "' type='result'/>");
+                    sendRaw("<iq from='" + account.fullAddress + "' to='" + getResource() + "' id='" + escapeXml(id) + "' type='result'/>");
         }
     }
 
@@ -978,7 +978,7 @@ public class XmppConnection extends FileOutput implements LogListener {
     }
 
     private void onCloseStatusHelper(String id, String from, String errorCode) {
-        String data = "<iq from='" + account.fullAddress + "' to='" + from + "' id='" + id + "' type='error'>";
+        String data = "<iq from='" + account.fullAddress + "' to='" + escapeXml(from) + "' id='" + escapeXml(id) + "' type='error'>";
         if ((errorCode != null) && (errorCode.length() > 0))
             data = data + "<error type='cancel'><" + errorCode + " xmlns='urn:ietf:params:xml:ns:xmpp-stanzas'/></error>";
         data = data + "</iq>";
