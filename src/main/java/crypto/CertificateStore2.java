@@ -909,10 +909,10 @@ public class CertificateStore2 extends ConfigurableBase implements KeyStoreAcces
         // The PEM label follows the algorithm. For any other algorithm the encoded bytes are
         // returned without armor, and with neither an entry nor a key the result is empty.
         if (keyAlgo.equals("RSA")) {
-            publicKeyBytes = Base64Codec.wrapPem(publicKeyBytes, "RSA PUBLIC KEY");
+            publicKeyBytes = Base64Codec.wrapPem(publicKeyBytes, "PUBLIC KEY");
         }
         else if (keyAlgo.equals("DSA")) {
-            publicKeyBytes = Base64Codec.wrapPem(publicKeyBytes, "DSA PUBLIC KEY");
+            publicKeyBytes = Base64Codec.wrapPem(publicKeyBytes, "PUBLIC KEY");
         }
         
         String encodedKey = Base64Codec.bytesToDefaultString(publicKeyBytes);

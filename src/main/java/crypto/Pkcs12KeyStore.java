@@ -319,9 +319,9 @@ public final class Pkcs12KeyStore extends CertificateStore2 {
         byte[] bytes = cert.certificate.version.subjectPublicKeyInfo.toBytes();
         String id = cert.certificate.version.subjectPublicKeyInfo.algorithmId.context.oid;
         if (id.equals("1.2.840.113549.1.1.1")) {
-            bytes = Base64Codec.wrapPem(bytes, "RSA PUBLIC KEY");
+            bytes = Base64Codec.wrapPem(bytes, "PUBLIC KEY");
         } else if (id.equals("1.2.840.10040.4.1")) {
-            bytes = Base64Codec.wrapPem(bytes, "DSA PUBLIC KEY");
+            bytes = Base64Codec.wrapPem(bytes, "PUBLIC KEY");
         }
         String pemStr = Base64Codec.bytesToDefaultString(bytes);
         return pemStr;
