@@ -203,7 +203,7 @@ public class ProxySocketClient extends SessionBase2 implements ResultListener {
 			transport.applySocketOptions(intSocket, false);
 
 			try {
-				transport.setReaderEnabled(false);
+				transport.setReaderPaused(false);
 				intSocket.setSoTimeout(2000);
 			}
 			catch (Exception ex) {
@@ -420,7 +420,7 @@ public class ProxySocketClient extends SessionBase2 implements ResultListener {
 			}
 
 			transport.applySocketOptions(oldSocket, true);
-			transport.setReaderEnabled(true);
+			transport.setReaderPaused(true);
 
 			Socket newSocket = sslHandshaker.beginHandshake(oldSocket, remoteHost, sslClientMode, isServerMode(), reuseSslSession, useSslSessionCache);
 
@@ -887,7 +887,7 @@ public class ProxySocketClient extends SessionBase2 implements ResultListener {
 		if (hasSslSocket()) {
 			Socket oldSocket = transport.socket;
 
-			transport.setReaderEnabled(true);
+			transport.setReaderPaused(true);
 			transport.setSocket(sslHandshaker.socket);
 
 			if (SslHandshaker.isSslSocket(oldSocket)) {
@@ -899,7 +899,7 @@ public class ProxySocketClient extends SessionBase2 implements ResultListener {
 				}
 			}
 
-			transport.setReaderEnabled(false);
+			transport.setReaderPaused(false);
 
 			try {
 				sslHandshaker.socket.setSoTimeout(100);
@@ -2485,7 +2485,7 @@ public class ProxySocketClient extends SessionBase2 implements ResultListener {
 			if (error == null) {
 				reportStatus("SSL handshake complete.", this.error);
 
-				transport.setReaderEnabled(false);
+				transport.setReaderPaused(false);
 
 			}
 			else {

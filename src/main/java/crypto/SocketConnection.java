@@ -464,8 +464,8 @@ class SocketConnection extends ConfigurableBase {
 
     public void onError2(CryptoException ge) { }
 
-    final void setReaderEnabled(boolean enable) {
-        reader.setPaused(enable);
+    final void setReaderPaused(boolean paused) {
+        reader.setPaused(paused);
     }
 
     final int getLocalPort() {
