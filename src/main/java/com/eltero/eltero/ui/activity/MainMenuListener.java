@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.TextView;
@@ -53,7 +54,7 @@ final class MainMenuListener implements DialogInterface.OnClickListener {
 			// Both reset dialogs use the static MainActivity.duplicateDialog, which their button
 			// listeners dismiss. Opening another one replaces the reference.
 			MainActivity.duplicateDialog = new Dialog(this.activity);
-			MainActivity.duplicateDialog.requestWindowFeature(1);
+			MainActivity.duplicateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			MainActivity.duplicateDialog.setContentView(R.layout.dialog_confirm);
 			final TextView title = (TextView) MainActivity.duplicateDialog.findViewById(R.id.txt_title);
 			title.setVisibility(View.GONE);
@@ -70,7 +71,7 @@ final class MainMenuListener implements DialogInterface.OnClickListener {
 			MainActivity.duplicateDialog.show();
 		} else if(item.equalsIgnoreCase(this.activity.getResources().getString(R.string.reset_chat_log))) {
 			MainActivity.duplicateDialog = new Dialog(this.activity);
-			MainActivity.duplicateDialog.requestWindowFeature(1);
+			MainActivity.duplicateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			MainActivity.duplicateDialog.setContentView(R.layout.dialog_confirm);
 			final TextView title = (TextView) MainActivity.duplicateDialog.findViewById(R.id.txt_title);
 			title.setVisibility(View.GONE);

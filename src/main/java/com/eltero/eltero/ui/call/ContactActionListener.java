@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.TextView;
@@ -73,10 +75,9 @@ final class ContactActionListener implements DialogInterface.OnClickListener {
             // Kept in the static CallFragment.dialog so the yes and no listeners can reach and
             // dismiss it.
             CallFragment.dialog = new Dialog(CallFragment.activity);
-            // 1 is Window.FEATURE_NO_TITLE; the 8 below is View.GONE.
-            CallFragment.dialog.requestWindowFeature(1);
+            CallFragment.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             CallFragment.dialog.setContentView(R.layout.dialog_confirm);
-            ((TextView) CallFragment.dialog.findViewById(R.id.txt_title)).setVisibility(8);
+            ((TextView) CallFragment.dialog.findViewById(R.id.txt_title)).setVisibility(View.GONE);
             ((TextView) CallFragment.dialog.findViewById(R.id.txt_msg)).setText("Delete call with \"" + this.displayName + "\"?");
             ((Button) CallFragment.dialog.findViewById(R.id.btn_no)).setOnClickListener(new CancelDeleteListener(this));
             ((Button) CallFragment.dialog.findViewById(R.id.btn_yes)).setOnClickListener(new ConfirmDeleteListener(this, this.key, this.number, this.time));

@@ -3,6 +3,8 @@ package com.eltero.eltero.ui.option;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -88,11 +90,10 @@ final class CheckBalanceTask extends AsyncTask {
         fragment.getActivity().startService(intent);
         if (boolean1.booleanValue()) {
             fragment.dialog = new Dialog(fragment.getActivity());
-            // 1 is Window.FEATURE_NO_TITLE, and the 8 below is View.GONE.
-            fragment.dialog.requestWindowFeature(1);
+            fragment.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             fragment.dialog.setContentView(R.layout.dialog_confirm);
             OptionFragment.dialogText = (TextView)fragment.dialog.findViewById(R.id.txt_title);
-            OptionFragment.dialogText.setVisibility(8);
+            OptionFragment.dialogText.setVisibility(View.GONE);
             OptionFragment.dialogText = (TextView)fragment.dialog.findViewById(R.id.txt_msg);
             OptionFragment.dialogText.setText(balance);
             // On success the balance is shown in the confirm layout, with its buttons relabelled
@@ -106,7 +107,7 @@ final class CheckBalanceTask extends AsyncTask {
             fragment.dialog.show();
         } else {
             fragment.dialog = new Dialog(fragment.getActivity());
-            fragment.dialog.requestWindowFeature(1);
+            fragment.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             fragment.dialog.setContentView(R.layout.dialog_info);
             OptionFragment.dialogText = (TextView)fragment.dialog.findViewById(R.id.txt_title);
             OptionFragment.dialogText.setText((new StringBuilder("+")).append(login).toString());

@@ -2,6 +2,8 @@ package com.eltero.eltero.ui.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -64,9 +66,9 @@ public final class PopupWidget {
 			loadingDialog.dismiss();
 		}
 		loadingDialog = new Dialog(paramContext);
-		// 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView, or the
+		// Window.FEATURE_NO_TITLE has to be requested before setContentView, or the
 		// framework throws.
-		loadingDialog.requestWindowFeature(1);
+		loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		loadingDialog.setContentView(R.layout.dialog_loading);
 		loadingDialog.setCancelable(false);
 		loadingDialog.setCanceledOnTouchOutside(false);
@@ -92,7 +94,7 @@ public final class PopupWidget {
 			CallLogEntry paramCallLogEntry) {
 		try {
 			contactDialog = new Dialog(paramContext);
-			contactDialog.requestWindowFeature(1);
+			contactDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			contactDialog.setContentView(R.layout.dialog_contact);
 			avatarView = ((ImageView) contactDialog
 					.findViewById(R.id.dialog_avatar));
@@ -117,8 +119,7 @@ public final class PopupWidget {
 			recentLayout = ((LinearLayout) contactDialog
 					.findViewById(R.id.ll_recent));
 			if (paramBoolean) {
-				// 0 is View.VISIBLE and 8 is View.GONE, here and below.
-				recentLayout.setVisibility(0);
+				recentLayout.setVisibility(View.VISIBLE);
 				recentList = ((ListView) contactDialog
 						.findViewById(R.id.lv_recent));
 				recentText = ((TextView) contactDialog
@@ -164,7 +165,7 @@ public final class PopupWidget {
 					DebugLog.logException(localException1);
 				}
 			} else {
-				recentLayout.setVisibility(8);
+				recentLayout.setVisibility(View.GONE);
 			}
 			// Must run after every view field above is bound, because it writes into them.
 			populateContactDialog(paramContext, paramString);
@@ -185,7 +186,7 @@ public final class PopupWidget {
 			ArrayList paramArrayList) {
 		try {
 			contactDialog = new Dialog(paramContext);
-			contactDialog.requestWindowFeature(1);
+			contactDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			contactDialog.setContentView(R.layout.dialog_call_list);
 			cancelButton = ((Button) contactDialog.findViewById(R.id.btn_cancel));
 			cancelButton.setOnClickListener(new CancelClickListener());
@@ -306,20 +307,20 @@ public final class PopupWidget {
 					|| contactNumber.equalsIgnoreCase("5550100006")
 					|| contactNumber.equalsIgnoreCase("5550100007")
 					|| groupChatId != null || contactNumber.startsWith("admin")) {
-				presenceText.setVisibility(8);
-				lastSeenText.setVisibility(8);
-				statusText.setVisibility(8);
-				phoneNumberText.setVisibility(8);
-				callLayout.setVisibility(8);
-				smsLayout.setVisibility(8);
+				presenceText.setVisibility(View.GONE);
+				lastSeenText.setVisibility(View.GONE);
+				statusText.setVisibility(View.GONE);
+				phoneNumberText.setVisibility(View.GONE);
+				callLayout.setVisibility(View.GONE);
+				smsLayout.setVisibility(View.GONE);
 			} else {
 				// Your own number shows only its formatted number; the whole button row is hidden.
 				if (contactNumber.equalsIgnoreCase(appSettings.phoneNumber)) {
-					lastSeenText.setVisibility(8);
-					phoneNumberText.setVisibility(0);
+					lastSeenText.setVisibility(View.GONE);
+					phoneNumberText.setVisibility(View.VISIBLE);
 					phoneNumberText.setText(CommonUtils
 							.toDialableNumber(contactNumber));
-					buttonLayout.setVisibility(8);
+					buttonLayout.setVisibility(View.GONE);
 				} else {
 					// Presence, last seen and status appear only for elteroStatus 0 with
 					// subscription 3.
@@ -329,36 +330,36 @@ public final class PopupWidget {
 						if (appSettings.online && presence == 1) {
 							presenceText
 									.setBackgroundResource(R.drawable.circle_green);
-							lastSeenText.setVisibility(8);
+							lastSeenText.setVisibility(View.GONE);
 						} else {
 							presenceText
 									.setBackgroundResource(R.drawable.circle_gray);
-							lastSeenText.setVisibility(0);
+							lastSeenText.setVisibility(View.VISIBLE);
 							lastSeenText.setText(CommonUtils
 									.formatRelativeDate(context, lastSeenTime));
 						}
 
-						statusText.setVisibility(0);
+						statusText.setVisibility(View.VISIBLE);
 						statusText.setText(statusMessage);
 					} else {
-						presenceText.setVisibility(8);
-						lastSeenText.setVisibility(8);
-						statusText.setVisibility(8);
+						presenceText.setVisibility(View.GONE);
+						lastSeenText.setVisibility(View.GONE);
+						statusText.setVisibility(View.GONE);
 					}
 
-					phoneNumberText.setVisibility(0);
+					phoneNumberText.setVisibility(View.VISIBLE);
 					phoneNumberText.setText(CommonUtils
 							.toDialableNumber(contactNumber));
 
-					callLayout.setVisibility(0);
+					callLayout.setVisibility(View.VISIBLE);
 					callButton.setOnClickListener(new CallButtonListener(
 							context, contactNumber));
 					if (appSettings.smsEnabled) {
-						smsLayout.setVisibility(0);
+						smsLayout.setVisibility(View.VISIBLE);
 						smsButton.setOnClickListener(new OpenSmsListener2(
 							context, displayName, contactNumber));
 					} else {
-						smsLayout.setVisibility(8);
+						smsLayout.setVisibility(View.GONE);
 					}
 				}
 			}
@@ -371,7 +372,7 @@ public final class PopupWidget {
 					|| (contactNumber.startsWith("admin"))) {
 				if (subscription == 3 || (groupChatId != null)
 						|| (contactNumber.startsWith("admin"))) {
-					chatButton.setVisibility(0);
+					chatButton.setVisibility(View.VISIBLE);
 					chatButton.setText(context.getResources().getString(
 							R.string.chat));
 					chatButton.setOnClickListener(new ChatClickListener(
@@ -379,7 +380,7 @@ public final class PopupWidget {
 							contactNumber, chatStatus,
 							displayName, avatarName));
 				} else {
-					chatButton.setVisibility(0);
+					chatButton.setVisibility(View.VISIBLE);
 					chatButton.setText(context.getResources().getString(
 							R.string.invite));
 					chatButton.setOnClickListener(new InviteSmsListener(

@@ -18,13 +18,13 @@ final class ToggleVisibilityListener implements View.OnLongClickListener
     {
         if (this.widget.ready)
         {
-            // 8 is View.GONE and 0 is View.VISIBLE. ready tracks whether the header is shown.
-            this.widget.frameHeader.setVisibility(8);
+            // ready tracks whether the header is shown.
+            this.widget.frameHeader.setVisibility(View.GONE);
             this.widget.ready = false;
         }
         else
         {
-            this.widget.frameHeader.setVisibility(0);
+            this.widget.frameHeader.setVisibility(View.VISIBLE);
             this.widget.ready = true;
         }
         // Returning true keeps the long press from also firing a click.

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -55,9 +56,9 @@ final class GroupOptionsClickListener implements DialogInterface.OnClickListener
 			// are wired. The message text is the first resource string, the group subject, then
 			// the second string.
 			GroupInfoActivity.confirmDialog = new Dialog(this.activity);
-			// Feature 1 is Window.FEATURE_NO_TITLE, and it must be requested before
+			// Window.FEATURE_NO_TITLE must be requested before
 			// setContentView.
-			GroupInfoActivity.confirmDialog.requestWindowFeature(1);
+			GroupInfoActivity.confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			GroupInfoActivity.confirmDialog.setContentView(R.layout.dialog_confirm);
 			((TextView) GroupInfoActivity.confirmDialog.findViewById(R.id.txt_title)).setVisibility(View.GONE);
 			((TextView) GroupInfoActivity.confirmDialog.findViewById(R.id.txt_msg))
@@ -67,7 +68,7 @@ final class GroupOptionsClickListener implements DialogInterface.OnClickListener
 			GroupInfoActivity.confirmDialog.show();
 		} else if (s.equalsIgnoreCase(this.activity.getResources().getString(R.string.delete_and_exit_group))) {
 			GroupInfoActivity.confirmDialog = new Dialog(this.activity);
-			GroupInfoActivity.confirmDialog.requestWindowFeature(1);
+			GroupInfoActivity.confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			GroupInfoActivity.confirmDialog.setContentView(R.layout.dialog_confirm);
 			((TextView) GroupInfoActivity.confirmDialog.findViewById(R.id.txt_title)).setVisibility(View.GONE);
 			((TextView) GroupInfoActivity.confirmDialog.findViewById(R.id.txt_msg))
@@ -81,7 +82,7 @@ final class GroupOptionsClickListener implements DialogInterface.OnClickListener
 			GroupInfoActivity.confirmDialog.show();
 		} else if (s.equalsIgnoreCase(this.activity.getResources().getString(R.string.delete_group))) {
 			GroupInfoActivity.confirmDialog = new Dialog(this.activity);
-			GroupInfoActivity.confirmDialog.requestWindowFeature(1);
+			GroupInfoActivity.confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			GroupInfoActivity.confirmDialog.setContentView(R.layout.dialog_confirm);
 			((TextView) GroupInfoActivity.confirmDialog
 					.findViewById(R.id.txt_title))
@@ -99,7 +100,7 @@ final class GroupOptionsClickListener implements DialogInterface.OnClickListener
 		} else if (s.equalsIgnoreCase(this.activity.getResources().getString(R.string.mute))) {
 			// Mute uses its own layout with a checkbox and keeps its title.
 			GroupInfoActivity.confirmDialog = new Dialog(this.activity);
-			GroupInfoActivity.confirmDialog.requestWindowFeature(1);
+			GroupInfoActivity.confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			GroupInfoActivity.confirmDialog.setContentView(R.layout.dialog_mute);
 			((TextView) GroupInfoActivity.confirmDialog
 					.findViewById(R.id.txt_msg))
@@ -120,7 +121,7 @@ final class GroupOptionsClickListener implements DialogInterface.OnClickListener
 		} else if (s.equalsIgnoreCase(this.activity.getResources().getString(R.string.unmute))) {
 			// Same confirmation pattern as clear and delete, using the unmute strings.
 			GroupInfoActivity.confirmDialog = new Dialog(this.activity);
-			GroupInfoActivity.confirmDialog.requestWindowFeature(1);
+			GroupInfoActivity.confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			GroupInfoActivity.confirmDialog.setContentView(R.layout.dialog_confirm);
 			((TextView) GroupInfoActivity.confirmDialog
 					.findViewById(R.id.txt_title))

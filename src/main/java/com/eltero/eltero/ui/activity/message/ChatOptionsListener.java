@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -70,7 +71,7 @@ final class ChatOptionsListener implements DialogInterface.OnClickListener
          // dialog is reachable through it.
          this.activity.mediaDialog = new Dialog(this.activity);
          // Window.FEATURE_NO_TITLE must be requested before setContentView.
-         this.activity.mediaDialog.requestWindowFeature(1);
+         this.activity.mediaDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
          this.activity.mediaDialog.setContentView(R.layout.dialog_confirm);
          ((TextView) this.activity.mediaDialog.findViewById(R.id.txt_title)).setVisibility(View.GONE);
          ((TextView) this.activity.mediaDialog.findViewById(R.id.txt_msg)).setText(this.activity.getResources().getString(R.string.clear_conversation_msg_1) + this.activity.chatTitle + this.activity.getResources().getString(R.string.clear_conversation_msg_2));
@@ -81,7 +82,7 @@ final class ChatOptionsListener implements DialogInterface.OnClickListener
       else if (str1.equalsIgnoreCase(this.activity.getResources().getString(R.string.delete_chat)))
       {
          this.activity.mediaDialog = new Dialog(this.activity);
-         this.activity.mediaDialog.requestWindowFeature(1);
+         this.activity.mediaDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
          this.activity.mediaDialog.setContentView(R.layout.dialog_confirm);
          ((TextView) this.activity.mediaDialog.findViewById(R.id.txt_title)).setVisibility(View.GONE);
          ((TextView) this.activity.mediaDialog.findViewById(R.id.txt_msg)).setText(this.activity.getResources().getString(R.string.delete_chat_msg_1) + this.activity.chatTitle + this.activity.getResources().getString(R.string.delete_chat_msg_2));
@@ -117,7 +118,7 @@ final class ChatOptionsListener implements DialogInterface.OnClickListener
       else if (str1.equalsIgnoreCase(this.activity.getResources().getString(R.string.mute)))
       {
          this.activity.mediaDialog = new Dialog(this.activity);
-         this.activity.mediaDialog.requestWindowFeature(1);
+         this.activity.mediaDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
          // Mute uses the checkbox layout. ToggleCheckboxListener and ApplyDurationListener both go
          // through activity.checkBox, which this replaces.
          this.activity.mediaDialog.setContentView(R.layout.dialog_mute);
@@ -131,7 +132,7 @@ final class ChatOptionsListener implements DialogInterface.OnClickListener
       else if (str1.equalsIgnoreCase(this.activity.getResources().getString(R.string.unmute)))
       {
          this.activity.mediaDialog = new Dialog(this.activity);
-         this.activity.mediaDialog.requestWindowFeature(1);
+         this.activity.mediaDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
          this.activity.mediaDialog.setContentView(R.layout.dialog_confirm);
          ((TextView) this.activity.mediaDialog.findViewById(R.id.txt_title)).setVisibility(View.GONE);
          ((TextView) this.activity.mediaDialog.findViewById(R.id.txt_msg)).setText(this.activity.getResources().getString(R.string.unmute_msg_1) + this.activity.chatTitle + this.activity.getResources().getString(R.string.unmute_msg_2));

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.view.View;
+import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -162,9 +163,9 @@ final class MessageOptionsListener implements DialogInterface.OnClickListener
             // The dialog is stored on the activity so the button listeners can dismiss it. Each
             // new dialog replaces the previous reference.
             this.activity.mediaDialog = new Dialog(this.activity);
-            // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or
+            // Window.FEATURE_NO_TITLE must be requested before setContentView, or
             // the platform throws.
-            this.activity.mediaDialog.requestWindowFeature(1);
+            this.activity.mediaDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             this.activity.mediaDialog.setContentView(R.layout.dialog_confirm);
             ((TextView) this.activity.mediaDialog.findViewById(R.id.txt_title)).setVisibility(View.GONE);
             ((TextView) this.activity.mediaDialog.findViewById(R.id.txt_msg)).setText("Once you delete this " + this.itemType + ", it cannot be undone.");
@@ -178,7 +179,7 @@ final class MessageOptionsListener implements DialogInterface.OnClickListener
             // off. DeleteMediaCheckListener flips it.
             this.activity.isLocked = true;
             this.activity.mediaDialog = new Dialog(this.activity);
-            this.activity.mediaDialog.requestWindowFeature(1);
+            this.activity.mediaDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             this.activity.mediaDialog.setContentView(R.layout.dialog_mute);
             ((TextView) this.activity.mediaDialog.findViewById(R.id.txt_msg)).setText("Once you delete this " + this.itemType + ", it cannot be undone.");
             this.activity.checkBox = (CheckBox) this.activity.mediaDialog.findViewById(R.id.checkbox_dialog);
