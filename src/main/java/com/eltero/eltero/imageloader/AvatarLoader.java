@@ -13,7 +13,6 @@ import com.eltero.eltero.util.DebugLog;
 import com.eltero.eltero.util.ImageUtils;
 
 import java.io.File;
-import java.text.DecimalFormat;
 
 /**
  * Sets an ImageView to a rounded avatar chosen by phone number, the stored profile file, and
@@ -37,8 +36,6 @@ public final class AvatarLoader {
 		// Avatar size is 1.5 times the default avatar's height, so 64 gives "96" and then 96.
 		// A height that makes the product fractional is rounded to the nearest whole pixel, so
 		// 65 gives 98.
-		DecimalFormat df1 = new DecimalFormat("#.#");
-	 	String sizeFormat1 = df1.format(bd.getBitmap().getHeight()*1.5);
 	    avatarSize = (int) Math.round(bd.getBitmap().getHeight()*1.5);
 	}
 

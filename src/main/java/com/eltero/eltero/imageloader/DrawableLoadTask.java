@@ -75,7 +75,6 @@ final class DrawableLoadTask implements Runnable {
             loader.handler.post(displayTask);
 
 		}catch(Exception ex) {
-			String tag = DrawableLoader.TAG;
 			String msg = "PhotosLoader Exception: " + ex.getMessage();
 			DebugLog.logError();
 		}

@@ -119,8 +119,7 @@ public class AudioWidget extends Activity {
             		DebugLog.logDebug();
 
                 	String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-                	String fileName = new String();
-                	fileName = "AUD_" + timeStamp + "_";
+                	String fileName = "AUD_" + timeStamp + "_";
 
                 	File mediaStorageDir = new File(ExternalStorage.externalDir, "/HyppMe/Media/HyppMe Audio/");
             		if (! mediaStorageDir.exists()) {
@@ -156,8 +155,6 @@ public class AudioWidget extends Activity {
             
     		recordTimer.cancel();    		
         	recording = false;
-
-        	recordTimer.cancel();    		
 
         	if (recorder != null) {
         		recorder.stop();

@@ -144,7 +144,7 @@ public class ContactActivity extends SherlockActivity implements View.OnClickLis
       if (filePath == null)
       {
          // Fall back to the raw path of the Uri
-         filePath = uriPath != null ? uriPath : null;
+         filePath = uriPath;
 
       }
 

@@ -711,15 +711,14 @@ public class MessageActivity extends SherlockFragmentActivity implements
 									String timeStamp = new SimpleDateFormat(
 											"yyyyMMdd_HHmmss")
 											.format(new Date());
-									new String();
-									String imageFileName = "AUD_" + timeStamp + "_";
+									String audioFileName = "AUD_" + timeStamp + "_";
 									File storageDir = new File(
 											ExternalStorage.externalDir,
 											"/HyppMe/Media/HyppMe Audio/");
 									if (!storageDir.exists()) {
 										storageDir.mkdirs();
 									}
-									audioFile = File.createTempFile(imageFileName,".m4a", storageDir);
+									audioFile = File.createTempFile(audioFileName,".m4a", storageDir);
 								} catch (Exception e) {
 									DebugLog.logException(e);
 									PopupWidget.showToast(getApplicationContext(),getResources().getString(R.string.cant_create_file));
