@@ -80,7 +80,7 @@ public final class MessageAdapter extends BaseAdapter {
     private int screenWidth;
     private int maxBubbleWidth;
     private boolean showAvatar;
-    private String locationId;
+    private String msgId;
     private String displayName;
     private int colorIndex;
     private int unreadThreshold = 0;
@@ -214,7 +214,7 @@ public final class MessageAdapter extends BaseAdapter {
             timestamp = Long.valueOf(msgitem.timestamp);
             isOwn = msgitem.isOutgoing;
             isGroup = msgitem.isGroup;
-            locationId = msgitem.msgId;
+            msgId = msgitem.msgId;
             displayName = msgitem.displayName;
             nickname = msgitem.nickName;
             senderId = msgitem.contactNumber;
@@ -481,7 +481,7 @@ public final class MessageAdapter extends BaseAdapter {
                                         // The map image is stored under the message id, not the
                                         // media name. For locations, the media name holds the
                                         // location text sent to the service.
-                                        String mapFileName = locationId + ".png";
+                                        String mapFileName = msgId + ".png";
                                         mediaDir = ExternalStorage.externalDir + "/HyppMe/Media/HyppMe Location/";
                                         mediaFile = new File(mediaDir + mapFileName);
                                         // The map is requested as a square one third of the screen
@@ -553,12 +553,12 @@ public final class MessageAdapter extends BaseAdapter {
                         // unread incoming row is bound. The banner stays on the row where the
                         // count reaches unreadThreshold, so a threshold of 3 marks the third
                         // unread row bound. A threshold of 0 or less turns this off.
-                        if (unreadThreshold > 0 && ChatModel.isMessageUnreadByMsgId(context, locationId) && countedUnreadIds.add(locationId)) {
+                        if (unreadThreshold > 0 && ChatModel.isMessageUnreadByMsgId(context, msgId) && countedUnreadIds.add(msgId)) {
                             unreadCount++;
                             if (unreadCount == unreadThreshold)
-                                unreadBannerMsgId = locationId;
+                                unreadBannerMsgId = msgId;
                         }
-                        if (unreadBannerMsgId != null && unreadBannerMsgId.equals(locationId)) {
+                        if (unreadBannerMsgId != null && unreadBannerMsgId.equals(msgId)) {
                             holder.unreadText.setVisibility(View.VISIBLE);
                             // The banner text is the threshold number followed by the resource
                             // string, e.g. 3 followed by that string.
@@ -772,7 +772,7 @@ public final class MessageAdapter extends BaseAdapter {
                                         // Map image and request follow the same rules as for own
                                         // location rows: stored under the message id, requested as
                                         // a square a third of the screen wide.
-                                        String mapFileName = locationId + ".png";
+                                        String mapFileName = msgId + ".png";
                                         mediaDir = ExternalStorage.externalDir + "/HyppMe/Media/HyppMe Location/";
                                         mediaFile = new File(mediaDir + mapFileName);
                                         String resolution = thumbnailSize + "x" + thumbnailSize;
