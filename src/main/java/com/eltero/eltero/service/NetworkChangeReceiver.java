@@ -17,10 +17,10 @@ final class NetworkChangeReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public final void onReceive(Context context, Intent intent1) {
-        if (intent1.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE"))
+    public final void onReceive(Context context, Intent intent) {
+        if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE"))
         {
-            service.pending = intent1.getBooleanExtra("noConnectivity", false);
+            service.pending = intent.getBooleanExtra("noConnectivity", false);
 
             String changeLog = "updateNetworkChange noConnectivity: " + service.pending;
             DebugLog.logDebug();
@@ -66,8 +66,8 @@ final class NetworkChangeReceiver extends BroadcastReceiver {
                 try {
                     context.getApplicationContext().unbindService(SipCallManager.getInstance());
                     SipCallManager.getInstance().stopService();
-                } catch (Exception localException) {
-                    String exceptionLog = "updateNetworkChange unbindService Exception: " + localException.getMessage();
+                } catch (Exception e) {
+                    String exceptionLog = "updateNetworkChange unbindService Exception: " + e.getMessage();
                     DebugLog.logDebug();
                 }
                 SipCallManager.getInstance().setContext(service);

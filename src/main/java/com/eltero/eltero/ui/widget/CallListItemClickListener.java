@@ -16,11 +16,11 @@ final class CallListItemClickListener implements AdapterView.OnItemClickListener
 	}
 
 	@Override
-	public final void onItemClick(AdapterView paramAdapterView, View paramView,
-			int paramInt, long paramLong) {
+	public final void onItemClick(AdapterView parent, View view,
+			int position, long id) {
 		// The position indexes numbers directly, so the list must match the adapter's rows and
 		// hold Strings, or the cast throws.
-		DialPadActivity.showCountryForNumber((String) numbers.get(paramInt));
+		DialPadActivity.showCountryForNumber((String) numbers.get(position));
 		PopupWidget.contactDialog.dismiss();
 	}
 }

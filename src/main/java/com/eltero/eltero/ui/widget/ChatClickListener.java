@@ -33,29 +33,29 @@ final class ChatClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		if ((groupChatFk == null) || (groupChatFk.length() == 0)) {
-			Intent localIntent2 = new Intent(context, MessageActivity.class);
-			localIntent2.putExtra("chatID", chatId);
-			localIntent2.putExtra("contactNumber", number);
-			localIntent2.putExtra("TAG", "single");
-			context.startActivity(localIntent2);
+			Intent chatIntent = new Intent(context, MessageActivity.class);
+			chatIntent.putExtra("chatID", chatId);
+			chatIntent.putExtra("contactNumber", number);
+			chatIntent.putExtra("TAG", "single");
+			context.startActivity(chatIntent);
 		} else {
 			// Status 1 or 3 opens the group. Status 2 does nothing except close the dialog. Any
 			// other value asks the service, with MODE 36, to handle the group first.
 			if ((chatStatus == 1) || (chatStatus == 3)) {
-				Intent localIntent1 = new Intent(context, MessageActivity.class);
-				localIntent1.putExtra("chatID", chatId);
-				localIntent1.putExtra("TAG", "group");
-				context.startActivity(localIntent1);
+				Intent groupIntent = new Intent(context, MessageActivity.class);
+				groupIntent.putExtra("chatID", chatId);
+				groupIntent.putExtra("TAG", "group");
+				context.startActivity(groupIntent);
 			} else if (chatStatus != 2) {
-				Intent localIntent = new Intent(context,
+				Intent serviceIntent = new Intent(context,
 						ElteroMessagingService.class);
-				localIntent.putExtra("MODE", 36);
-				localIntent.putExtra("groupID", chatId);
-				localIntent.putExtra("groupSubject", groupSubject);
-				localIntent.putExtra("groupAvatarName", groupAvatarName);
-				context.startService(localIntent);
+				serviceIntent.putExtra("MODE", 36);
+				serviceIntent.putExtra("groupID", chatId);
+				serviceIntent.putExtra("groupSubject", groupSubject);
+				serviceIntent.putExtra("groupAvatarName", groupAvatarName);
+				context.startService(serviceIntent);
 			}
 		}
 		PopupWidget.contactDialog.dismiss();

@@ -22,15 +22,15 @@ final class InviteSmsListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View paramView) {
-		final Intent localIntent = new Intent("android.intent.action.SENDTO");
-		localIntent.setData(Uri.parse("smsto:" + Uri.encode("+" + number)));
+	public final void onClick(View view) {
+		final Intent smsIntent = new Intent("android.intent.action.SENDTO");
+		smsIntent.setData(Uri.parse("smsto:" + Uri.encode("+" + number)));
 
-		localIntent.putExtra("sms_body",
+		smsIntent.putExtra("sms_body",
 				context.getResources().getString(R.string.send_sms_message));
 
-		localIntent.putExtra("exit_on_sent", true);
-		context.startActivity(localIntent);
+		smsIntent.putExtra("exit_on_sent", true);
+		context.startActivity(smsIntent);
 		PopupWidget.contactDialog.dismiss();
 	}
 }

@@ -26,7 +26,7 @@ final class PhotoClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 
 		final StringBuilder stringBuilder = new StringBuilder();
 		// Path is the external directory, a fixed media folder, then avatarName. A null avatarName
@@ -36,19 +36,19 @@ final class PhotoClickListener implements View.OnClickListener {
 				.append("/HyppMe/Media/HyppMe Profile/")
 				.append(avatarName);
 
-		Intent localIntent = new Intent(context,
+		Intent displayIntent = new Intent(context,
 				DisplayWidget.class);
-		localIntent.putExtra("imagePath", stringBuilder.toString());
+		displayIntent.putExtra("imagePath", stringBuilder.toString());
 
 		if (title != null) {
-			localIntent.putExtra("imageTitle", title);
+			displayIntent.putExtra("imageTitle", title);
 		} else {
-			localIntent.putExtra("imageTitle",
+			displayIntent.putExtra("imageTitle",
 					title + CommonUtils.toDialableNumber(number)
 							+ "'s photo");
 		}
 
-		localIntent.putExtra("imageAction", 1);
-		context.startActivity(localIntent);
+		displayIntent.putExtra("imageAction", 1);
+		context.startActivity(displayIntent);
 	}
 }

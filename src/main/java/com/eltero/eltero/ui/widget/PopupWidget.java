@@ -61,39 +61,39 @@ public final class PopupWidget {
 	 * Dismisses any loading dialog still referenced, so only one is tracked. The new one ignores
 	 * back and outside touches, so callers must dismiss loadingDialog themselves.
 	 */
-	public static void showLoadingDialog(Context paramContext) {
+	public static void showLoadingDialog(Context context) {
 		if (loadingDialog != null) {
 			loadingDialog.dismiss();
 		}
-		loadingDialog = new Dialog(paramContext);
+		loadingDialog = new Dialog(context);
 		// Window.FEATURE_NO_TITLE has to be requested before setContentView, or the
 		// framework throws.
 		loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		loadingDialog.setContentView(R.layout.dialog_loading);
 		loadingDialog.setCancelable(false);
 		loadingDialog.setCanceledOnTouchOutside(false);
-		TextView localTextView = (TextView) loadingDialog
+		TextView messageText = (TextView) loadingDialog
 				.findViewById(R.id.txt_msg);
-		localTextView.setText(paramContext.getResources().getString(
+		messageText.setText(context.getResources().getString(
 				R.string.activate_loading));
 		loadingDialog.show();
 	}
 
-	public static void showToast(Context paramContext, String paramString) {
+	public static void showToast(Context context, String message) {
 		// 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(paramContext, paramString, 0).show();
+		Toast.makeText(context, message, 0).show();
 	}
 
 	/**
-	 * When paramBoolean is true, paramCallLogEntry must be non-null; it picks the day whose calls
-	 * with paramString are listed. An exception outside the inner try is logged, and the dialog
+	 * When showRecent is true, callLogEntry must be non-null; it picks the day whose calls
+	 * with contactNumber are listed. An exception outside the inner try is logged, and the dialog
 	 * may not be shown.
 	 */
-	public static void showContactDialogWithRecent(Context paramContext,
-			String paramString, boolean paramBoolean,
-			CallLogEntry paramCallLogEntry) {
+	public static void showContactDialogWithRecent(Context context,
+			String contactNumber, boolean showRecent,
+			CallLogEntry callLogEntry) {
 		try {
-			contactDialog = new Dialog(paramContext);
+			contactDialog = new Dialog(context);
 			contactDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			contactDialog.setContentView(R.layout.dialog_contact);
 			avatarView = ((ImageView) contactDialog
@@ -118,7 +118,7 @@ public final class PopupWidget {
 			smsButton = ((Button) contactDialog.findViewById(R.id.btn_sms));
 			recentLayout = ((LinearLayout) contactDialog
 					.findViewById(R.id.ll_recent));
-			if (paramBoolean) {
+			if (showRecent) {
 				recentLayout.setVisibility(View.VISIBLE);
 				recentList = ((ListView) contactDialog
 						.findViewById(R.id.lv_recent));
@@ -127,103 +127,103 @@ public final class PopupWidget {
 				try {
 					// timestamp is in seconds and Date takes milliseconds, hence the factor of
 					// 1000. Formatting uses the default locale and time zone.
-					String str1 = new SimpleDateFormat("dd/MM/yyyy h:mm aa")
-							.format(new Date(1000L * paramCallLogEntry.dateTime));
+					String callDateTime = new SimpleDateFormat("dd/MM/yyyy h:mm aa")
+							.format(new Date(1000L * callLogEntry.dateTime));
 					// Keeps the text before the first space, the dd/MM/yyyy part. It is compared
 					// with today and yesterday in the same pattern, and it is the key for the
 					// call-log lookup.
-					String str2 = str1.substring(0, str1.indexOf(' '));
-					SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat(
+					String callDate = callDateTime.substring(0, callDateTime.indexOf(' '));
+					SimpleDateFormat dateFormat = new SimpleDateFormat(
 							"dd/MM/yyyy");
-					Calendar localCalendar = Calendar.getInstance();
-					String str3 = localSimpleDateFormat.format(localCalendar
+					Calendar calendar = Calendar.getInstance();
+					String today = dateFormat.format(calendar
 							.getTime());
 					// 5 is Calendar.DATE, so this steps back one day, crossing month and year ends
 					// correctly.
-					localCalendar.add(5, -1);
-					String str4 = localSimpleDateFormat.format(localCalendar
+					calendar.add(5, -1);
+					String yesterday = dateFormat.format(calendar
 							.getTime());
-					if (str2.equalsIgnoreCase(str3)) {
-						recentText.setText(paramContext.getResources()
+					if (callDate.equalsIgnoreCase(today)) {
+						recentText.setText(context.getResources()
 								.getString(R.string.today));
-					} else if (str2.equalsIgnoreCase(str4)) {
-						recentText.setText(paramContext.getResources()
+					} else if (callDate.equalsIgnoreCase(yesterday)) {
+						recentText.setText(context.getResources()
 								.getString(R.string.yesterday));
 					} else {
-						TextView localTextView = recentText;
-						StringBuilder localStringBuilder = new StringBuilder(
-								String.valueOf(paramContext.getResources()
+						TextView recentTextView = recentText;
+						StringBuilder labelBuilder = new StringBuilder(
+								String.valueOf(context.getResources()
 										.getString(R.string.recent)));
-						localTextView.setText(localStringBuilder.append(" (")
-								.append(str2).append(")").toString());
+						recentTextView.setText(labelBuilder.append(" (")
+								.append(callDate).append(")").toString());
 					}
-					recentList.setAdapter(new CallDetailAdapter(paramContext,
-							CallModel.getCallLogDetailByDate(paramContext,
-									str2, paramString)));
-				} catch (Exception localException1) {
-					String str = logTag;
-					DebugLog.logException(localException1);
+					recentList.setAdapter(new CallDetailAdapter(context,
+							CallModel.getCallLogDetailByDate(context,
+									callDate, contactNumber)));
+				} catch (Exception e) {
+					String tag = logTag;
+					DebugLog.logException(e);
 				}
 			} else {
 				recentLayout.setVisibility(View.GONE);
 			}
 			// Must run after every view field above is bound, because it writes into them.
-			populateContactDialog(paramContext, paramString);
+			populateContactDialog(context, contactNumber);
 			contactDialog.show();
 			// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
 			contactDialog.getWindow().setLayout(-1, -2);
-		} catch (Exception localException3) {
-			String str = logTag;
-			DebugLog.logException(localException3);
+		} catch (Exception e) {
+			String tag = logTag;
+			DebugLog.logException(e);
 		}
 	}
 
 	/**
-	 * paramArrayList must hold Strings in the same order as the adapter rows, because the item
+	 * numbers must hold Strings in the same order as the adapter rows, because the item
 	 * click casts the element at the clicked position.
 	 */
-	public static void showCallListDialog(Context paramContext,
-			ArrayList paramArrayList) {
+	public static void showCallListDialog(Context context,
+			ArrayList numbers) {
 		try {
-			contactDialog = new Dialog(paramContext);
+			contactDialog = new Dialog(context);
 			contactDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			contactDialog.setContentView(R.layout.dialog_call_list);
 			cancelButton = ((Button) contactDialog.findViewById(R.id.btn_cancel));
 			cancelButton.setOnClickListener(new CancelClickListener());
 			callList = ((ListView) contactDialog.findViewById(R.id.lv_call_list));
 			callList.setOnItemClickListener(new CallListItemClickListener(
-					paramArrayList));
-			setCallListAdapter(paramContext, paramArrayList);
+					numbers));
+			setCallListAdapter(context, numbers);
 			contactDialog.show();
 			contactDialog.getWindow().setLayout(-1, -2);
-		} catch (Exception localException) {
-			String str = logTag;
-			DebugLog.logException(localException);
+		} catch (Exception e) {
+			String tag = logTag;
+			DebugLog.logException(e);
 		}
 	}
 
 	/**
 	 * A null entry is fine here because it is read only when the recent flag is true.
 	 */
-	public static void showBasicContactDialog(Context paramContext,
-			String paramString) {
-		showContactDialogWithRecent(paramContext, paramString, false, null);
+	public static void showBasicContactDialog(Context context,
+			String contactNumber) {
+		showContactDialogWithRecent(context, contactNumber, false, null);
 	}
 
 	/**
 	 * Writes into callList from the last showCallListDialog. If none was built, the resulting
 	 * exception is logged.
 	 */
-	public static void setCallListAdapter(Context paramContext,
-			ArrayList paramArrayList) {
+	public static void setCallListAdapter(Context context,
+			ArrayList numbers) {
 		try {
-			CallListAdapter localCallListAdapter = new CallListAdapter(
-					paramContext, paramArrayList);
-			callList.setAdapter(localCallListAdapter);
+			CallListAdapter callListAdapter = new CallListAdapter(
+					context, numbers);
+			callList.setAdapter(callListAdapter);
 			callList.notifyAll();
-		} catch (Exception localException) {
-			String str = logTag;
-			DebugLog.logException(localException);
+		} catch (Exception e) {
+			String tag = logTag;
+			DebugLog.logException(e);
 		}
 	}
 
@@ -406,9 +406,9 @@ public final class PopupWidget {
 				chatButton.setOnClickListener(new SendSmsListener2(
 						contactNumber, context));
 			}
-		} catch (Exception localException) {
-			String str = logTag;
-			DebugLog.logException(localException);
+		} catch (Exception e) {
+			String tag = logTag;
+			DebugLog.logException(e);
 		}
 	}
 

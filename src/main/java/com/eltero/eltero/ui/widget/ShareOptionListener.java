@@ -24,31 +24,31 @@ final class ShareOptionListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialog, int index)
     {
-        String string = (String) this.adapter.getItem(index);
+        String option = (String) this.adapter.getItem(index);
 
         // The choice is matched by its localized label text, ignoring case; a label matching
         // neither option does nothing.
-        if (string.equalsIgnoreCase(this.widget.getResources().getString(R.string.forward)))
+        if (option.equalsIgnoreCase(this.widget.getResources().getString(R.string.forward)))
         {
             // Forwards inside the app: ContactActivity receives type 3 with ACTION_SEND and the
             // image as EXTRA_STREAM.
-            Intent intent = new Intent(this.widget, ContactActivity.class);
-            intent.putExtra("type", 3);
-            intent.setAction(Intent.ACTION_SEND);
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(this.widget.imageFile.toString()));
-            this.widget.startActivity(intent);
+            Intent forwardIntent = new Intent(this.widget, ContactActivity.class);
+            forwardIntent.putExtra("type", 3);
+            forwardIntent.setAction(Intent.ACTION_SEND);
+            forwardIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(this.widget.imageFile.toString()));
+            this.widget.startActivity(forwardIntent);
         }
-        else if (string.equalsIgnoreCase(this.widget.getResources().getString(R.string.share_via)))
+        else if (option.equalsIgnoreCase(this.widget.getResources().getString(R.string.share_via)))
         {
-            Intent intent = new Intent();
+            Intent shareIntent = new Intent();
 
-            intent.setAction(Intent.ACTION_SEND);
+            shareIntent.setAction(Intent.ACTION_SEND);
             this.widget.getResources().getString(R.string.send_to);
             // The wildcard image type lets any app that accepts images appear in the chooser.
-            intent.setType("image/*");
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(this.widget.imageFile.toString()));
-            String str2 = this.widget.getResources().getString(R.string.send_photo_to);
-            this.widget.startActivity(Intent.createChooser(intent, str2));
+            shareIntent.setType("image/*");
+            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(this.widget.imageFile.toString()));
+            String chooserTitle = this.widget.getResources().getString(R.string.send_photo_to);
+            this.widget.startActivity(Intent.createChooser(shareIntent, chooserTitle));
         }
     }
 }

@@ -31,41 +31,41 @@ final class ChatOptionsListener implements DialogInterface.OnClickListener
    final MessageActivity activity;
    private final ArrayAdapter optionsAdapter;
 
-   ChatOptionsListener(MessageActivity paramSingleChatActivity, ArrayAdapter paramArrayAdapter)
+   ChatOptionsListener(MessageActivity activity, ArrayAdapter optionsAdapter)
    {
-      this.activity = paramSingleChatActivity;
-      this.optionsAdapter = paramArrayAdapter;
+      this.activity = activity;
+      this.optionsAdapter = optionsAdapter;
    }
 
    public final void onClick(DialogInterface dialog, int which)
    {
-      String str1 = (String) this.optionsAdapter.getItem(which);
-      if (str1.equalsIgnoreCase(this.activity.getResources().getString(R.string.add_new_member)))
+      String option = (String) this.optionsAdapter.getItem(which);
+      if (option.equalsIgnoreCase(this.activity.getResources().getString(R.string.add_new_member)))
       {
-         Intent localIntent = new Intent(this.activity, ContactActivity.class);
+         Intent addMemberIntent = new Intent(this.activity, ContactActivity.class);
          // The chat's recipient is passed on as groupID.
-         localIntent.putExtra("groupID", this.activity.recipient);
-         localIntent.putExtra("type", 4);
-         this.activity.startActivity(localIntent);
+         addMemberIntent.putExtra("groupID", this.activity.recipient);
+         addMemberIntent.putExtra("type", 4);
+         this.activity.startActivity(addMemberIntent);
       }
-      else if (str1.equalsIgnoreCase(this.activity.getResources().getString(R.string.group_info)))
+      else if (option.equalsIgnoreCase(this.activity.getResources().getString(R.string.group_info)))
       {
-         Intent localIntent = new Intent(this.activity, GroupInfoActivity.class);
-         localIntent.putExtra("chatID", this.activity.chatId);
-         this.activity.startActivity(localIntent);
+         Intent groupInfoIntent = new Intent(this.activity, GroupInfoActivity.class);
+         groupInfoIntent.putExtra("chatID", this.activity.chatId);
+         this.activity.startActivity(groupInfoIntent);
       }
-      else if (str1.equalsIgnoreCase(this.activity.getResources().getString(R.string.add_to_contact))
-            || str1.equalsIgnoreCase(this.activity.getResources().getString(R.string.add_to_existing_contact)))
+      else if (option.equalsIgnoreCase(this.activity.getResources().getString(R.string.add_to_contact))
+            || option.equalsIgnoreCase(this.activity.getResources().getString(R.string.add_to_existing_contact)))
       {
          // As in the chat list: a new contact form, or a pick of one to add to, with the number
          // filled in. The messaging service's contacts observer syncs the saved contact.
-         boolean add = str1.equalsIgnoreCase(this.activity.getResources().getString(R.string.add_to_contact));
-         Intent localIntent = new Intent(add ? Intent.ACTION_INSERT : Intent.ACTION_INSERT_OR_EDIT);
-         localIntent.setType(add ? "vnd.android.cursor.dir/contact" : "vnd.android.cursor.item/contact");
-         localIntent.putExtra("phone", CommonUtils.toDialableNumber(this.activity.recipient));
-         this.activity.startActivity(localIntent);
+         boolean add = option.equalsIgnoreCase(this.activity.getResources().getString(R.string.add_to_contact));
+         Intent contactIntent = new Intent(add ? Intent.ACTION_INSERT : Intent.ACTION_INSERT_OR_EDIT);
+         contactIntent.setType(add ? "vnd.android.cursor.dir/contact" : "vnd.android.cursor.item/contact");
+         contactIntent.putExtra("phone", CommonUtils.toDialableNumber(this.activity.recipient));
+         this.activity.startActivity(contactIntent);
       }
-      else if (str1.equalsIgnoreCase(this.activity.getResources().getString(R.string.clear_conversation)))
+      else if (option.equalsIgnoreCase(this.activity.getResources().getString(R.string.clear_conversation)))
       {
          // Replaces activity.mediaDialog, which the Yes/No listeners dismiss, so only the latest
          // dialog is reachable through it.
@@ -79,7 +79,7 @@ final class ChatOptionsListener implements DialogInterface.OnClickListener
          ((Button) this.activity.mediaDialog.findViewById(R.id.btn_yes)).setOnClickListener(new ClearConversationListener(this));
          this.activity.mediaDialog.show();
       }
-      else if (str1.equalsIgnoreCase(this.activity.getResources().getString(R.string.delete_chat)))
+      else if (option.equalsIgnoreCase(this.activity.getResources().getString(R.string.delete_chat)))
       {
          this.activity.mediaDialog = new Dialog(this.activity);
          this.activity.mediaDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -90,18 +90,18 @@ final class ChatOptionsListener implements DialogInterface.OnClickListener
          ((Button) this.activity.mediaDialog.findViewById(R.id.btn_yes)).setOnClickListener(new DeleteChatListener(this));
          this.activity.mediaDialog.show();
       }
-      else if (str1.equalsIgnoreCase(this.activity.getResources().getString(R.string.wallpaper)))
+      else if (option.equalsIgnoreCase(this.activity.getResources().getString(R.string.wallpaper)))
       {
-         AlertDialog.Builder localBuilder = new AlertDialog.Builder(this.activity);
+         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
          // WallpaperChoiceListener receives this adapter and resolves the pick from it, so both
          // entries must stay in it.
-         ArrayAdapter<String> localArrayAdapter = new ArrayAdapter<String>(this.activity, R.layout.dialog_list);
-         localArrayAdapter.add(this.activity.getResources().getString(R.string.change_wallpaper));
-         localArrayAdapter.add(this.activity.getResources().getString(R.string.remove_wallpaper));
-         localBuilder.setAdapter(localArrayAdapter, new WallpaperChoiceListener(this, localArrayAdapter));
-         localBuilder.show();
+         ArrayAdapter<String> wallpaperAdapter = new ArrayAdapter<String>(this.activity, R.layout.dialog_list);
+         wallpaperAdapter.add(this.activity.getResources().getString(R.string.change_wallpaper));
+         wallpaperAdapter.add(this.activity.getResources().getString(R.string.remove_wallpaper));
+         builder.setAdapter(wallpaperAdapter, new WallpaperChoiceListener(this, wallpaperAdapter));
+         builder.show();
       }
-      else if (str1.equalsIgnoreCase(this.activity.getResources().getString(R.string.hide_avatar)))
+      else if (option.equalsIgnoreCase(this.activity.getResources().getString(R.string.hide_avatar)))
       {
          // The preference is saved before the adapter is dropped and chats reloaded, so the reload
          // reads the new setting.
@@ -109,13 +109,13 @@ final class ChatOptionsListener implements DialogInterface.OnClickListener
          this.activity.messageAdapter = null;
          new LoadChatsTask(this.activity).execute(new Void[0]);
       }
-      else if (str1.equalsIgnoreCase(this.activity.getResources().getString(R.string.show_avatar)))
+      else if (option.equalsIgnoreCase(this.activity.getResources().getString(R.string.show_avatar)))
       {
          PreferenceStore.editShowAvatar(this.activity, true);
          this.activity.messageAdapter = null;
          new LoadChatsTask(this.activity).execute(new Void[0]);
       }
-      else if (str1.equalsIgnoreCase(this.activity.getResources().getString(R.string.mute)))
+      else if (option.equalsIgnoreCase(this.activity.getResources().getString(R.string.mute)))
       {
          this.activity.mediaDialog = new Dialog(this.activity);
          this.activity.mediaDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -129,7 +129,7 @@ final class ChatOptionsListener implements DialogInterface.OnClickListener
          ((Button) this.activity.mediaDialog.findViewById(R.id.btn_yes)).setOnClickListener(new ApplyDurationListener(this));
          this.activity.mediaDialog.show();
       }
-      else if (str1.equalsIgnoreCase(this.activity.getResources().getString(R.string.unmute)))
+      else if (option.equalsIgnoreCase(this.activity.getResources().getString(R.string.unmute)))
       {
          this.activity.mediaDialog = new Dialog(this.activity);
          this.activity.mediaDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -140,25 +140,25 @@ final class ChatOptionsListener implements DialogInterface.OnClickListener
          ((Button) this.activity.mediaDialog.findViewById(R.id.btn_yes)).setOnClickListener(new ApplyFlagListener(this));
          this.activity.mediaDialog.show();
       }
-      else if (str1.equalsIgnoreCase(this.activity.getResources().getString(R.string.restart)))
+      else if (option.equalsIgnoreCase(this.activity.getResources().getString(R.string.restart)))
       {
-         Intent localIntent2 = new Intent(this.activity, SplashActivity.class);
+         Intent restartIntent = new Intent(this.activity, SplashActivity.class);
          // FLAG_CANCEL_CURRENT replaces any earlier pending intent with request code 123456.
-         PendingIntent localPendingIntent = PendingIntent.getActivity(this.activity, 123456, localIntent2, PendingIntent.FLAG_CANCEL_CURRENT);
-         AlarmManager localAlarmManager = (AlarmManager) this.activity.getSystemService(Context.ALARM_SERVICE);
+         PendingIntent restartPendingIntent = PendingIntent.getActivity(this.activity, 123456, restartIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+         AlarmManager alarmManager = (AlarmManager) this.activity.getSystemService(Context.ALARM_SERVICE);
          // The alarm relaunches SplashActivity 100 ms from now. It must be set before System.exit,
          // which does not return.
-         localAlarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 100L, localPendingIntent);
+         alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 100L, restartPendingIntent);
          System.exit(0);
       }
-      else if (str1.equalsIgnoreCase(this.activity.getResources().getString(R.string.exit)))
+      else if (option.equalsIgnoreCase(this.activity.getResources().getString(R.string.exit)))
       {
          try
          {
             // A failure finishing MainActivity.activity is ignored so the process still exits.
             MainActivity.activity.finish();
          }
-         catch (Exception localException)
+         catch (Exception e)
          {
          }
          System.exit(0);

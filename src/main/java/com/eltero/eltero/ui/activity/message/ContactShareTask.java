@@ -17,45 +17,45 @@ final class ContactShareTask implements Runnable
    final MessageActivity activity;
    private final Intent intent;
 
-   ContactShareTask(MessageActivity paramSingleChatActivity, Intent paramIntent)
+   ContactShareTask(MessageActivity activity, Intent intent)
    {
-      this.activity = paramSingleChatActivity;
-      this.intent = paramIntent;
+      this.activity = activity;
+      this.intent = intent;
    }
 
    @Override
    public final void run()
    {
-      Uri localUri = this.intent.getData();
-      String[] arrayOfString = new String[2];
-      arrayOfString[0] = "data1";
-      arrayOfString[1] = "display_name";
+      Uri contactUri = this.intent.getData();
+      String[] projection = new String[2];
+      projection[0] = "data1";
+      projection[1] = "display_name";
       // Columns are read back by index 0 and 1, so this array's order must match the getString
       // calls.
-      Cursor localCursor = this.activity.getContentResolver().query(localUri, arrayOfString, null, null, null);
+      Cursor cursor = this.activity.getContentResolver().query(contactUri, projection, null, null, null);
       // Only the first row is used.
-      localCursor.moveToFirst();
-      String str1 = localCursor.getString(0);
-      String str2 = localCursor.getString(1);
-      AppSettings localSettings = AppSettings.getInstance();
+      cursor.moveToFirst();
+      String number = cursor.getString(0);
+      String displayName = cursor.getString(1);
+      AppSettings appSettings = AppSettings.getInstance();
 
-      Intent localIntent = new Intent(this.activity, ElteroMessagingService.class);
+      Intent sendIntent = new Intent(this.activity, ElteroMessagingService.class);
       // Chat identity and sender come from the activity and AppSettings. The message is built from
       // the contact row.
-      localIntent.putExtra("MODE", 10);
-      localIntent.putExtra("buddy", this.activity.buddy);
-      localIntent.putExtra("recipient", this.activity.recipient);
-      localIntent.putExtra("contactNumber", localSettings.phoneNumber);
-      localIntent.putExtra("message", str2 + ": " + str1);
-      localIntent.putExtra("sentdatetime", CommonUtils.nowSeconds());
+      sendIntent.putExtra("MODE", 10);
+      sendIntent.putExtra("buddy", this.activity.buddy);
+      sendIntent.putExtra("recipient", this.activity.recipient);
+      sendIntent.putExtra("contactNumber", appSettings.phoneNumber);
+      sendIntent.putExtra("message", displayName + ": " + number);
+      sendIntent.putExtra("sentdatetime", CommonUtils.nowSeconds());
       // msgtype 0 is the type MessageOptionsListener treats as plain text.
-      localIntent.putExtra("msgtype", 0);
-      localIntent.putExtra("chatID", this.activity.chatId);
+      sendIntent.putExtra("msgtype", 0);
+      sendIntent.putExtra("chatID", this.activity.chatId);
       // A chat type of "group" in any case sends with sendType 2. Every other value sends with 0.
       if (this.activity.chatType.equalsIgnoreCase("group"))
-         localIntent.putExtra("sendType", 2);
+         sendIntent.putExtra("sendType", 2);
       else
-         localIntent.putExtra("sendType", 0);
-      this.activity.startService(localIntent);
+         sendIntent.putExtra("sendType", 0);
+      this.activity.startService(sendIntent);
    }
 }

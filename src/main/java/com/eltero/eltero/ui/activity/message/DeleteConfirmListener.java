@@ -11,13 +11,13 @@ final class DeleteConfirmListener implements View.OnClickListener
    final MessageOptionsListener owner;
    private final String messageId;
 
-   DeleteConfirmListener(MessageOptionsListener paramMessageOptionsListener, String paramString)
+   DeleteConfirmListener(MessageOptionsListener owner, String messageId)
    {
-      this.owner = paramMessageOptionsListener;
-      this.messageId = paramString;
+      this.owner = owner;
+      this.messageId = messageId;
    }
 
-   public final void onClick(View paramView)
+   public final void onClick(View view)
    {
       MessageActivity.deleteMessage(this.owner.activity, this.messageId);
       this.owner.activity.mediaDialog.dismiss();

@@ -21,12 +21,12 @@ final class DeleteMediaConfirmListener implements View.OnClickListener
    private final String messageId;
    private final String fileName;
 
-   DeleteMediaConfirmListener(MessageOptionsListener paramMessageOptionsListener, String paramString1, int paramInt, String paramString2)
+   DeleteMediaConfirmListener(MessageOptionsListener owner, String messageId, int type, String fileName)
    {
-      this.owner = paramMessageOptionsListener;
-      this.messageId = paramString1;
-      this.type = paramInt;
-      this.fileName = paramString2;
+      this.owner = owner;
+      this.messageId = messageId;
+      this.type = type;
+      this.fileName = fileName;
    }
 
    @Override
@@ -37,29 +37,29 @@ final class DeleteMediaConfirmListener implements View.OnClickListener
       MessageActivity.deleteMessage(this.owner.activity, this.messageId);
       if ((this.owner.activity.isLocked))
       {
-         File localFile = new File(FileUtils.getMediaDirectory(this.type) + FileUtils.getFileName(this.fileName));
-         if (localFile.exists())
+         File mediaFile = new File(FileUtils.getMediaDirectory(this.type) + FileUtils.getFileName(this.fileName));
+         if (mediaFile.exists())
          {
             // The result of delete() is not checked. The broadcasts below are sent whenever the
             // file existed.
-            localFile.delete();
-            Intent localIntent1;
+            mediaFile.delete();
+            Intent rescanIntent;
             try
             {
                // Both broadcasts ask for the external directory to be rescanned. Each is wrapped
                // on its own so a refused broadcast neither stops the other nor skips the dismiss.
-               localIntent1 = new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + ExternalStorage.externalDir));
-               owner.activity.sendBroadcast(localIntent1);
+               rescanIntent = new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + ExternalStorage.externalDir));
+               owner.activity.sendBroadcast(rescanIntent);
             }
-            catch (Exception ex1)
+            catch (Exception e)
             {
             }
             try
             {
-               localIntent1 = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + ExternalStorage.externalDir));
-               this.owner.activity.sendBroadcast(localIntent1);
+               rescanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + ExternalStorage.externalDir));
+               this.owner.activity.sendBroadcast(rescanIntent);
             }
-            catch (Exception ex2)
+            catch (Exception e)
             {
             }
          }

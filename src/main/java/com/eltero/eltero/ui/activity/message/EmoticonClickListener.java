@@ -16,19 +16,19 @@ final class EmoticonClickListener
    final MessageActivity activity;
    private final StickerAdapter adapter;
 
-   EmoticonClickListener(MessageActivity paramSingleChatActivity, StickerAdapter paramStickerAdapter)
+   EmoticonClickListener(MessageActivity activity, StickerAdapter adapter)
    {
-      this.activity = paramSingleChatActivity;
-      this.adapter = paramStickerAdapter;
+      this.activity = activity;
+      this.adapter = adapter;
    }
 
-   public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
+   public final void onItemClick(AdapterView parent, View view, int position, long id)
    {
       this.adapter.notifyDataSetChanged();
-      MessageItem localMessageItem = (MessageItem) this.activity.stickerGrid.getItemAtPosition(paramInt);
-      String str1 = MessageActivity.logTag;
-      String str2 = localMessageItem.code + " position:" + paramInt;
+      MessageItem item = (MessageItem) this.activity.stickerGrid.getItemAtPosition(position);
+      String tag = MessageActivity.logTag;
+      String logMessage = item.code + " position:" + position;
       DebugLog.logDebug();
-      MessageActivity.onEmoticonSelected(this.activity, "emoticon", localMessageItem.code);
+      MessageActivity.onEmoticonSelected(this.activity, "emoticon", item.code);
    }
 }

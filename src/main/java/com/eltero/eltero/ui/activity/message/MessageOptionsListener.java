@@ -43,15 +43,15 @@ final class MessageOptionsListener implements DialogInterface.OnClickListener
     * The int is the message type code used by the switches below. The strings are, in order, text,
     * file name, item type and message id.
     */
-   MessageOptionsListener (MessageActivity paramSingleChatActivity, ArrayAdapter paramArrayAdapter, int paramInt, String paramString1, String paramString2, String paramString3, String paramString4)
+   MessageOptionsListener (MessageActivity activity, ArrayAdapter adapter, int type, String text, String fileName, String itemType, String messageId)
    {
-      this.activity = paramSingleChatActivity;
-      this.adapter = paramArrayAdapter;
-      this.type = paramInt;
-      this.text = paramString1;
-      this.fileName = paramString2;
-      this.itemType = paramString3;
-      this.messageId = paramString4;
+      this.activity = activity;
+      this.adapter = adapter;
+      this.type = type;
+      this.text = text;
+      this.fileName = fileName;
+      this.itemType = itemType;
+      this.messageId = messageId;
    }
    
    @Override
@@ -59,25 +59,25 @@ final class MessageOptionsListener implements DialogInterface.OnClickListener
    {
       // Matching is by label text, not position. A label that matches no branch does nothing
       // except the log at the end.
-      String str2 = (String) this.adapter.getItem(which);
-      if (str2.equalsIgnoreCase(this.activity.getResources().getString(R.string.try_again)))
+      String option = (String) this.adapter.getItem(which);
+      if (option.equalsIgnoreCase(this.activity.getResources().getString(R.string.try_again)))
       {
-         Intent localIntent1 = new Intent(this.activity, ElteroMessagingService.class);
-         localIntent1.putExtra("MODE", 27);
-         this.activity.startService(localIntent1);
+         Intent retryIntent = new Intent(this.activity, ElteroMessagingService.class);
+         retryIntent.putExtra("MODE", 27);
+         this.activity.startService(retryIntent);
       }
-      else if (str2.equalsIgnoreCase(this.activity.getResources().getString(R.string.forward)))
+      else if (option.equalsIgnoreCase(this.activity.getResources().getString(R.string.forward)))
       {
-         Intent localIntent2 = new Intent(this.activity, ContactActivity.class);
-         localIntent2.putExtra("type", 3);
-         localIntent2.setAction(Intent.ACTION_SEND);
+         Intent forwardIntent = new Intent(this.activity, ContactActivity.class);
+         forwardIntent.putExtra("type", 3);
+         forwardIntent.setAction(Intent.ACTION_SEND);
          // Types 0 and 1 forward as text, and 2, 3, 4 and 6 forward the stored file. Any other
          // type opens the contact screen with neither extra.
          switch (this.type)
          {
             case 0:
             case 1:
-               localIntent2.putExtra(Intent.EXTRA_TEXT, this.text);
+               forwardIntent.putExtra(Intent.EXTRA_TEXT, this.text);
                break;
             case 2:
             case 3:
@@ -85,76 +85,76 @@ final class MessageOptionsListener implements DialogInterface.OnClickListener
             case 6:
                // The path is plain concatenation, so any separator between directory and name must
                // come from getMediaDirectory.
-               File localFile = new File(FileUtils.getMediaDirectory(this.type) + FileUtils.getFileName(this.fileName));
+               File mediaFile = new File(FileUtils.getMediaDirectory(this.type) + FileUtils.getFileName(this.fileName));
                String streamLogTag = MessageActivity.logTag;
-               String streamLogMessage = "EXTRA_STREAM: " + localFile.toString();
+               String streamLogMessage = "EXTRA_STREAM: " + mediaFile.toString();
                DebugLog.logDebug();
-               localIntent2.putExtra(Intent.EXTRA_STREAM, Uri.parse(localFile.toString()));
+               forwardIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mediaFile.toString()));
                break;
          }
-         this.activity.startActivity(localIntent2);
+         this.activity.startActivity(forwardIntent);
       }
-      else if (str2.equalsIgnoreCase(this.activity.getResources().getString(R.string.share_via)))
+      else if (option.equalsIgnoreCase(this.activity.getResources().getString(R.string.share_via)))
       {
-         Intent localIntent3 = new Intent();
-         localIntent3.setAction(Intent.ACTION_SEND);
-         String str3 = this.activity.getResources().getString(R.string.send_to);
+         Intent shareIntent = new Intent();
+         shareIntent.setAction(Intent.ACTION_SEND);
+         String chooserTitle = this.activity.getResources().getString(R.string.send_to);
          // Each media type sets its own MIME type and chooser title. Type 1 and unknown types send
          // an intent with no type or extras under the generic send_to title.
          switch (this.type)
          {
             case 0:
-               localIntent3.setType("text/plain");
-               localIntent3.putExtra(Intent.EXTRA_TEXT, this.text);
-               str3 = this.activity.getResources().getString(R.string.send_text_to);
+               shareIntent.setType("text/plain");
+               shareIntent.putExtra(Intent.EXTRA_TEXT, this.text);
+               chooserTitle = this.activity.getResources().getString(R.string.send_text_to);
                break;
             case 2:
-               localIntent3.setType("image/*");
-               localIntent3.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(FileUtils.getMediaDirectory(this.type) + FileUtils.getFileName(this.fileName))));
-               str3 = this.activity.getResources().getString(R.string.send_photo_to);
+               shareIntent.setType("image/*");
+               shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(FileUtils.getMediaDirectory(this.type) + FileUtils.getFileName(this.fileName))));
+               chooserTitle = this.activity.getResources().getString(R.string.send_photo_to);
                break;
             case 3:
-               localIntent3.setType("audio/*");
-               localIntent3.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(FileUtils.getMediaDirectory(this.type) + FileUtils.getFileName(this.fileName))));
-               str3 = this.activity.getResources().getString(R.string.send_audio_to);
+               shareIntent.setType("audio/*");
+               shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(FileUtils.getMediaDirectory(this.type) + FileUtils.getFileName(this.fileName))));
+               chooserTitle = this.activity.getResources().getString(R.string.send_audio_to);
                break;
             case 4:
-               localIntent3.setType("video/*");
-               localIntent3.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(FileUtils.getMediaDirectory(this.type) + FileUtils.getFileName(this.fileName))));
-               str3 = this.activity.getResources().getString(R.string.send_video_to);
+               shareIntent.setType("video/*");
+               shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(FileUtils.getMediaDirectory(this.type) + FileUtils.getFileName(this.fileName))));
+               chooserTitle = this.activity.getResources().getString(R.string.send_video_to);
                break;
             // Type 6 shares as audio, like type 3, but with its own chooser title.
             case 6:
-               localIntent3.setType("audio/*");
-               localIntent3.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(FileUtils.getMediaDirectory(this.type) + FileUtils.getFileName(this.fileName))));
-               str3 = this.activity.getResources().getString(R.string.send_voicemail_to);
+               shareIntent.setType("audio/*");
+               shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(FileUtils.getMediaDirectory(this.type) + FileUtils.getFileName(this.fileName))));
+               chooserTitle = this.activity.getResources().getString(R.string.send_voicemail_to);
                break;
          }
-         this.activity.startActivity(Intent.createChooser(localIntent3, str3));
+         this.activity.startActivity(Intent.createChooser(shareIntent, chooserTitle));
       }
-      else if (str2.equalsIgnoreCase(this.activity.getResources().getString(R.string.copy_text)))
+      else if (option.equalsIgnoreCase(this.activity.getResources().getString(R.string.copy_text)))
       {
          // Below API 11 only android.text.ClipboardManager exists, so ClipData cannot be used
          // there.
          if (Build.VERSION.SDK_INT < 11)
          {
-            android.text.ClipboardManager localClipboardManager2 = (android.text.ClipboardManager) this.activity.getSystemService(Context.CLIPBOARD_SERVICE);
-            localClipboardManager2.setText(this.text);
+            android.text.ClipboardManager clipboard = (android.text.ClipboardManager) this.activity.getSystemService(Context.CLIPBOARD_SERVICE);
+            clipboard.setText(this.text);
          }
          else
          {
-            android.content.ClipboardManager localClipboardManager1 = (android.content.ClipboardManager) this.activity.getSystemService(Context.CLIPBOARD_SERVICE);
+            android.content.ClipboardManager clipboard = (android.content.ClipboardManager) this.activity.getSystemService(Context.CLIPBOARD_SERVICE);
             // The message text is used as both the clip label and the clip content.
-            ClipData localClipData = ClipData.newPlainText(this.text, this.text);
-            localClipboardManager1.setPrimaryClip(localClipData);
+            ClipData clip = ClipData.newPlainText(this.text, this.text);
+            clipboard.setPrimaryClip(clip);
          }
          PopupWidget.showToast(this.activity, this.activity.getResources().getString(R.string.copy));
       }
-      else if (str2.equalsIgnoreCase(this.activity.getResources().getString(R.string.call)))
+      else if (option.equalsIgnoreCase(this.activity.getResources().getString(R.string.call)))
       {
          SipCallManager.getInstance().makeCall(this.activity, this.activity.recipient);
       }
-      else if (str2.equalsIgnoreCase(this.activity.getResources().getString(R.string.delete)))
+      else if (option.equalsIgnoreCase(this.activity.getResources().getString(R.string.delete)))
       {
          // Types 2, 3, 4 and 6 have a media file and get the dialog with a "Delete media from
          // phone" checkbox. All other types get a plain confirm.
@@ -191,8 +191,8 @@ final class MessageOptionsListener implements DialogInterface.OnClickListener
          }
       }
       // This runs for every pick, including ones that matched no branch.
-      String str1 = MessageActivity.logTag;
-      String str4 = "onItemLongClick: " + str2 + " Comment: " + this.text;
+      String tag = MessageActivity.logTag;
+      String logMessage = "onItemLongClick: " + option + " Comment: " + this.text;
       DebugLog.logDebug();
    }
 }

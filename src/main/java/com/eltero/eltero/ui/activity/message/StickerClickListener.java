@@ -15,21 +15,21 @@ final class StickerClickListener
    final MessageActivity activity;
    private final StickerAdapter adapter;
 
-   StickerClickListener(MessageActivity paramSingleChatActivity, StickerAdapter paramStickerAdapter)
+   StickerClickListener(MessageActivity activity, StickerAdapter adapter)
    {
-      this.activity = paramSingleChatActivity;
-      this.adapter = paramStickerAdapter;
+      this.activity = activity;
+      this.adapter = adapter;
    }
 
-   public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
+   public final void onItemClick(AdapterView parent, View view, int position, long id)
    {
       this.adapter.notifyDataSetChanged();
       // The item is read from activity.stickerGrid, not from the adapter field, so the grid must
       // be showing this adapter's items.
-      MessageItem localMessageItem = (MessageItem) this.activity.stickerGrid.getItemAtPosition(paramInt);
-      String str1 = MessageActivity.logTag;
-      String str2 = localMessageItem.code + " position:" + paramInt;
+      MessageItem item = (MessageItem) this.activity.stickerGrid.getItemAtPosition(position);
+      String tag = MessageActivity.logTag;
+      String logMessage = item.code + " position:" + position;
       DebugLog.logDebug();
-      MessageActivity.onEmoticonSelected(this.activity, "sticker", localMessageItem.code);
+      MessageActivity.onEmoticonSelected(this.activity, "sticker", item.code);
    }
 }

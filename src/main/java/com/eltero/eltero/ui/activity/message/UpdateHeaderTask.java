@@ -13,9 +13,9 @@ final class UpdateHeaderTask implements Runnable
 {
    final MessageActivity activity;
 
-   UpdateHeaderTask(MessageActivity paramSingleChatActivity)
+   UpdateHeaderTask(MessageActivity activity)
    {
-      this.activity = paramSingleChatActivity;
+      this.activity = activity;
    }
 
    @Override
@@ -23,30 +23,30 @@ final class UpdateHeaderTask implements Runnable
    {
       try
       {
-         ArrayList localArrayList = GroupDao.getGroupMemberNumbers(this.activity, this.activity.groupKey);
-         String str2 = null;
-         for (int i = 0; i < localArrayList.size(); i++)
+         ArrayList memberNumbers = GroupDao.getGroupMemberNumbers(this.activity, this.activity.groupKey);
+         String memberNames = null;
+         for (int i = 0; i < memberNumbers.size(); i++)
          {
-            String str3 = (String) localArrayList.get(i);
-            String str4 = ContactModel.getContactDisplayName(this.activity, str3);
+            String number = (String) memberNumbers.get(i);
+            String name = ContactModel.getContactDisplayName(this.activity, number);
             // A number with no contact name shows with a leading "+". For example, 15551234
             // becomes "+15551234".
-            if (str4 == null)
+            if (name == null)
             {
-               str4 = "+" + str3;
+               name = "+" + number;
             }
-            if (str2 != null)
-               str4 = str2 + ", " + str4;
-            str2 = str4;
+            if (memberNames != null)
+               name = memberNames + ", " + name;
+            memberNames = name;
          }
-         // With no members str2 stays null, and TextView shows null as empty text. Any exception
+         // With no members memberNames stays null, and TextView shows null as empty text. Any exception
          // only logs and leaves the header unchanged.
-         this.activity.headerStatus.setText(str2);
+         this.activity.headerStatus.setText(memberNames);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-         String str1 = MessageActivity.logTag;
-         String str5 = "updateHeader Exception: " + localException.getMessage();
+         String tag = MessageActivity.logTag;
+         String logMessage = "updateHeader Exception: " + e.getMessage();
          DebugLog.logError();
       }
    }
