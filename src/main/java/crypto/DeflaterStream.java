@@ -120,7 +120,7 @@ final class DeflaterStream
 	/**
 	 * Deflates all remaining input, ends it with an empty stored block and flushes the output transport.
 	 */
-	public final void close() throws IOException
+	public final void flush() throws IOException
 	{
 		this.deflater.pending = 3;
 		while ( !this.deflater.needsInput() )

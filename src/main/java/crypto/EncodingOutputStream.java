@@ -62,7 +62,7 @@ class EncodingOutputStream extends OutputStream
       throw new IOException("Output stream was already closed.");
     }
 
-    this.engine.close();
+    this.engine.flush();
     this.sink.flush();
   }
 
