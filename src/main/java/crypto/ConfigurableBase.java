@@ -62,7 +62,7 @@ public class ConfigurableBase {
 		warning = null;
 		finished = false;
 		lock = null;
-		// A lock is required because setError and clearErrors synchronize on it.
+		// A lock is required because setError and throwPendingErrorOrWarning synchronize on it.
 		if (caller == null) {
 			throw new CryptoException(202, "Synchronization object cannot be null.");
 		}
@@ -271,7 +271,7 @@ public class ConfigurableBase {
 	/**
 	 * Throw the pending error, else the pending warning, clearing it as it is thrown.
 	 */
-	protected final void clearErrors() {
+	protected final void throwPendingErrorOrWarning() {
 		synchronized (lock) {
 			// The error is cleared as it is thrown, so a pending warning waits for the next call.
 			if (error != null) {

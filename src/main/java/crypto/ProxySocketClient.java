@@ -2526,7 +2526,7 @@ public class ProxySocketClient extends SessionBase2 implements ResultListener {
 		finally {
 			if (Thread.currentThread() == masterThread) {
 				eventQueue.dispatch();
-				clearErrors();
+				throwPendingErrorOrWarning();
 			}
 		}
 	}

@@ -237,7 +237,7 @@ public class SessionBase2 extends ConfigurableBase {
 				// A negative remaining time means the deadline has passed.
 				throw new CryptoException(201, "Timeout.");
 			}
-			clearErrors();
+			throwPendingErrorOrWarning();
 			if (guiAvailable) {
 				Defaults.init();
 			}
@@ -246,7 +246,7 @@ public class SessionBase2 extends ConfigurableBase {
 				// value of 0 does not wait.
 				NetUtils.waitOn(lock, ms > 20 ? 20 : ms);
 			}
-			clearErrors();
+			throwPendingErrorOrWarning();
 		}
 	}
 

@@ -850,7 +850,7 @@ public class XmlParser extends ConfigurableBase {
             // switched off. A character sent round again with continue is checked once, in its
             // final state.
             if (checkPending)
-                clearErrors ();
+                throwPendingErrorOrWarning ();
             return;
         }
     }

@@ -78,7 +78,7 @@ final class XmlStreamHandler extends XmlParser
 		}
 		super.feedChar(chara);
 		
-		this.clearErrors();
+		this.throwPendingErrorOrWarning();
 	}
 	@Override
 	public final void reset() 

@@ -292,7 +292,7 @@ public class XmppConnection extends FileOutput implements LogListener {
     }
 
     private void sendRaw(String str) {
-        clearErrors();
+        throwPendingErrorOrWarning();
         synchronized (lock) {
             try {
                 writer.feedString(str);
@@ -1029,7 +1029,7 @@ public class XmppConnection extends FileOutput implements LogListener {
         setError(e);
         onStateChanged(false);
         if (customHandler)
-            clearErrors();
+            throwPendingErrorOrWarning();
     }
 
     private void handleIqError(boolean customHandler) {
