@@ -252,7 +252,7 @@ public class XmppConnection extends FileOutput implements LogListener {
                     if (method.equalsIgnoreCase(authMechanisms[j]))
                         value.add(authMechanisms[j]);
             }
-            result = (String[]) (String[]) value.toArray(new String[0]);
+            result = (String[]) value.toArray(new String[0]);
         }
         return result;
     }
