@@ -150,7 +150,7 @@ final class NtlmAuthenticator extends TextConstants {
       for (int i = 0; i < targetInfo.size(); i++) {
         SizedBytes ti = (SizedBytes) targetInfo.get(i);
         BufferedDigest tmp = new BufferedDigest();
-        tmp.writeShort(ti.length);
+        tmp.writeShort(ti.avId);
         int len = ti.data == null ? 0 : ti.data.length;
         tmp.writeShort(len);
         if (len > 0)
@@ -254,7 +254,7 @@ final class NtlmAuthenticator extends TextConstants {
       checkSecurityBuffer(targetInfoOffset, targetInfoLength, type2msg.length);
       BufferedDigest tmp = new BufferedDigest(buf.subBytes(targetInfoOffset, targetInfoLength));
       SizedBytes ti = new SizedBytes(tmp);
-      while (ti.length != 0) {
+      while (ti.avId != 0) {
         targetInfo.addElement(ti);
         ti = new SizedBytes(tmp);
       }
