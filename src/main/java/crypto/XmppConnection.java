@@ -54,7 +54,7 @@ public class XmppConnection extends FileOutput implements LogListener {
     private UserHostPath account;
     private String authorizationIdentity;
     private String serverName;
-    private String resourceName;
+    private String streamDomain;
     private boolean serverOverridden;
     private String customDomain;
     private String password;
@@ -134,7 +134,7 @@ public class XmppConnection extends FileOutput implements LogListener {
         account = new UserHostPath("", "", "");
         authorizationIdentity = "";
         serverName = "";
-        resourceName = "";
+        streamDomain = "";
         serverOverridden = false;
         customDomain = "";
         password = "";
@@ -266,7 +266,7 @@ public class XmppConnection extends FileOutput implements LogListener {
     }
 
     private void openStream() {
-        sendRaw("<?xml version='1.0'?><stream:stream to='" + getResource() + "' xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams' version='1.0'>");
+        sendRaw("<?xml version='1.0'?><stream:stream to='" + getStreamDomain() + "' xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams' version='1.0'>");
         streamOpen = true;
         synchronized (lock) {
             while (!(rosterReceived && featuresReceived))
@@ -414,7 +414,7 @@ public class XmppConnection extends FileOutput implements LogListener {
                 transfer.opened = false;
                 transfer.iqId = nextId();
                 if (notifyPeer) {
-                    String targetUri = (targetJid.length() > 0) ? targetJid : getResource();
+                    String targetUri = (targetJid.length() > 0) ? targetJid : getStreamDomain();
                     sendRaw("<iq from='" + account.fullAddress + "' to='" + escapeXml(targetUri) + "' id='" + transfer.iqId + "' type='set'><close xmlns='http://jabber.org/protocol/ibb' sid='" + transfer.sid + "'/></iq>");
                 }
             }
@@ -683,7 +683,7 @@ public class XmppConnection extends FileOutput implements LogListener {
                         updateAccount(parser.getNodeText(), "", "");
                     } else if (isElement("query", "http://jabber.org/protocol/disco#info")) {
                         if (type.equalsIgnoreCase("get")) {
-                            String toServer = (from.length() > 0) ? from : getResource();
+                            String toServer = (from.length() > 0) ? from : getStreamDomain();
                             String serverQuery = "<iq type='result' id='" + escapeXml(id) + "' to='" + escapeXml(toServer) + "' from='" + account.fullAddress + "'>";
                             serverQuery = serverQuery + "<query xmlns='http://jabber.org/protocol/disco#info'>";
                             serverQuery = serverQuery + "<feature var='http://jabber.org/protocol/disco#info'/>";
@@ -697,10 +697,10 @@ public class XmppConnection extends FileOutput implements LogListener {
                         }
                     } else if (isElement("ping", "urn:xmpp:ping")) {
                         handled = true;
-                        sendRaw("<iq from='" + account.fullAddress + "' to='" + escapeXml(from.length() > 0 ? from : getResource()) + "' id='" + escapeXml(id) + "' type='result'/>");
+                        sendRaw("<iq from='" + account.fullAddress + "' to='" + escapeXml(from.length() > 0 ? from : getStreamDomain()) + "' id='" + escapeXml(id) + "' type='result'/>");
                     } else if (isElement("si", "http://jabber.org/protocol/si")) {
                         handled = true;
-                        String targetJid = (from != null) && (from.length() > 0) ? from : getResource();
+                        String targetJid = (from != null) && (from.length() > 0) ? from : getStreamDomain();
                         if (type.equalsIgnoreCase("set")) {
                             StreamHolder transfer = new StreamHolder();
                             transfer.sid = parser.getAttribute("id");
@@ -772,7 +772,7 @@ public class XmppConnection extends FileOutput implements LogListener {
                         }
                     } else if (parser.getNodeNamespace().equals("http://jabber.org/protocol/ibb")) {
                         handled = true;
-                        String targetJid = (from != null) && (from.length() > 0) ? from : getResource();
+                        String targetJid = (from != null) && (from.length() > 0) ? from : getStreamDomain();
                         StreamHolder transfer = findTransfer(parser.getAttribute("sid"), true, 1);
                         if (transfer == null) {
                             logNumbered(612, "XMPP file transfer protocol error: Unknown file transfer session.");
@@ -845,7 +845,7 @@ public class XmppConnection extends FileOutput implements LogListener {
             } catch (Exception ex) {
                 if (type.equalsIgnoreCase("set"))
                     if (id.length() > 0)
-                        sendRaw("<iq from='" + account.fullAddress + "' to='" + getResource() + "' id='" + escapeXml(id) + "' type='error'/>");
+                        sendRaw("<iq from='" + account.fullAddress + "' to='" + getStreamDomain() + "' id='" + escapeXml(id) + "' type='error'/>");
                 return;
             }
             if (type.equalsIgnoreCase("result")) {
@@ -868,7 +868,7 @@ public class XmppConnection extends FileOutput implements LogListener {
                                     finishTransfer(transfer, from, false, true);
                                 else {
                                     transfer.iqId = nextId();
-                                    reply = "<iq from='" + account.fullAddress + "' to='" + escapeXml(from.length() > 0 ? from : getResource()) + "' id='" + transfer.iqId + "' type='set'>";
+                                    reply = "<iq from='" + account.fullAddress + "' to='" + escapeXml(from.length() > 0 ? from : getStreamDomain()) + "' id='" + transfer.iqId + "' type='set'>";
                                     reply = reply + "<data xmlns='http://jabber.org/protocol/ibb' sid='" + transfer.sid + "' seq='" + transfer.sequence + "'>" + Base64Codec.bytesToDefaultString(Base64Codec.encodeBytes(buffer, nread)) + "</data></iq>";
                                     ++transfer.sequence;
                                     sendRaw(reply);
@@ -883,7 +883,7 @@ public class XmppConnection extends FileOutput implements LogListener {
                 }
             } else if ((!(handled)) && (type.equalsIgnoreCase("set")))
                 if (id.length() > 0)
-                    sendRaw("<iq from='" + account.fullAddress + "' to='" + getResource() + "' id='" + escapeXml(id) + "' type='result'/>");
+                    sendRaw("<iq from='" + account.fullAddress + "' to='" + getStreamDomain() + "' id='" + escapeXml(id) + "' type='result'/>");
         }
     }
 
@@ -1067,10 +1067,10 @@ public class XmppConnection extends FileOutput implements LogListener {
         String domain = "";
         if (customDomain.length() > 0)
             domain = customDomain;
-        else if (!(serverName.equalsIgnoreCase(getResource())))
+        else if (!(serverName.equalsIgnoreCase(getStreamDomain())))
             domain = serverName;
-        else if (!(resourceName.equalsIgnoreCase(remoteHost)))
-            domain = resourceName;
+        else if (!(streamDomain.equalsIgnoreCase(remoteHost)))
+            domain = streamDomain;
         if (domain.length() > 0)
             result = result + "@" + domain;
         return result;
@@ -1081,8 +1081,8 @@ public class XmppConnection extends FileOutput implements LogListener {
 
     }
 
-    private String getResource() {
-        return resourceName.length() > 0 ? resourceName : remoteHost;
+    private String getStreamDomain() {
+        return streamDomain.length() > 0 ? streamDomain : remoteHost;
 
     }
 
@@ -1417,7 +1417,7 @@ public class XmppConnection extends FileOutput implements LogListener {
                                 else if (mechanism.equalsIgnoreCase("SASL/DIGEST-MD5")) {
                                     sendAwaitingResponse("<auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' mechanism='DIGEST-MD5'/>", "challenge", "urn:ietf:params:xml:ns:xmpp-sasl");
                                     DigestAuthenticator sasl = new DigestAuthenticator();
-                                    sasl.setDigestUri("xmpp/" + getResource());
+                                    sasl.setDigestUri("xmpp/" + getStreamDomain());
                                     sasl.parseChallenge(parser.getNodeText());
                                     String response = sasl.computeResponse(account.user, password, authorizationIdentity);
                                     response = response.replaceAll("\r\n", "");
@@ -1434,7 +1434,7 @@ public class XmppConnection extends FileOutput implements LogListener {
                                         nodeValue = parser.getNodeText();
                                         if (nodeValue.equals("="))
                                             nodeValue = "";
-                                        sendAndAwait("<response xmlns='urn:ietf:params:xml:ns:xmpp-sasl'>" + buildNtlmAuthHeader("NTLM", account.user, password, getResource(), nodeValue) + "</response>", saslChallengeNames, saslChallengeNamespaces);
+                                        sendAndAwait("<response xmlns='urn:ietf:params:xml:ns:xmpp-sasl'>" + buildNtlmAuthHeader("NTLM", account.user, password, getStreamDomain(), nodeValue) + "</response>", saslChallengeNames, saslChallengeNamespaces);
                                     }
                                 } else if (mechanism.equalsIgnoreCase("SASL/GSSAPI")) {
                                     String spn = kerberosSpn;
@@ -1713,8 +1713,8 @@ public class XmppConnection extends FileOutput implements LogListener {
         serverName = (value == null) ? "" : value;
     }
 
-    public final void setResourceName(String value) {
-        resourceName = (value == null) ? "" : value;
+    public final void setStreamDomain(String value) {
+        streamDomain = (value == null) ? "" : value;
         serverOverridden = false;
     }
 
@@ -1753,10 +1753,10 @@ public class XmppConnection extends FileOutput implements LogListener {
         setRemoteHost(value);
         if ((value.equalsIgnoreCase("talk.google.com"))
                 || (value.equalsIgnoreCase("talkx.l.google.com"))) {
-            setResourceName("gmail.com");
+            setStreamDomain("gmail.com");
             serverOverridden = true;
         } else if (serverOverridden) {
-            setResourceName("");
+            setStreamDomain("");
             serverOverridden = false;
         }
     }

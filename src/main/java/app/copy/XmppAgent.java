@@ -58,7 +58,7 @@ public class XmppAgent implements CipherAlgorithm, Serializable {
   client.setServerHost("");
   client.setPassword("");
   client.setLocalHost("");
-  client.setResourceName("");
+  client.setStreamDomain("");
   client.setCertStore("");
   client.setResource("IP*Works! XMPP Agent");
   client.setStatusMessage("");
@@ -271,7 +271,7 @@ public final synchronized void setListener(XmppListener listener) {
 	 * The XMPP domain named in the stream header, where it differs from the host.
 	 */
 	public final void setDomain(String domain) {
-		this.client.setResourceName(domain);
+		this.client.setStreamDomain(domain);
 	}
  @Override
  public final void onTrace(String txtTo, int reasonCode, String txtMsg) {
