@@ -509,13 +509,13 @@ public class XmppConnection extends FileOutput implements LogListener {
         if (type.equalsIgnoreCase("error"))
             handleIqError(false);
         else if ((type.equalsIgnoreCase("subscribe")) && (respondToSubscribe)) {
-            boolean[] cancel = new boolean[1];
-            cancel[0] = false;
+            boolean[] accept = new boolean[1];
+            accept[0] = false;
             if (listener4 != null) {
                 UserHostPath user = new UserHostPath(from);
-                listener4.onCheck(user.user, user.host, cancel);
+                listener4.onCheck(user.user, user.host, accept);
             }
-            if (cancel[0]) {
+            if (accept[0]) {
                 String userJid = toJid(from).userHost;
                 sendRaw("<presence to='" + userJid + "' type='subscribed'/>");
                 sendRaw("<presence to='" + userJid + "'/>");

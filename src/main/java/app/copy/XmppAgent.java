@@ -384,12 +384,12 @@ public final void onRecord(String txtFrom, String txtTo, String incomName, int o
 	 }
  }
  @Override
- public final void onCheck(String txtFrom, String txtTo, boolean[] fintbl1) {
+ public final void onCheck(String txtFrom, String txtTo, boolean[] accept) {
 	if (listener != null) {
 		StatusEvent event = new StatusEvent(this);
 		event.from = txtFrom;
 		event.to = txtTo;
-		event.online = fintbl1[0];
+		event.online = accept[0];
 		try {
 		   listener.onStatus(event);
 		} catch (Throwable t) {
@@ -400,7 +400,7 @@ public final void onRecord(String txtFrom, String txtTo, String incomName, int o
 			listener.onError(ev);
 			client.setError((Exception) xe);
 		}
-		fintbl1[0] = event.online;
+		accept[0] = event.online;
 	 }
 	}
  @Override
