@@ -4,7 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.security.interfaces.DSAPrivateKey;
+import java.security.interfaces.DSAPublicKey;
+import java.util.Arrays;
+import java.util.zip.Inflater;
 
 import org.junit.Test;
 
@@ -135,5 +145,138 @@ public class CryptoVectorsTest {
         ecb("cast128", "0123456712", "0123456789abcdef", "7ac816d16e9b302e");
         ecb("twofish", "00000000000000000000000000000000", "00000000000000000000000000000000",
                 "9f589f5cf6122c32b6bfec2f2ae8c35a");
+    }
+
+    @Test
+    public void deflateSyncFlushUnderKeyDecryptsAndInflates() throws Exception {
+        ByteArrayOutputStream sink = new ByteArrayOutputStream();
+        EncodingOutputStream out = new EncodingOutputStream(sink);
+        out.engine.checksumState = new IntTriple(0x12345678, 0x23456789, 0x34567890);
+        byte[] text = "hello hello hello, deflated under a key".getBytes(StandardCharsets.US_ASCII);
+        out.write(text, 0, text.length);
+        out.flush();
+        out.write(text, 0, text.length);
+        out.flush();
+        byte[] enc = sink.toByteArray();
+        // the zip keystream, run by hand over the output
+        IntTriple k = new IntTriple(0x12345678, 0x23456789, 0x34567890);
+        byte[] plain = new byte[enc.length];
+        for (int i = 0; i < enc.length; i++) {
+            int t = k.third & 0xffff | 2;
+            plain[i] = (byte) (enc[i] ^ (t * (t ^ 1)) >> 8);
+            k.first = Crc32Checksum.update(k.first, plain[i]);
+            k.second = (k.second + (k.first & 0xff)) * 134775813 + 1;
+            k.third = Crc32Checksum.update(k.third, (byte) (k.second >> 24));
+        }
+        assertEquals("0000ffff", hex(Arrays.copyOfRange(plain, plain.length - 4, plain.length)));
+        Inflater inf = new Inflater(true);
+        inf.setInput(plain);
+        byte[] res = new byte[200];
+        String s = new String(text, StandardCharsets.US_ASCII);
+        assertEquals(s + s, new String(res, 0, inf.inflate(res), StandardCharsets.US_ASCII));
+    }
+
+    @Test
+    public void streamCodecInflatesWhatItDeflates() throws Exception {
+        StreamCodec tx = new StreamCodec(), rx = new StreamCodec();
+        String a = "<message to='a@b'><body>abcdefghijklmnopqrstuvwxyz</body></message>";
+        // a stanza without repeats: its distance tree has a single one-bit code
+        String b = "<presence/>";
+        byte[] za = tx.deflate(a.getBytes(StandardCharsets.US_ASCII), a.length());
+        byte[] zb = tx.deflate(b.getBytes(StandardCharsets.US_ASCII), b.length());
+        Inflater inf = new Inflater();
+        inf.setInput(za);
+        byte[] res = new byte[200];
+        assertEquals(a, new String(res, 0, inf.inflate(res), StandardCharsets.US_ASCII));
+        assertEquals(a, new String(rx.inflate(za, za.length), StandardCharsets.US_ASCII));
+        assertEquals(b, new String(rx.inflate(zb, zb.length), StandardCharsets.US_ASCII));
+    }
+
+    @Test
+    public void keccakHashesASliceAndPadsSha3() throws Exception {
+        KeccakSponge h = new KeccakSponge();
+        h.reset();
+        h.update("xxabc".getBytes(StandardCharsets.US_ASCII), 2, 3);
+        assertEquals(hex(new KeccakSponge().digest("abc".getBytes(StandardCharsets.US_ASCII))), hex(h.finish()));
+        // 71 bytes leave one free byte in the SHA3-512 block: suffix and final bit share it
+        KeccakSponge sha3 = new KeccakSponge();
+        sha3.domainSuffix = 2;
+        byte[] m = new byte[71];
+        assertEquals(hex(MessageDigest.getInstance("SHA3-512").digest(m)), hex(sha3.digest(m)));
+    }
+
+    @Test
+    public void asn1DecodesIntegersOidsAndSplitIndefiniteSets() {
+        assertEquals(256, new DerStream(new byte[] {2, 5, 0, 0, 0, 1, 0, 5, 0}).readIntegerValue());
+
+        ObjectIdentifier oid = new ObjectIdentifier();
+        oid.decode(new byte[] {6, 3, (byte) 0x88, 0x37, 3});
+        assertEquals("2.999.3", oid.oid);
+
+        // SET (indefinite) { SEQUENCE {} } 00 00, then NULL; the end-of-contents comes in the second call
+        byte[] full = {0x31, (byte) 0x80, 0x30, 0x00, 0x00, 0x00, 0x05, 0x00};
+        DigestAlgorithmIdentifiers set = new DigestAlgorithmIdentifiers();
+        int pos = set.decodeAt(Arrays.copyOf(full, 4), 0);
+        assertEquals(6, set.decodeAt(full, pos));
+        assertEquals(1, set.stages.size());
+        assertTrue(set.complete);
+    }
+
+    @Test
+    public void ntlmV1LmKeyExchangeKey() throws Exception {
+        BufferedDigest type2 = new BufferedDigest();
+        type2.writeString("NTLMSSP");
+        type2.writeInt(2);
+        type2.writeShort(0);
+        type2.writeShort(0);
+        type2.writeInt(0);
+        type2.writeInt(0x2 | 0x200 | 0x20 | 0x80 | 0x80000000); // OEM, NTLM, seal, LM_KEY, 56-bit
+        type2.writeBytes(bytes("0123456789abcdef"));
+        type2.writeBytes(new byte[8]);
+        NtlmAuthenticator ntlm = new NtlmAuthenticator(false, false);
+        ntlm.setUseNtResponse(false);
+        ntlm.generateToken("NTLM", "User", "Domain", "Password", "COMPUTER", type2.toByteArray());
+        Field key = NtlmAuthenticator.class.getDeclaredField("clientSealingKey");
+        key.setAccessible(true);
+        // 56-bit sealing key = KXKEY[0..6] || a0, KXKEY b09e379f7fbecb1eaf0afdcb0383c8a0 per MS-NLMP 4.2.2.1.3
+        assertEquals("b09e379f7fbecba0", hex((byte[]) key.get(ntlm)));
+    }
+
+    @Test
+    public void dsaNoncesUseTheWholeRangeBelowQ() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("DSA");
+        generator.initialize(1024);
+        KeyPair pair = generator.generateKeyPair();
+        DSAPrivateKey priv = (DSAPrivateKey) pair.getPrivate();
+        DsaKeyParams params = new DsaKeyParams();
+        params.p = priv.getParams().getP().toByteArray();
+        params.q = priv.getParams().getQ().toByteArray();
+        params.g = priv.getParams().getG().toByteArray();
+        params.y = ((DSAPublicKey) pair.getPublic()).getY().toByteArray();
+        params.x = priv.getX().toByteArray();
+        DsaSigner dsa = new DsaSigner();
+        dsa.setParameters(params);
+        BigInteger q = priv.getParams().getQ();
+        byte[] data = "message".getBytes(StandardCharsets.US_ASCII);
+        BigInteger h = new BigInteger(1, MessageDigest.getInstance("SHA-1").digest(data));
+        int widest = 0;
+        for (int i = 0; i < 32; i++) {
+            byte[] sig = dsa.sign(data);
+            assertTrue(dsa.verify(data, sig));
+            BigInteger r = new BigInteger(1, Arrays.copyOfRange(sig, 0, 20));
+            BigInteger s = new BigInteger(1, Arrays.copyOfRange(sig, 20, 40));
+            // k = s^-1 (h + x r) mod q, read back with the test's own key
+            widest = Math.max(widest, s.modInverse(q).multiply(h.add(priv.getX().multiply(r))).mod(q).bitLength());
+        }
+        assertTrue("k never exceeded " + widest + " bits", widest > q.bitLength() - 8);
+    }
+
+    @Test
+    public void digestMd5ChallengeWithoutCharsetAnswersUtf8() {
+        DigestAuthenticator digest = new DigestAuthenticator();
+        digest.setDigestUri("xmpp/example.org");
+        digest.parseChallenge("realm=\"example.org\",nonce=\"OA6MG9tEQGm2hh\",qop=\"auth\",algorithm=md5-sess");
+        String response = digest.computeResponse("user", "pass", "");
+        assertTrue(response, response.endsWith(",charset=utf-8"));
     }
 }

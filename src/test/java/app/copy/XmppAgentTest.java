@@ -78,6 +78,10 @@ public class XmppAgentTest {
             assertEquals("hello <bob> & co", message.body);
             assertEquals(ALICE + "@messenger.example/android", message.from + "@" + message.domain + "/" + message.resource);
             assertEquals(1, message.code);
+            // a status text with markup is sent escaped, and the session carries on
+            alice.setConfig("tea & <cake>");
+            alice.sendMessage(BOB + "@messenger.example", "", "after status");
+            assertEquals("after status", next(bobEvents, IncomingMessageEvent.class).body);
             alice.sendXmlRaw("<message to='" + BOB + "@messenger.example' type='chat'><body>raw</body></message>");
             assertEquals("raw", next(bobEvents, IncomingMessageEvent.class).body);
             assertEquals(BOB + "@messenger.example", ((LabelDataHolder) alice.getSettings().get(0)).getLabel());
