@@ -38,6 +38,7 @@ public final class MemoryCache {
 
     public final synchronized void put(File file, Bitmap bitmap) {
         try {
+            synchronized (map) {
             if (map.containsKey(file)) {
                 size -= ResourceCache.sizeOf((Bitmap) map.get(file));
             }
@@ -49,6 +50,7 @@ public final class MemoryCache {
                 Map.Entry entry = (Map.Entry) iterator.next();
                 size -= ResourceCache.sizeOf((Bitmap) entry.getValue());
                 iterator.remove();
+            }
             }
         } catch (Exception ex) {
             String msg = "put Exception: " + ex.getMessage();

@@ -31,6 +31,7 @@ final class ResourceLoadTask implements Runnable {
 			ResourceCache bitmapCache = loader.bitmapCache;
 			Integer resourceId = request.resourceId;
 			try {
+				synchronized (bitmapCache.map) {
 				// The old entry's bytes come off first, so decoding an id again doesn't count it
 				// twice.
 				if (bitmapCache.map.containsKey(resourceId)) {
@@ -55,6 +56,7 @@ final class ResourceLoadTask implements Runnable {
 					}
 					String cleanMsg = "Clean cache. New size " + bitmapCache.map.size();
 					DebugLog.logInfo();
+				}
 				}
 			} catch (Exception ex) {
 				// A cache failure is only logged; the decoded bitmap is still posted below.
