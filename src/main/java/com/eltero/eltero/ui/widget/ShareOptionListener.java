@@ -46,7 +46,7 @@ final class ShareOptionListener implements DialogInterface.OnClickListener
             this.widget.getResources().getString(R.string.send_to);
             // The wildcard image type lets any app that accepts images appear in the chooser.
             shareIntent.setType("image/*");
-            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(this.widget.imageFile.toString()));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(this.widget.imageFile));
             String chooserTitle = this.widget.getResources().getString(R.string.send_photo_to);
             this.widget.startActivity(Intent.createChooser(shareIntent, chooserTitle));
         }
