@@ -1003,20 +1003,20 @@ public final class ChatModel {
                         // Avatar
                         String chat_profile_pic = cr.getString(cr.getColumnIndex("chat_profile_pic"));
                         // Group Chat FK
-                        String status = cr.getString(cr.getColumnIndex("groupchat_fk"));
+                        String groupChatFk = cr.getString(cr.getColumnIndex("groupchat_fk"));
                         // Chat Title
                         String title = cr.getString(cr.getColumnIndex("chat_title"));
                         // Date Time
                         long date_time = cr.getLong(cr.getColumnIndex("chat_data_dt"));
                         // Status
-                        int statusGroup = cr.getInt(cr.getColumnIndex("status"));
+                        int status = cr.getInt(cr.getColumnIndex("status"));
 
                         String dateTime = CommonUtils.formatDateTime(date_time);
                         // Unread Message
                         int is_read = getMessageUnreadByContactNumber(context, phonenumber);
 
                         // Chat logs with status 4 are left out of the list.
-                        if (statusGroup != 4) {
+                        if (status != 4) {
                             chatItem = new ChatItem();
 
                             // Chat ID
@@ -1045,7 +1045,7 @@ public final class ChatModel {
                             // Avatar
                             chatItem.avatar = chat_profile_pic;
                             // Group chat
-                            chatItem.groupChatFk = status;
+                            chatItem.groupChatFk = groupChatFk;
                             // Title
                             chatItem.title = title;
                             // Unread Count
@@ -1053,7 +1053,7 @@ public final class ChatModel {
                             // Timestamp
                             chatItem.time = dateTime;
                             // Status
-                            chatItem.status = statusGroup;
+                            chatItem.status = status;
 
                             al.add(chatItem);
 
@@ -1570,7 +1570,7 @@ public final class ChatModel {
     /**
      * Get the status of a group chat
      */
-    public static int getChatStatusByChatID(Context context, String group_fk) {
+    public static int getGroupStatusByGroupID(Context context, String groupId) {
         // Matches the argument against groupid in the group chat table and takes the newest id.
         // Returns 0 when nothing is found.
         Cursor cr = null;
@@ -1580,7 +1580,7 @@ public final class ChatModel {
 
             String[] columns = new String[]{"status"};
             String selection = "( groupid = ?  )";
-            String[] args = new String[]{group_fk};
+            String[] args = new String[]{groupId};
             String sort = "id DESC limit 1";
 
             cr = context.getContentResolver()
@@ -1597,7 +1597,7 @@ public final class ChatModel {
                 }
             }
         } catch (Exception ex) {
-            String error = "getChatStatusByChatID Exception: " + ex.getMessage();
+            String error = "getGroupStatusByGroupID Exception: " + ex.getMessage();
             DebugLog.logError();
         } finally {
             if (cr != null) {

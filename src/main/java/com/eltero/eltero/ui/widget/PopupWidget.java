@@ -245,7 +245,7 @@ public final class PopupWidget {
 			String threadChatId = ChatModel.getChatIDByContactNumber(context, contactNumber);
 			String groupChatId = ChatModel.getGroupChatFKByChatID(context,
 					threadChatId);
-			int chatStatus = ChatModel.getChatStatusByChatID(context, contactNumber);
+			int chatStatus = ChatModel.getGroupStatusByGroupID(context, contactNumber);
 			ContactModel.getContactPresenceByContactNumber(context, contactNumber);
 			ContactModel.getLastOnlineByContactNumber(context, contactNumber);
 			ContactModel.getContactElteroStatusByContactNumber(context, contactNumber);
