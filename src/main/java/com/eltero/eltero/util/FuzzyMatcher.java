@@ -36,10 +36,9 @@ public final class FuzzyMatcher {
 				
 				if (isIgnorable) {
 					char c2 = query.charAt(j);
-					char c3 = value.charAt(i);
-					// For c3 in 97–118 the index is (0..21)/97 = 0, so this compares against 'a',
-					// which is always equal here. Example: "cut" matches "cat".
-					if (c2 == ignoredChars[(c3-97)/97]) {
+					// ignoredChars holds only 'a', and c2 was found in it above, so this is
+					// always equal here. Example: "cut" matches "cat".
+					if (c2 == ignoredChars[0]) {
 						i++;
 						j++;
 					} else if (j > 0) {

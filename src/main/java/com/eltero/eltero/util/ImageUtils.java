@@ -83,19 +83,19 @@ public final class ImageUtils {
 	{
 		Bitmap bitmap = null;
 		try {
-			BitmapDrawable awkwardDrawable = null;
+			BitmapDrawable loadingDrawable = null;
 			// getDrawable(int, Theme) exists only from API 21; older devices need the deprecated
 			// single-argument overload.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-				awkwardDrawable = (BitmapDrawable) context.getResources().getDrawable(R.drawable.ic_loading_media, null);
+				loadingDrawable = (BitmapDrawable) context.getResources().getDrawable(R.drawable.ic_loading_media, null);
 		    } else {
 				@SuppressWarnings("deprecation")
 				BitmapDrawable tempDrawable = (BitmapDrawable) context.getResources().getDrawable(R.drawable.ic_loading_media);
-				awkwardDrawable = tempDrawable;
+				loadingDrawable = tempDrawable;
 		    }
 			// Multiplies before dividing, so a 33 px placeholder gives 99/2 = 49, not 48.
-			int w = awkwardDrawable .getBitmap().getWidth() * 3/2;
-			int h = awkwardDrawable .getBitmap().getHeight() * 3/2;
+			int w = loadingDrawable .getBitmap().getWidth() * 3/2;
+			int h = loadingDrawable .getBitmap().getHeight() * 3/2;
 			bitmap = decodeSampledBitmap(context, imageFile);
 		    bitmap = ThumbnailUtils.extractThumbnail(bitmap, w, h);
 		} catch(Exception e) {
@@ -155,7 +155,7 @@ public final class ImageUtils {
 		Bitmap roundedBitmap = null;
 		try {
 			if (bitmap != null) {
-			    int minWidth = Math.min(pixels, pixels);
+			    int minWidth = pixels;
 			    Bitmap source = ThumbnailUtils.extractThumbnail(bitmap, minWidth, minWidth);
 				roundedBitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
 		        Canvas canvas = new Canvas(roundedBitmap);
