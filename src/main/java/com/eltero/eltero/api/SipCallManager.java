@@ -73,15 +73,15 @@ public final class SipCallManager implements ServiceConnection {
 	
 	
 	
-	public final void makeCall (final Context caller1, final String recipient1) {
-		readyToMakeCall(caller1, recipient1, "normal");
+	public final void makeCall (final Context caller, final String recipient1) {
+		readyToMakeCall(caller, recipient1, "normal");
 	}
 	
 	/**
 	 * A null recipient does nothing. Each branch ends either in a toast or in a call attempt
 	 * through placeCall, startCall or a dialog.
 	 */
-	public final void readyToMakeCall (final Context caller1, final String recipient1, String type) {
+	public final void readyToMakeCall (final Context caller, final String recipient1, String type) {
 		try {
 			if (recipient1 != null)	{
 				AppSettings ht = AppSettings.getInstance();
@@ -93,15 +93,15 @@ public final class SipCallManager implements ServiceConnection {
 					// placed on-net, but only while online.
 					if (recipient1.equalsIgnoreCase("checkvoicequality")) {
 						if (ht.online){
-							placeCall(caller1, recipient1, true);
+							placeCall(caller, recipient1, true);
 						}else{
-							PopupWidget.showToast(caller1, caller1.getResources().getString(R.string.call_support_offline));
+							PopupWidget.showToast(caller, caller.getResources().getString(R.string.call_support_offline));
 						}
 					}else if (recipient1.equalsIgnoreCase(ht.phoneNumber)){
-						PopupWidget.showToast(caller1, caller1.getResources().getString(R.string.error_call_self));	
+						PopupWidget.showToast(caller, caller.getResources().getString(R.string.error_call_self));	
 						
 					}else if (ht.phoneNumber.equalsIgnoreCase(recipient1)){
-						PopupWidget.showToast(caller1, caller1.getResources().getString(R.string.error_call_self));	
+						PopupWidget.showToast(caller, caller.getResources().getString(R.string.error_call_self));	
 						
 					}else if (recipient1.equalsIgnoreCase("1800555001") || 
 							  recipient1.equalsIgnoreCase("1800555002") || 
@@ -115,12 +115,12 @@ public final class SipCallManager implements ServiceConnection {
 						// and online are both set, and always on-net.
 						if (ht.supportAvailable){
 							if (ht.online){
-								placeCall(caller1, recipient1, false);
+								placeCall(caller, recipient1, false);
 							}else{
-								PopupWidget.showToast(caller1, caller1.getResources().getString(R.string.call_support_offline));
+								PopupWidget.showToast(caller, caller.getResources().getString(R.string.call_support_offline));
 							}
 						}else{
-							PopupWidget.showToast(caller1, caller1.getResources().getString(R.string.reload_to_get_support));
+							PopupWidget.showToast(caller, caller.getResources().getString(R.string.reload_to_get_support));
 						}	
 					}else{
 						// Numbers starting with "1" skip reformatting and are passed on exactly as
@@ -128,15 +128,15 @@ public final class SipCallManager implements ServiceConnection {
 						if (recipient1.startsWith("1")) {
 							// The call option selects the route: 0 is on-net only, 1 is automatic
 							// fallback, and any other value asks the user with a dialog.
-							switch (SettingModel.getCallOption(caller1)) {
+							switch (SettingModel.getCallOption(caller)) {
 								case 0:
-									callOnNetBuddy(caller1, recipient1);
+									callOnNetBuddy(caller, recipient1);
 									break;
 								case 1:
-									callAutoOption(caller1, recipient1, type);
+									callAutoOption(caller, recipient1, type);
 									break;
 								default:
-									showCallOptionsDialog(caller1, recipient1, type);
+									showCallOptionsDialog(caller, recipient1, type);
 									break;
 							}
 						}else{
@@ -158,22 +158,22 @@ public final class SipCallManager implements ServiceConnection {
 							recipient2 = phoneUtil.format(phoneNumber, com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat.E164).replaceAll("\\D+","");
 							if (phoneUtil.isValidNumber(phoneNumber) == true) {
 								
-								String logMessage = "startCall " + recipient2 + "#" + SettingModel.getCallOption(caller1);
+								String logMessage = "startCall " + recipient2 + "#" + SettingModel.getCallOption(caller);
 								DebugLog.logDebug();
 								
-								switch (SettingModel.getCallOption(caller1)) {
+								switch (SettingModel.getCallOption(caller)) {
 									case 0:
-										callOnNetBuddy(caller1, recipient2);
+										callOnNetBuddy(caller, recipient2);
 										break;
 									case 1:
-										callAutoOption(caller1, recipient2, type);
+										callAutoOption(caller, recipient2, type);
 										break;
 									default:
-										showCallOptionsDialog(caller1, recipient2, type);
+										showCallOptionsDialog(caller, recipient2, type);
 										break;
 								}
 							}else{
-								PopupWidget.showToast(caller1, caller1.getResources().getString(R.string.invalid_phone_number));
+								PopupWidget.showToast(caller, caller.getResources().getString(R.string.invalid_phone_number));
 							}
 						}
 					}
@@ -181,7 +181,7 @@ public final class SipCallManager implements ServiceConnection {
 				} catch (Exception e) {
 					// Any exception in this block, including one from the routing calls, shows the
 					// invalid-number toast.
-					PopupWidget.showToast(caller1, caller1.getResources().getString(R.string.invalid_phone_number));
+					PopupWidget.showToast(caller, caller.getResources().getString(R.string.invalid_phone_number));
 					String logMessage = "readyToMakeCall phoneUtil Exception: " + e.getMessage();
 					DebugLog.logError();
 				}
@@ -197,70 +197,70 @@ public final class SipCallManager implements ServiceConnection {
 	 * online. Every other case shows a confirm dialog whose buttons depend on why the direct call
 	 * was refused.
 	 */
-	private void showCallOptionsDialog(final Context caller1, final String recipient1, final String type) {
+	private void showCallOptionsDialog(final Context caller, final String recipient1, final String type) {
 		AppSettings ht = AppSettings.getInstance();
 		if (ht.online){
-			if (ContactModel.isContactOnlineByContactNumber(caller1, recipient1)
-					&& ContactModel.isContactSubscribeByContactNumber(caller1, recipient1)){
-				startCall(caller1, recipient1, true, type);
+			if (ContactModel.isContactOnlineByContactNumber(caller, recipient1)
+					&& ContactModel.isContactSubscribeByContactNumber(caller, recipient1)){
+				startCall(caller, recipient1, true, type);
 			}else{
-				if (ContactModel.isContactSubscribeByContactNumber(caller1, recipient1)){
+				if (ContactModel.isContactSubscribeByContactNumber(caller, recipient1)){
 					// The field is overwritten on every dialog, so it only ever holds the latest
 					// one.
-					dialog = new Dialog(caller1);
+					dialog = new Dialog(caller);
 					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					dialog.setContentView(R.layout.dialog_confirm);
 					
 					TextView heading = (TextView) dialog.findViewById(R.id.txt_title);
 					heading.setVisibility(View.GONE);
 					TextView content = (TextView) dialog.findViewById(R.id.txt_msg);
-					content.setText(caller1.getResources().getString(R.string.manual_buddy_offline));
+					content.setText(caller.getResources().getString(R.string.manual_buddy_offline));
 					
 					Button btnno = (Button) dialog.findViewById(R.id.btn_no);
 					// In this case the "no" button is relabelled voicemail and starts its own
 					// route instead of cancelling.
-					btnno.setText(caller1.getResources().getString(R.string.voicemail));
-					btnno.setOnClickListener(new ManualConnectListener(this, caller1, recipient1, type));
+					btnno.setText(caller.getResources().getString(R.string.voicemail));
+					btnno.setOnClickListener(new ManualConnectListener(this, caller, recipient1, type));
 					
 					Button btnyes = (Button) dialog.findViewById(R.id.btn_yes);
-					btnyes.setText(caller1.getResources().getString(R.string.connect));
-					btnyes.setOnClickListener(new ConnectOptionListener(this, caller1, recipient1, type));
+					btnyes.setText(caller.getResources().getString(R.string.connect));
+					btnyes.setOnClickListener(new ConnectOptionListener(this, caller, recipient1, type));
 					
 					dialog.show();
 				}else{
-					dialog = new Dialog(caller1);
+					dialog = new Dialog(caller);
 					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					dialog.setContentView(R.layout.dialog_confirm);
 					
 					TextView heading = (TextView) dialog.findViewById(R.id.txt_title);
 					heading.setVisibility(View.GONE);
 					TextView content = (TextView) dialog.findViewById(R.id.txt_msg);
-					content.setText(caller1.getResources().getString(R.string.manual_not_buddy));
+					content.setText(caller.getResources().getString(R.string.manual_not_buddy));
 					
 					Button btnno = (Button) dialog.findViewById(R.id.btn_no);
 					btnno.setOnClickListener(new CancelDialogListener(this));
 					
 					Button btnyes = (Button) dialog.findViewById(R.id.btn_yes);
-					btnyes.setOnClickListener(new ConnectOptionListener(this, caller1, recipient1, type));
+					btnyes.setOnClickListener(new ConnectOptionListener(this, caller, recipient1, type));
 					
 					dialog.show();
 				}
 			}
 		}else{
-			dialog = new Dialog(caller1);
+			dialog = new Dialog(caller);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.dialog_confirm);
 			
 			TextView heading = (TextView) dialog.findViewById(R.id.txt_title);
 			heading.setVisibility(View.GONE);
 			TextView content = (TextView) dialog.findViewById(R.id.txt_msg);
-			content.setText(caller1.getResources().getString(R.string.manual_offline));
+			content.setText(caller.getResources().getString(R.string.manual_offline));
 			
 			Button btnno = (Button) dialog.findViewById(R.id.btn_no);
 			btnno.setOnClickListener(new DismissDialogListener(this));
 			
 			Button btnyes = (Button) dialog.findViewById(R.id.btn_yes);
-			btnyes.setOnClickListener(new CallThroughListener(this, recipient1, caller1));
+			btnyes.setOnClickListener(new CallThroughListener(this, recipient1, caller));
 			
 			dialog.show();
 		}
@@ -270,21 +270,21 @@ public final class SipCallManager implements ServiceConnection {
 	 * On-net only: non-subscribed contacts are refused, but an offline subscribed contact is still
 	 * called after a warning toast.
 	 */
-	private void callOnNetBuddy(final Context caller1, final String recipient1){
+	private void callOnNetBuddy(final Context caller, final String recipient1){
 		AppSettings ht = AppSettings.getInstance();
 		if (ht.online){
-			if (ContactModel.isContactSubscribeByContactNumber(caller1, recipient1)){
-				if (ContactModel.isContactOnlineByContactNumber(caller1, recipient1)){
-					placeCall(caller1, recipient1, true);
+			if (ContactModel.isContactSubscribeByContactNumber(caller, recipient1)){
+				if (ContactModel.isContactOnlineByContactNumber(caller, recipient1)){
+					placeCall(caller, recipient1, true);
 				}else{
-					PopupWidget.showToast(caller1, caller1.getResources().getString(R.string.onnet_buddy_offline));
-					placeCall(caller1, recipient1, true);
+					PopupWidget.showToast(caller, caller.getResources().getString(R.string.onnet_buddy_offline));
+					placeCall(caller, recipient1, true);
 				}
 			}else{
-				PopupWidget.showToast(caller1, caller1.getResources().getString(R.string.onnet_not_buddy));
+				PopupWidget.showToast(caller, caller.getResources().getString(R.string.onnet_not_buddy));
 			}
 		}else{
-			PopupWidget.showToast(caller1, caller1.getResources().getString(R.string.onnet_offline));
+			PopupWidget.showToast(caller, caller.getResources().getString(R.string.onnet_offline));
 		}
 	}
 	
@@ -292,19 +292,19 @@ public final class SipCallManager implements ServiceConnection {
 	 * Automatic mode falls back to off-net (bIsOnNet false) for offline or non-subscribed
 	 * contacts. When the app itself is offline, the call goes through the phone dialer instead.
 	 */
-	private void callAutoOption(final Context caller1, final String recipient1, String type){
+	private void callAutoOption(final Context caller, final String recipient1, String type){
 		AppSettings ht = AppSettings.getInstance();
 		if (ht.online){
-			if (ContactModel.isContactSubscribeByContactNumber(caller1, recipient1)){
-				if (ContactModel.isContactOnlineByContactNumber(caller1, recipient1)){
-					startCall(caller1, recipient1, true, type);
+			if (ContactModel.isContactSubscribeByContactNumber(caller, recipient1)){
+				if (ContactModel.isContactOnlineByContactNumber(caller, recipient1)){
+					startCall(caller, recipient1, true, type);
 				}else{
-					PopupWidget.showToast(caller1, caller1.getResources().getString(R.string.auto_buddy_offline));
-					startCall(caller1, recipient1, false, type);
+					PopupWidget.showToast(caller, caller.getResources().getString(R.string.auto_buddy_offline));
+					startCall(caller, recipient1, false, type);
 				}
 			}else{
-				PopupWidget.showToast(caller1, caller1.getResources().getString(R.string.auto_not_buddy));
-				startCall(caller1, recipient1, false, type);
+				PopupWidget.showToast(caller, caller.getResources().getString(R.string.auto_not_buddy));
+				startCall(caller, recipient1, false, type);
 			}
 		}else{
 			try {
@@ -316,14 +316,14 @@ public final class SipCallManager implements ServiceConnection {
 				// ACTION_CALL needs the CALL_PHONE permission; a SecurityException lands in the
 				// catch below.
 				Intent dial = new Intent(Intent.ACTION_CALL, Uri.parse(phoneNumber));
-				caller1.startActivity(dial);
+				caller.startActivity(dial);
 				// Here the outgoing entry is logged after the dialer starts; in startCall it is
 				// logged before dialling.
-				CallModel.insertAsOutgoingcallByContactNumber(caller1, recipient1);
-				PopupWidget.showToast(caller1, caller1.getResources().getString(R.string.call_through));
-				PopupWidget.showToast(caller1, caller1.getResources().getString(R.string.call_through_msg_1)
-						+ ContactModel.getContactDisplayName(caller1, recipient1)
-						+ caller1.getResources().getString(R.string.call_through_msg_2));
+				CallModel.insertAsOutgoingcallByContactNumber(caller, recipient1);
+				PopupWidget.showToast(caller, caller.getResources().getString(R.string.call_through));
+				PopupWidget.showToast(caller, caller.getResources().getString(R.string.call_through_msg_1)
+						+ ContactModel.getContactDisplayName(caller, recipient1)
+						+ caller.getResources().getString(R.string.call_through_msg_2));
 				
 			} catch (Exception e) {
 				String logMessage = "callAutoOption Exception: " + e.getMessage();
@@ -332,15 +332,15 @@ public final class SipCallManager implements ServiceConnection {
 		}
 	}
 	
-	private void placeCall(final Context caller1, final String recipient1, final boolean bIsOnNet) {
-		startCall(caller1, recipient1, bIsOnNet, "normal");
+	private void placeCall(final Context caller, final String recipient1, final boolean bIsOnNet) {
+		startCall(caller, recipient1, bIsOnNet, "normal");
 	}
 	
 	/**
 	 * Returns false without dialling when not registered, when busy, or on an unexpected
 	 * exception. Returns true once makeCall has been attempted, even if that call threw.
 	 */
-	final boolean startCall (final Context caller1, final String contactNumber, final boolean bIsOnNet, final String type) {
+	final boolean startCall (final Context caller, final String contactNumber, final boolean bIsOnNet, final String type) {
 		boolean result = true;
 		try {
 			// Gate: a call needs a registered account and no call already in progress.
@@ -354,8 +354,8 @@ public final class SipCallManager implements ServiceConnection {
 						// The first unregistered attempt recreates the profile and marks a switch
 						// as pending.
 						if (internetSwitchPending == false){
-							PopupWidget.showToast(caller1, caller1.getResources().getString(R.string.switching_internet));
-							createSipProfile(caller1);
+							PopupWidget.showToast(caller, caller.getResources().getString(R.string.switching_internet));
+							createSipProfile(caller);
 							internetSwitchPending = true;
 						}else{
 							switchRetryCount++;
@@ -364,45 +364,45 @@ public final class SipCallManager implements ServiceConnection {
 							// the profile and resets the count to 0.
 							if (switchRetryCount == 3){
 								switchRetryCount = 0;
-								createSipProfile(caller1);
+								createSipProfile(caller);
 							}
-							PopupWidget.showToast(caller1, caller1.getResources().getString(R.string.switching_internet));
+							PopupWidget.showToast(caller, caller.getResources().getString(R.string.switching_internet));
 						}
 					}else{
 						if (callInProgress == true){
-							PopupWidget.showToast(caller1, caller1.getResources().getString(R.string.call_in_progress));
+							PopupWidget.showToast(caller, caller.getResources().getString(R.string.call_in_progress));
 						}else{
 							callInProgress = false;
-							PopupWidget.showToast(caller1, caller1.getResources().getString(R.string.onnet_offline));
+							PopupWidget.showToast(caller, caller.getResources().getString(R.string.onnet_offline));
 						}
 					}
 				}else{
 					callInProgress = false;
-					PopupWidget.showToast(caller1, caller1.getResources().getString(R.string.onnet_offline));
+					PopupWidget.showToast(caller, caller.getResources().getString(R.string.onnet_offline));
 				}
 				return false;
 			}else{
 				if (contactNumber.equalsIgnoreCase("1800555001")){
-					PopupWidget.showToast(caller1, "Calling... " + caller1.getResources().getString(R.string.TMUCMaintenance));
+					PopupWidget.showToast(caller, "Calling... " + caller.getResources().getString(R.string.TMUCMaintenance));
 				}else if (contactNumber.equalsIgnoreCase("1800555002")){
-					PopupWidget.showToast(caller1, "Calling... " + caller1.getResources().getString(R.string.TMUCFault));
+					PopupWidget.showToast(caller, "Calling... " + caller.getResources().getString(R.string.TMUCFault));
 				}else if (contactNumber.equalsIgnoreCase("1800555003")){
-					PopupWidget.showToast(caller1, "Calling... " + caller1.getResources().getString(R.string.TMUCBill));
+					PopupWidget.showToast(caller, "Calling... " + caller.getResources().getString(R.string.TMUCBill));
 				}else if (contactNumber.equalsIgnoreCase("1800555004")){
-					PopupWidget.showToast(caller1, "Calling... " + caller1.getResources().getString(R.string.TM100Fault));
+					PopupWidget.showToast(caller, "Calling... " + caller.getResources().getString(R.string.TM100Fault));
 				}else if (contactNumber.equalsIgnoreCase("1800555005")){
-					PopupWidget.showToast(caller1, "Calling... " + caller1.getResources().getString(R.string.TM100Bill));
+					PopupWidget.showToast(caller, "Calling... " + caller.getResources().getString(R.string.TM100Bill));
 				}else if (contactNumber.equalsIgnoreCase("1800555006")){
-					PopupWidget.showToast(caller1, "Calling... " + caller1.getResources().getString(R.string.TM100Product));
+					PopupWidget.showToast(caller, "Calling... " + caller.getResources().getString(R.string.TM100Product));
 				}else if (contactNumber.equalsIgnoreCase("1800555007")){
-					PopupWidget.showToast(caller1, "Calling... " + caller1.getResources().getString(R.string.TMHyppMe));
+					PopupWidget.showToast(caller, "Calling... " + caller.getResources().getString(R.string.TMHyppMe));
 				}else{
-					PopupWidget.showToast(caller1, "Calling... +"+contactNumber);
+					PopupWidget.showToast(caller, "Calling... +"+contactNumber);
 				}
 				
 				// The call is logged before dialling, so the entry exists even if makeCall fails
 				// below.
-				CallModel.insertAsOutgoingcallByContactNumber(caller1, contactNumber);
+				CallModel.insertAsOutgoingcallByContactNumber(caller, contactNumber);
 				
 				String logMessage = "startCall contactNumber: " + contactNumber
 						+ "#bIsOnNet: " + bIsOnNet + "#type: " + type;
@@ -442,8 +442,8 @@ public final class SipCallManager implements ServiceConnection {
 		} catch (Exception e) {
 			// Any other failure is treated as a lost service: the profile is rebuilt and the
 			// service is rebound.
-			PopupWidget.showToast(caller1, caller1.getResources().getString(R.string.switching_internet));
-			createSipProfile(caller1);
+			PopupWidget.showToast(caller, caller.getResources().getString(R.string.switching_internet));
+			createSipProfile(caller);
 			callInProgress = false;
 			String logMessage = "startCall Exception: " + e.getMessage();
 			DebugLog.logError();
@@ -452,7 +452,7 @@ public final class SipCallManager implements ServiceConnection {
 		return false;
 	}
 	
-	public final void createSipProfile(final Context caller1){
+	public final void createSipProfile(final Context caller){
 		String logMessage = "createSipProfile: " + profileCreating;
 		DebugLog.logDebug();
 		// Re-entry guard. The flag stays set only while this method runs; the bind at the end
@@ -462,9 +462,9 @@ public final class SipCallManager implements ServiceConnection {
 			
 			// Must be assigned before stopService and the bind, because both, and
 			// onServiceConnected, use the context field.
-			context = caller1;
+			context = caller;
 			
-			PreferencesWrapper prefWrapper = new PreferencesWrapper(caller1);
+			PreferencesWrapper prefWrapper = new PreferencesWrapper(caller);
 			// Defaults are reset first so the explicit values written below are not wiped by the
 			// reset.
 			prefWrapper.resetAllDefaultValues();
@@ -498,82 +498,82 @@ public final class SipCallManager implements ServiceConnection {
 			
 			ContentValues acc_cv = acc.getDbContentValues();
 			
-			SipConfigManager.setPreferenceIntegerValue(caller1, "tls_keep_alive_interval_wifi", 300);
-			SipConfigManager.setPreferenceIntegerValue(caller1, "tls_keep_alive_interval_mobile", 300);
-			SipConfigManager.setPreferenceBooleanValue(caller1, "keep_awake_incall", true);
-			SipConfigManager.setPreferenceBooleanValue(caller1, "lock_wifi_perfs", false);
-			SipConfigManager.setPreferenceBooleanValue(caller1, "lock_wifi", false);
-			SipConfigManager.setPreferenceBooleanValue(caller1, "use_partial_wake_lock", false);
+			SipConfigManager.setPreferenceIntegerValue(caller, "tls_keep_alive_interval_wifi", 300);
+			SipConfigManager.setPreferenceIntegerValue(caller, "tls_keep_alive_interval_mobile", 300);
+			SipConfigManager.setPreferenceBooleanValue(caller, "keep_awake_incall", true);
+			SipConfigManager.setPreferenceBooleanValue(caller, "lock_wifi_perfs", false);
+			SipConfigManager.setPreferenceBooleanValue(caller, "lock_wifi", false);
+			SipConfigManager.setPreferenceBooleanValue(caller, "use_partial_wake_lock", false);
 			
-			SipConfigManager.setPreferenceBooleanValue(caller1, "use_anyway_in", true);
-			SipConfigManager.setPreferenceBooleanValue(caller1, "use_anyway_out", true);
-			SipConfigManager.setPreferenceBooleanValue(caller1, "use_roaming_in", true);
-			SipConfigManager.setPreferenceBooleanValue(caller1, "use_roaming_out", true);
-			SipConfigManager.setPreferenceIntegerValue(caller1, "use_srtp", 0);
-			SipConfigManager.setPreferenceIntegerValue(caller1, "use_zrtp", 0);
-			SipConfigManager.setPreferenceBooleanValue(caller1, "use_soft_volume", true);
-			SipConfigManager.setPreferenceBooleanValue(caller1, "enable_tls", true);
-			SipConfigManager.setPreferenceBooleanValue(caller1, "enable_turn", false);
-			SipConfigManager.setPreferenceBooleanValue(caller1, "enable_ice", true);
-			SipConfigManager.setPreferenceBooleanValue(caller1, "enable_stun", false);
-			SipConfigManager.setPreferenceStringValue(caller1, "stun_server", "stun1.sip.voip.example,stun2.sip.voip.example");
+			SipConfigManager.setPreferenceBooleanValue(caller, "use_anyway_in", true);
+			SipConfigManager.setPreferenceBooleanValue(caller, "use_anyway_out", true);
+			SipConfigManager.setPreferenceBooleanValue(caller, "use_roaming_in", true);
+			SipConfigManager.setPreferenceBooleanValue(caller, "use_roaming_out", true);
+			SipConfigManager.setPreferenceIntegerValue(caller, "use_srtp", 0);
+			SipConfigManager.setPreferenceIntegerValue(caller, "use_zrtp", 0);
+			SipConfigManager.setPreferenceBooleanValue(caller, "use_soft_volume", true);
+			SipConfigManager.setPreferenceBooleanValue(caller, "enable_tls", true);
+			SipConfigManager.setPreferenceBooleanValue(caller, "enable_turn", false);
+			SipConfigManager.setPreferenceBooleanValue(caller, "enable_ice", true);
+			SipConfigManager.setPreferenceBooleanValue(caller, "enable_stun", false);
+			SipConfigManager.setPreferenceStringValue(caller, "stun_server", "stun1.sip.voip.example,stun2.sip.voip.example");
 			// Wideband and narrowband use identical priorities. Higher values rank first: opus
 			// 245, SILK 240, speex 235, iLBC 230, PCMA 225, and PCMU and GSM 0.
-			SipConfigManager.setPreferenceStringValue(caller1, SipConfigManager.getCodecKey("opus/8000/1", "wb"), "245");
-			SipConfigManager.setPreferenceStringValue(caller1, SipConfigManager.getCodecKey("opus/16000/1", "wb"), "245");
-			SipConfigManager.setPreferenceStringValue(caller1, SipConfigManager.getCodecKey("opus/24000/1", "wb"), "245");
-			SipConfigManager.setPreferenceStringValue(caller1, SipConfigManager.getCodecKey("opus/48000/1", "wb"), "245");
-			SipConfigManager.setPreferenceStringValue(caller1, SipConfigManager.getCodecKey("SILK/8000/1", "wb"), "240");
-			SipConfigManager.setPreferenceStringValue(caller1, SipConfigManager.getCodecKey("SILK/12000/1", "wb"), "240");
-			SipConfigManager.setPreferenceStringValue(caller1, SipConfigManager.getCodecKey("SILK/16000/1", "wb"), "240");
-			SipConfigManager.setPreferenceStringValue(caller1, SipConfigManager.getCodecKey("SILK/24000/1", "wb"), "240");
-			SipConfigManager.setPreferenceStringValue(caller1, SipConfigManager.getCodecKey("speex/32000/1", "wb"), "235");
-			SipConfigManager.setPreferenceStringValue(caller1, SipConfigManager.getCodecKey("speex/16000/1", "wb"), "235");
-			SipConfigManager.setPreferenceStringValue(caller1, SipConfigManager.getCodecKey("speex/8000/1", "wb"), "235");
-			SipConfigManager.setPreferenceStringValue(caller1, SipConfigManager.getCodecKey("iLBC/8000/1", "wb"), "230");
-			SipConfigManager.setPreferenceStringValue(caller1, SipConfigManager.getCodecKey("PCMA/8000/1", "wb"), "225");
-			SipConfigManager.setPreferenceStringValue(caller1, SipConfigManager.getCodecKey("PCMU/8000/1", "wb"), "0");
-			SipConfigManager.setPreferenceStringValue(caller1, SipConfigManager.getCodecKey("GSM/8000/1", "wb"), "0");
-			SipConfigManager.setPreferenceStringValue(caller1, SipConfigManager.getCodecKey("opus/8000/1", "nb"), "245");
-			SipConfigManager.setPreferenceStringValue(caller1, SipConfigManager.getCodecKey("opus/16000/1", "nb"), "245");
-			SipConfigManager.setPreferenceStringValue(caller1, SipConfigManager.getCodecKey("opus/24000/1", "nb"), "245");
-			SipConfigManager.setPreferenceStringValue(caller1, SipConfigManager.getCodecKey("opus/48000/1", "nb"), "245");
-			SipConfigManager.setPreferenceStringValue(caller1, SipConfigManager.getCodecKey("SILK/8000/1", "nb"), "240");
-			SipConfigManager.setPreferenceStringValue(caller1, SipConfigManager.getCodecKey("SILK/12000/1", "nb"), "240");
-			SipConfigManager.setPreferenceStringValue(caller1, SipConfigManager.getCodecKey("SILK/16000/1", "nb"), "240");
-			SipConfigManager.setPreferenceStringValue(caller1, SipConfigManager.getCodecKey("SILK/24000/1", "nb"), "240");
-			SipConfigManager.setPreferenceStringValue(caller1, SipConfigManager.getCodecKey("speex/32000/1", "nb"), "235");
-			SipConfigManager.setPreferenceStringValue(caller1, SipConfigManager.getCodecKey("speex/16000/1", "nb"), "235");
-			SipConfigManager.setPreferenceStringValue(caller1, SipConfigManager.getCodecKey("speex/8000/1", "nb"), "235");
-			SipConfigManager.setPreferenceStringValue(caller1, SipConfigManager.getCodecKey("iLBC/8000/1", "nb"), "230");
-			SipConfigManager.setPreferenceStringValue(caller1, SipConfigManager.getCodecKey("PCMA/8000/1", "nb"), "225");
-			SipConfigManager.setPreferenceStringValue(caller1, SipConfigManager.getCodecKey("PCMU/8000/1", "nb"), "0");
-			SipConfigManager.setPreferenceStringValue(caller1, SipConfigManager.getCodecKey("GSM/8000/1", "nb"), "0");
+			SipConfigManager.setPreferenceStringValue(caller, SipConfigManager.getCodecKey("opus/8000/1", "wb"), "245");
+			SipConfigManager.setPreferenceStringValue(caller, SipConfigManager.getCodecKey("opus/16000/1", "wb"), "245");
+			SipConfigManager.setPreferenceStringValue(caller, SipConfigManager.getCodecKey("opus/24000/1", "wb"), "245");
+			SipConfigManager.setPreferenceStringValue(caller, SipConfigManager.getCodecKey("opus/48000/1", "wb"), "245");
+			SipConfigManager.setPreferenceStringValue(caller, SipConfigManager.getCodecKey("SILK/8000/1", "wb"), "240");
+			SipConfigManager.setPreferenceStringValue(caller, SipConfigManager.getCodecKey("SILK/12000/1", "wb"), "240");
+			SipConfigManager.setPreferenceStringValue(caller, SipConfigManager.getCodecKey("SILK/16000/1", "wb"), "240");
+			SipConfigManager.setPreferenceStringValue(caller, SipConfigManager.getCodecKey("SILK/24000/1", "wb"), "240");
+			SipConfigManager.setPreferenceStringValue(caller, SipConfigManager.getCodecKey("speex/32000/1", "wb"), "235");
+			SipConfigManager.setPreferenceStringValue(caller, SipConfigManager.getCodecKey("speex/16000/1", "wb"), "235");
+			SipConfigManager.setPreferenceStringValue(caller, SipConfigManager.getCodecKey("speex/8000/1", "wb"), "235");
+			SipConfigManager.setPreferenceStringValue(caller, SipConfigManager.getCodecKey("iLBC/8000/1", "wb"), "230");
+			SipConfigManager.setPreferenceStringValue(caller, SipConfigManager.getCodecKey("PCMA/8000/1", "wb"), "225");
+			SipConfigManager.setPreferenceStringValue(caller, SipConfigManager.getCodecKey("PCMU/8000/1", "wb"), "0");
+			SipConfigManager.setPreferenceStringValue(caller, SipConfigManager.getCodecKey("GSM/8000/1", "wb"), "0");
+			SipConfigManager.setPreferenceStringValue(caller, SipConfigManager.getCodecKey("opus/8000/1", "nb"), "245");
+			SipConfigManager.setPreferenceStringValue(caller, SipConfigManager.getCodecKey("opus/16000/1", "nb"), "245");
+			SipConfigManager.setPreferenceStringValue(caller, SipConfigManager.getCodecKey("opus/24000/1", "nb"), "245");
+			SipConfigManager.setPreferenceStringValue(caller, SipConfigManager.getCodecKey("opus/48000/1", "nb"), "245");
+			SipConfigManager.setPreferenceStringValue(caller, SipConfigManager.getCodecKey("SILK/8000/1", "nb"), "240");
+			SipConfigManager.setPreferenceStringValue(caller, SipConfigManager.getCodecKey("SILK/12000/1", "nb"), "240");
+			SipConfigManager.setPreferenceStringValue(caller, SipConfigManager.getCodecKey("SILK/16000/1", "nb"), "240");
+			SipConfigManager.setPreferenceStringValue(caller, SipConfigManager.getCodecKey("SILK/24000/1", "nb"), "240");
+			SipConfigManager.setPreferenceStringValue(caller, SipConfigManager.getCodecKey("speex/32000/1", "nb"), "235");
+			SipConfigManager.setPreferenceStringValue(caller, SipConfigManager.getCodecKey("speex/16000/1", "nb"), "235");
+			SipConfigManager.setPreferenceStringValue(caller, SipConfigManager.getCodecKey("speex/8000/1", "nb"), "235");
+			SipConfigManager.setPreferenceStringValue(caller, SipConfigManager.getCodecKey("iLBC/8000/1", "nb"), "230");
+			SipConfigManager.setPreferenceStringValue(caller, SipConfigManager.getCodecKey("PCMA/8000/1", "nb"), "225");
+			SipConfigManager.setPreferenceStringValue(caller, SipConfigManager.getCodecKey("PCMU/8000/1", "nb"), "0");
+			SipConfigManager.setPreferenceStringValue(caller, SipConfigManager.getCodecKey("GSM/8000/1", "nb"), "0");
 			
-			SipConfigManager.setPreferenceIntegerValue(caller1, "dtmf_mode", 1);
-			SipConfigManager.setPreferenceIntegerValue(caller1, "dtmf_press_tone_mode", 1);
-			SipConfigManager.setPreferenceBooleanValue(caller1, "play_waittone_on_hold", false);
-			SipConfigManager.setPreferenceBooleanValue(caller1, "auto_connect_bluetooth", false);
-			SipConfigManager.setPreferenceBooleanValue(caller1, "auto_connect_speaker", false);
-			SipConfigManager.setPreferenceBooleanValue(caller1, "echo_cancellation", true);
-			SipConfigManager.setPreferenceBooleanValue(caller1, "icon_in_status_bar", false);
-			SipConfigManager.setPreferenceBooleanValue(caller1, "icon_in_status_bar_nbr", false);
-			SipConfigManager.setPreferenceBooleanValue(caller1, "integrate_with_native_calllogs", false);
-			SipConfigManager.setPreferenceBooleanValue(caller1, "support_multiple_calls", false);
-			SipConfigManager.setPreferenceBooleanValue(caller1, "enable_qos", true);
-			SipConfigManager.setPreferenceIntegerValue(caller1, "log_level", 1);
+			SipConfigManager.setPreferenceIntegerValue(caller, "dtmf_mode", 1);
+			SipConfigManager.setPreferenceIntegerValue(caller, "dtmf_press_tone_mode", 1);
+			SipConfigManager.setPreferenceBooleanValue(caller, "play_waittone_on_hold", false);
+			SipConfigManager.setPreferenceBooleanValue(caller, "auto_connect_bluetooth", false);
+			SipConfigManager.setPreferenceBooleanValue(caller, "auto_connect_speaker", false);
+			SipConfigManager.setPreferenceBooleanValue(caller, "echo_cancellation", true);
+			SipConfigManager.setPreferenceBooleanValue(caller, "icon_in_status_bar", false);
+			SipConfigManager.setPreferenceBooleanValue(caller, "icon_in_status_bar_nbr", false);
+			SipConfigManager.setPreferenceBooleanValue(caller, "integrate_with_native_calllogs", false);
+			SipConfigManager.setPreferenceBooleanValue(caller, "support_multiple_calls", false);
+			SipConfigManager.setPreferenceBooleanValue(caller, "enable_qos", true);
+			SipConfigManager.setPreferenceIntegerValue(caller, "log_level", 1);
 			
 			// An existing row is updated in place so the provider keeps a single account instead
 			// of gaining one per rebuild.
-			long alreadyId = findSipProfileId(caller1);
+			long alreadyId = findSipProfileId(caller);
 			if (alreadyId != -1) {
-				caller1.getContentResolver().update(
+				caller.getContentResolver().update(
 						ContentUris.withAppendedId(SipProfile.ACCOUNT_ID_URI_BASE, alreadyId),
 						acc_cv, null, null);
 				DebugLog.logDebug();
 			} else {
 				
-				Uri resultUri = caller1.getContentResolver().insert(
+				Uri resultUri = caller.getContentResolver().insert(
 						SipProfile.ACCOUNT_URI, acc_cv);
 				
 				String logMessage2 = "createSipProfile insert :" + resultUri;
@@ -598,7 +598,7 @@ public final class SipCallManager implements ServiceConnection {
 			try {
 				// This runs even if stopService failed part-way. Unbinding a connection that is
 				// not bound throws, and that exception is only logged.
-				caller1.unbindService(this);
+				caller.unbindService(this);
 			} catch (Exception e) {
 				String logMessage2 = "createSipProfile unbindService Exception: " + e.getMessage();
 				DebugLog.logError();
@@ -607,8 +607,8 @@ public final class SipCallManager implements ServiceConnection {
 			Intent sipService = new Intent("com.normetix.service.SipService");
 			// Android 5.0 and later reject implicit service intents in bindService, so the package
 			// is set explicitly.
-			sipService.setPackage(caller1.getPackageName());
-			caller1.bindService(sipService, this, Context.BIND_AUTO_CREATE);
+			sipService.setPackage(caller.getPackageName());
+			caller.bindService(sipService, this, Context.BIND_AUTO_CREATE);
 			
 			profileCreating = false;
 		}
@@ -618,8 +618,8 @@ public final class SipCallManager implements ServiceConnection {
 	 * Returns the id of the first account row, or -1 when there are no rows, the cursor is null,
 	 * or reading fails. The cursor is always closed.
 	 */
-	private static long findSipProfileId(final Context caller1) {
-		Cursor accountsCursor = caller1.getContentResolver().query(
+	private static long findSipProfileId(final Context caller) {
+		Cursor accountsCursor = caller.getContentResolver().query(
 				SipProfile.ACCOUNT_URI,
 				new String[]{"id", "acc_id", "reg_uri"}, null, null, null);
 		try {
