@@ -19,8 +19,7 @@ public final class CloneableConfigList extends crypto.ReadOnlyList implements Cl
 
 	@Override
 	protected final Object wrap(Object src) {
-		ConfigHolder swrap = (ConfigHolder)src;
-		return swrap.settings;
+		return ((ConfigHolder)src).settings;
 	}
 
 	@Override
@@ -53,9 +52,7 @@ public final class CloneableConfigList extends crypto.ReadOnlyList implements Cl
 
 	@Override
 	protected final Object unwrap(Object src) {
-		SettingsBase contained = (SettingsBase)src;
-		ConfigHolder wrapper = new ConfigHolder(contained);
-		return wrapper;
+		return new ConfigHolder((SettingsBase)src);
 	}
 	@Override
 	public final Object clone() throws CloneNotSupportedException {

@@ -51,7 +51,7 @@ public final class CloneableIconDataList extends ReadOnlyList implements Cloneab
 				// Each element must be an IconDataHolder, else ClassCastException; the
 				// post-increment keeps source order.
 				final Object copy = ((IconDataHolder) element).clone();
-				add(index++, (IconDataHolder) copy);
+				add(index++, copy);
 				continue;
 			} catch (final CloneNotSupportedException e) {
 			}

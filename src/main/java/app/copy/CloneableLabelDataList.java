@@ -51,7 +51,7 @@ public final class CloneableLabelDataList extends ReadOnlyList implements Clonea
 			try {
 				// Each element must be a LabelDataHolder, else ClassCastException; the
 				// post-increment keeps source order.
-				final LabelDataHolder copy = (LabelDataHolder) ((LabelDataHolder) o).clone();
+				final Object copy = ((LabelDataHolder) o).clone();
 				add(index++, copy);
 				continue;
 			} catch (final CloneNotSupportedException e) {

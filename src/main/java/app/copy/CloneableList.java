@@ -19,8 +19,7 @@ public final class CloneableList extends crypto.ReadOnlyList implements Cloneabl
 
 	@Override
 	protected final Object wrap(Object src) {
-		FrameDataHolder swrap = (FrameDataHolder)src;
-		return swrap.wrapped;
+		return ((FrameDataHolder)src).wrapped;
 	}
 
 	@Override
@@ -53,9 +52,7 @@ public final class CloneableList extends crypto.ReadOnlyList implements Cloneabl
 
 	@Override
 	protected final Object unwrap(Object src) {
-		ChainEntry contained = (ChainEntry)src;
-		FrameDataHolder wrapper = new FrameDataHolder(contained);
-		return wrapper;
+		return new FrameDataHolder((ChainEntry)src);
 	}
 	@Override
 	public final Object clone() throws CloneNotSupportedException {

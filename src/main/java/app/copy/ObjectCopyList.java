@@ -47,7 +47,7 @@ public final class ObjectCopyList
     {
     // Elements must be ObjectCopyWrapper or a ClassCastException follows; advancing the cursor
     // keeps their order.
-    add(cursor, (ObjectCopyWrapper)(((ObjectCopyWrapper)element).clone()));
+    add(cursor, ((ObjectCopyWrapper)element).clone());
     }
    catch (final CloneNotSupportedException stub)
     {

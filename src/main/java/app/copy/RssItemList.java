@@ -47,7 +47,7 @@ public final class RssItemList
     {
     // Elements must be RssItemWrapper or a ClassCastException follows; advancing the cursor keeps
     // their order.
-    add(cursor, (RssItemWrapper)(((RssItemWrapper)element).clone()));
+    add(cursor, ((RssItemWrapper)element).clone());
     }
    catch (final CloneNotSupportedException stub)
     {

@@ -47,7 +47,7 @@ public final class StringTripleList extends ReadOnlyList
     {
     // Elements must be KxHolder or a ClassCastException follows; advancing the cursor
     // keeps their order.
-    copy = (KxHolder)(((KxHolder)element).clone());
+    copy = ((KxHolder)element).clone();
     }
    catch (final CloneNotSupportedException ignored)
     {
