@@ -280,6 +280,23 @@ public class CallJobsTest {
         assertEquals(5, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService().getIntExtra("MODE", 0));
     }
 
+    @Test
+    public void dialPadCallsALocalNumberOfThePickedCountry() throws Exception {
+        MainActivity main = registered("60123451508");
+        main.findViewById(R.id.header_dialpad).performClick();
+        DialPadActivity pad = (DialPadActivity) AppHost.next();
+        pad.findViewById(R.id.btn_country).performClick();
+        Activity country = forResult(pad);
+        ((EditText) country.findViewById(R.id.header_search)).setText("Singapore");
+        ListView countries = (ListView) country.findViewById(R.id.lv_country);
+        assertTrue(AppHost.waitUntil(() -> countries.getAdapter() != null && countries.getCount() == 1, 5000));
+        shadowOf(countries).performItemClick(0);
+        result(pad, country);
+        tap(pad, "81234567");
+        pad.findViewById(R.id.img_make_call).performClick();
+        assertEquals("<sip:6581234567@out.sip.voip.example>", calling());
+    }
+
     /** The settings tab's view. */
     private static View settings(MainActivity main) {
         MainActivity.tabHost.setCurrentTabByTag("setting");

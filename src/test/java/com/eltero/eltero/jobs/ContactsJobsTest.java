@@ -258,4 +258,15 @@ public class ContactsJobsTest {
         assertEquals("grp7", groups.get(0));
         assertTrue(AppHost.waitUntil(() -> !ElteroMediaService.syncing, 20000));
     }
+
+    @Test
+    public void phonebookSyncKeepsTheBuddyOfAFormattedNumberStartingWith1() throws Exception {
+        Robolectric.setupContentProvider(Phonebook.class, ContactsContract.AUTHORITY);
+        addToPhonebook("Fay", "1 555-010-0123");
+        MainActivity main = (MainActivity) Start.landing("60123451231");
+        contact("15550100123", "Fay", 1, 0);
+        main.startService(new Intent(main, ElteroMediaService.class).putExtra("MODE", 5).putExtra("from", "manual"));
+        assertTrue(AppHost.waitUntil(() -> !ElteroMediaService.syncing, 20000));
+        assertTrue(ContactModel.isContactExistByContactNumber(main, "15550100123"));
+    }
 }

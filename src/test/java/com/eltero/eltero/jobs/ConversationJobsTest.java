@@ -613,6 +613,8 @@ public class ConversationJobsTest {
         assertTrue(AppHost.waitUntil(() -> ("Message sent to +" + to).equals(ShadowToast.getTextOfLatestToast()), 20000));
         assertEquals("+" + me + ": see you at 8", TestBackend.server().lastSmsTo(to));
         assertTrue(sms.isFinishing());
+        assertTrue(AppHost.waitUntil(() -> newest(to) != null, 5000));
+        assertEquals(1, sentStatus(newest(to))); // stored as sent, not queued to go again
         JSONObject login = new JSONObject().put("login", me).put("password", AppSettings.getInstance().password);
         assertEquals("4.90", HttpHelper.sendObject(ApiEndpoints.checkBalanceUrl, login).getString("balance"));
 

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -26,6 +29,8 @@ import com.eltero.eltero.contact.ChatModel;
 import com.eltero.eltero.contact.ContactModel;
 import com.eltero.eltero.contact.GroupDao;
 import com.eltero.eltero.db.CallLogUri;
+import com.eltero.eltero.db.DatabaseHelper;
+import com.eltero.eltero.db.MessageUri;
 import com.eltero.eltero.service.ElteroMediaService;
 import com.eltero.eltero.service.ElteroMessagingService;
 import com.eltero.eltero.ui.activity.MainActivity;
@@ -36,6 +41,7 @@ import com.eltero.eltero.ui.activity.option.EditActivity;
 import com.eltero.eltero.ui.call.CallLogEntry;
 import com.eltero.eltero.util.CommonUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -238,6 +244,32 @@ public class MainScreenJobsTest {
 
     static String callType(ListView list, int position) {
         return CallModel.getAllCallLog(list.getContext()).get(position).callType;
+    }
+
+    /** The app's database: an older one (version 22) gets the later columns when the app opens it. */
+    @Test
+    public void aVersion22DatabaseGetsTheLaterColumnsWhenTheAppOpensIt() {
+        Context app = RuntimeEnvironment.getApplication();
+        File file = app.getDatabasePath("eltero2.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("create table contactlist (_id INTEGER PRIMARY KEY,contact_number TEXT,contact_name TEXT)");
+        old.execSQL("create table groupchat (id INTEGER PRIMARY KEY AUTOINCREMENT,groupid TEXT)");
+        old.execSQL("create table calllog (_id INTEGER PRIMARY KEY AUTOINCREMENT,log_caller TEXT,log_caller_name TEXT,log_data_dt INTEGER,log_calltype TEXT,log_isread TEXT,log_duration TEXT)");
+        old.setVersion(22);
+        old.close();
+        SQLiteDatabase db = new DatabaseHelper(app).getWritableDatabase();
+        db.rawQuery("SELECT contact_isfavourite, contact_islocation FROM contactlist", null).close();
+        db.rawQuery("SELECT moderatorlimit FROM groupchat", null).close();
+    }
+
+    @Test
+    public void oneMessageIsDeletedByItsRowUri() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put("msgid", "m1");
+        Uri row = resolver.insert(MessageUri.uri, values);
+        assertEquals(1, resolver.delete(row, null, null));
     }
 
     @Test

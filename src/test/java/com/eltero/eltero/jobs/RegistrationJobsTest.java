@@ -126,6 +126,14 @@ public class RegistrationJobsTest {
     }
 
     @Test
+    public void aNumberTypedWithTheTrunkZeroIsConfirmedWithoutIt() throws Exception {
+        Activity screen = Start.landing(null);
+        type(screen, R.id.txt_number, "0123450109");
+        click(screen, R.id.btn_continue);
+        assertEquals("+60123450109", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_title)).getText().toString());
+    }
+
+    @Test
     public void invalidOrEmptyNumberShowsTheMessageAndPostsNothing() throws Exception {
         Activity screen = Start.landing(null);
         type(screen, R.id.txt_number, "9999999999");
