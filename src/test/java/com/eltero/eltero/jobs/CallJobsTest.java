@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 15: calls through the SIP stand-in (stubs/com/normetix), from the program's start. */
+/** Calls through the SIP stand-in (stubs/com/normetix), from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 public class CallJobsTest {
     static {

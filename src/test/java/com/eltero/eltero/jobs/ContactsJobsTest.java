@@ -51,7 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 12: the contact list (index, search, pick modes) and the phonebook sync, from the program's start. */
+/** The contact list (index, search, pick modes) and the phonebook sync, from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobsTest {
     static {

@@ -107,7 +107,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 13: conversations, media, server SMS, invites and the messaging service's triggers, from the
+ * Conversations, media, server SMS, invites and the messaging service's triggers, from the
  * program's start, against the local XMPP server (behind the XMPP component's licence check: the tests
  * set its checked state) with a second client, the peer, and the backend stand-in.
  */

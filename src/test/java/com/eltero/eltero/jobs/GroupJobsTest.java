@@ -81,7 +81,7 @@ import com.normetix.api.SipCallSession;
 import com.normetix.service.SipService;
 
 /**
- * Issue 14: group chats from the program's start, the app's messaging service logged in to the local
+ * Group chats from the program's start, the app's messaging service logged in to the local
  * XMPP server behind the component's licence check (the test sets its checked state), other members
  * as plain XMPP clients.
  */

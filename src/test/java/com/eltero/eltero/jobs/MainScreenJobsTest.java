@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 12: the tabbed home, the chat list, the call log, favourites and the directory, from the program's start. */
+/** The tabbed home, the chat list, the call log, favourites and the directory, from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
     static {

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: register, activate, pick a country, deactivate, the duplicate notice; each from the program's start. */
+/** Register, activate, pick a country, deactivate, the duplicate notice; each from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationJobsTest {
     private static final String SERVER_NUMBER = "60300001000";

@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issue 16: the settings tab and the screens it opens, each from the program's start. */
+/** The settings tab and the screens it opens, each from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
     static {

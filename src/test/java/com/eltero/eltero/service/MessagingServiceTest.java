@@ -41,7 +41,7 @@ import com.eltero.eltero.db.MessageUri;
 import com.eltero.eltero.util.MessageXml;
 
 /**
- * Issue 8: the messaging service from the program's start (a registered app on MainActivity) against
+ * The messaging service from the program's start (a registered app on MainActivity) against
  * the local XMPP server, behind the component's licence check (the tests set its checked state);
  * a second client, PEER, on the other side.
  */
