@@ -24,7 +24,7 @@ public class DBProvider extends ContentProvider {
     public DBProvider() {
     }
 
-    private static Cursor rawQuery2(String sql, String[] selectionArgs) {
+    private static Cursor rawQuery(String sql, String[] selectionArgs) {
         SQLiteDatabase db = helper.getReadableDatabase();
         return db.rawQuery(sql, selectionArgs);
     }
@@ -355,8 +355,7 @@ public class DBProvider extends ContentProvider {
                     // requires, and the trailing ORDER BY sorts the combined rows. Contact rows
                     // get status 1 and group rows a null contact_presence; GROUP BY
                     // a.chat_to_phonenumber keeps one row per conversation in each half
-                    String[] args2 = selectionArgs;
-                    cursor = rawQuery2(sql, args2);
+                    cursor = rawQuery(sql, selectionArgs);
                 }
                 break;
             case 14:
@@ -399,8 +398,7 @@ public class DBProvider extends ContentProvider {
                 } else {
                     // takes exactly one argument, matched against log_caller
                     String sql = "SELECT log_calltype, log_data_dt, log_duration FROM calllog WHERE log_caller = ?  ORDER BY log_data_dt DESC ";
-                    String[] args2 = selectionArgs;
-                    cursor = rawQuery2(sql, args2);
+                    cursor = rawQuery(sql, selectionArgs);
                 }
 
                 break;
@@ -417,8 +415,7 @@ public class DBProvider extends ContentProvider {
 
                     // no WHERE and no placeholders: every call log row comes back, joined to
                     // contacts where the number matches, and selectionArgs must be null or empty
-                    String[] args2 = selectionArgs;
-                    cursor = rawQuery2(sql, args2);
+                    cursor = rawQuery(sql, selectionArgs);
                 }
                 break;
             case 15:
@@ -442,8 +439,7 @@ public class DBProvider extends ContentProvider {
                     // with the same call type and read state on one local day collapse to one row
                     // with number_of_call 3; a fourth after local midnight starts a new row. This
                     // SQL also has no placeholders
-                    String[] args2 = selectionArgs;
-                    cursor = rawQuery2(sql, args2);
+                    cursor = rawQuery(sql, selectionArgs);
                 }
 
                 break;
@@ -460,8 +456,7 @@ public class DBProvider extends ContentProvider {
                             + " b ON a.log_caller = b.contact_number WHERE a.log_calltype =?  ORDER BY a.log_data_dt DESC ";
 
                     // takes exactly one argument, matched against log_calltype
-                    String[] args2 = selectionArgs;
-                    cursor = rawQuery2(sql, args2);
+                    cursor = rawQuery(sql, selectionArgs);
                 }
                 break;
 
