@@ -56,7 +56,7 @@ final class ContactSyncTask implements Runnable {
             // caught below, empties oldContacts, so no stored contact then reaches the removal step.
             if (cur != null && cur.moveToFirst() && cur.getCount() > 0) {
                while (true) {
-                  final String nameh = cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+                  final String name = cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                   String phoneNo = cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                   if (phoneNo != null) {
                      final AppSettings appsettings = AppSettings.getInstance();
@@ -86,9 +86,9 @@ final class ContactSyncTask implements Runnable {
                                     String message = "syncContact Exception: " + e.getMessage();
                                     DebugLog.logError();
                                  }
-                                 unames.put(phoneNo, nameh);
+                                 unames.put(phoneNo, name);
                               }
-                              String phoneMessage = "syncContact PHONE: " + nameh + "#" + phoneNo;
+                              String phoneMessage = "syncContact PHONE: " + name + "#" + phoneNo;
                               DebugLog.logDebug();
                               // In auto mode only rows flagged dirty are sent. The flag is read
                               // per row, so a number on two dirty rows is added twice.
@@ -98,11 +98,11 @@ final class ContactSyncTask implements Runnable {
                                  // changes nothing.
                                  if (cur.getColumnIndex("deleted") >= 0) {
                                     int deleteint = cur.getInt(cur.getColumnIndex("deleted"));
-                                    String deleteMessage = "syncContact delete: " + deleteint + "#" + nameh + "#" + phoneNo;
+                                    String deleteMessage = "syncContact delete: " + deleteint + "#" + name + "#" + phoneNo;
                                     DebugLog.logDebug();
                                  }
                                  if (dirtyint == 1) {
-                                    String dirtyMessage = "syncContact dirty: " + dirtyint + "#" + nameh + "#" + phoneNo;
+                                    String dirtyMessage = "syncContact dirty: " + dirtyint + "#" + name + "#" + phoneNo;
                                     DebugLog.logDebug();
                                     try {
                                        JSONObject phone = new JSONObject();
@@ -137,19 +137,19 @@ final class ContactSyncTask implements Runnable {
                                        String message = "syncContact Exception: " + e.getMessage();
                                        DebugLog.logError();
                                     }
-                                    unames.put(phoneNo, nameh);
+                                    unames.put(phoneNo, name);
                                  }
-                                 String phoneMessage = "syncContact PHONE: " + nameh + "#" + phoneNo;
+                                 String phoneMessage = "syncContact PHONE: " + name + "#" + phoneNo;
                                  DebugLog.logDebug();
                                  if (mode.equalsIgnoreCase("auto")) {
                                     int dirtyint = cur.getInt(cur.getColumnIndex("dirty"));
                                     if (cur.getColumnIndex("deleted") >= 0) {
                                        int deleteint = cur.getInt(cur.getColumnIndex("deleted"));
-                                       String deleteMessage = "syncContact delete: " + deleteint + "#" + nameh + "#" + phoneNo;
+                                       String deleteMessage = "syncContact delete: " + deleteint + "#" + name + "#" + phoneNo;
                                        DebugLog.logDebug();
                                     }
                                     if (dirtyint == 1) {
-                                       String dirtyMessage = "syncContact dirty: " + dirtyint + "#" + nameh + "#" + phoneNo;
+                                       String dirtyMessage = "syncContact dirty: " + dirtyint + "#" + name + "#" + phoneNo;
                                        DebugLog.logDebug();
                                        try {
                                           JSONObject phone = new JSONObject();
