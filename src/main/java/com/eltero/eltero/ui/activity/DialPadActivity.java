@@ -302,12 +302,12 @@ public class DialPadActivity extends SherlockActivity implements
 			
 		case 3:
 			if (resultCode == Activity.RESULT_OK) {
-				android.content.Intent startMediaSericeIntent = new android.content.Intent(
+				android.content.Intent startMediaServiceIntent = new android.content.Intent(
 						this, ElteroMediaService.class);
 				// A successful request 3 starts the media service in mode 5, marked as manual.
-				startMediaSericeIntent.putExtra("MODE", 5);
-				startMediaSericeIntent.putExtra("from", "manual");
-				this.startService(startMediaSericeIntent);
+				startMediaServiceIntent.putExtra("MODE", 5);
+				startMediaServiceIntent.putExtra("from", "manual");
+				this.startService(startMediaServiceIntent);
 			}
 			break;
 
