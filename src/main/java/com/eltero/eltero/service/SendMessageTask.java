@@ -26,7 +26,7 @@ final class SendMessageTask implements Runnable {
 	@Override
 	public final void run() {
 		JSONObject sendObj;
-		String client = null;
+		String chatID = null;
 
 		final AppSettings settings = AppSettings.getInstance();
 
@@ -104,20 +104,20 @@ final class SendMessageTask implements Runnable {
 
 		final String sender = settings.phoneNumber;
 		final String recipient = this.message.chatSender;
-		final String messageBody = this.message.recipient;
-		final int replyMode = 0;
-		final String replyBody = null;
-		final String expiryTime = null;
-		final long duration = 0;
-		final int replace = 0;
-		// Archived records are stored with read state 1 and all others with 3.
-		final int readState = this.message.archived ? 1 : 3;
-		final int replyState = this.message.status;
-		final String mediaType = null;
+		final String messageText = this.message.recipient;
+		final int direction = 0;
+		final String status = null;
+		final String groupSender = null;
+		final long dateTime = 0;
+		final int isRead = 0;
+		// A sent message is stored with sent_status 1, any other with 3.
+		final int sentStatus = this.message.archived ? 1 : 3;
+		final int messageType = this.message.status;
+		final String fileName = null;
 		final String transactionID = this.message.description;
 
-		// This runs after every outcome, so each attempt is inserted. The client argument is
+		// This runs after every outcome, so each attempt is inserted. The chatID argument is
 		// always null here.
-		ChatModel.insertChatMessage(this.service, sender, client, recipient, transactionID, duration, replace, replyMode, readState, replyState, replyBody, expiryTime, messageBody, mediaType);
+		ChatModel.insertChatMessage(this.service, sender, chatID, recipient, transactionID, dateTime, isRead, direction, sentStatus, messageType, status, groupSender, messageText, fileName);
 	}
 }
