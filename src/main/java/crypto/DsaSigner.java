@@ -29,7 +29,6 @@ public final class DsaSigner extends AbstractSession {
       this.privateKey = null;
       this.seed = null;
       this.initialized = false;
-      this.initialized = false;
       this.keySizes = new IntTriple[]{new IntTriple(512, 4096, 64)};
       this.keySize = 1024;
    }
@@ -111,7 +110,6 @@ public final class DsaSigner extends AbstractSession {
 
          while(true) {
             byte[] kBytes = CipherFactory.generateRandom(size);
-            byte[] qBytes = this.subgroupOrder.toByteArray();
 
             // Keep the random k below q.
             BigInteger k = new BigInteger(1, kBytes);
@@ -123,11 +121,11 @@ public final class DsaSigner extends AbstractSession {
             BigInteger r = this.generator.modPow(k, this.prime).mod(this.subgroupOrder);
             BigInteger s = k.modInverse(this.subgroupOrder).multiply(h.add(this.privateKey.multiply(r))).mod(this.subgroupOrder);
             byte[] rBytes = CipherFactory.toUnsignedBytes(r);
-            qBytes = CipherFactory.toUnsignedBytes(s);
-            if(rBytes.length == size && qBytes.length == size) {
-               kBytes = new byte[rBytes.length + qBytes.length];
+            byte[] sBytes = CipherFactory.toUnsignedBytes(s);
+            if(rBytes.length == size && sBytes.length == size) {
+               kBytes = new byte[rBytes.length + sBytes.length];
                System.arraycopy(rBytes, 0, kBytes, 0, rBytes.length);
-               System.arraycopy(qBytes, 0, kBytes, rBytes.length, qBytes.length);
+               System.arraycopy(sBytes, 0, kBytes, rBytes.length, sBytes.length);
                return kBytes;
             }
          }
