@@ -155,7 +155,7 @@ public final class LdapConnection extends FileOutput {
 				for (int i=0; i < attributeNames.size(); i++) seq2.writeOctets(encodeString((String) attributeNames.get(i)), 4);
 			} else {
 				for (int i=0; i < attributes.size(); i++) {
-					EncodedMessage attr = negotiateSsl(i);
+					EncodedMessage attr = getAttribute(i);
 					seq2.writeOctets(encodeString(attr.getName()), 4);
 				}
 	
@@ -163,7 +163,7 @@ public final class LdapConnection extends FileOutput {
 				if (pageSize > 0) {
 					attributeNames.clear();
 					for (int i=0; i < attributes.size(); i++) {
-						EncodedMessage attr = negotiateSsl(i);
+						EncodedMessage attr = getAttribute(i);
 						attributeNames.add(attr.getName());
 					}
 				}
@@ -196,7 +196,7 @@ public final class LdapConnection extends FileOutput {
 		case 8: // compare
 			{
 				// Compare uses attribute 0 and throws 202 when there are no attributes.
-				EncodedMessage a = negotiateSsl(0);
+				EncodedMessage a = getAttribute(0);
 				seq2.writeOctets(encodeString(a.getName()), 4);
 				seq2.writeOctets(a.getData(), 4);
 				seq2.tagNumber = 48;
@@ -268,7 +268,7 @@ public final class LdapConnection extends FileOutput {
 			results.clear();
 			int i = 0;
 			while (true) {
-				String dn = readSocks4Reply(reply.readElementBytes(i));
+				String dn = decodeString(reply.readElementBytes(i));
 				results.add(new TextAttribute(dn));
 
 				if (type == 115) {
@@ -302,7 +302,7 @@ public final class LdapConnection extends FileOutput {
 			catch (CryptoException e) { cached = EMPTY_BYTES; }
 
 			if (maxAttributes == -1 || attributes.size() < maxAttributes) 
-				attributes.add(new EncodedMessage(this, readSocks4Reply(entry.readElementBytes(0)), cached));
+				attributes.add(new EncodedMessage(this, decodeString(entry.readElementBytes(0)), cached));
 			
 			// further values of the same attribute get an empty name
 			for (int j=1; (cached = subSeq2.readBytesAt(j)) != null; j++)
@@ -368,7 +368,7 @@ public final class LdapConnection extends FileOutput {
 		} catch (CryptoException eoList) {} // end of list
 	}
 
-	private EncodedMessage negotiateSsl(int attributeIndex) {
+	private EncodedMessage getAttribute(int attributeIndex) {
 		if (attributeIndex < 0 || attributeIndex >= attributes.size()) 
 			throw new CryptoException(202, "Invalid LDAPAttributeIndex.");
 		return (EncodedMessage) attributes.elementAt(attributeIndex);
@@ -417,7 +417,7 @@ public final class LdapConnection extends FileOutput {
 		return "";
 	}
 
-	private String readSocks4Reply(byte[] reply) {
+	private String decodeString(byte[] reply) {
 		return protocolVersion >= 3 ? Base64Codec.bytesToTrimmedString(reply) : Base64Codec.bytesToLatin1String(reply);
 	}
 
@@ -435,7 +435,7 @@ public final class LdapConnection extends FileOutput {
 
 		int objectVersion = -1;
 		for (int i=0; i <= attributes.size(); i++) {
-			if (i == attributes.size() || negotiateSsl(i).getName().length() > 0) {
+			if (i == attributes.size() || getAttribute(i).getName().length() > 0) {
 				// close the previous attribute
 				if (setSeq != null) {
 					setSeq.tagNumber = 49; // set
@@ -456,12 +456,12 @@ public final class LdapConnection extends FileOutput {
 				setSeq = new DerStream();
 
 				if (i < attributes.size()) {
-					attribute.writeOctets(encodeString(negotiateSsl(i).getName()), 4);
-					objectVersion = attachValuesToObjectName ? negotiateSsl(i).getVersion() : -1;
+					attribute.writeOctets(encodeString(getAttribute(i).getName()), 4);
+					objectVersion = attachValuesToObjectName ? getAttribute(i).getVersion() : -1;
 				}
 			}
 			if (i < attributes.size()) {
-				rawAttribute = negotiateSsl(i);
+				rawAttribute = getAttribute(i);
 				eachValue = rawAttribute.getData();
 
 				// skip empty values for operation 1 when modifyOp is 4
@@ -562,23 +562,14 @@ public final class LdapConnection extends FileOutput {
 
 	@Override
 	public final void onTrace(String protocolCmd, int level, String response) {
-		if (listener5 != null) {
-			LdapListener l = listener5;
-		}
 	}
 
 	@Override
 	public final void onErrorCode(int statusType, String message) {
-		if (listener5 != null) {
-			LdapListener l = listener5;
-		}
 	}
 
 	@Override
 	public final void onCloseStatus(int closeReason, String stateMsg) {
-		if (listener5 != null) {
-			LdapListener l = listener5;
-		}
 	}
 
 	/**
@@ -612,8 +603,8 @@ public final class LdapConnection extends FileOutput {
 					case 109: // modDn
 					case 111: // compare
 						resultCode = resultParams.readInteger();
-						matchedDn = readSocks4Reply(resultParams.readElementBytes(1));
-						errorMessage = readSocks4Reply(resultParams.readElementBytes(2));
+						matchedDn = decodeString(resultParams.readElementBytes(1));
+						errorMessage = decodeString(resultParams.readElementBytes(2));
 						if (errorMessage.length() == 0) errorMessage = resultCodeMessage(resultCode);
 
 						// The bind is not finished; the caller's wait ends, and saslCredentials is
@@ -630,21 +621,14 @@ public final class LdapConnection extends FileOutput {
 						// Search done is completed in the second switch, after its paging control
 						// has been read.
 						if (type != 101) {
-							String s = matchedDn;
-							int code = resultCode;
-							String message = errorMessage;
-							if (listener5 != null) {
-								LdapListener l = listener5;
-							}
 							results = new Vector();
 							if (pendingFlag != null) pendingFlag.flag = true;
 						}
 						break;
 					case 100: // search entry
 						{
-							matchedDn = readSocks4Reply(resultParams.readElementBytes(0));
+							matchedDn = decodeString(resultParams.readElementBytes(0));
 							parseAttributes(resultParams.getSubStream(1));
-							String s = matchedDn;
 							fireListenerEvent();
 						}
 						break;
@@ -653,8 +637,8 @@ public final class LdapConnection extends FileOutput {
 						break;
 					case 120: // extended
 						resultCode = resultParams.readInteger();
-						matchedDn = readSocks4Reply(resultParams.readElementBytes(1));
-						errorMessage = readSocks4Reply(resultParams.readElementBytes(2));
+						matchedDn = decodeString(resultParams.readElementBytes(1));
+						errorMessage = decodeString(resultParams.readElementBytes(2));
 						if (errorMessage.length() == 0) errorMessage = resultCodeMessage(resultCode);
 
 						try {
@@ -684,14 +668,8 @@ public final class LdapConnection extends FileOutput {
 							// result.
 							extendedOid = extendedValue = EMPTY_BYTES;
 						} else {
-							String s = matchedDn;
-							int code = resultCode;
-							String message = errorMessage;
 							charsetSettings.decodeBytes(extendedOid);
 							byte[] value = extendedValue;
-							if (listener5 != null) {
-								LdapListener l = listener5;
-							}
 						}
 						if (pendingFlag != null) pendingFlag.flag = true;
 						break;
@@ -715,12 +693,6 @@ public final class LdapConnection extends FileOutput {
 						try {parseControls(reply.getSubStream(2));} catch (CryptoException x) {}
 
 						if (pagingCookie.length <= 0) {
-							String s = matchedDn;
-							int code = resultCode;
-							String message = errorMessage;
-							if (listener5 != null) {
-								LdapListener l = listener5;
-							}
 							// Rebuilds the control with the empty cookie, so the next search
 							// starts from the first page.
 							setupPagingControl();
@@ -730,12 +702,6 @@ public final class LdapConnection extends FileOutput {
 						}
 
 						boolean[] stopPaging = {false};
-						String s = matchedDn;
-						int code = resultCode;
-						String message = errorMessage;
-						if (listener5 != null) {
-							LdapListener l = listener5;
-						}
 						// Without a paging control the first page is the whole result.
 						if (pagingControl.tagNumber == 0 || stopPaging[0]) {
 							if (pendingFlag != null) pendingFlag.flag = true;
