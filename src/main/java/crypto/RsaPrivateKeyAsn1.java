@@ -15,7 +15,7 @@ final class RsaPrivateKeyAsn1 extends AsnValue {
     IntegerElement exponent2 = new IntegerElement();
     IntegerElement coefficient = new IntegerElement();
     OtherPrimeInfoSequence otherPrimeInfos = new OtherPrimeInfoSequence();
-    private boolean versionChecked = false;
+    private boolean otherPrimeInfosChecked = false;
 
     public RsaPrivateKeyAsn1() {
         this.tag = 48;
@@ -62,8 +62,8 @@ final class RsaPrivateKeyAsn1 extends AsnValue {
         if (!coefficient.complete) {
             return pos;
         }
-        // versionChecked makes the probe for the optional trailing element run only once.
-        if (!versionChecked) {
+        // otherPrimeInfosChecked makes the probe for the optional trailing element run only once.
+        if (!otherPrimeInfosChecked) {
             // Input ended after the coefficient, so no optional element is present.
             if (pos >= reference.length) {
                 return readEndOfContents(reference, pos);
@@ -73,7 +73,7 @@ final class RsaPrivateKeyAsn1 extends AsnValue {
             if (type == 48) {
                 otherPrimeInfos.defaultFlag = true;
             }
-            versionChecked = true;
+            otherPrimeInfosChecked = true;
         }
         if (otherPrimeInfos.defaultFlag) {
             pos = otherPrimeInfos.decodeAt(reference, pos);
