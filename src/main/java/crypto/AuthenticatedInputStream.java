@@ -26,7 +26,7 @@ public class AuthenticatedInputStream extends InputStream {
   int expectedCrc = 0;
 
   /** decoder that processes the source data */
-  protected DeflateDecoder decryptor;
+  protected DeflateDecoder inflater;
 
   /** input data buffer */
   protected byte[] buffer;
@@ -48,14 +48,14 @@ public class AuthenticatedInputStream extends InputStream {
   /**
    * Creates a new input stream with a default buffer size.
    * @param source input stream from which data is read.
-   * @param decryptor the decoder that processes the data.
+   * @param inflater the decoder that processes the data.
    */
 
-  public AuthenticatedInputStream(InputStream source, DeflateDecoder decryptor) {
+  public AuthenticatedInputStream(InputStream source, DeflateDecoder inflater) {
     super();
 
     this.source = source;
-    this.decryptor = decryptor;
+    this.inflater = inflater;
     this.lastRead = 0;
     this.buffer = new byte[4096];
     this.expectedCrc = 0;
@@ -83,7 +83,7 @@ public class AuthenticatedInputStream extends InputStream {
 
     byte[] result = new byte[size];
 
-    byte[] tempBuffer = decryptor.getBytes(size);
+    byte[] tempBuffer = inflater.getBytes(size);
     System.arraycopy(tempBuffer, 0, result, 0, tempBuffer.length);
 
     try {
@@ -119,7 +119,7 @@ public class AuthenticatedInputStream extends InputStream {
       throw new IOException("Input stream was already closed.");
     }
 
-    return decryptor.isFinished() ? 0 : 1;
+    return inflater.isFinished() ? 0 : 1;
   }
 
   public final void setCloseSource() {
@@ -143,7 +143,7 @@ public class AuthenticatedInputStream extends InputStream {
         throw new CryptoException(127, "The CRC checksum is incorrect.");
       }
 
-      if (decryptor.isFinished()) {
+      if (inflater.isFinished()) {
         finish();
       }
 
@@ -203,7 +203,7 @@ public class AuthenticatedInputStream extends InputStream {
 
       // decode data if available
 
-      result = decryptor.inflate(data, offset, length);
+      result = inflater.inflate(data, offset, length);
 
       // if anything was read, try updating the
       // checksum and return.
@@ -216,14 +216,14 @@ public class AuthenticatedInputStream extends InputStream {
         break;
       }
 
-      if (decryptor.isFinished()) {
+      if (inflater.isFinished()) {
         result = -1;
         break;
       }
 
       // shouldn't happen
 
-      if (!decryptor.needsInput()) {
+      if (!inflater.needsInput()) {
         throw new CryptoException(199, "Internal error.");
       }
 
@@ -240,7 +240,7 @@ public class AuthenticatedInputStream extends InputStream {
         }
 
         else if (lastRead >= 0) {
-          decryptor.setInput(buffer, lastRead);
+          inflater.setInput(buffer, lastRead);
         }
 
         if (lastRead == 0 && tolerateEof) {
