@@ -13,7 +13,7 @@ final class DigestAuthenticator extends ActivatableState {
      * One codec shared by all instances. Each use holds its monitor, because setting the format
      * and buffer and then reading the result must not interleave.
      */
-    private static MultiFormatCodec cipher;
+    private static MultiFormatCodec codec;
     private int stage = 1;
     private String command = "AUTHENTICATE";
     private String digestUri = "";
@@ -31,27 +31,27 @@ final class DigestAuthenticator extends ActivatableState {
     static {
         MultiFormatCodec cipherInstance = null;
         cipherInstance = new MultiFormatCodec(new Object());
-        cipher = cipherInstance;
+        codec = cipherInstance;
     }
 
-    private static byte[] encryptBytes(int codecId, byte[] input) {
+    private static byte[] decodeWith(int codecId, byte[] input) {
         byte[] result;
-        synchronized (cipher) {
-            cipher.setFormat(codecId);
-            cipher.setDecodeBuffer(input);
-            cipher.decode();
-            result = cipher.getEncodedData();
+        synchronized (codec) {
+            codec.setFormat(codecId);
+            codec.setDecodeBuffer(input);
+            codec.decode();
+            result = codec.getEncodedData();
         }
         return result;
     }
 
-    private static byte[] hmacBytes(int codecId, byte[] input) {
+    private static byte[] encodeWith(int codecId, byte[] input) {
         byte[] result;
-        synchronized (cipher) {
-            cipher.setFormat(codecId);
-            cipher.setEncodeBuffer(input);
-            cipher.encode();
-            result = cipher.getDecodedData();
+        synchronized (codec) {
+            codec.setFormat(codecId);
+            codec.setEncodeBuffer(input);
+            codec.encode();
+            result = codec.getDecodedData();
         }
         return result;
     }
@@ -70,7 +70,7 @@ final class DigestAuthenticator extends ActivatableState {
 
         ByteBuilder sb = new ByteBuilder();
         // Counts up on every call from 1, so each response carries the next count.
-        byte[] countBytes = hmacBytes(8, Base64Codec.longToBytes(nonceCount++, 4));
+        byte[] countBytes = encodeWith(8, Base64Codec.longToBytes(nonceCount++, 4));
         
         int digestAlg;
         // Any algorithm name starting with MD5, including md5-sess, selects codec 6; any other
@@ -93,7 +93,7 @@ final class DigestAuthenticator extends ActivatableState {
         // For md5-sess, the builder is replaced by the raw digest of username:realm:password. Then
         // ":nonce:cnonce" and an optional ":authzid" are appended.
         if (algorithm.equalsIgnoreCase("md5-sess")) {
-            digestResult = hmacBytes(digestAlg, sb.toByteArray());
+            digestResult = encodeWith(digestAlg, sb.toByteArray());
             sb.copyFrom(digestResult, digestResult.length);
             sb.append(colonBytes, colonBytes.length);
             sb.appendString(nonce);
@@ -117,7 +117,7 @@ final class DigestAuthenticator extends ActivatableState {
         byte[] block2 = sb.toByteArray();
         // The response digest covers H(block1):nonce:nc:cnonce:qop:H(block2). Each H applies codec
         // digestAlg and then codec 8.
-        digestResult = hmacBytes(8, hmacBytes(digestAlg, block1));
+        digestResult = encodeWith(8, encodeWith(digestAlg, block1));
         sb.copyFrom(digestResult, digestResult.length);
         sb.append(colonBytes, colonBytes.length);
         sb.appendString(nonce);
@@ -128,9 +128,9 @@ final class DigestAuthenticator extends ActivatableState {
         sb.append(colonBytes, colonBytes.length);
         sb.appendString(qop);
         sb.append(colonBytes, colonBytes.length);
-        digestResult = hmacBytes(8, hmacBytes(digestAlg, block2));
+        digestResult = encodeWith(8, encodeWith(digestAlg, block2));
         sb.append(digestResult, digestResult.length);
-        digestResult = hmacBytes(8, hmacBytes(digestAlg, sb.toByteArray()));
+        digestResult = encodeWith(8, encodeWith(digestAlg, sb.toByteArray()));
 
         sb.setString("username=\"" + username + "\"");
         sb.appendString(",realm=\"" + realm + "\"");
@@ -147,7 +147,7 @@ final class DigestAuthenticator extends ActivatableState {
         sb.appendString(",charset=" + charset);
         // When state is not -1, the whole reply passes through codec state before it is returned.
         if (state != -1) {
-            lastPart = hmacBytes(state, sb.toByteArray());
+            lastPart = encodeWith(state, sb.toByteArray());
             sb.copyFrom(lastPart, lastPart.length);
         }
         return sb.toString();
@@ -163,7 +163,7 @@ final class DigestAuthenticator extends ActivatableState {
             return;
         }
         if (state != -1) {
-            challenge = Base64Codec.decodeBytes(encryptBytes(state, Base64Codec.getBytesWithCharset(challenge, charset)), charset);
+            challenge = Base64Codec.decodeBytes(decodeWith(state, Base64Codec.getBytesWithCharset(challenge, charset)), charset);
         }
         
         Vector params = HeaderParam.parse(challenge, ',');
@@ -210,8 +210,8 @@ final class DigestAuthenticator extends ActivatableState {
                 sb.appendString(opaque);
                 byte[] timestamp = Base64Codec.longToBytes(System.currentTimeMillis(), 8);
                 sb.append(timestamp, timestamp.length);
-                byte[] nonceBytes = hmacBytes(6, sb.toByteArray());
-                cnonce = Base64Codec.decodeBytes(hmacBytes(1, nonceBytes), charset);
+                byte[] nonceBytes = encodeWith(6, sb.toByteArray());
+                cnonce = Base64Codec.decodeBytes(encodeWith(1, nonceBytes), charset);
                 nonceCount = 1;
             }
         }
