@@ -40,47 +40,47 @@ extends Vector {
      * The path is "child" or "child@option". Parts after the second are ignored, and a child that
      * is not found is appended.
      */
-    public final void setValue(String string, String string2) {
-        String[] stringArray = Base64Codec.splitString(string, "@");
-        SettingNode settingNode;
-        int n = 0;
+    public final void setValue(String path, String value) {
+        String[] parts = Base64Codec.splitString(path, "@");
+        SettingNode node;
+        int index = 0;
         while (true) {
-            if (n >= this.size()) {
-                settingNode = null;
+            if (index >= this.size()) {
+                node = null;
                 break;
             }
-            settingNode = this.getChild(n);
-            if (settingNode.name.equals(stringArray[0])) break;
+            node = this.getChild(index);
+            if (node.name.equals(parts[0])) break;
             // "name[k]" addresses the k-th node counted from the first one named "name"
-            if (stringArray[0].endsWith("]") && stringArray[0].indexOf("[") >= 0 && settingNode.name.equals(stringArray[0].substring(0, stringArray[0].indexOf("[")))) {
+            if (parts[0].endsWith("]") && parts[0].indexOf("[") >= 0 && node.name.equals(parts[0].substring(0, parts[0].indexOf("[")))) {
                 // Example: "entry[2]" whose first node named "entry" is at index 3 selects index 5. A
                 // bad number or out-of-range index throws.
-                settingNode = this.getChild(Integer.parseInt(stringArray[0].substring(stringArray[0].indexOf("[") + 1, stringArray[0].length() - 1)) + n);
+                node = this.getChild(Integer.parseInt(parts[0].substring(parts[0].indexOf("[") + 1, parts[0].length() - 1)) + index);
                 break;
             }
-            ++n;
+            ++index;
         }
-        if (settingNode == null) {
-            settingNode = new SettingNode(stringArray[0], "");
-            this.add((Object)settingNode);
+        if (node == null) {
+            node = new SettingNode(parts[0], "");
+            this.add(node);
         }
-        if (stringArray.length > 1) {
-            String string3 = stringArray[1];
+        if (parts.length > 1) {
+            String optionName = parts[1];
             NamedParam namedParam = null;
-            for (int n2 = 0; n2 < settingNode.options.size(); ++n2) {
-                if (((NamedParam)settingNode.options.elementAt(n2)).getName().equals(string3)) {
-                    namedParam = (NamedParam)settingNode.options.elementAt(n2);
+            for (int optionIndex = 0; optionIndex < node.options.size(); ++optionIndex) {
+                if (((NamedParam)node.options.elementAt(optionIndex)).getName().equals(optionName)) {
+                    namedParam = (NamedParam)node.options.elementAt(optionIndex);
                     break;
                 }
             }
             if (namedParam == null) {
                 namedParam = new NamedParam();
-                settingNode.options.add(namedParam);
-                namedParam.name = string3;
+                node.options.add(namedParam);
+                namedParam.name = optionName;
             }
-            namedParam.value = string2;
+            namedParam.value = value;
         } else {
-            settingNode.value = string2;
+            node.value = value;
         }
         // Only this node is marked modified, not the child that changed.
         this.modified = true;
