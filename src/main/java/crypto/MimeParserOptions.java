@@ -26,11 +26,11 @@ public final class MimeParserOptions extends SessionBase2 {
 			tempFilePath = Base64Codec.nullToEmpty(prop.value);
 		} else if (prop.matchesKey("MaxParts")) {
 			if (prop.valueless){return ""+maxParts;}
-			int flag = prop.getInt();
-			maxParts = flag;
+			int limit = prop.getInt();
+			maxParts = limit;
 			// -1 means no limit. Lowering the limit drops already collected parts: 5 parts with
 			// MaxParts 3 keeps 3.
-			if (parts.size()>flag && flag!=-1) {parts.setSize(flag);}
+			if (parts.size()>limit && limit!=-1) {parts.setSize(limit);}
 		} else if (prop.matchesKey("IncludeHeaders")) {
 			if (prop.valueless){return ""+includeHeaders;}
 			includeHeaders = prop.getBoolean();

@@ -398,9 +398,9 @@ final class NtlmAuthenticator extends TextConstants {
     return md5Hash(Base64Codec.concatBytes(sessionKey, Base64Codec.stringToBytes(serverSigningMagic)));
   }
 
-  private static byte[] hmacMd5(byte[] text, byte[] passHash) {
+  private static byte[] hmacMd5(byte[] text, byte[] key) {
     try {
-      return new Md5Digest2(passHash).digest(text);
+      return new Md5Digest2(key).digest(text);
     } catch (ConnectionException err) {
       throw new CryptoException(err);
     }

@@ -40,7 +40,7 @@ public final class TextBuffer extends AbstractCookie {
 	/** Clones a copy of the current text buffer. */
 	@Override
 	public final Object clone() throws CloneNotSupportedException {
-		// Copying is left to the parent's clone; buffer is then duplicated here.
+		// Duplicates the buffer so the copy and the original don't share text.
 		TextBuffer copy = (TextBuffer) super.clone();
 		copy.buffer = new StringBuffer(buffer);
 		return copy;
