@@ -9,22 +9,22 @@ extends AsnValue {
     HashStage version = new HashStage();
     TwoStageChain algorithm = new TwoStageChain();
     ContextSequence parameters = new ContextSequence();
-    AttributeSet2 publicKeyInfo = new AttributeSet2();
+    AttributeSet2 signedAttrs = new AttributeSet2();
     DefaultConnector keyData = new DefaultConnector();
     CryptoStub attributes = new CryptoStub();
-    NullableValue extensions = new NullableValue();
-    private boolean optionalFlagA = false;
-    private boolean optionalFlagB = false;
+    NullableValue unsignedAttrs = new NullableValue();
+    private boolean signedAttrsChecked = false;
+    private boolean unsignedAttrsChecked = false;
 
     /**
      * Both optional fields count as absent until decoding or a caller sets defaultFlag.
      */
     public KeyInfoEncoder() {
         this.tag = 48;
-        this.publicKeyInfo.defaultFlag = false;
-        this.extensions.defaultFlag = false;
-        this.publicKeyInfo.tag = 160;
-        this.extensions.tag = 161;
+        this.signedAttrs.defaultFlag = false;
+        this.unsignedAttrs.defaultFlag = false;
+        this.signedAttrs.tag = 160;
+        this.unsignedAttrs.tag = 161;
     }
 
     @Override
@@ -39,16 +39,16 @@ extends AsnValue {
                 n = n2;
                 if (this.parameters.complete) {
                     // the optional [0] field is present only if the next tag byte says so
-                    if (!this.optionalFlagA) {
+                    if (!this.signedAttrsChecked) {
                         if (n2 < byArray.length) {
                             if ((byArray[n2] & 255) == 160) {
-                                this.publicKeyInfo.defaultFlag = true;
+                                this.signedAttrs.defaultFlag = true;
                             } else {
-                                this.publicKeyInfo.defaultFlag = false;
+                                this.signedAttrs.defaultFlag = false;
                             }
                             // The presence decision is latched so a later call with more input
                             // does not make it again.
-                            this.optionalFlagA = true;
+                            this.signedAttrsChecked = true;
                         } else {
                             // No byte is available yet to decide presence, so decoding waits for
                             // more input.
@@ -56,8 +56,8 @@ extends AsnValue {
                         }
                     }
                     n = n2;
-                    if (this.publicKeyInfo.defaultFlag) {
-                        n = this.publicKeyInfo.decodeAt(byArray, n2);
+                    if (this.signedAttrs.defaultFlag) {
+                        n = this.signedAttrs.decodeAt(byArray, n2);
                     }
                     n2 = this.keyData.decodeAt(byArray, n);
                     n = n2;
@@ -65,20 +65,20 @@ extends AsnValue {
                         n2 = this.attributes.decodeAt(byArray, n2);
                         n = n2;
                         if (this.attributes.complete) {
-                            // With no bytes left after attributes, the extensions check is
+                            // With no bytes left after attributes, the unsignedAttrs check is
                             // skipped.
                             if (n2 < byArray.length) {
-                                if (!this.optionalFlagB) {
+                                if (!this.unsignedAttrsChecked) {
                                     if ((byArray[n2] & 255) == 161) {
-                                        this.extensions.defaultFlag = true;
+                                        this.unsignedAttrs.defaultFlag = true;
                                     } else {
-                                        this.extensions.defaultFlag = false;
+                                        this.unsignedAttrs.defaultFlag = false;
                                     }
-                                    this.optionalFlagB = true;
+                                    this.unsignedAttrsChecked = true;
                                 }
                                 n = n2;
-                                if (this.extensions.defaultFlag) {
-                                    n = this.extensions.decodeAt(byArray, n2);
+                                if (this.unsignedAttrs.defaultFlag) {
+                                    n = this.unsignedAttrs.decodeAt(byArray, n2);
                                 }
                             }
                             n = this.readEndOfContents(byArray, n);
@@ -98,16 +98,16 @@ extends AsnValue {
         this.version.encodeValue(derStream2);
         this.algorithm.encodeValue(derStream2);
         this.parameters.encodeValue(derStream2);
-        if (this.publicKeyInfo.defaultFlag) {
+        if (this.signedAttrs.defaultFlag) {
             // Tags are forced back to 160 and 161 on every encode, whatever they were set to.
-            this.publicKeyInfo.tag = 160;
-            this.publicKeyInfo.encodeValue(derStream2);
+            this.signedAttrs.tag = 160;
+            this.signedAttrs.encodeValue(derStream2);
         }
         this.keyData.encodeValue(derStream2);
         this.attributes.encodeValue(derStream2);
-        if (this.extensions.defaultFlag) {
-            this.extensions.tag = 161;
-            this.extensions.encodeValue(derStream2);
+        if (this.unsignedAttrs.defaultFlag) {
+            this.unsignedAttrs.tag = 161;
+            this.unsignedAttrs.encodeValue(derStream2);
         }
         derStream2.tagNumber = this.tag;
         derStream.appendData(derStream2.toEncoded());
