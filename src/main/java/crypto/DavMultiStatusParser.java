@@ -49,8 +49,8 @@ final class DavMultiStatusParser extends XmlParser {
 	 */
 	private String addCustomNamespace(String nsName) {
 		String uniqueURI = "";
-		for (int j=0; j<response.shouldSendBody().size(); j++) {
-			Namespace ns = (Namespace)response.shouldSendBody().get(j);
+		for (int j=0; j<response.getNamespaces().size(); j++) {
+			Namespace ns = (Namespace)response.getNamespaces().get(j);
 			if (ns.getPrefix().equals(nsName)){uniqueURI = ns.getUri();break;}
 		}
 		return uniqueURI;
@@ -73,11 +73,11 @@ final class DavMultiStatusParser extends XmlParser {
 	}
 	@Override
 	public final void onNamespace(String prefix, String nsName){
-		Vector nsl = response.shouldSendBody();
+		Vector nsl = response.getNamespaces();
 		boolean found = false;
 		// Each URI is added to the response list once. A known prefix is rebound to the new URI.
 		for (int i=0; i<nsl.size(); i++){if (((Namespace)nsl.get(i)).getUri().equals(nsName)){found = true;}}
-		if (!found){response.shouldSendBody().add(new Namespace(nsName,prefix));}
+		if (!found){response.getNamespaces().add(new Namespace(nsName,prefix));}
 		int z = namespacePrefixes.indexOf(prefix);
 		if (z<0) {namespacePrefixes.addElement(prefix);namespaceUris.addElement(nsName);}else {namespaceUris.setElementAt(nsName,z);}
 	}
@@ -126,7 +126,7 @@ final class DavMultiStatusParser extends XmlParser {
 			        		  } else if (keyname.equals("DAV:getlastmodified")) {
 			        			  lastModified = target;
 			        		  }
-			        	  } else{int i = response.getProxy();
+			        	  } else{int i = response.getPropertyCount();
 			        		  response.handleRedirect(i+1);
 			        		  DavProperty davProperty = response.processBody(i);
 			        		  String str = "";
@@ -182,7 +182,7 @@ final class DavMultiStatusParser extends XmlParser {
 			        	    String valueFinal = "";
 			        	    if (valueStatus.equals("200")||descriptionBuf.length()<=0){valueFinal = rawText;}else {valueFinal = rawText + ": " + descriptionBuf.toString();}
 			        	    if (propStart>=0 && statusBuf.length()>0) {
-			        	    	for (int p = propStart; p<response.getProxy(); p++) {
+			        	    	for (int p = propStart; p<response.getPropertyCount(); p++) {
 			        	    		DavProperty q = response.processBody(p);
 			        	    		q.setValue(valueFinal);
 			        	    	}
@@ -216,7 +216,7 @@ final class DavMultiStatusParser extends XmlParser {
 				case 1:
 					if (s.equals("DAV:response")) {
 						state2 = 2;
-						response.getDefaultTrustManager();
+						response.clearProperties();
 						writer = new ByteBuilder();
 						hrefBuf = new StringBuffer();
 						writer.appendString("<").appendString(fullName).appendString(ignoresBadAttributePrefixes()).appendString(">");
@@ -226,7 +226,7 @@ final class DavMultiStatusParser extends XmlParser {
 					if (s.equals("DAV:href")){target = hrefBuf;}else{
 						// Records how many properties existed before, so the closing propstat
 						// knows which ones to stamp.
-						if (s.equals("DAV:propstat")){state2=3;propStart=response.getProxy();statusBuf=new StringBuffer();break;}
+						if (s.equals("DAV:propstat")){state2=3;propStart=response.getPropertyCount();statusBuf=new StringBuffer();break;}
 					}
 					skipDepth++;
 					break;

@@ -12,24 +12,24 @@ public class WebDavResource extends HttpConnection {
    private int maxResources;
    protected Vector children;
    public boolean enabled;
-   private Marker listener3;
+   private Marker listener;
    private int resourceType;
 
-   public final Vector shouldSendBody() {
+   public final Vector getNamespaces() {
       return this.children;
    }
 
-   final void getDefaultTrustManager() {
+   final void clearProperties() {
       this.properties.clear();
    }
 
-   public final int getProxy() {
+   public final int getPropertyCount() {
       return this.properties.size();
    }
 
    public final void checkResponseStatus() {
-      if(this.listener3 != null) {
-         Marker marker = this.listener3;
+      if(this.listener != null) {
+         Marker marker = this.listener;
       }
 
    }
@@ -53,8 +53,8 @@ public class WebDavResource extends HttpConnection {
 
    @Override
    public void onData(int channel, long count, byte[] data) {
-      if(this.listener3 != null) {
-         Marker marker = this.listener3;
+      if(this.listener != null) {
+         Marker marker = this.listener;
          this.buffers[channel].percentDone(count);
          if(channel == 1) {
             try {
@@ -76,16 +76,16 @@ public class WebDavResource extends HttpConnection {
 
    @Override
    public void logNumbered(int number, String message) {
-      if(this.listener3 != null) {
-         Marker marker = this.listener3;
+      if(this.listener != null) {
+         Marker marker = this.listener;
       }
 
    }
 
    @Override
    public void onTrace(String source, int level, String message) {
-      if(this.listener3 != null) {
-         Marker marker = this.listener3;
+      if(this.listener != null) {
+         Marker marker = this.listener;
       }
 
    }
@@ -96,8 +96,8 @@ public class WebDavResource extends HttpConnection {
          this.pendingEntries.addElement(record);
       }
 
-      if(this.listener3 != null) {
-         Marker marker = this.listener3;
+      if(this.listener != null) {
+         Marker marker = this.listener;
       }
 
    }
@@ -125,8 +125,8 @@ public class WebDavResource extends HttpConnection {
 
    @Override
    public void onErrorCode(int code, String message) {
-      if(this.listener3 != null) {
-         Marker marker = this.listener3;
+      if(this.listener != null) {
+         Marker marker = this.listener;
       }
 
    }
@@ -146,16 +146,16 @@ public class WebDavResource extends HttpConnection {
    @Override
    public void onCloseStatus(int code, String reason) {
       super.onCloseStatus(code, reason);
-      if(this.listener3 != null) {
-         Marker marker = this.listener3;
+      if(this.listener != null) {
+         Marker marker = this.listener;
       }
 
    }
 
    @Override
    public void notifyHeaderRead() {
-      if(this.listener3 != null && this.output == null) {
-         Marker marker = this.listener3;
+      if(this.listener != null && this.output == null) {
+         Marker marker = this.listener;
       }
 
    }
@@ -178,40 +178,40 @@ public class WebDavResource extends HttpConnection {
 
    @Override
    public void completeConnection() {
-      if(this.listener3 != null) {
-         Marker marker = this.listener3;
+      if(this.listener != null) {
+         Marker marker = this.listener;
       }
 
    }
 
    @Override
    public void waitForMainThread() {
-      if(this.listener3 != null) {
-         Marker marker = this.listener3;
+      if(this.listener != null) {
+         Marker marker = this.listener;
       }
 
    }
 
    @Override
    public void notifyCookie() {
-      if(this.listener3 != null && this.output == null) {
-         Marker marker = this.listener3;
+      if(this.listener != null && this.output == null) {
+         Marker marker = this.listener;
       }
 
    }
 
    @Override
    public void notifyRedirect() {
-      if(this.listener3 != null) {
-         Marker marker = this.listener3;
+      if(this.listener != null) {
+         Marker marker = this.listener;
       }
 
    }
 
    @Override
    public void notifyStatus() {
-      if(this.listener3 != null) {
-         Marker marker = this.listener3;
+      if(this.listener != null) {
+         Marker marker = this.listener;
       }
 
    }
