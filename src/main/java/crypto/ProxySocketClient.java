@@ -963,7 +963,7 @@ public class ProxySocketClient extends SessionBase2 implements ResultListener {
 	}
 
 	public final int getSslEnabledProtocols() {
-		return (sslHandshaker != null) ? sslHandshaker.getCipherStrength() : 0;
+		return (sslHandshaker != null) ? sslHandshaker.getProtocolMask() : 0;
 	}
 
 	public final CertificateEntry getTrustedCertificate() {
@@ -2654,7 +2654,7 @@ public class ProxySocketClient extends SessionBase2 implements ResultListener {
 
 	public final void setSslEnabledProtocols(int value) {
 		if (ensureSslProvider()) {
-			sslHandshaker.setCipherStrength(value);
+			sslHandshaker.setProtocolMask(value);
 		}
 	}
 

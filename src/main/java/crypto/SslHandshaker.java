@@ -29,7 +29,7 @@ class SslHandshaker extends SessionBase2 {
 	protected String keyManagerAlgorithm;
 	protected String trustManagerAlgorithm;
 	protected String trustStorePath;
-	protected int cipherStrength;
+	protected int protocolMask;
 	protected String[] cipherSuites;
 	protected CertificateEntry trustManager;
 	protected CertificateEntry lastCertificate;
@@ -249,7 +249,7 @@ class SslHandshaker extends SessionBase2 {
 		trustManagerAlgorithm = keyManagerAlgorithm;
 		trustStorePath = "";
 		// TLS 1.0 to 1.2 (masks 192, 768, 3072): TLS 1.0 alone is refused by current servers and JDKs
-		cipherStrength = 192 | 768 | 3072;
+		protocolMask = 192 | 768 | 3072;
 		cipherSuites = new String[] { "*" };
 		trustManager = null;
 		lastCertificate = null;
@@ -260,8 +260,8 @@ class SslHandshaker extends SessionBase2 {
 		useEnabledCipherSuites = (androidVersion >= 5.0);
 	}
 
-	final void setCipherStrength(int cipherStrength) {
-		this.cipherStrength = cipherStrength;
+	final void setProtocolMask(int protocolMask) {
+		this.protocolMask = protocolMask;
 	}
 
 	protected void configureCipherSuites(boolean clientMode) {
@@ -403,8 +403,8 @@ class SslHandshaker extends SessionBase2 {
 		return minCipherBits;
 	}
 
-	final int getCipherStrength() {
-		return cipherStrength;
+	final int getProtocolMask() {
+		return protocolMask;
 	}
 
 	/**

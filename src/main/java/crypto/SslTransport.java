@@ -142,9 +142,9 @@ class SslTransport extends SslHandshaker {
 		String[] supportedProtocols = sslSocket.getSupportedProtocols();
 		Vector<String> enabled = new Vector<String>();
 		// cipherStrengthMasks and protocols are parallel arrays: a protocol is enabled only if its
-		// mask bit is set in cipherStrength and the socket supports it, kept in protocols order.
+		// mask bit is set in protocolMask and the socket supports it, kept in protocols order.
 		for (int i = 0; i < cipherStrengthMasks.length; ++i) {
-			if ((cipherStrength & cipherStrengthMasks[i]) == 0) {
+			if ((protocolMask & cipherStrengthMasks[i]) == 0) {
 				continue;
 			}
 			for (int j = 0; j < supportedProtocols.length; ++j) {
