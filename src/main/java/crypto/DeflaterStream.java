@@ -29,15 +29,13 @@ final class DeflaterStream
 
 	// methods
 	/**
-	 * Writes any pending, deflated data to the output transport.
+	 * Encrypts the first length bytes in place under the key state, if one is set.
 	 */
-	private int fillAndDeflate() throws IOException
+	private void encrypt( byte[] xorBuffer, int length )
 	{
-		int numBytes = this.deflater.processBlock( this.buffer, this.buffer.length );
-		byte[] xorBuffer = this.buffer;
 		if ( this.checksumState != null )
 		{
-			for ( int i0 = 0; i0 < numBytes; i0++ )
+			for ( int i0 = 0; i0 < length; i0++ )
 			{
 				byte currentByte = xorBuffer[i0];
 				int x1 = this.checksumState.third & 0xffff | 2;
@@ -50,6 +48,16 @@ final class DeflaterStream
 				xorBuffer[i0] = (byte)( currentByte ^ (byte)( ( x1 * ( x1 ^ 1 ) ) >> 8 ) );
 			}
 		}
+	}
+
+	/**
+	 * Writes any pending, deflated data to the output transport.
+	 */
+	private int fillAndDeflate() throws IOException
+	{
+		int numBytes = this.deflater.processBlock( this.buffer, this.buffer.length );
+		byte[] xorBuffer = this.buffer;
+		this.encrypt( xorBuffer, numBytes );
 		if ( numBytes > 0 )
 		{
 			this.output.write( xorBuffer, numBytes );
@@ -141,21 +149,7 @@ final class DeflaterStream
 			deflaterState.engine.writeBits( 65535, 16 );
 		}
 		int bufferLimit = deflaterState.engine.read( xorBuffer, bufferLength2 );
-		if ( this.checksumState != null )
-		{
-			for ( int i0 = 0; i0 < bufferLimit; i0++ )
-			{
-				byte currentByte = xorBuffer[i0];
-				int x1 = this.checksumState.third & 0xffff | 2;
-				IntTriple xorState = this.checksumState;
-				byte nextByte = xorBuffer[i0];
-				xorState.first = Crc32Checksum.update( xorState.first, nextByte );
-				this.checksumState.second += this.checksumState.first & 0xff;
-				this.checksumState.second = this.checksumState.second * 134775813 + 1;
-				this.checksumState.third = Crc32Checksum.update( this.checksumState.third, (byte)( this.checksumState.second >> 24 ) );
-				xorBuffer[i0] = (byte)( currentByte ^ (byte)( ( x1 * ( x1 ^ 1 ) ) >> 8 ) );
-			}
-		}
+		this.encrypt( xorBuffer, bufferLimit );
 		if ( bufferLimit > 0 )
 		{
 			this.output.write( this.buffer, bufferLimit );
