@@ -255,13 +255,7 @@ public class CallJobsTest {
         assertEquals("<sip:" + buddy + "@sip.voip.example>", calling());
         hangUp();
 
-        pad.findViewById(R.id.btn_country).performClick();
-        Activity country = forResult(pad);
-        ((EditText) country.findViewById(R.id.header_search)).setText("Singapore");
-        ListView countries = (ListView) country.findViewById(R.id.lv_country);
-        assertTrue(AppHost.waitUntil(() -> countries.getAdapter() != null && countries.getCount() == 1, 5000));
-        shadowOf(countries).performItemClick(0);
-        result(pad, country);
+        pickCountry(pad, "Singapore");
         assertEquals("+65", text(screen, R.id.txt_country_code));
         assertEquals("Singapore", text(screen, R.id.btn_country));
 
@@ -285,16 +279,21 @@ public class CallJobsTest {
         MainActivity main = registered("60123451508");
         main.findViewById(R.id.header_dialpad).performClick();
         DialPadActivity pad = (DialPadActivity) AppHost.next();
+        pickCountry(pad, "Singapore");
+        tap(pad, "81234567");
+        pad.findViewById(R.id.img_make_call).performClick();
+        assertEquals("<sip:6581234567@out.sip.voip.example>", calling());
+    }
+
+    /** Picks a country on the dial pad through its search. */
+    private static void pickCountry(Activity pad, String name) throws Exception {
         pad.findViewById(R.id.btn_country).performClick();
         Activity country = forResult(pad);
-        ((EditText) country.findViewById(R.id.header_search)).setText("Singapore");
+        ((EditText) country.findViewById(R.id.header_search)).setText(name);
         ListView countries = (ListView) country.findViewById(R.id.lv_country);
         assertTrue(AppHost.waitUntil(() -> countries.getAdapter() != null && countries.getCount() == 1, 5000));
         shadowOf(countries).performItemClick(0);
         result(pad, country);
-        tap(pad, "81234567");
-        pad.findViewById(R.id.img_make_call).performClick();
-        assertEquals("<sip:6581234567@out.sip.voip.example>", calling());
     }
 
     /** The settings tab's view. */
