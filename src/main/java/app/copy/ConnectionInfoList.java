@@ -28,7 +28,7 @@ public final class ConnectionInfoList
  @Override
  protected final Object unwrap(final Object object)
   {
-  return ((ConnectionInfoWrapper)object).value;
+  return new ConnectionInfoWrapper((ConnectionInfo)object);
   }
 
  @Override
@@ -67,7 +67,7 @@ public final class ConnectionInfoList
  @Override
  protected final Object wrap(final Object object)
   {
-  return new ConnectionInfoWrapper((ConnectionInfo)object);
+  return ((ConnectionInfoWrapper)object).value;
   }
 
  @Override

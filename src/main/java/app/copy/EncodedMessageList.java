@@ -28,7 +28,7 @@ public final class EncodedMessageList
  @Override
  protected final Object unwrap(final Object object)
   {
-  return ((EncodedMessageWrapper)object).value;
+  return new EncodedMessageWrapper((EncodedMessage)object);
   }
 
  @Override
@@ -67,7 +67,7 @@ public final class EncodedMessageList
  @Override
  protected final Object wrap(final Object object)
   {
-  return new EncodedMessageWrapper((EncodedMessage)object);
+  return ((EncodedMessageWrapper)object).value;
   }
 
  @Override

@@ -26,7 +26,7 @@ public final class FeedOptionsList extends ReadOnlyList
  @Override
  protected final Object unwrap(final Object object)
   {
-  return ((FeedOptionsWrapper)object).value;
+  return new FeedOptionsWrapper((FeedOptions)object);
   }
 
  @Override
@@ -65,7 +65,7 @@ public final class FeedOptionsList extends ReadOnlyList
  @Override
  protected final Object wrap(final Object object)
   {
-  return new FeedOptionsWrapper((FeedOptions)object);
+  return ((FeedOptionsWrapper)object).value;
   }
 
  @Override

@@ -26,7 +26,7 @@ public final class HttpCookieList extends ReadOnlyList
  @Override
  protected final Object unwrap(final Object object)
   {
-  return ((HttpCookieWrapper)object).value;
+  return new HttpCookieWrapper((HttpCookie)object);
   }
 
  @Override
@@ -65,7 +65,7 @@ public final class HttpCookieList extends ReadOnlyList
  @Override
  protected final Object wrap(final Object object)
   {
-  return new HttpCookieWrapper((HttpCookie)object);
+  return ((HttpCookieWrapper)object).value;
   }
 
  @Override

@@ -28,7 +28,7 @@ public final class KeyValueRecordList
  @Override
  protected final Object unwrap(final Object object)
   {
-  return ((KeyValueRecordWrapper)object).value;
+  return new KeyValueRecordWrapper((KeyValueRecord)object);
   }
 
  @Override
@@ -67,7 +67,7 @@ public final class KeyValueRecordList
  @Override
  protected final Object wrap(final Object object)
   {
-  return new KeyValueRecordWrapper((KeyValueRecord)object);
+  return ((KeyValueRecordWrapper)object).value;
   }
 
  @Override

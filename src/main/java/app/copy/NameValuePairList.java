@@ -27,7 +27,7 @@ public final class NameValuePairList
  @Override
  protected final Object unwrap(final Object object)
   {
-  return ((NameValuePairWrapper)object).value;
+  return new NameValuePairWrapper((NameValuePair)object);
   }
 
  @Override
@@ -66,7 +66,7 @@ public final class NameValuePairList
  @Override
  protected final Object wrap(final Object object)
   {
-  return new NameValuePairWrapper((NameValuePair)object);
+  return ((NameValuePairWrapper)object).value;
   }
 
  @Override

@@ -27,7 +27,7 @@ public final class ObjectCopyList
  @Override
  protected final Object unwrap(final Object object)
   {
-  return ((ObjectCopyWrapper)object).value;
+  return new ObjectCopyWrapper((ObjectCopy)object);
   }
 
  @Override
@@ -68,7 +68,7 @@ public final class ObjectCopyList
  @Override
  protected final Object wrap(final Object object)
   {
-  return new ObjectCopyWrapper((ObjectCopy)object);
+  return ((ObjectCopyWrapper)object).value;
   }
 
  @Override

@@ -27,7 +27,7 @@ public final class RssItemList
  @Override
  protected final Object unwrap(final Object object)
   {
-  return ((RssItemWrapper)object).value;
+  return new RssItemWrapper((RssItem2)object);
   }
 
  @Override
@@ -68,7 +68,7 @@ public final class RssItemList
  @Override
  protected final Object wrap(final Object object)
   {
-  return new RssItemWrapper((RssItem2)object);
+  return ((RssItemWrapper)object).value;
   }
 
  @Override

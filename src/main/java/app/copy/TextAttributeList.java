@@ -27,7 +27,7 @@ public final class TextAttributeList
  @Override
  protected final Object unwrap(final Object object)
   {
-  return ((TextAttributeWrapper)object).value;
+  return new TextAttributeWrapper((TextAttribute)object);
   }
 
  @Override
@@ -65,7 +65,7 @@ public final class TextAttributeList
  @Override
  protected final Object wrap(final Object object)
   {
-  return new TextAttributeWrapper((TextAttribute)object);
+  return ((TextAttributeWrapper)object).value;
   }
 
  @Override

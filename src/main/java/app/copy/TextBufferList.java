@@ -27,7 +27,7 @@ public final class TextBufferList
  @Override
  protected final Object unwrap(final Object object)
   {
-  return ((TextBufferWrapper)object).value;
+  return new TextBufferWrapper((TextBuffer)object);
   }
 
  @Override
@@ -66,7 +66,7 @@ public final class TextBufferList
  @Override
  protected final Object wrap(final Object object)
   {
-  return new TextBufferWrapper((TextBuffer)object);
+  return ((TextBufferWrapper)object).value;
   }
 
  @Override

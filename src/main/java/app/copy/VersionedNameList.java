@@ -27,7 +27,7 @@ public final class VersionedNameList
  @Override
  protected final Object unwrap(final Object object)
   {
-  return ((VersionedNameWrapper)object).value;
+  return new VersionedNameWrapper((VersionedName)object);
   }
 
  @Override
@@ -66,7 +66,7 @@ public final class VersionedNameList
  @Override
  protected final Object wrap(final Object object)
   {
-  return new VersionedNameWrapper((VersionedName)object);
+  return ((VersionedNameWrapper)object).value;
   }
 
  @Override
