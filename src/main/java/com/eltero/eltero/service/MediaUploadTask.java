@@ -1,6 +1,7 @@
 package com.eltero.eltero.service;
 
 import android.content.Intent;
+import android.media.ThumbnailUtils;
 import android.net.Uri;
 
 import com.eltero.eltero.api.AppSettings;
@@ -60,8 +61,8 @@ final class MediaUploadTask implements Runnable {
 
                 if (mediaType == 2)
                     ImageUtils.createThumbnail(ExternalStorage.externalDir + "/HyppMe/Media/HyppMe Photo/thumbnail/", file.getName(), ImageUtils.decodeSampledBitmap(service, file));
-                else if (mediaType == 2)
-                    ImageUtils.createThumbnail( ExternalStorage.externalDir + "/HyppMe/Media/HyppMe Video/thumbnail/", file.getName(), ImageUtils.decodeSampledBitmap(service, file));
+                else if (mediaType == 4)
+                    ImageUtils.createThumbnail( ExternalStorage.externalDir + "/HyppMe/Media/HyppMe Video/thumbnail/", file.getName(), ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), 2));
 
                 BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(
                         httpresponse.getEntity().getContent(), "UTF-8"));
