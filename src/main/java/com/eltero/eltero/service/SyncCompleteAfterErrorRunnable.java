@@ -4,7 +4,7 @@ import com.eltero.eltero.R;
 import com.eltero.eltero.ui.widget.PopupWidget;
 
 /**
- * Posted after a failed activate sync; it shows the same sync_complete text as the success case.
+ * Posted after a failed activate sync; it shows sync_failed.
  */
 final class SyncCompleteAfterErrorRunnable implements Runnable {
 
@@ -16,7 +16,7 @@ final class SyncCompleteAfterErrorRunnable implements Runnable {
 
    @Override
    public final void run() {
-      String s = parent.service.getResources().getString(R.string.sync_complete);
+      String s = parent.service.getResources().getString(R.string.sync_failed);
       PopupWidget.showToast(parent.service, s);
    }
 }

@@ -8,8 +8,7 @@ import com.eltero.eltero.ui.widget.PopupWidget;
 import com.eltero.eltero.util.DebugLog;
 
 /**
- * Posted after a failed manual sync. It shows sync_success and restores the button, so the user
- * sees the same state as on success.
+ * Posted after a failed manual sync. It shows sync_failed and restores the button.
  */
 final class SyncSuccessAfterFailureRunnable implements Runnable {
 
@@ -22,7 +21,7 @@ final class SyncSuccessAfterFailureRunnable implements Runnable {
    @Override
    public final void run() {
       try {
-         String s = parent.service.getResources().getString(R.string.sync_success);
+         String s = parent.service.getResources().getString(R.string.sync_failed);
          PopupWidget.showToast(parent.service, s);
          ContactActivity.syncButton.setVisibility(View.VISIBLE);
          ContactActivity.syncProgress.setVisibility(View.GONE);

@@ -33,6 +33,7 @@ import com.eltero.eltero.AppHost;
 import com.eltero.eltero.R;
 import com.eltero.eltero.Start;
 import com.eltero.eltero.TestBackend;
+import com.eltero.eltero.api.AppSettings;
 import com.eltero.eltero.contact.CallModel;
 import com.eltero.eltero.contact.ContactModel;
 import com.eltero.eltero.contact.GroupDao;
@@ -50,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The contact list (index, search, pick modes) and the phonebook sync, from the program's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -257,6 +259,13 @@ public class ContactsJobsTest {
         assertTrue(AppHost.waitUntil(() -> !groups.isEmpty(), 20000));
         assertEquals("grp7", groups.get(0));
         assertTrue(AppHost.waitUntil(() -> !ElteroMediaService.syncing, 20000));
+
+        // A manual sync that the server refuses says so.
+        String password = AppSettings.getInstance().password;
+        AppSettings.getInstance().password = "wrong";
+        screen.findViewById(R.id.header_sync).performClick();
+        assertTrue(AppHost.waitUntil(() -> main.getString(R.string.sync_failed).equals(ShadowToast.getTextOfLatestToast()), 20000));
+        AppSettings.getInstance().password = password;
     }
 
     @Test
