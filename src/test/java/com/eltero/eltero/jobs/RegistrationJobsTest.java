@@ -126,6 +126,17 @@ public class RegistrationJobsTest {
     }
 
     @Test
+    public void anActivationLeftOpenIsResumedAtTheNextStart() throws Exception {
+        register("123450105");
+        AppHost.launch();
+        AppHost.run(2000);
+        Activity resumed = AppHost.next();
+        assertEquals(ActivateActivity.class, resumed.getClass());
+        assertEquals("60123450105", resumed.getIntent().getStringExtra("phoneNumber"));
+        assertEquals("smsIn", resumed.getIntent().getStringExtra("validationType"));
+    }
+
+    @Test
     public void aNumberTypedWithTheTrunkZeroIsConfirmedWithoutIt() throws Exception {
         Activity screen = Start.landing(null);
         type(screen, R.id.txt_number, "0123450109");

@@ -14,7 +14,8 @@ import com.eltero.eltero.service.ElteroMessagingService;
 
 /**
  * Launch screen. It records state in the "ELTERO" preferences under SPLASH_CURRENT_ACTIVITY_KEY: 2
- * once a profile exists, -1 otherwise.
+ * once a profile exists, -1 otherwise, unless an activation is pending (0 or 1, which
+ * ActivateActivity records, so SplashNavigator resumes it).
  */
 public class SplashActivity extends SherlockActivity {
 
@@ -46,7 +47,7 @@ public class SplashActivity extends SherlockActivity {
 			currentActivity = 2;
 		}
 
-		if (!ProfileModel.isProfileExist(this)) {
+		if (!ProfileModel.isProfileExist(this) && currentActivity != 0 && currentActivity != 1) {
 
 			SharedPreferences.Editor spe = preference.edit();
 			spe.clear();
