@@ -148,6 +148,7 @@ public class DisplayWidget extends SherlockActivity implements View.OnClickListe
         	else {
         		menuButton.setVisibility(View.GONE);
         	}
+		}
         	
         	DebugLog.logDebug();
 	    	
@@ -231,7 +232,6 @@ public class DisplayWidget extends SherlockActivity implements View.OnClickListe
 			}
 	    	
 	    	imageWebView.loadDataWithBaseURL(null,data, "text/html", null, null);
-        }
     	
     	// Action 3 hides the menu even when the file is usable and shows the confirmation bar.
     	// Other values keep the layout's own visibilities.
