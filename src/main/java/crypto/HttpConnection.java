@@ -731,7 +731,7 @@ public class HttpConnection extends FileOutput
         if (bodyMode == 1)
         {
           if (maxTransferredData > 0)
-            n = Math.min(n, (int)(maxTransferredData - bytesTransferred));
+            n = Math.min(n, (int)(maxTransferredData - (bytesTransferred - n)));
           if (n > 0)
             bodyTrace.append(transfer, n);
           onData(1, bytesTransferred, Base64Codec.copyRange(transfer, 0, n));
@@ -1823,11 +1823,16 @@ public class HttpConnection extends FileOutput
               this.scheme = scheme2[0];
               host = host2[0];
               port = port2[0];
-              // Take credentials from the redirect location unless FollowRedirects is 1 and it has none.
-              if (this.followRedirects != 1 || user2[0].length() > 0 || passwd2[0].length() > 0)
+              boolean sameHost = host.equalsIgnoreCase(oldHost) && port == oldPort;
+              // Take credentials from the redirect location unless FollowRedirects is 1, it has none and the host stays the same.
+              if (this.followRedirects != 1 || !sameHost || user2[0].length() > 0 || passwd2[0].length() > 0)
               {
                 userName = user2[0];
                 password = passwd2[0];
+              }
+              if (!sameHost)
+              {
+                authorizationHeader = "";
               }
               updateAuthorization();
               retryCount = 0;
