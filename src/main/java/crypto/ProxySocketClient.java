@@ -1478,7 +1478,7 @@ public class ProxySocketClient extends SessionBase2 implements ResultListener {
 			authProvider.setCertificate(sslHandshaker != null ? sslHandshaker.getPendingCertificate() : null);
 		}
 
-		authProvider.setServicePrincipal(kerberosModuleOptions);
+		authProvider.setServicePrincipal(kerberosSpn);
 		authProvider.setKerberosRealm(kerberosRealm);
 		authProvider.setKerberosPassword(kerberosKdc);
 		authProvider.setUseSpnego(autoSetKerberosProps);
