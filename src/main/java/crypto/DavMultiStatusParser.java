@@ -22,18 +22,18 @@ final class DavMultiStatusParser extends XmlParser {
 	/**
 	 * namespacePrefixes and namespaceUris are parallel: the same index is one binding.
 	 */
-	private Vector namespacePrefixes;
-	private Vector namespaceUris;
+	private Vector namespacePrefixes = new Vector();
+	private Vector namespaceUris = new Vector();
 	private Vector savedAttributes;
 	private WebDavResource response;
 	private StringBuffer hrefBuf;
 	private StringBuffer statusBuf;
 	private StringBuffer descriptionBuf;
-	private StringBuffer displayNameBuf;
-	private StringBuffer languageBuf;
-	private StringBuffer contentLength;
-	private StringBuffer contentType;
-	private StringBuffer lastModified;
+	private StringBuffer displayNameBuf = new StringBuffer();
+	private StringBuffer languageBuf = new StringBuffer();
+	private StringBuffer contentLength = new StringBuffer();
+	private StringBuffer contentType = new StringBuffer();
+	private StringBuffer lastModified = new StringBuffer();
 	private int propStart;
 	@Override
 	public final void onUnknownMarkup(String wildcard){
@@ -226,7 +226,7 @@ final class DavMultiStatusParser extends XmlParser {
 					if (s.equals("DAV:href")){target = hrefBuf;}else{
 						// Records how many properties existed before, so the closing propstat
 						// knows which ones to stamp.
-						if (s.equals("DAV:propstat")){state2=3;propStart=response.getPropertyCount();statusBuf=new StringBuffer();break;}
+						if (s.equals("DAV:propstat")){state2=3;propStart=response.getPropertyCount();statusBuf=new StringBuffer();descriptionBuf=new StringBuffer();break;}
 					}
 					skipDepth++;
 					break;
@@ -293,7 +293,8 @@ final class DavMultiStatusParser extends XmlParser {
 	public final void emitEndTag(String taker, String localName, String fullName){
 		emitVirtualNode(taker,localName,fullName);
 	}
-	protected DavMultiStatusParser(){
+	protected DavMultiStatusParser(WebDavResource response){
 		super(null,null);
+		this.response = response;
 	}
 }
