@@ -202,6 +202,8 @@ public final class ICalendarEvent extends WebDavResource
                         // writeProperty drops empty values, so unset fields produce no line.
                         writeProperty(tx1, "TZID", l.tzid);
                         writeProperty(tx1, "LAST-MODIFIED", l.lastModified);
+                        writeProperty(tx1, "TZURL", l.tzUrl);
+                        tx1.append(Base64Codec.ensureTrailingCrlf(l.tzOther));
 
                         // If anyone of the standard values is set, include
                         // the standard timezone
