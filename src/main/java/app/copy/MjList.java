@@ -9,8 +9,8 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * Stores MjHolder boxes, but wrap and unwrap convert to and from FormDataPart2, so callers only
- * see parts.
+ * Stores FormDataPart2 parts; wrap and unwrap convert to and from MjHolder boxes, so callers see
+ * holders.
  */
 public final class MjList
   extends ReadOnlyList
