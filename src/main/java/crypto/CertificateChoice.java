@@ -36,9 +36,9 @@ final class CertificateChoice extends AsnValue {
             return decodePosition;
         }
         
-        certificate = null;
-        extendedCertificate = null;
         if (!parsed) {
+            certificate = null;
+            extendedCertificate = null;
             // With no byte to inspect, nothing is consumed.
             if (decodePosition >= data.length) {
                 return decodePosition;

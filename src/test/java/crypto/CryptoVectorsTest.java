@@ -2,8 +2,10 @@ package crypto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.math.BigInteger;
@@ -11,10 +13,17 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.security.interfaces.DSAPrivateKey;
 import java.security.interfaces.DSAPublicKey;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.zip.Inflater;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Test;
 
@@ -220,6 +229,70 @@ public class CryptoVectorsTest {
         assertEquals(6, set.decodeAt(full, pos));
         assertEquals(1, set.stages.size());
         assertTrue(set.complete);
+
+        // an extended-certificate choice whose header arrives in the second call
+        byte[] choice = {(byte) 0xa0, 2, 5, 0};
+        CertificateChoice cc = new CertificateChoice();
+        assertEquals(0, cc.decodeAt(Arrays.copyOf(choice, 1), 0));
+        assertEquals(4, cc.decodeAt(choice, 0));
+        assertTrue(cc.complete);
+    }
+
+    @Test
+    public void pbkdf2RunsARoundAfterReset() throws Exception {
+        byte[] password = "password".getBytes(StandardCharsets.US_ASCII);
+        Pbkdf2Generator pbkdf2 = new Pbkdf2Generator();
+        pbkdf2.setKeyLength(160);
+        pbkdf2.setPassword(password);
+        pbkdf2.resetIterations();
+        // one round: HMAC-SHA1 over the empty salt and block index 1
+        Mac mac = Mac.getInstance("HmacSHA1");
+        mac.init(new SecretKeySpec(password, "HmacSHA1"));
+        assertEquals(hex(mac.doFinal(bytes("00000001"))), hex(pbkdf2.deriveKey()));
+    }
+
+    @Test
+    public void readOnlyListIteratorRefusesAdd() {
+        List backing = new ArrayList();
+        ReadOnlyList list = new ReadOnlyList(backing, true) {
+            protected Object wrap(Object o) { return o; }
+            protected Object unwrap(Object o) { return o; }
+        };
+        assertThrows(UnsupportedOperationException.class, () -> list.listIterator().add("x"));
+        assertTrue(backing.isEmpty());
+    }
+
+    private static byte[] der(int tag, byte[]... parts) {
+        ByteArrayOutputStream body = new ByteArrayOutputStream(), out = new ByteArrayOutputStream();
+        for (byte[] p : parts) {
+            body.writeBytes(p);
+        }
+        out.write(tag);
+        if (body.size() > 127) {
+            out.write(0x81);
+        }
+        out.write(body.size());
+        out.writeBytes(body.toByteArray());
+        return out.toByteArray();
+    }
+
+    @Test
+    public void certificateDatesKeepPmAndEcKeyTextKeepsItsBytes() throws Exception {
+        // a 12-hour time with seconds keeps its PM
+        assertEquals(DateFormats.parse2("04/18/2013 20:05:52"), DateFormats.parse2("4/18/2013 08:05:52 PM"));
+
+        // a held certificate (unsigned, CN=a) with an EC key: its key text is the raw encoding, byte for byte
+        KeyPairGenerator ec = KeyPairGenerator.getInstance("EC");
+        ec.initialize(256);
+        byte[] spki = ec.generateKeyPair().getPublic().getEncoded();
+        byte[] alg = der(0x30, bytes("06082a8648ce3d040302"));
+        byte[] time = der(0x17, "250101000000Z".getBytes(StandardCharsets.US_ASCII));
+        byte[] name = der(0x30, der(0x31, der(0x30, bytes("0603550403"), bytes("0c0161")))); // CN=a
+        byte[] tbs = der(0x30, der(0xa0, bytes("020102")), bytes("020101"), alg, name, der(0x30, time, time), name, spki);
+        CertStore store = new CertStore();
+        store.addCertificate((X509Certificate) CertificateFactory.getInstance("X.509")
+                .generateCertificate(new ByteArrayInputStream(der(0x30, tbs, alg, bytes("03020000")))));
+        assertEquals(new String(spki, StandardCharsets.ISO_8859_1), store.getKeyAlias("CN=a", null));
     }
 
     @Test
