@@ -17,12 +17,12 @@ final class DateFormats {
                ,"EEE, d MMM yyyy HH:mm:ss z"
                ,"d MMM yy HH:mm:ss z"
                ,"d MMM yyyy HH:mm:ss z"
-               ,"MM/dd/yyyy HH:mm:ss"               // 03/06/2008 09:35:42
                ,"EEEE, MMMM dd, yyyy h:mm:ss a"     // Monday, September 09, 2002 3:24:00 AM
                ,"yyyy'-'MM'-'dd'T'HH':'mm':'ss"     // 2012-10-01T16:01:24
                ,"yyyy'-'MM'-'dd HH':'mm':'ss'Z'"    // 2013-08-27 12:27:30Z
                ,"M/d/yyyy hh:mm:ss a"               // 4/18/2013 8:05:52 AM
                ,"M/d/yyyy hh:mm a"                 // 8/26/2013 11:18 AM
+               ,"MM/dd/yyyy HH:mm:ss"               // 03/06/2008 09:35:42
                ,"EEEE, MMMM dd, yyyy h:mm:ss a"     // Tuesday, August 27, 2013 12:45:16 PM
                ,"EEEE, MMMM dd yyyy h:mm a"         // Wednesday, August 28 2013 11:44 PM
                ,"yyMMddHHmmssZ"
