@@ -10,7 +10,7 @@ public final class Pbkdf2Generator {
   private byte[] salt = new byte[0];
 
   public final void resetIterations() {
-    this.iterations = 0;
+    this.iterations = 1;
   }
 
   public final void setKeyLength(int keyLength) {
