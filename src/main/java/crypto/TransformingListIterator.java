@@ -14,6 +14,9 @@ abstract class TransformingListIterator extends TransformingIterator implements 
 
 	@Override
 	public void add(Object obj) {
+		if (readOnly) {
+			throw new UnsupportedOperationException("Operation prohibited: collection is read-only.");
+		}
 		iterator.add(wrapElement(obj));
 	}
 
@@ -41,7 +44,6 @@ abstract class TransformingListIterator extends TransformingIterator implements 
 
 	@Override
 	public void set(Object obj) {
-		// Only set checks read-only; add in this class does not.
 		if (readOnly) {
 			throw new UnsupportedOperationException("Operation prohibited: collection is read-only.");
 		}
