@@ -479,8 +479,8 @@ public final class CertStore extends CertificateStore2 implements KeyStoreAccess
 			String algorithm = (pk == null) ? "" : pk.getAlgorithm();
 			byte[] pemBytes;
 
-			// RSA and DSA keys are PEM-wrapped. Other algorithms return the raw encoding read as a
-			// default-charset string.
+			// RSA and DSA keys are PEM-wrapped. Other algorithms return the raw encoding, one char
+			// per byte.
 			if (algorithm.equals("RSA"))
 			{
 				pemBytes = Base64Codec.wrapPem(keyValue, "PUBLIC KEY");
@@ -494,7 +494,7 @@ public final class CertStore extends CertificateStore2 implements KeyStoreAccess
 				pemBytes = keyValue;
 			}
 			
-			result = Base64Codec.bytesToDefaultString(pemBytes);
+			result = Base64Codec.bytesToLatin1String(pemBytes);
 		}
 		
 		return result;

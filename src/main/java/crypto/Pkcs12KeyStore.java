@@ -323,7 +323,7 @@ public final class Pkcs12KeyStore extends CertificateStore2 {
         } else if (id.equals("1.2.840.10040.4.1")) {
             bytes = Base64Codec.wrapPem(bytes, "PUBLIC KEY");
         }
-        String pemStr = Base64Codec.bytesToDefaultString(bytes);
+        String pemStr = Base64Codec.bytesToLatin1String(bytes);
         return pemStr;
     }
 
